@@ -1,0 +1,229 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 渲染模型
+ */
+public class ActorSprite extends Sprite3 {
+
+    private boolean overlapping = false;
+    private short queueCount;
+    public short[] queue;
+    private short moveSpeed;
+    private int dx2, dy2;
+    public int target;
+    public int frameIndex2 = 0;
+    public int[][] textRows;
+
+    Rect tileRect = null, boxRect = null;
+    private Sprite stageActor;
+
+    /**
+     * Frame 0 rectangles of this sheet and of the shared context sprite are cached here. paint()
+     * uses them to position the overlay and the name.
+     */
+    public ActorSprite( int typeIdx, ActorTemplate config, int x, int y )
+    {
+        super( typeIdx, config, x, y, (byte) 4 );
+        setSpeed( 2 );
+        // stageActor is shared, so nextFrame() in paint() advances its animation for everyone
+        // using it.
+        stageActor = GameContext.getInstance().sprite;
+        tileRect = sheet.frames[0].rect;
+        boxRect = stageActor.sheet.frames[0].rect;
+    }
+
+    /** 主更新循环 — 移动物理 + 方向状态机 */
+    @Override
+    public void update()
+    {
+        int input = readInput();
+        update( input );
+
+        switch ( type )
+        {
+        case 4:
+            syncTask();
+            break;
+        case 6:
+            syncTask();
+            break;
+        case 8:
+            if ( isOnScreen( GameContext.tick ) ) {
+                if ( phase == 0 ) {
+                    setAnimation( (byte) 1 );
+                }
+            }
+            // A type 8 actor removes itself once it is in phase 1 and readInput() returns -1.
+            if ( phase == 1 && input == -1 ) {
+                PlayerData.getInstance().removeActor(index);
+            }
+            break;
+        case 9:
+            if ( phase == 0 ) {
+                setAnimation( (byte) 1 );
+                // The event is sent on every update while phase is 0.
+                GameContext.getInstance().sendEvent( target );
+            }
+            break;
+        case 13:
+            switch (state) {
+                case 0:
+                    if (!canMoveTo(GameContext.tick, dx2, dy2)) {
+                        walk();
+                    }
+                    break;
+                case 1:
+                    if (isHit(GameContext.tick)) {
+                        idle();
+                        return;
+                    }
+                    // The move uses the deltas from the previous update; the values set below take
+                    // effect next frame.
+                    tryMove(dx2, dy2);
+                    // 在两端之间往返移动
+                    switch (direction) {
+                        // moveSpeed counts distance travelled, bounded 0..cooldown. Directions 4/5
+                        // are vertical and 6/7 horizontal. With speed 2 and cooldown 40, each leg
+                        // lasts 20 updates.
+                        case 4:
+                            dx2 = 0;
+                            dy2 = -speed;
+                            moveSpeed += speed;
+                            if (moveSpeed >= cooldown) {
+                                moveSpeed = (short) cooldown;
+                                setDirection((byte) 5);
+                            }
+                            break;
+                        case 5:
+                            dx2 = 0;
+                            dy2 = speed;
+                            moveSpeed -= speed;
+                            if (moveSpeed <= 0) {
+                                moveSpeed = 0;
+                                setDirection((byte) 4);
+                            }
+                            break;
+                        case 6:
+                            dx2 = -speed;
+                            dy2 = 0;
+                            moveSpeed += speed;
+                            if (moveSpeed >= cooldown) {
+                                moveSpeed = (short) cooldown;
+                                setDirection((byte) 7);
+                            }
+                            break;
+                        case 7:
+                            dx2 = speed;
+                            dy2 = 0;
+                            moveSpeed -= speed;
+                            if (moveSpeed <= 0) {
+                                moveSpeed = 0;
+                                setDirection((byte) 6);
+                            }
+                            break;
+                    }
+                    break;
+            }
+            break;
+        }
+    }
+
+    public void enqueue( short id )
+    {
+        // Only type 6 queues ids. Slot 0 is never written because the count is raised first, so at
+        // most nine ids fit, in slots 1..9.
+        if(type == 6) {
+            if (queueCount + 1 < 10) {
+                if (queue == null) {
+                    queue = new short[10];
+                    queueCount = 0;
+                }
+                queueCount++;
+                queue[queueCount] = id;
+            } else {
+                System.out.println("任务太多,加载失败");
+            }
+        }
+    }
+
+    /**
+     * Edge-triggered: pendingText is set, and true returned, only on the first update of a hit.
+     */
+    private boolean syncTask() {
+        if ( isHit( GameContext.tick ) ) {
+            if (!overlapping) {
+                overlapping = true;
+                PlayerData.getInstance().pendingText =  this.label;
+                return true;
+            }
+        } else {
+            overlapping = false;
+            // This is a reference comparison, so a label set by another actor is never cleared
+            // here.
+            if ( PlayerData.getInstance().pendingText == this.label ) {
+                PlayerData.getInstance().pendingText = null;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        drawSprite( g, posX - GameContext.cameraX,
+                posY - GameContext.cameraY );
+
+        if ( overlapping ) {
+            if(PlayerData.getInstance().pendingText != null) {
+                stageActor.nextFrame();
+                // Centers the overlay on the tile. With tile width 32 and box width 16, the offset
+                // is x + 8.
+                int spriteOffX = tileRect.x
+                        + boxRect.x
+                        + (tileRect.width - boxRect.width) / 2;
+                int spriteOffY = tileRect.y
+                        + boxRect.y
+                        + (tileRect.height - boxRect.height) / 2;
+                stageActor.draw( g, posX - GameContext.cameraX + spriteOffX,
+                        posY - GameContext.cameraY + spriteOffY );
+            }
+        }
+
+        // A name is drawn only when it appears in column 0 of nameTable, and drawing stops after
+        // the first match.
+        if( type == 4 || type == 6 ) {
+            for (int i = 0; i < ResourceConfig.nameTable.length; i++) {
+                if ( this.name.equals( ResourceConfig.nameTable[i][0] ) ) {
+                    String name = this.name;
+                    int left = posX - GameContext.cameraX
+                            + tileRect.x
+                            + (tileRect.width
+                            - GameController.font.stringWidth( name )) / 2;
+                    // The name sits one font height above the tile rectangle's top.
+                    int top = posY - GameContext.cameraY
+                            + tileRect.y
+                            - GameController.fontHeight;
+
+                    int save = g.getColor();
+                    // Four copies offset by 2 px form a border, and the white copy at +1,+1 sits
+                    // in the middle.
+                    g.setColor( 0xFF3718EF );
+                    g.drawString( name, left, top, 0 );
+                    g.drawString( name, left, top + 2, 0 );
+                    g.drawString( name, left + 2, top, 0 );
+                    g.drawString( name, left + 2, top + 2, 0 );
+                    g.setColor( 0xFFFFFF );
+                    g.drawString( name, left + 1, top + 1, 0 );
+                    // Restores the caller's color.
+                    g.setColor( save );
+                    return;
+                }
+            }
+        }
+    }
+
+    public void drawFrame(int id, int x, int y) {
+    }
+
+}

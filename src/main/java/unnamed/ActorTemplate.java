@@ -1,0 +1,9 @@
+package unnamed;
+
+public class ActorTemplate {
+    public short id;
+    public String title;
+    public String body;
+    public String[] options;
+    public byte kind;
+}

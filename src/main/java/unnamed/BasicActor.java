@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares nothing itself; all members come from HashCacheBase.
+ */
+public abstract class BasicActor extends HashCacheBase {
+}

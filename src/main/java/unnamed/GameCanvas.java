@@ -1,0 +1,145 @@
+package unnamed;
+
+import com.selveto.DBAgameMidlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Drives the repaint loop on its own thread. After hideNotify it shows a pause screen until a
+ * touch or a mapped key resumes.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+	
+	private Camera renderer;
+	private static int screenWidth = 240;
+	private static int screenHeight = 320;
+	private boolean paused = false;
+	
+	// passed to the midlet's exit() when the loop ends
+	public static boolean exitRequested = false;
+	
+	public GameCanvas() {
+		renderer = new Camera(screenWidth, screenHeight);
+		setFullScreenMode(true);
+	}
+	
+	/**
+	 * Paused frames sleep tileSize ms. While Camera is running, frames sleep tileSize / 8.
+	 * Otherwise each frame is padded to tileSize: with tileSize 50 and a 20 ms paint, it sleeps 30
+	 * ms.
+	 */
+	public final void run() {
+		
+		long lastTime = System.currentTimeMillis();
+		
+		while (DBAgameMidlet.instance.bRunning) {
+			if (paused) {
+				try {
+					Thread.sleep(Camera.tileSize);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				
+				repaint();
+			} else {
+				long now = System.currentTimeMillis();
+				
+				if (Camera.isRunning()) {
+					try {
+						Thread.sleep(Camera.tileSize / 8);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					
+					repaint();
+					serviceRepaints();
+				} else {
+					repaint();
+					serviceRepaints();
+					long elapsed = System.currentTimeMillis() - now;
+					
+					if (elapsed < Camera.tileSize) {
+						try {
+							Thread.sleep(Camera.tileSize - elapsed);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					
+					lastTime = System.currentTimeMillis();
+				}
+			}
+		}
+		
+		// Reached only after bRunning becomes false.
+		DBAgameMidlet.instance.exit(exitRequested);
+	}
+	
+	/**
+	 * While paused, the first touch only resumes and is not passed to Camera.
+	 */
+	protected final void pointerPressed(int p1, int p2) {
+		if (paused) {
+			paused = false;
+			GameCanvas2.getInstance().startMapLoad();
+		} else {
+			Camera.setPosition(p1, p2);
+		}
+	}
+	
+	protected final void pointerReleased(int p1, int p2) {
+		Camera.moveBy(p1, p2);
+	}
+	
+	protected final void pointerDragged(int p1, int p2) {
+	}
+	
+	protected final void keyPressed(int p1) {
+		if (paused && (IconDrawer.mapKey(p1) == 24 || IconDrawer.mapKey(p1) == 24)) {
+			paused = false;
+			GameCanvas2.getInstance().startMapLoad();
+		} else {
+			Camera.setScale(p1);
+		}
+	}
+	
+	protected final void keyReleased(int p1) {
+		Camera.setAlpha(p1);
+	}
+	
+	protected final void paint(Graphics g) {
+		if (paused) {
+			g.setColor(0);
+			g.fillRect(205, 19, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+			g.setColor(16777215);
+			String message = "触摸屏幕继续";
+			g.drawString(message, (GameCanvas2.screenWidth - GameCanvas2.font.stringWidth(message)) / 2 + 205, 19 + GameCanvas2.screenHeight / 2, 0);
+		} else {
+			Camera.draw(g);
+		}
+	}
+	
+	private Thread gameThread;
+	
+	/**
+	 * The null check keeps a second call from starting another loop thread.
+	 */
+	public final void startThread() {
+		if (gameThread == null) {
+			gameThread = new Thread(this);
+			gameThread.start();
+		}
+	}
+	
+	public final void hideNotify() {
+		paused = true;
+		
+		if (Settings.musicOn) {
+			GameCanvas2.getInstance().releaseDialog();
+		}
+	}
+	
+	protected final void showNotify() {
+	}
+}

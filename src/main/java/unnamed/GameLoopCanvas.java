@@ -1,0 +1,146 @@
+package unnamed;
+
+import com.selveto.DBAgameMidlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Canvas that drives the game loop on its own thread and shows a pause screen after hideNotify().
+ */
+public class GameLoopCanvas extends Canvas implements Runnable{
+
+	public static boolean exitRequested;
+
+	private Thread gameThread;
+
+	GameMain game;
+
+	private boolean paused = false;
+
+	public GameLoopCanvas(Display display){
+		game = new GameMain(
+				320, 240);
+		
+		setFullScreenMode(true);
+	}
+	
+	/**
+	 * Runs until the midlet's bRunning goes false, then exits with exitRequested.
+	 */
+	public void run() {
+		System.currentTimeMillis();
+		while (DBAgameMidlet.instance.bRunning){
+			// While paused, it only repaints the pause screen once every GameMain.speed ms.
+			if (paused) {
+				try {
+					Thread.sleep(GameMain.speed);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				repaint();continue;
+			}
+			long time = System.currentTimeMillis();
+			long frameTime = time;
+			game.stop();
+			
+			// While isRunning() is true, the frame waits only speed/8 and skips frame-rate pacing.
+			if (game.isRunning()){
+				try {
+					Thread.sleep(GameMain.speed / 8);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				repaint();
+				serviceRepaints();
+			
+			} else {
+				repaint();
+				serviceRepaints();
+                // Pads each frame to GameMain.speed ms. With speed 100 and 30 ms of work, it
+                // sleeps 70, so cost is about 100 and frame is 10.
+                long now = System.currentTimeMillis()-time;
+                if(now<GameMain.speed)
+                {
+                    try {
+                        Thread.sleep(GameMain.speed-now);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                int cost = (int)(System.currentTimeMillis()-frameTime);
+                GameMain.frame = 1000/cost;
+			}
+		}			
+		
+		DBAgameMidlet.instance.exit(exitRequested);    	
+	}
+
+	protected void pointerPressed(int x, int y) {
+		if (!paused) {
+			game.moveTo(x, y);
+		}
+    }
+    
+    protected void pointerReleased(int x, int y) {
+    	game.moveBy(x, y);
+    }
+    
+    protected void pointerDragged(int x, int y) {
+    	game.resizeTo(x, y);
+	}
+	
+	protected void keyPressed(int keyCode) {
+		// Only mapped keys 5 or 24 resume the game. That key is consumed and does not reach
+		// selectItem.
+		if ((paused) && (
+				Converter.mapKey(keyCode) == 5 || Converter.mapKey(keyCode) == 24)) {
+			paused = false;			
+			GameController.getInstance().playLoopedMusic();
+			return;
+		}			
+		game.selectItem(keyCode);
+    }
+	
+	protected void keyReleased(int keyCode) {
+		game.selectEntry(keyCode);
+    }
+	
+	protected void showNotify() {
+	}
+
+	protected void paint(Graphics graphics) {
+		if (paused) {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);		
+			graphics.setColor(0xffffff);
+			graphics.drawString("按确定键继续", 
+					(GameController.screenWidth - GameController.font.stringWidth("按确定键继续")) / 2, 
+					GameController.screenHeight / 2,
+					0);			
+		} else {
+			game.render(graphics);
+		}
+	}
+	
+	/**
+	 * Starts the loop thread at most once. Later calls do nothing.
+	 */
+	public void startThread(){
+		if (gameThread == null){
+			gameThread = new Thread(this);
+			gameThread.start();
+		}
+	}
+	
+	/**
+	 * Pauses when the canvas is hidden. Music is restarted only by the resume key in keyPressed.
+	 */
+	public void hideNotify(){
+		paused = true;
+		if (MusicPlayer.enabled) {
+			GameController.getInstance().stopMusic();
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public abstract class ItemContainer extends Component {
+    public Component[] children;
+    public int childCount = 0;
+
+    public ItemContainer() {
+        // The capacity is fixed, so childCount must stay at or below 10.
+        children = new Component[10];
+    }
+
+    /* 按坐标查找可见子组件，遇到容器则递归查找 */
+    public Component findChildAt(int x, int y) {
+
+        int count = childCount;
+        // Only x is shifted into child space, by getX() and getOffsetX(). y passes through
+        // unchanged.
+        int newx = x - getX() - getOffsetX();
+
+        for (int i = 0; i < count; i++) {
+            Component child = children[i];
+            if (!child.isVisible()) {
+                continue;
+            }
+            if (child.contains(newx, y)) {
+                if (child instanceof ItemContainer) {
+                    return ((ItemContainer) child).findChildAt(newx, y);
+                }
+                return child;
+            }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface  MapObject{
+    public abstract void lateUpdate();
+    
+    /**
+     * The rectangle decides draw-list membership and when a hidden object is dropped.
+     */
+    public abstract boolean isInRect(int i, int j, int cameraWidth, int cameraHeight);
+
+    public abstract boolean isActive();
+
+    public abstract void update();
+    
+    public abstract void updateWithMap(TileMap tileMap);
+
+    public abstract boolean isVisible();
+
+    public abstract void draw(Graphics g);
+    
+    /**
+     * Key used to remove the object from hiddenObjects.
+     */
+    public abstract Object getKey();
+    
+}

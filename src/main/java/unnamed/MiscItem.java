@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Item type with no extra fields.
+ */
+public class MiscItem extends Item {
+}

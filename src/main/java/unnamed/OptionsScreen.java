@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to Item beyond being a distinct type.
+ */
+public final class OptionsScreen extends Item {
+}

@@ -1,0 +1,725 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Handles script commands: accept() gets each command from the shared EffectManager and switches
+ * on its first character.
+ */
+public class PlayerData implements StringFilter {
+	public static PlayerData instance;
+	public static EffectManager parser;
+	private boolean paused;
+
+	static GameController gameCore;
+
+	public String pendingPlayerName = null;
+	public String pendingText;
+	public int mode;
+	public String currentScene;
+
+	public static Image bgImage;
+
+	/**
+	 * Creates the singleton on first use; initialize() also wires it to the parser as the command
+	 * handler.
+	 */
+	public static PlayerData getInstance() {
+		if (instance == null) {
+			initialize();
+		}
+		return instance;
+	}
+
+	/**
+	 * instance must be assigned before parser.setHandler(getInstance()), or getInstance() would
+	 * call initialize() again and recurse without end.
+	 */
+	private static void initialize() {
+		instance = new PlayerData();
+		gameCore = GameMain.view;
+		parser = EffectManager.getInstance();
+		parser.setHandler(getInstance());
+
+		bgImage = GameUtil.loadImage(
+				ResourceConfig.heroFace,
+				(byte) 4
+		);
+	}
+
+	public boolean isRunning() {
+		return parser.step();
+	}
+
+	/**
+	 * Clears any name stored by a '*' command, so playPendingName() only replays a name set while
+	 * this script runs.
+	 */
+	public void playScript(String scr) {
+		parser.loadScript(scr);
+		pendingPlayerName = null;
+		paused = false;
+		gameCore.setState((short) 10);
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+
+	/**
+	 * cmd must be non-empty, since charAt(0) is read first. Codes written as characters keep the
+	 * numbering going: '\b' is 8, '\r' is 13, ' ' is 32 and '1' is 49. Unknown codes do nothing
+	 * and return true.
+	 */
+	public boolean accept(String cmd) {
+		char cmdType = cmd.charAt(0);
+		switch (cmdType) {
+			// Returns false only here, right after a new script has been loaded.
+			case 4:
+				restartPlay(parser.getArg(cmd, 1));
+				return false;
+
+			case 5:
+				showNameDialog(parser.getArg(cmd, 1));
+				break;
+
+			case 6:
+				pauseScript();
+				break;
+
+			case 7:
+				switchScene(parser.getArg(cmd, 1));
+				break;
+
+			case '\b':
+				setActorPlace(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2), parser.getArg(cmd, 3).toLowerCase());
+				break;
+
+			case '\t':
+				placeActor(cmd);
+				break;
+
+			case '\n':
+				setTextEntry(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2), parser.getArg(cmd, 3).toLowerCase());
+				break;
+
+			case '\013':
+				startDialog(parser.getArg(cmd, 1).toLowerCase(), parser.getArg(cmd, 2).toLowerCase(), 0);
+				break;
+
+			case '\f':
+				setActorTitle(parser.getIntArg(cmd, 1), parser.getArg(cmd, 2).toLowerCase());
+				break;
+
+			case '\r':
+				showPopup(parser.getArg(cmd, 1).toLowerCase(), 0);
+				break;
+
+			case 14:
+				removeActor(parser.getIntArg(cmd, 1));
+				break;
+
+			case 15:
+				removeActorAt(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
+				break;
+
+			case 16:
+				setTargetMode(parser.getIntArg(cmd, 1));
+				break;
+
+			case 17:
+				receiveTask(parser.getIntArg(cmd, 1));
+				break;
+
+			case 18:
+				setActorHp(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
+				break;
+
+			case 19:
+				sayActor(parser.getIntArg(cmd, 1), parser.getArg(cmd, 2));
+				break;
+
+			case 20:
+				showActorSpeech(parser.getIntArg(cmd, 1), parser.getArg(cmd, 2), parser.getIntArg(cmd, 3));
+				break;
+
+			case 21:
+				setActorState(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2), parser.getIntArg(cmd, 3), parser.getBoolArg(cmd, 4));
+				break;
+
+			case 22:
+				setActorVisible(parser.getIntArg(cmd, 1), parser.getBoolArg(cmd, 2));
+				break;
+
+			case 23:
+				setAutoPlay(parser.getBoolArg(cmd, 1));
+				break;
+
+			case 24:
+				moveCamera(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
+				break;
+
+			case 25:
+				showHint(parser.getArg(cmd, 1));
+				break;
+
+			case 26:
+				showPopup(parser.getArg(cmd, 1).toLowerCase(), parser.getIntArg(cmd, 2));
+				break;
+
+			case 27:
+				setActorXY(parser.getIntArg(cmd, 1), parser.getArg(cmd, 2).toLowerCase(), parser.getIntArg(cmd, 3), parser.getIntArg(cmd, 4));
+				break;
+
+			case 28:
+				setStatus(parser.getIntArg(cmd, 1));
+				break;
+
+			case 29:
+				refresh();
+				break;
+
+			case 30:
+				startDialog(parser.getArg(cmd, 1).toLowerCase(), parser.getArg(cmd, 2).toLowerCase(), parser.getIntArg(cmd, 3));
+				break;
+
+			case 31:
+				setActorDirection(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
+				break;
+
+			case ' ':
+				setActorFrame(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2), parser.getIntArg(cmd, 3));
+				break;
+
+			case '!':
+				setOffsetX(parser.getIntArg(cmd, 1));
+				break;
+
+			case '\"':
+				setSelection(parser.getIntArg(cmd, 1));
+				break;
+
+			case '#':
+				clearSelection();
+				break;
+
+			case '$':
+				showTimedText(parser.getArg(cmd, 1).toLowerCase(), parser.getIntArg(cmd, 2));
+				break;
+
+			case '%':
+				showTimedText(parser.getArg(cmd, 1).toLowerCase(), 0);
+				break;
+
+			case '&':
+				saveGame();
+				break;
+
+			case '\'':
+				enableItem(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
+				break;
+
+			case '(':
+				disableItem(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
+				break;
+
+			case ')':
+				playEffect(parser.getIntArg(cmd, 1));
+				break;
+
+			case '*':
+				pendingPlayerName = parser.getArg(cmd, 1).toLowerCase();
+				break;
+
+			// Sets gameCore.state directly rather than going through setState().
+			case '+':
+				byte menuMode = (byte) parser.getIntArg(cmd, 1);
+				GameView.getInstance().setMenuMode(menuMode);
+				gameCore.state = 17;
+				break;
+
+			case ',':
+				gameCore.playMusic(parser.getArg(cmd, 1).toLowerCase());
+				break;
+
+			case '-':
+				GameContext.hero.gainExp(parser.getIntArg(cmd, 1));
+				break;
+
+			case '.':
+				Backpack.getInstance().addGold(parser.getIntArg(cmd, 1));
+				break;
+
+			case '/':
+				setActorFlag(cmd);
+				break;
+
+			case '0':
+				spawnUnit(cmd);
+				break;
+
+			case '1':
+				gameCore.playMusic(ResourceConfig.bgmFiles[0]);
+				GameView.getInstance().loadDialogImage();
+				gameCore.setState((short) 39);
+				break;
+		}
+
+		return true;
+	}
+
+	public void restartPlay(String path) {
+		playScript(path);
+	}
+
+	/**
+	 * Does nothing but log when no '*' command has stored a name since the last playScript().
+	 */
+	public void playPendingName() {
+		if (pendingPlayerName != null) {
+			setActorDirection(-1, 0);
+			clearSelection();
+			refresh();
+			playScript(pendingPlayerName);
+			return;
+		}
+		System.out.println("<<<<<<<<<<<<<<<<<<<<    skipPlayName  null");
+	}
+
+	private void showNameDialog(String title) {
+		GameView.getInstance().dialogPanel = new GameData(
+				"{fc=s3;bc=0}" + GameView.getInstance().tipTexts[GameUtil.randomInRange(0, GameView.getInstance().tipTexts.length)],
+				GameController.screenWidth - 30, 200,
+				GameController.font.getHeight() / 5,
+				GameController.font.getHeight(),
+				GameController.font);
+		GameView.getInstance().dialogPanel.start();
+		GameContext.getInstance().pendingName = title;
+		GameContext.getInstance().startPlayerNaming();
+	}
+
+	private void pauseScript() {
+		TaskManager.getInstance().refreshTasks();
+		paused = true;
+	}
+
+	private void switchScene(String name) {
+		// Records the script that was running before the new scene loads.
+		currentScene = EffectManager.currentScript;
+		if (gameCore.music != null) {
+			gameCore.music.rewind();
+		}
+		gameCore.stage.loadScene(name);
+	}
+
+	private void setActorPlace(int offsetX, int offsetY, String dir) {
+		GameContext.hero.offsetX = offsetX;
+		GameContext.hero.offsetY = offsetY;
+		GameContext.hero.setDirection(parseDirection(dir));
+		GameContext.hero.keepWalking = false;
+		GameContext.hero.autoSkill = false;
+		gameCore.stage.refreshLayout();
+	}
+
+	private void placeActor(String cmd) {
+		createActor(
+				parser.getIntArg(cmd, 1),
+				parser.getIntArg(cmd, 2),
+				parser.getArg(cmd, 3).toLowerCase(),
+				parser.getIntArg(cmd, 4),
+				parser.getIntArg(cmd, 5),
+				parser.getIntArg(cmd, 6)
+		);
+	}
+
+	private void spawnUnit(String cmd) {
+		int actorId = parser.getIntArg(cmd, 1);
+		int sortId = parser.getIntArg(cmd, 2);
+		int target = parser.getIntArg(cmd, 2);
+		int x = parser.getIntArg(cmd, 4);
+		int y = parser.getIntArg(cmd, 5);
+		int extra = parser.getIntArg(cmd, 6);
+
+		// The actor is created only while no actor matches target, so a repeated command adds
+		// nothing.
+		if (!GameContext.getInstance().containsActor(target)) {
+			createActor(actorId, sortId, "0", x, y, extra);
+			ActorSprite spawned = (ActorSprite) GameContext.getInstance().findActor(actorId);
+			if (spawned != null) {
+				spawned.target = target;
+			}
+		}
+	}
+
+	private void setActorFlag(String cmd) {
+		int actorId = parser.getIntArg(cmd, 1);
+		createActor(actorId, parser.getIntArg(cmd, 2),
+				parser.getArg(cmd, 3).toLowerCase(),
+				parser.getIntArg(cmd, 4),
+				parser.getIntArg(cmd, 5),
+				parser.getIntArg(cmd, 6));
+		Sprite3 actor = GameContext.getInstance().findActor(actorId);
+		if (actor != null) {
+			actor.flag = 1;
+		}
+	}
+
+	/**
+	 * Any failure, such as a missing StatBlock, is printed and swallowed, so the script goes on
+	 * without the actor.
+	 */
+	private void createActor(int actorId, int sortId, String direction, int x, int y, int typeId) {
+		try {
+			ActorTemplate template = (ActorTemplate) null;
+
+			for (int i = 0; i < GameController.actorTemplates.length; i++) {
+				template = GameController.actorTemplates[i];
+				if (template.id == sortId) break;
+			}
+
+			if (template == null) throw new Exception("No Such SortID: " + sortId);
+
+			Sprite3 actor = (Sprite3) null;
+			// Kinds 3 and 11 also need the StatBlock whose power equals sortId. Every other kind
+			// becomes an ActorSprite queued with action 1.
+			switch (template.kind) {
+				default:
+					actor = new ActorSprite(actorId, template, x, y);
+					((ActorSprite) actor).enqueue((short) 1);
+					break;
+
+				case 3:
+					StatBlock statBlock = (StatBlock) null;
+
+					for (int i = 0; i < GameController.frameInfos.length; i++) {
+						if (GameController.frameInfos[i].power == sortId) {
+							statBlock = GameController.frameInfos[i];
+							break;
+						}
+					}
+
+					if (statBlock == null) throw new Exception("No Such SortID: " + sortId);
+
+					actor = new Enemy(actorId, template, statBlock, x, y);
+					break;
+
+				case 11:
+					StatBlock stats = (StatBlock) null;
+
+					for (int i = 0; i < GameController.frameInfos.length; i++) {
+						if (GameController.frameInfos[i].power == sortId) {
+							stats = GameController.frameInfos[i];
+							break;
+						}
+					}
+
+					if (stats == null) throw new Exception("No Such SortID: " + sortId);
+
+					actor = new SkillActor(actorId, template, stats, x, y);
+					break;
+			}
+
+			if (actor != null) {
+				actor.setDirection(parseDirection(direction));
+				gameCore.stage.addActor(actor);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+
+	/**
+	 * Entries are keyed by (itemId, quantity). Null or empty text removes a matching entry; other
+	 * text relabels it or appends a new one. For example, (3, 1, "") removes entry 3/1, and (3, 1,
+	 * "x") adds it if it is absent.
+	 */
+	private void setTextEntry(int id, int index, String text) {
+		int i = 0;
+		if (text == null) text = "";
+
+		int j = 0;
+		while (j < GameContext.getInstance().itemEntries.size()) {
+			ItemEntry item = (ItemEntry) GameContext.getInstance().itemEntries.elementAt(j);
+
+			if (item.itemId == id && item.quantity == index) {
+				i = 1;
+				if (text.length() == 0) {
+					GameContext.getInstance().itemEntries.removeElementAt(j);
+				} else {
+					item.label = text;
+				}
+				break;
+			}
+
+			j++;
+		}
+
+		if ((i == 0) && (text.length() > 0))
+			GameContext.getInstance().itemEntries.addElement(new ItemEntry(id, index, text));
+	}
+
+	public void startDialog(String title, String content, int timer) {
+		// Only a title matching this literal gets the heroFace image as its icon. Other titles
+		// leave saveDialogIcon as it was.
+		if (title.trim().equals("萧晨")) {
+			GameView.getInstance().saveDialogIcon = bgImage;
+		}
+		GameView.getInstance().saveTimer = 0;
+		GameView.getInstance().saveDuration = timer;
+		GameView.getInstance().saveSlotName = title;
+		GameView.getInstance().saveDialog = new GameData(
+				content,
+				GameController.screenWidth - 30,
+				2,
+				GameController.font,
+				GameController.font.getHeight(),
+				null);
+		// Blocking commands all end the same way: setMode(4), then a switch to the state that
+		// shows them.
+		parser.setMode(4);
+		gameCore.setState((short) 16);
+	}
+
+	private void setActorDirection(int actorID, int direction) {
+		Sprite3 actor = GameContext.getInstance().findActor(actorID);
+		if (actor != null) {
+			actor.flag = (byte) direction;
+		}
+	}
+
+	private void setActorFrame(int actorID, int action, int flag) {
+		Sprite3 actor = GameContext.getInstance().findActor(actorID);
+		if (actor != null) {
+			actor.pendingAction = (byte) action;
+			actor.queuedAction = (byte) flag;
+		} else {
+			System.out.println("脚本改变精灵动作<<<<<<<<<失败");
+		}
+	}
+
+	private void setOffsetX(int offsetX) {
+		GameContext.getInstance().offsetX = offsetX;
+	}
+
+	private void setSelection(int selection) {
+		GameContext.getInstance().selection = selection;
+	}
+
+	private void clearSelection() {
+		GameContext.getInstance().selection = -1;
+	}
+
+
+	private void showTimedText(String text, int seconds) {
+		GameView.getInstance().loadingBar = new GameData(
+				text, GameController.screenWidth - 20,
+				GameController.screenHeight / 2,
+				GameController.font.getHeight() / 5,
+				0,
+				GameController.font);
+		GameView.getInstance().loadingBar.start();
+		GameView.getInstance().autoSaveElapsed = 0;
+		GameView.getInstance().autoSaveTimer = seconds;
+		parser.setMode(4);
+
+		gameCore.setState((short) 32);
+	}
+
+	public void saveGame() {
+		gameCore.saveGame();
+		GameView.getInstance().showHint("保存成功");
+	}
+
+	private void enableItem(int id, int index) {
+		Backpack.getInstance().addItem(1, id, index);
+	}
+
+	private void disableItem(int id, int index) {
+		Backpack.getInstance().addItem(0, id, index);
+	}
+
+	private void playEffect(int index) {
+		TaskManager.getInstance().completeTask((short) index);
+	}
+
+	public void setActorTitle(int index, String text) {
+		Sprite3 actor = GameContext.getInstance().findActor(index);
+		if (actor != null) {
+			// An empty label is stored as null, so null and "" both leave the actor without a
+			// label.
+			if ((text != null) && (text.length() == 0)) {
+				text = null;
+			}
+			actor.label = text;
+		}
+	}
+
+	private void showPopup(String text, int seconds) {
+		GameView.getInstance().dialogPanel = new GameData(
+				text, GameController.screenWidth - 20,
+				GameController.screenHeight, GameController.font.getHeight() / 5,
+				0, GameController.font);
+		GameView.getInstance().dialogPanel.start();
+		GameView.getInstance().dialogSlide = 32;
+		GameView.getInstance().creditsTimer = 0;
+		GameView.getInstance().creditsDuration = seconds;
+		parser.setMode(4);
+
+		gameCore.setState((short) 20);
+	}
+
+	public void setStatus(int status) {
+		// The second argument is always 2 for the script status command.
+		setStatusValue(status, 2);
+	}
+
+	private void setStatusValue(int index, int index2) {
+		GameContext.getInstance().setValue(index, index2);
+	}
+
+	public void refresh() {
+		GameContext.getInstance().refreshAll();
+	}
+
+	private void setActorXY(int actorID, String direction, int offsetX, int offsetY) {
+		Sprite3 actor = GameContext.getInstance().findActor(actorID);
+		if (actor == null) {
+			System.out.println("<<<<<<<<<<<<< 出错啦！！！！！");
+		} else {
+			actor.offsetX = offsetX;
+			actor.offsetY = offsetY;
+			actor.setDirection(this.parseDirection(direction));
+		}
+	}
+
+	public void removeActor(int index) {
+		GameContext.getInstance().removeActor(index);
+	}
+
+	private void removeActorAt(int index, int index2) {
+		GameContext.getInstance().removeActorAt(index, index2);
+	}
+
+	private void setTargetMode(int mode) {
+		this.mode = mode;
+		parser.setMode(4);
+		gameCore.setState((short) 19);
+	}
+
+	private void receiveTask(int task) {
+		System.out.println("接到任务 ： " + task);
+		TaskManager.getInstance().acceptTask((short) task);
+	}
+
+	private void setActorHp(int index, int index2) {
+		Sprite3 actor = GameContext.getInstance().findActor(index);
+		if (actor != null) {
+			actor.cooldown = index2;
+		}
+	}
+
+	/**
+	 * Actor id -1 stands for the hero rather than a lookup.
+	 */
+	private void sayActor(int index, String index2) {
+		Sprite3 actor;
+		if (index == -1) {
+			actor = GameContext.hero;
+		} else {
+			actor = GameContext.getInstance().findActor(index);
+		}
+		if (actor != null) {
+			actor.setDirection(parseDirection(index2));
+		}
+	}
+
+	private void showActorSpeech(int actorID, String direction, int offsetX) {
+		Sprite3 actor;
+		// The speech timer is reset even when no actor is found, and the state still switches to
+		// 24.
+		GameContext.getInstance().speechDuration = offsetX;
+		GameContext.getInstance().speechElapsed = 0;
+		if (actorID == -1) {
+			actor = GameContext.hero;
+		} else {
+			actor = GameContext.getInstance().findActor(actorID);
+		}
+		if (actor != null) {
+			actor.setDirection(parseDirection(direction));
+			actor.mode = 1;
+			GameContext.getInstance().focusActor = actor;
+		}
+
+		parser.setMode(4);
+		gameCore.setState((short) 24);
+	}
+
+	private void setActorState(int actorID, int state, int action, boolean visible) {
+		GameContext.getInstance().setActorState(actorID, state, action, visible);
+		parser.setMode(4);
+		gameCore.setState((short) 15);
+	}
+
+	public void setActorVisible(int actorID, boolean visible) {
+		GameContext.getInstance().setActorVisible(actorID, visible);
+		parser.setMode(4);
+		gameCore.setState((short) 15);
+	}
+
+	private void setAutoPlay(boolean enabled) {
+		GameContext.getInstance().autoPlay = enabled;
+	}
+
+	/**
+	 * The old camera position must be saved before cameraX and cameraY are overwritten.
+	 */
+	private void moveCamera(int offsetX, int offsetY) {
+		GameContext.getInstance().prevCameraX = GameContext.cameraX;
+		GameContext.getInstance().prevCameraY = GameContext.cameraY;
+
+		GameContext.cameraX = offsetX;
+		GameContext.cameraY = offsetY;
+
+		GameContext.getInstance().setCamera(offsetX, offsetY);
+	}
+
+	private void showHint(String text) {
+		GameView.getInstance().showHint(text);
+	}
+
+	/**
+	 * Returns true only when the parser is in state 5. Otherwise it also switches the parser to
+	 * mode 3.
+	 */
+	public boolean checkState() {
+		if (parser.state != 5) {
+			parser.setMode(3);
+			return false;
+		}
+
+		return true;
+	}
+
+	public boolean isInputReady() {
+		return parser.state == 5;
+	}
+
+	/**
+	 * Matching is case-sensitive. Callers lowercase the argument first, so "U" gives 4. The
+	 * mapping is u→4, d→5, l→6, r→7, and anything else→0.
+	 */
+	private byte parseDirection(String dir) {
+		int direction = 0;
+		if (dir.compareTo("u") == 0) {
+			direction = 4;
+		} else if (dir.compareTo("r") == 0) {
+			direction = 7;
+		} else if (dir.compareTo("l") == 0) {
+			direction = 6;
+		} else if (dir.compareTo("d") == 0) {
+			direction = 5;
+		}
+		return (byte) direction;
+	}
+}

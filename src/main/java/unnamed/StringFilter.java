@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A predicate over strings; accept returns true for the items to keep.
+ */
+public interface StringFilter
+{
+    boolean accept(String item);
+}

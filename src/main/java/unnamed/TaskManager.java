@@ -1,0 +1,306 @@
+package unnamed;
+
+import com.selveto.DBAgameMidlet;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Keeps the list of accepted task ids in taskIds[0..taskCount); every Task definition lives in the
+ * static tasks array, indexed by id.
+ */
+public class TaskManager {
+	public static TaskManager instance;
+	public short[] taskIds;// 记录激活的任务
+	public short taskCount;
+	private static Task[] tasks;
+
+	/**
+	 * Lazily creates the single instance and reads all task definitions from the mission data
+	 * resource on first use.
+	 */
+	public static TaskManager getInstance() {
+		if (instance == null) {
+			createInstance();
+		}
+		return instance;
+	}
+
+	private static void createInstance() {
+		instance = new TaskManager();
+		instance.loadTaskData();
+	}
+
+	public Task findTask(short id) {
+		return getTask(id);
+	}
+
+	/**
+	 * Ids are used directly as array indexes, so the data file must list tasks in id order
+	 * starting at 0; an id past the end gives null.
+	 */
+	public Task getTask(short id) {
+		if (id < tasks.length) {
+			return tasks[id];
+		} else {
+			System.out.println("没有找到  ID 为   " + id + "  任务");
+			return null;
+		}
+	}
+
+	/**
+	 * Returns null, not an empty array, when no task is accepted.
+	 */
+	public Task[] getTasks() {
+		if (taskCount == 0) {
+			return null;
+		}
+		Task[] ltask = new Task[taskCount];
+		for (int i = 0; i < taskCount; i++) {
+			if (taskIds[i] != -1) {
+				ltask[i] = findTask(taskIds[i]);
+			}
+		}
+		return ltask;
+	}
+
+	/**
+	 * Save format per task: short id, then a boolean, then a short progress only when the task has
+	 * a kill target; load reads the same layout.
+	 */
+	public void save(DataOutputStream stream) {
+		try {
+			stream.writeShort(taskCount);
+			if (taskCount > 0) {
+				for (int i = 0; i < taskCount; i++) {
+					Task task = findTask(taskIds[i]);
+					stream.writeShort(taskIds[i]);
+					if (task.killTarget != -1) {
+						stream.writeBoolean(true);
+						stream.writeShort(task.progress);
+					} else {
+						stream.writeBoolean(false);
+					}
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void load(DataInputStream stream) {
+		try {
+			taskCount = stream.readShort();
+			// Every definition is reset before the saved ids are read, so tasks not in the save
+			// start over.
+			for (int i = 0; i < tasks.length; i++) {
+				tasks[i].status = 0;
+				tasks[i].progress = -1;
+				tasks[i].savedProgress = -1;
+			}
+			if (taskCount > 0) {
+				for (int i = 0; i < taskCount; i++) {
+					taskIds[i] = stream.readShort();
+					if (stream.readBoolean()) {
+						Task task = findTask(taskIds[i]);
+						task.progress = stream.readShort();
+						task.activate();
+						// A finished task that still had a follow-up is cleared to -1, as in
+						// completeTask, so it is not treated as pending again.
+						if ((task.isComplete()) && (task.nextTask != -1)) {
+							task.nextTask = -1;
+						}
+					}
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Ignores duplicates. taskIds is sized to the total task count, so it cannot overflow while
+	 * ids stay unique.
+	 */
+	public void acceptTask(short DBTaskID) {// 只记录任务和状态
+		for (int i = 0; i < taskCount; i++) {
+			if (taskIds[i] == DBTaskID) {
+				System.out.println("<<<<<<<<<<接受任务失败！！！任务已被接受");
+				return;
+			}
+		}
+		taskIds[taskCount] = DBTaskID;
+		taskCount = (short) (taskCount + 1);
+		// The task id itself is passed as the state value.
+		setTaskState(DBTaskID, DBTaskID);
+		GameView.getInstance().showTip("添加了新任务");
+	}
+
+	public void setTaskState(short taskId, short state) {
+		if (taskId == -1) {
+			return;
+		}
+		Task task = getTask(taskId);
+		// A completed task only accepts the -1 state, so refreshTasks cannot reset its quest flag.
+		if ((task.isComplete()) && (state != -1)) {
+			return;
+		}
+		applyTaskState(task, state);
+	}
+
+	/**
+	 * Type 2 writes the flag keyed by stateKey, type 3 the flag keyed by target; other types
+	 * change nothing.
+	 */
+	private void applyTaskState(Task task, short state) {
+		switch (task.type) {
+		case 2:
+			GameWorld.getInstance().setQuestFlag(task.stateKey, state);
+			break;
+		case 3:
+			GameWorld.getInstance().setQuestFlag(task.target, state);
+		}
+	}
+
+	public void refreshTasks() {
+		for (int i = 0; i < taskCount; i++) {
+			setTaskState(taskIds[i], taskIds[i]);
+		}
+	}
+
+	/**
+	 * Counts one kill for an accepted task. On completion a task with a follow-up stays in the
+	 * list with nextTask cleared; a second completion call then removes it and pays rewards.
+	 */
+	public void completeTask(short taskId) {
+		for (int i = 0; i < taskCount; i++) {
+			if (taskIds[i] == taskId) {
+				Task task = getTask(taskId);
+				task.addKill();
+
+				if (task.isComplete()) {
+					GameView.getInstance().showTip("完成任务            " + task.name);
+					setTaskState(taskId, (short) -1);
+					if (task.nextTask != -1) {
+						task.nextTask = -1;
+						return;
+					} else {
+						removeTask(taskId);
+					}
+				} else {
+					GameView.getInstance().addMessage("击杀任务怪            " + task.progress + "\\" + task.killTarget);
+
+					System.out.println(taskId + "号任务  次数累加");
+				}
+				return;
+			}
+		}
+		System.out.println("<<<<<<跟新任务 可能出错");
+	}
+
+	public void removeTask(short DBTaskID) {
+		deleteTask(DBTaskID);
+	}
+
+	/**
+	 * Shifts later ids left, marking the vacated slot -1, then grants gold, experience, items and
+	 * equipment before shrinking the count.
+	 */
+	private boolean deleteTask(short taskId) {
+		for (int i = 0; i < taskCount; i++) {
+			if (taskIds[i] == taskId) {
+				Task task = tasks[taskId];
+				for (int j = i; j < taskCount - 1; j++) {
+					taskIds[j] = taskIds[(j + 1)];
+					taskIds[(j + 1)] = -1;
+				}
+				if (task.goldReward > 0) {
+					Backpack.getInstance().addGold(task.goldReward);
+				}
+				if (task.expReward > 0) {
+					GameWorld.hero.gainExp(task.expReward);
+				}
+				// itemIds and itemCounts are parallel lists; an id of -1 is skipped and a count of
+				// zero or less only prints a trace.
+				for (int k = 0; k < task.itemIds.length; k++) {
+					byte itemId = task.itemIds[k];
+					if (itemId != -1) {
+						byte dL = task.itemCounts[k];
+						if (dL > 0) {
+							Backpack.getInstance().addItem(0, itemId, dL);
+						} else {
+							try {
+								throw new Exception("表错误  得到药品数量有误，请更改");
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				}
+				for (int k = 0; k < task.equipIds.length; k++) {
+					byte equipId = task.equipIds[k];
+					if (equipId != -1) {
+						byte dL = task.equipCounts[k];
+						if (dL > 0) {
+							Backpack.getInstance().addItem(1, equipId, dL);
+						} else {
+							try {
+								throw new Exception("表错误  得到装备数量有误，请更改");
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				}
+				taskCount = (short) (taskCount - 1);
+				System.out.println("<<<<<成功删除任务     " + taskId);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void loadTaskData() {
+		// The resource begins with an int count, then one fixed-order record per task; the field
+		// reads must match that layout exactly.
+		DataInputStream stream = new DataInputStream(DBAgameMidlet.instance.getClass()	// 导入Data
+				.getResourceAsStream(ResourceConfig.missionData));
+		try {
+			int count = stream.readInt();
+			tasks = new Task[count];
+			taskIds = new short[count];
+			for (int i = 0; i < count; i++) {
+				// -1 marks an unused slot in the accepted-task list.
+				taskIds[i] = -1;
+				Task task = new Task();
+				task.id = stream.readShort();
+				task.name = stream.readUTF();
+				task.type = stream.readByte();
+				task.subtype = stream.readByte();
+				// Semicolon-separated lists are split into byte arrays, so each entry must fit in
+				// a byte.
+				task.requirements = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.minLevel = stream.readByte();
+				task.rank = stream.readByte();
+				task.target = stream.readShort();
+				task.targetCount = stream.readShort();
+				task.stateKey = stream.readShort();
+				task.killTarget = stream.readShort();
+				task.description = stream.readUTF();
+				task.summary = stream.readUTF();
+				task.expReward = stream.readInt();
+				task.goldReward = stream.readInt();
+				task.itemIds = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.itemCounts = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.equipIds = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.equipCounts = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.nextTask = stream.readShort();
+				task.iconName = stream.readUTF();
+				tasks[i] = task;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Interface for world objects: per-tick update, drawing, a rectangle hit test, and visibility and
+ * death queries.
+ */
+public interface Updatable {
+
+	void dispose();
+
+	boolean isDead();
+
+	void update();
+
+	boolean isVisible();
+
+	boolean intersects( int x, int y, int width, int height );
+	
+	void render( Graphics g );
+	
+}
