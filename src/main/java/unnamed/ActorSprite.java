@@ -29,16 +29,16 @@ public class ActorSprite extends Sprite3 {
         setSpeed( 2 );
         // stageActor is shared, so nextFrame() in paint() advances its animation for everyone
         // using it.
-        stageActor = GameContext.getInstance().sprite;
-        tileRect = sheet.frames[0].rect;
-        boxRect = stageActor.sheet.frames[0].rect;
+        stageActor = GameContext.getInstance().task2Icon;
+        tileRect = sheet.frames[0].listC;
+        boxRect = stageActor.sheet.frames[0].listC;
     }
 
     /** 主更新循环 — 移动物理 + 方向状态机 */
     @Override
     public void update()
     {
-        int input = readInput();
+        int input = nextFrame();
         update( input );
 
         switch ( type )
@@ -50,32 +50,32 @@ public class ActorSprite extends Sprite3 {
             syncTask();
             break;
         case 8:
-            if ( isOnScreen( GameContext.tick ) ) {
-                if ( phase == 0 ) {
-                    setAnimation( (byte) 1 );
+            if ( overlapsSprite( GameContext.hero ) ) {
+                if ( sequence == 0 ) {
+                    setSequence( (byte) 1 );
                 }
             }
-            // A type 8 actor removes itself once it is in phase 1 and readInput() returns -1.
-            if ( phase == 1 && input == -1 ) {
+            // A type 8 actor removes itself once it is in sequence 1 and nextFrame() returns -1.
+            if ( sequence == 1 && input == -1 ) {
                 PlayerData.getInstance().removeActor(index);
             }
             break;
         case 9:
-            if ( phase == 0 ) {
-                setAnimation( (byte) 1 );
-                // The event is sent on every update while phase is 0.
-                GameContext.getInstance().sendEvent( target );
+            if ( sequence == 0 ) {
+                setSequence( (byte) 1 );
+                // The event is sent on every update while sequence is 0.
+                GameContext.getInstance().setFlag( target );
             }
             break;
         case 13:
             switch (state) {
                 case 0:
-                    if (!canMoveTo(GameContext.tick, dx2, dy2)) {
+                    if (!collidesWith(GameContext.hero, dx2, dy2)) {
                         walk();
                     }
                     break;
                 case 1:
-                    if (isHit(GameContext.tick)) {
+                    if (inRangeOf(GameContext.hero)) {
                         idle();
                         return;
                     }
@@ -152,7 +152,7 @@ public class ActorSprite extends Sprite3 {
      * Edge-triggered: pendingText is set, and true returned, only on the first update of a hit.
      */
     private boolean syncTask() {
-        if ( isHit( GameContext.tick ) ) {
+        if ( inRangeOf( GameContext.hero ) ) {
             if (!overlapping) {
                 overlapping = true;
                 PlayerData.getInstance().pendingText =  this.label;
@@ -171,8 +171,8 @@ public class ActorSprite extends Sprite3 {
 
     @Override
     public void paint(Graphics g) {
-        drawSprite( g, posX - GameContext.cameraX,
-                posY - GameContext.cameraY );
+        draw( g, offsetX - GameContext.cameraX,
+                offsetY - GameContext.cameraY );
 
         if ( overlapping ) {
             if(PlayerData.getInstance().pendingText != null) {
@@ -185,8 +185,8 @@ public class ActorSprite extends Sprite3 {
                 int spriteOffY = tileRect.y
                         + boxRect.y
                         + (tileRect.height - boxRect.height) / 2;
-                stageActor.draw( g, posX - GameContext.cameraX + spriteOffX,
-                        posY - GameContext.cameraY + spriteOffY );
+                stageActor.draw( g, offsetX - GameContext.cameraX + spriteOffX,
+                        offsetY - GameContext.cameraY + spriteOffY );
             }
         }
 
@@ -196,12 +196,12 @@ public class ActorSprite extends Sprite3 {
             for (int i = 0; i < ResourceConfig.nameTable.length; i++) {
                 if ( this.name.equals( ResourceConfig.nameTable[i][0] ) ) {
                     String name = this.name;
-                    int left = posX - GameContext.cameraX
+                    int left = offsetX - GameContext.cameraX
                             + tileRect.x
                             + (tileRect.width
                             - GameController.font.stringWidth( name )) / 2;
                     // The name sits one font height above the tile rectangle's top.
-                    int top = posY - GameContext.cameraY
+                    int top = offsetY - GameContext.cameraY
                             + tileRect.y
                             - GameController.fontHeight;
 

@@ -194,7 +194,7 @@ public class Backpack
     public void addRandomGold()
     {
         int stars = 0;
-        stars = Util.randomInRange(10, 100);
+        stars = GameUtil.randomInRange(10, 100);
         gold += stars;
         GameView.getInstance().addMessage("获得金钱："+stars);
         if (gold > maxGold)
@@ -222,10 +222,10 @@ public class Backpack
      */
     public int[] randomMedicineDrop(int playerLevel, int maxAmount)
     {
-        byte index = dropTypes[Util.randomInRange(0, dropTypes.length)];
+        byte index = dropTypes[GameUtil.randomInRange(0, dropTypes.length)];
         if (medicines[index].useLevel <= playerLevel+2)
         {
-            int amount = Util.randomIndex(maxAmount, true);
+            int amount = GameUtil.randomIndex(maxAmount, true);
             System.out.println("掉落 药品 "+medicines[index].name);
             dropFailures = 0;
             return new int[]
@@ -256,7 +256,7 @@ public class Backpack
     {
         // The index comes from the id truncated to a byte and is used directly as an array index,
         // so ids must equal their array positions.
-        byte index = itemIds[Util.randomInRange(0, itemIds.length)];
+        byte index = itemIds[GameUtil.randomInRange(0, itemIds.length)];
         if (items[index].level == level)
         {
             System.out.println("掉落 装备 "+items[index].name);
@@ -508,27 +508,27 @@ public class Backpack
     public boolean useMedicine(int index)
     {
         ItemStats stats = medicines[index];
-        if (stats.useLevel > GameContext.player.playerLevel)
+        if (stats.useLevel > GameContext.hero.level)
         {
             return false;
         }
-        GameContext.player.recoverHp(stats.hpRecover);
-        GameContext.player.recoverMp(stats.mpRecover);
+        GameContext.hero.changeHp(stats.hpRecover);
+        GameContext.hero.changeMp(stats.mpRecover);
         if (stats.maxHpBonus > 0)
         {
-            GameContext.player.addMaxHp(stats.durationBonus, stats.maxHpBonus);
+            GameContext.hero.applyBuff(stats.durationBonus, stats.maxHpBonus);
         }
         if (stats.attackBonus > 0)
         {
-            GameContext.player.addAttack(stats.durationBonus, stats.attackBonus);
+            GameContext.hero.setSkillBoost(stats.durationBonus, stats.attackBonus);
         }
         if (stats.armorBonus > 0)
         {
-            GameContext.player.addArmor(stats.durationBonus, stats.armorBonus);
+            GameContext.hero.setDefenseBoost(stats.durationBonus, stats.armorBonus);
         }
         if (stats.expBonus > 0)
         {
-            GameContext.player.addExp(stats.durationBonus, stats.expBonus);
+            GameContext.hero.setPowerBoost(stats.durationBonus, stats.expBonus);
         }
         return true;
     }

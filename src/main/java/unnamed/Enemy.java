@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Enemy extends Unit
+public class Enemy extends Sprite3
 {
     /**
      * Spawn point, kept so the enemy can be sent back here after death and so seekTarget can
@@ -20,7 +20,7 @@ public class Enemy extends Unit
                 "jiaodi"
             });
     // jiaodi 特效第一帧的外框
-    private static Rect jiaodiBounds = jiaodiEffect.sheet.frames[0].bounds;
+    private static Rect jiaodiBounds = jiaodiEffect.sheet.frames[0].listC;
     private Sprite effect;
     private int effectOffsetX = 0, effectOffsetY = 0;
     /**
@@ -38,21 +38,21 @@ public class Enemy extends Unit
     };
     public Sprite specialEffect = null;
 
-    public Enemy(int id, TileMap map, StatBlock block, int x, int y)
+    public Enemy(int id, ActorTemplate map, StatBlock block, int x, int y)
     {
-        // 调用父类 Unit 的构造函数
+        // 调用父类 Sprite3 的构造函数
         super(id, map, x, y, (byte) 5);
 
         // 初始化敌人专属属性
         this.startX = x;
         this.startY = y;
         this.stats = block;
-        this.map = map;
+        this.source = map;
 
         // 初始化属性修正数组为0
-        for (int i = 0; i < modifiers.length; i++)
+        for (int i = 0; i < statOffsets.length; i++)
         {
-            modifiers[i] = 0;
+            statOffsets[i] = 0;
         }
 
         // 设置移动速度为3（敌人基础移动速度）
@@ -126,17 +126,17 @@ public class Enemy extends Unit
      * @param heroX 英雄X坐标
      * @param heroY 英雄Y坐标
      */
-    public void onHit(int damage, int heroX, int heroY)
+    public void drawFrame(int damage, int heroX, int heroY)
     {
         // 状态4或受击冷却中，不受击
-        if (state == 4 || hitCooldown > 0)
+        if (state == 4 || timer > 0)
         {
             return;
         }
 
         // 触发受击特效和击退
         ensureEffect();
-        knockBack(heroX, heroY);
+        steer(heroX, heroY);
 
         // 移动之前的伤害飘字
         if (popupTimers[1] > 0)
@@ -153,9 +153,9 @@ public class Enemy extends Unit
         popupTimers[0] = 5;
         popupValues[0] = damage;
         // 伤害飘字Y坐标，记录一下，动画播放的时候不需要再计算
-        popupY = sheet.frames[currentFrame].bounds.y - 20;
+        popupY = sheet.frames[currentFrame].listC.y - 20;
         // 扣血
-        hp -= damage;
+        currentHp -= damage;
     }
 
     /**
@@ -177,43 +177,43 @@ public class Enemy extends Unit
     public void recalcStats()
     {
         // 基础属性
-        baseStats[0] = (short) calcAttack();
-        baseStats[1] = (short) calcDefense();
-        baseStats[2] = (short) calcSpeed();
+        baseStats[0] = (short) getAnchorX();
+        baseStats[1] = (short) getAnchorY();
+        baseStats[2] = (short) getAnchorW();
 
         // 最大生命值 = 基础生命 + 攻击影响部分
-        int statValue = calcAttack();
-        maxHp = calcMaxHp();
+        int statValue = getAnchorX();
+        maxHp = getPixelX();
         maxHp += statValue * stats.levels[0];
         // 攻击影响生命值
-        int attackHpBonus = (baseStats[0] + modifiers[0]) * stats.levels[0];
+        int attackHpBonus = (baseStats[0] + statOffsets[0]) * stats.levels[0];
         maxHp += attackHpBonus;
-        hp = maxHp;
+        currentHp = maxHp;
 
         // 攻防系数计算
-        int atkAtk = (stats.levels[1] > 0 ? (baseStats[0] + modifiers[0]) / stats.levels[1]
+        int atkAtk = (stats.levels[1] > 0 ? (baseStats[0] + statOffsets[0]) / stats.levels[1]
                 : 0)
-                + (stats.counts[0] > 0 ? (baseStats[1] + modifiers[1])
+                + (stats.counts[0] > 0 ? (baseStats[1] + statOffsets[1])
                 / stats.counts[0]
                 : 0);
-        int atkSpeed = stats.counts[1] > 0 ? (baseStats[1] + modifiers[1])
+        int atkSpeed = stats.counts[1] > 0 ? (baseStats[1] + statOffsets[1])
                 / stats.counts[1]
                 : 0;
-        int defSpeed = stats.counts[2] > 0 ? (baseStats[1] + modifiers[1])
+        int defSpeed = stats.counts[2] > 0 ? (baseStats[1] + statOffsets[1])
                 / stats.counts[2]
                 : 0;
-        int atk = (baseStats[2] + modifiers[2]) * stats.ranks[0];
+        int atk = (baseStats[2] + statOffsets[2]) * stats.ranks[0];
 
         // 最终属性赋值
         attackPower = (short) (atkAtk
                 + (stats.ranks[1] > 0 ? baseStats[2]
-                / stats.ranks[1] : 0) + stats.key + modifiers[5]);
-        defensePower = (short) (stats.tier + defSpeed + modifiers[4]);
-        accuracy = (byte) (stats.rarity + modifiers[6]);
-        evasion = (byte) (stats.category + atkSpeed + modifiers[3]);
+                / stats.ranks[1] : 0) + stats.key + statOffsets[5]);
+        defensePower = (short) (stats.range + defSpeed + statOffsets[4]);
+        critChance = (byte) (stats.rarity + statOffsets[6]);
+        dodgeChance = (byte) (stats.category + atkSpeed + statOffsets[3]);
 
         // 更新防御力
-        updateDefense(defensePower);
+        setLevel(defensePower);
     }
 
     /**
@@ -227,31 +227,31 @@ public class Enemy extends Unit
         {
             this.effect = null;
 
-            this.hp = maxHp;
-            this.dead = false;
-            this.cooldown = 0;
-            this.setFacing(this.facing);
+            this.currentHp = maxHp;
+            this.halted = false;
+            this.mode = 0;
+            this.setDirection(this.direction);
         }
     }
 
-    public void onEvent(Message msg)
+    public void handleEvent(TileMap msg)
     {
-        if (dead) // 死亡了，不响应外部事件
+        if (halted) // 死亡了，不响应外部事件
         {
             return;
         }
     }
 
-    public boolean tick()
+    public boolean isDead()
     {
-        boolean stop = stepFrame();
+        boolean stop = isActive();
         // 帧未停止且不在镜头范围内时重置敌人
         if (!stop)
         {
             // The box is widened by 25 on the left and top but only by 25 in total on width and
             // height, so the margin on the right and bottom is smaller than on the left and top.
-            if (!isInRect(GameWorld.cameraX - 25, GameWorld.cameraY - 25,
-                    GameWorld.viewWidth + 25, GameWorld.viewHeight + 25))
+            if (!collides(GameContext.cameraX - 25, GameContext.cameraY - 25,
+                    GameContext.viewRight + 25, GameContext.viewBottom + 25))
             {
                 resetState();
             }
@@ -259,12 +259,12 @@ public class Enemy extends Unit
         return stop;
     }
 
-    public void drawSprite(Graphics g)
+    public void paint(Graphics g)
     {
-        int screenX = offsetX - GameWorld.cameraX;
-        int screenY = offsetY - GameWorld.cameraY;
+        int screenX = offsetX - GameContext.cameraX;
+        int screenY = offsetY - GameContext.cameraY;
 
-        if (specialEffect != null && !dead)
+        if (specialEffect != null && !halted)
         {
             specialEffect.nextFrame();
             specialEffect.draw(g, screenX, screenY - height);
@@ -288,8 +288,8 @@ public class Enemy extends Unit
 
             // 出生点周围的活动范围
             g.setColor(0xFF0000);
-            g.drawArc(startX - GameWorld.cameraX - stats.height, startY
-                    - GameWorld.cameraY - stats.height, stats.height * 2,
+            g.drawArc(startX - GameContext.cameraX - stats.height, startY
+                    - GameContext.cameraY - stats.height, stats.height * 2,
                     stats.height * 2, 0, 360);
 
             g.setColor(oldColor);
@@ -302,9 +302,9 @@ public class Enemy extends Unit
         // The 30-pixel bar is centred on the sprite width and sits just above the top of the
         // current frame.
         int barX = screenX + (width - hpBarBaseWidth) / 2;
-        int barY = screenY + sheet.frames[currentFrame].bounds.y - barHeight;
+        int barY = screenY + sheet.frames[currentFrame].listC.y - barHeight;
         // A maxHp of 0 would divide by zero below, so the bar is skipped.
-        if (maxHp != 0 && !dead)
+        if (maxHp != 0 && !halted)
         {
             int oldColor = g.getColor();
             // 空心条
@@ -313,21 +313,21 @@ public class Enemy extends Unit
             // 实心条（按当前生命比例）
             g.setColor(0xFF0000);
             // Example: hp 50 of maxHp 100 gives a fill of 29 * 50 / 100 = 14 pixels.
-            g.fillRect(barX + 1, barY + 1, (hpBarBaseWidth - 1) * hp / maxHp, barHeight - 1);
+            g.fillRect(barX + 1, barY + 1, (hpBarBaseWidth - 1) * currentHp / maxHp, barHeight - 1);
             g.setColor(oldColor);
         }
-        drawEffects(g, screenX, screenY, dead);
+        drawEffects(g, screenX, screenY, halted);
     }
 
     /**
      * 推进动画帧并按当前状态分派处理
      */
-    public void act()
+    public void update()
     {
         // The frame event is read once and passed to the state handler; -1 marks the end of the
         // animation.
         int event = nextFrame();
-        handleFrameEvent(event);
+        update(event);
         switch (state)
         {
         case 0:
@@ -379,15 +379,15 @@ public class Enemy extends Unit
             }
         }
         // 受击冷却计时
-        hitCooldown--;
-        if (hitCooldown < 0)
+        timer--;
+        if (timer < 0)
         {
-            hitCooldown = 0;
+            timer = 0;
         }
         // 头顶图标计时
-        if (effectTimer > 0)
+        if (popupTimer > 0)
         {
-            effectTimer--;
+            popupTimer--;
         }
     }
 
@@ -428,15 +428,15 @@ public class Enemy extends Unit
                                 digitWidth, 0);
             }
         }
-        if (effectTimer > 0)
+        if (popupTimer > 0)
         {
             // 图标的X坐标要每帧去算，因为敌怪会动
-            int effectX = ox + (width >> 1) - (GameWorld.summonIcon.getWidth() / 2);
-            int effectY = oy + sheet.frames[0].bounds.y
-                    - GameWorld.summonIcon.getHeight() - 3
+            int effectX = ox + (width >> 1) - (GameContext.effectImage.getWidth() / 2);
+            int effectY = oy + sheet.frames[0].listC.y
+                    - GameContext.effectImage.getHeight() - 3
                     // 效果随着剩余时间升高
-                    + effectTimer;
-            g.drawImage(GameWorld.summonIcon, effectX, effectY, 0);
+                    + popupTimer;
+            g.drawImage(GameContext.effectImage, effectX, effectY, 0);
         }
     }
 
@@ -452,43 +452,43 @@ public class Enemy extends Unit
 
     private void attackNearest()
     {
-        GameWorld world = GameWorld.getInstance();
-        for (int i = 0; i < world.unitCount; i++)
+        GameContext world = GameContext.getInstance();
+        for (int i = 0; i < world.spriteCount; i++)
         {
-            Unit target = (Unit) world.units[i];
-            // Targets that are invulnerable or already in state 3 are skipped.
-            if (target == this || target.invulnerableTicks != 0
+            Sprite3 target = (Sprite3) world.sprites[i];
+            // Targets other than the hero (type 0) or those already in state 3 are skipped.
+            if (target == this || target.type != 0
             // 跳过自己和不可攻击的目标
                     || target.state == 3)
             {
                 continue;
             }
-            if (!canTarget(target))
+            if (!hitsTarget(target))
             {
                 continue;
             }
-            // A dead target is finished off with die() and no damage is dealt that turn.
-            if (target.isDead())
+            // A target whose miss roll (rollCrit) succeeds is stunned with resetPhase() and takes no damage.
+            if (target.rollCrit())
             {
-                target.die();
+                target.resetPhase();
                 return;
             }
             int baseDamage = attackPower + stats.flags[0];
             // 暴击时伤害翻倍
-            if (rollCritical())
+            if (rollDodge())
             {
                 baseDamage = baseDamage << 1;
             }
             // Example: base 20 with a critical hit doubles to 40; with a damageRate of 50 this
             // gives 20. A result of 0 is raised to 1.
-            int damage = baseDamage * target.damageRate / 100;
+            int damage = baseDamage * target.price / 100;
             if (damage == 0)
             {
                 // 伤害至少为1
                 damage = 1;
             }
             // At most one target is hit per call, because of the break after the first valid hit.
-            target.onHit(damage, facing, 1);
+            target.drawFrame(damage, direction, 1);
             break;
             // 一次只攻击一个目标
         }
@@ -510,13 +510,13 @@ public class Enemy extends Unit
         // rolled as well.
         if (event == -1)
         {
-            dead = true;
+            halted = true;
             Backpack.getInstance().addRandomGold();
 
             int dropChance = 10;
             int dropDataIndex = 2;
             // 按难度提高掉落概率
-            switch (GameWorld.getInstance().difficulty)
+            switch (GameContext.getInstance().selectedIndex)
             {
             case 1:
                 dropChance = 30;
@@ -553,7 +553,7 @@ public class Enemy extends Unit
                 {
                     treasures, equips, ores, mags
                 };
-                GameWorld.getInstance().dropItems(id, offsetX,
+                GameContext.getInstance().addEvent(index, offsetX,
                         offsetY,
                         // 金币
                         dropIncome,
@@ -574,18 +574,18 @@ public class Enemy extends Unit
     {
         // Death is checked before the end of movement, so an enemy with hp 0 or less never
         // finishes its move.
-        if (hp <= 0)
+        if (currentHp <= 0)
         {
-            hp = 0;
-            onDeath();
+            currentHp = 0;
+            attack();
             // 添加死亡特效
-            GameWorld.getInstance().addDeathEffect(offsetX - GameWorld.cameraX,
-                    offsetY - GameWorld.cameraY);
+            GameContext.getInstance().addEffect(offsetX - GameContext.cameraX,
+                    offsetY - GameContext.cameraY);
             return;
         }
         if (event == -1)
         {
-            onMoveEnd();
+            idle();
         }
     }
 
@@ -594,19 +594,19 @@ public class Enemy extends Unit
      */
     private void moveByDirection(int event)
     {
-        switch (facing)
+        switch (direction)
         {
         case 4:
-            moveBy(0, -speed);
+            tryMove(0, -speed);
             break;
         case 5:
-            moveBy(0, speed);
+            tryMove(0, speed);
             break;
         case 6:
-            moveBy(-speed, 0);
+            tryMove(-speed, 0);
             break;
         case 7:
-            moveBy(speed, 0);
+            tryMove(speed, 0);
             break;
         }
 
@@ -620,8 +620,8 @@ public class Enemy extends Unit
     {
 
         // The hero's centre is the target point for both the range check and the attack.
-        if (canAttack(GameWorld.hero.offsetX + GameWorld.hero.width / 2,
-                GameWorld.hero.offsetY + GameWorld.hero.height / 2))
+        if (canAttack(GameContext.hero.offsetX + GameContext.hero.width / 2,
+                GameContext.hero.offsetY + GameContext.hero.height / 2))
         {
             attackNearest();
         }
@@ -652,23 +652,23 @@ public class Enemy extends Unit
 
     private boolean seekTarget()
     {
-        if (isNear(GameWorld.hero.offsetX + GameWorld.hero.width / 2,
-                GameWorld.hero.offsetY + GameWorld.hero.height / 2))
+        if (isNear(GameContext.hero.offsetX + GameContext.hero.width / 2,
+                GameContext.hero.offsetY + GameContext.hero.height / 2))
         {
-            if (canAttack(GameWorld.hero.offsetX + GameWorld.hero.width / 2,
-                    GameWorld.hero.offsetY + GameWorld.hero.height / 2))
+            if (canAttack(GameContext.hero.offsetX + GameContext.hero.width / 2,
+                    GameContext.hero.offsetY + GameContext.hero.height / 2))
             {
-                if (GameWorld.hero.state != 3)
+                if (GameContext.hero.state != 3)
                 {
                     // 在攻击范围内，转向英雄并准备攻击
-                    faceToward(GameWorld.hero.offsetX, GameWorld.hero.offsetY);
+                    faceToward(GameContext.hero.offsetX, GameContext.hero.offsetY);
                     // The cooldown is set only when the hero is in range and not in state 3.
-                    cooldown = 5;
+                    mode = 5;
                 }
             }
             else
             {
-                faceToward(GameWorld.hero.offsetX, GameWorld.hero.offsetY);
+                faceToward(GameContext.hero.offsetX, GameContext.hero.offsetY);
             }
             return true;
         }
@@ -679,16 +679,16 @@ public class Enemy extends Unit
             switch (GameUtil.randomIndex(4, true))
             {
             case 0:
-                this.setMove((byte) 4, (byte) 1);
+                this.setState((byte) 4, (byte) 1);
                 break;
             case 1:
-                this.setMove((byte) 5, (byte) 1);
+                this.setState((byte) 5, (byte) 1);
                 break;
             case 2:
-                this.setMove((byte) 6, (byte) 1);
+                this.setState((byte) 6, (byte) 1);
                 break;
             case 3:
-                this.setMove((byte) 7, (byte) 1);
+                this.setState((byte) 7, (byte) 1);
                 break;
             }
         }
@@ -723,22 +723,22 @@ public class Enemy extends Unit
         {
             if (dxh >= 0)
             {
-                this.setMove((byte) 6, (byte) 1);
+                this.setState((byte) 6, (byte) 1);
             }
             else
             {
-                this.setMove((byte) 7, (byte) 1);
+                this.setState((byte) 7, (byte) 1);
             }
         }
         else
         {
             if (dyh >= 0)
             {
-                this.setMove((byte) 4, (byte) 1);
+                this.setState((byte) 4, (byte) 1);
             }
             else
             {
-                this.setMove((byte) 5, (byte) 1);
+                this.setState((byte) 5, (byte) 1);
             }
         }
     }
@@ -765,7 +765,7 @@ public class Enemy extends Unit
         if (Math.abs(offsetX + width / 2 - x) <= stats.data[0]
                 && Math.abs(offsetY - height / 2 - y) <= stats.data[0])
         {
-            if (GameWorld.hero.state != 3)
+            if (GameContext.hero.state != 3)
             {
                 return true;
             }

@@ -2,7 +2,7 @@
  * Holds the state of the current map as a lazily built singleton: the tile map, a 255-slot sprite
  * table, the per-frame visible list, particles, short death effects, sign labels and task flags,
  * with the camera kept in statics. Each frame, updateAll updates sprites, rebuilds visibleSprites
- * through addVisibleSprite and recentres the camera; paint then layers map, depth-sorted sprites,
+ * through addVisibleSprite and recentres the camera; drawStage then layers map, depth-sorted sprites,
  * interface, particles, flash and effects. During scripted scenes, updateMove or updateScriptMove
  * run in its place and call updateSprites instead. resetMap must run before a new map's sprites
  * are added, because it empties the tables and puts the hero back first.
@@ -313,7 +313,7 @@ public class GameContext {
      * Later calls draw over earlier ones, so particles, the white flash and effects sit on top of
      * the map, sprites and interface. The message box is skipped while the game state is 22.
      */
-    public void paint(final Graphics graphics) {
+    public void drawStage(final Graphics graphics) {
         this.tileMap.paint(graphics, 0, 0);
         this.drawSprites(graphics);
         this.tileMap.paintSprites(graphics, 0, 0);
@@ -351,7 +351,7 @@ public class GameContext {
      * Matches on index, not id, searching from the newest slot down. Every slot is cast to
      * Sprite3.
      */
-    public Sprite3 findSprite(final int id) {
+    public Sprite3 findActor(final int id) {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
             final Sprite3 sprite = (Sprite3)this.sprites[i];
             if (sprite != null && sprite.index == id) {
@@ -376,20 +376,20 @@ public class GameContext {
     }
     
     /**
-     * Matches on id and updates every match: type 3 (Enemy) gets the new level and recomputes its
-     * steps, type 11 (SkillActor) gets the level and reloads; other types are left alone.
+     * Matches on layer (the template id): type 3 (Enemy) and type 11 (SkillActor) get the new
+     * level and recompute their steps; other types are left alone.
      */
     public void setSpriteTarget(final int spriteId, final int targetSpriteId) {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
             final Sprite3 sprite = (Sprite3)this.sprites[i];
-            if (sprite != null && sprite.id == spriteId) {
+            if (sprite != null && sprite.layer == spriteId) {
                 if (sprite.type == 3) {
                     ((Enemy)sprite).level = targetSpriteId;
                     ((Enemy)sprite).updateSteps();
                 }
                 else if (sprite.type == 11) {
                     ((SkillActor)sprite).level = targetSpriteId;
-                    ((SkillActor)sprite).loadFromSource();
+                    ((SkillActor)sprite).updateSteps();
                 }
             }
         }
@@ -450,10 +450,10 @@ public class GameContext {
         for (int i = 0; i < this.visibleCount; ++i) {
             final Sprite3 sprite = (Sprite3)this.visibleSprites[i];
             if (sprite != null) {
-                if (sprite.flag == -1 && sprite.isActive()) {
+                if (sprite.actionFlag == -1 && sprite.isActive()) {
                     sprite.paint(graphics);
                 }
-                if (sprite.flag == 1 && sprite.isActive()) {
+                if (sprite.actionFlag == 1 && sprite.isActive()) {
                     this.frontSprites[this.frontCount] = sprite;
                     ++this.frontCount;
                 }
@@ -464,7 +464,7 @@ public class GameContext {
         for (int i = 0; i < this.visibleCount; ++i) {
             final Sprite3 sprite = (Sprite3)this.visibleSprites[i];
             if (sprite != null && sprite.type != 14) {
-                int minY = sprite.posY;
+                int minY = sprite.offsetY;
                 int index = i;
                 final Sprite3 sprite2 = (Sprite3)this.visibleSprites[i];
                 if (sprite2 == null || !sprite2.isActive()) {
@@ -474,7 +474,7 @@ public class GameContext {
                 while (j < this.visibleCount) {
                     final Sprite3 sprite3 = (Sprite3)this.visibleSprites[j];
                     if (sprite3 != null && sprite2.type != 14) {
-                        final int y = sprite3.posY;
+                        final int y = sprite3.offsetY;
                         if (y < minY) {
                             minY = y;
                             index = j;
@@ -508,7 +508,7 @@ public class GameContext {
         for (int i = 0; i < this.spriteCount; ++i) {
             final GameObject sprite = this.sprites[i];
             if (sprite != null && sprite.isDead()) {
-                final int action = ((Sprite3)sprite).pollAction();
+                final int action = ((Sprite3)sprite).nextFrame();
                 ((Sprite3)sprite).applyState(action);
                 ((Sprite3)sprite).processAction(action);
                 if (sprite.collides(cameraX - 50, cameraY - 50, viewRight + 50, viewBottom + 50)) {
@@ -662,8 +662,8 @@ public class GameContext {
      * script plays only when the hero enters a new tile, so standing on a sign does not replay it.
      */
     public void updateCurrentTile() {
-        final int tileX = (GameContext.hero.posX + (GameContext.hero.width >> 1)) / this.getTileWidth();
-        final int tileY = (GameContext.hero.posY + (GameContext.hero.height >> 1)) / this.getTileHeight();
+        final int tileX = (GameContext.hero.offsetX + (GameContext.hero.width >> 1)) / this.getTileWidth();
+        final int tileY = (GameContext.hero.offsetY + (GameContext.hero.height >> 1)) / this.getTileHeight();
         if (tileX != this.lastTileX || tileY != this.lastTileY) {
             this.lastTileX = tileX;
             this.lastTileY = tileY;
@@ -687,8 +687,8 @@ public class GameContext {
         if (this.tileMap == null || this.locked) {
             return;
         }
-        GameContext.cameraX = sprite.posX + sprite.sheet.pivotX / 2 - GameContext.gameConfig.screenWidth / 2;
-        GameContext.cameraY = sprite.posY + sprite.sheet.pivotY / 2 - GameController.screenHeight / 2;
+        GameContext.cameraX = sprite.offsetX + sprite.sheet.pivotX / 2 - GameContext.gameConfig.screenWidth / 2;
+        GameContext.cameraY = sprite.offsetY + sprite.sheet.pivotY / 2 - GameController.screenHeight / 2;
         if (GameContext.cameraX < 0) {
             GameContext.cameraX = 0;
         }
@@ -709,7 +709,7 @@ public class GameContext {
             final GameObject obj = this.sprites[i];
             if (obj != null) {
                 final Sprite3 sprite = (Sprite3)obj;
-                if (sprite.id == spriteId) {
+                if (sprite.layer == spriteId) {
                     sprite.soundId = speed;
                 }
             }

@@ -152,13 +152,13 @@ public class GameController {
 		background = GameUtil.loadImage(
 				ResourceConfig.imageNames[5],
 				(byte) 4);
-		scene.panelFrame = GameUtil.loadImage(
+		scene.panelImage = GameUtil.loadImage(
 				ResourceConfig.imageNames[6],
 				(byte) 4);
 		scene.initLayout();
 		scene.loadEquipIcons();
 		musicFile = ResourceConfig.bgmFiles[0];
-		GraphicsFlusher.flush(0, 0, screenWidth, screenHeight);
+		GraphicsFlusher.setClip(0, 0, screenWidth, screenHeight);
 		// State 0 makes the next update() call initLogoScreen().
 		this.setState((short) 0);
 	}
@@ -201,7 +201,7 @@ public class GameController {
 	 * flushed and no state logic runs for this frame.
 	 */
 	public boolean update() {
-		this.stage.tick();
+		this.stage.updateParticles();
 		if (this.isPlayerReady())
 			return true;
 		this.input.flushQueue();
@@ -212,55 +212,55 @@ public class GameController {
 			this.initLogoScreen();
 			break;
 		case 10:
-			if (this.playerData.isLoaded()) {
+			if (this.playerData.isPaused()) {
 				this.setState((short) 14);
 			}
 			break;
 		case 14:
-			if (playerData.isMenuOpen()) {
-				stage.showStage();
+			if (playerData.isInputReady()) {
+				stage.updateAll();
 			} else {
-				stage.hideStage();
+				stage.updateSprites();
 			}
 			break;
 		case 15:
-			if (GameContext.getInstance().isDone()) {
-				playerData.clearTransition();
+			if (GameContext.getInstance().updateMove()) {
+				playerData.checkState();
 				this.setState((short) 14);
 			}
 			break;
 		case 16:
-			stage.hideStage();
+			stage.updateSprites();
 			scene.updateSaveDialog();
 			break;
 		case 17:
 		case 22:
-			stage.hideStage();
+			stage.updateSprites();
 			scene.stopTooltip();
 			break;
 		case 19:
-			stage.hideStage();
-			if (playerData.fadeTimer > 0) {
+			stage.updateSprites();
+			if (playerData.mode > 0) {
 				// Counts the fade down by one eighth of the frame interval per update. When it
 				// reaches zero or below, the transition clears and play resumes in state 14.
-				playerData.fadeTimer -= GameBase.FRAME_INTERVAL / 0x08;
+				playerData.mode -= GameMain.interval / 0x08;
 			} else {
-				playerData.clearTransition();
+				playerData.checkState();
 				this.setState((short) 14);
 			}
 			break;
 		case 20:
-			stage.hideStage();
+			stage.updateSprites();
 			scene.updateCredits();
 			break;
 		case 24:
-			if (GameContext.getInstance().isFinished()) {
-				playerData.clearTransition();
+			if (GameContext.getInstance().updateScriptMove()) {
+				playerData.checkState();
 				this.setState((short) 14);
 			}
 			break;
 		case 32:
-			stage.hideStage();
+			stage.updateSprites();
 			scene.updateAutoSave();
 			break;
 		case 33:
@@ -282,17 +282,17 @@ public class GameController {
 			GameContext.hero = new Hero(
 					GameController.actorTemplates[actorIndex], 0x64, 0x64);
 		} else {
-			GameContext.hero.reset();
+			GameContext.hero.resetState();
 			GameView.getInstance().resetState();
 		}
 		EffectManager.getInstance().reset();
-		this.stage.setHero(GameContext.hero);
+		this.stage.resetMap();
 		scene.releaseDialogImage();
-		playerData.loadScript(scriptName);
+		playerData.playScript(scriptName);
 	}
 
 	public boolean isPlayerReady() {
-		return playerData.isReady();
+		return playerData.isRunning();
 	}
 
 	public void pause() {
@@ -355,18 +355,18 @@ public class GameController {
 			break;
 		case 10:
 			scene.drawMainBackground(g);
-			stage.drawStageOverlay(g);
+			stage.drawParticles(g);
 			break;
 		case 37:
 			scene.drawBlackout(g);
 			break;
 		case 14:
 			this.stage.drawStage(g);
-			if (playerData.isMenuOpen()) {
+			if (playerData.isInputReady()) {
 				scene.drawStatBars(g);
 				scene.drawToasts(g);
 				scene.drawStatsBackdrop(g);
-				scene.drawSoftKeyLabel("菜单", g);
+				scene.drawButton("菜单", g);
 			}
 			break;
 		case 15:
@@ -396,8 +396,8 @@ public class GameController {
 			scene.drawMenu(g);
 			scene.drawMessageBox(g);
 			scene.drawTip(g);
-			scene.drawSoftKeyLabel("确定", g);
-			scene.drawSoftKeyLabel("取消", g);
+			scene.drawButton("确定", g);
+			scene.drawButton("取消", g);
 			break;
 		case 38:
 			this.stage.drawStage(g);
@@ -427,7 +427,7 @@ public class GameController {
 			// 加载完全屏logo图片
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
-			int rgn_x = (screenWidth - logoAnimation.sheet.frames[0].size.width), rgn_y = (screenHeight - logoAnimation.sheet.frames[0].size.height);
+			int rgn_x = (screenWidth - logoAnimation.sheet.frames[0].listC.width), rgn_y = (screenHeight - logoAnimation.sheet.frames[0].listC.height);
 			// playOnce returns false when the logo animation ends. The animation is then released
 			// and play moves to the main music and state 6.
 			if (!logoAnimation.playOnce(g, rgn_x / 2, rgn_y / 2)) {
@@ -453,7 +453,7 @@ public class GameController {
 	public void onPointerPressed(int x, int y) {
 		this.input.onTouchDown(x, y);
 		// Records which on-screen element lies under the touch for later hit handling.
-		scene.saveManager = GameView.displayInfo.getPointerTarget(x, y);
+		scene.menu = GameView.controller.findChildAt(x, y);
 	}
 
 	public void onPointerReleased(int x, int y) {
@@ -486,9 +486,9 @@ public class GameController {
 			// 实例化ActorTemplate对象
 			actorTemplates[j] = new ActorTemplate();
 			actorTemplates[j].id = dis.readShort();
-			actorTemplates[j].name = dis.readUTF();
-			actorTemplates[j].path = dis.readUTF();
-			actorTemplates[j].parts = GameUtil.split(dis.readUTF(), ';');
+			actorTemplates[j].title = dis.readUTF();
+			actorTemplates[j].body = dis.readUTF();
+			actorTemplates[j].options = GameUtil.split(dis.readUTF(), ';');
 			actorTemplates[j].kind = dis.readByte();
 		}
 		dis.close();
@@ -573,18 +573,18 @@ public class GameController {
 					true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
-			dos.writeUTF(GameContext.getInstance().saveTitle);
+			dos.writeUTF(GameContext.getInstance().mapName);
 			dos.writeBoolean(true);
 
 			// This is the name loadGame() reads back as the script to run, so it must stay in the
 			// third position.
-			dos.writeUTF(PlayerData.getInstance().playerName);
-			saveNames[saveSlot] = GameContext.getInstance().saveTitle;
+			dos.writeUTF(PlayerData.getInstance().currentScene);
+			saveNames[saveSlot] = GameContext.getInstance().mapName;
 
 			slotHasSave[saveSlot] = true;
 
 			GameContext.hero.save(dos);
-			PlayerData.playerStats.save(dos);
+			PlayerData.parser.save(dos);
 			Backpack.getInstance().save(dos);
 			TaskManager.getInstance().save(dos);
 			stage.save(dos);
@@ -624,7 +624,7 @@ public class GameController {
 			this.startGame();
 
 			GameContext.hero.load(dis);
-			PlayerData.playerStats.load(dis);
+			PlayerData.parser.restore(dis);
 			Backpack.getInstance().load(dis);
 			TaskManager.getInstance().load(dis);
 			stage.load(dis);

@@ -16,7 +16,7 @@ public class GameInput {
 
     public static void init() {
         instance = new GameInput();
-        controller = GameMain.controller;
+        controller = GameMain.view;
         initSlots();
     }
 
@@ -44,7 +44,7 @@ public class GameInput {
         synchronized (this) {
             for (i = 0; i < pendingCount; ++i) {
                 IntTriple slot = pendingSlots[i];
-                slot.x = Converter.convert(slot.x);
+                slot.x = Converter.mapKey(slot.x);
                 // Command 1 claims a slot for the value and command 2 marks the matching slot for
                 // release; any other command is dropped.
                 switch (slot.y) {
@@ -111,14 +111,14 @@ public class GameInput {
     public void queueAction(int action) {
         synchronized (this) {
             pendingAction = 1;
-            pendingParam = Converter.convert(action);
+            pendingParam = Converter.mapKey(action);
         }
     }
 
     public void queueAlternateAction(int action) {
         synchronized (this) {
             pendingAction = 2;
-            pendingParam = Converter.convert(action);
+            pendingParam = Converter.mapKey(action);
         }
     }
 
@@ -168,7 +168,7 @@ public class GameInput {
                 pendingAction = 0;
                 break;
             case 2:
-                GameView.getInstance().handleKey(pendingParam);
+                GameView.getInstance().handleKeyPress(pendingParam);
                 pendingAction = 0;
                 break;
             default:
@@ -357,17 +357,17 @@ public class GameInput {
     }
 
     /**
-     * In controller state 14, the world's dirty and reset flags are cleared along with the slot.
+     * In controller state 14, the hero's keepWalking and autoSkill are cleared along with the slot.
      * In every state, the slot ends up free with y set to 0.
      */
     private void clearSlot(IntTriple slot) {
         switch (controller.state) {
             case 14:
-                if (GameWorld.worldData.dirtyFlag) {
-                    GameWorld.worldData.dirtyFlag = false;
+                if (GameContext.hero.keepWalking) {
+                    GameContext.hero.keepWalking = false;
                 }
-                if (GameWorld.worldData.resetFlag) {
-                    GameWorld.worldData.resetFlag = false;
+                if (GameContext.hero.autoSkill) {
+                    GameContext.hero.autoSkill = false;
                 }
                 break;
             default:

@@ -32,10 +32,10 @@ public class GameLoopCanvas extends Canvas implements Runnable{
 	public void run() {
 		System.currentTimeMillis();
 		while (DBAgameMidlet.instance.bRunning){
-			// While paused, it only repaints the pause screen once every GameMain.speed ms.
+			// While paused, it only repaints the pause screen once every GameMain.interval ms.
 			if (paused) {
 				try {
-					Thread.sleep(GameMain.speed);
+					Thread.sleep(GameMain.interval);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -45,10 +45,10 @@ public class GameLoopCanvas extends Canvas implements Runnable{
 			long frameTime = time;
 			game.stop();
 			
-			// While isRunning() is true, the frame waits only speed/8 and skips frame-rate pacing.
+			// While isRunning() is true, the frame waits only interval/8 and skips frame-rate pacing.
 			if (game.isRunning()){
 				try {
-					Thread.sleep(GameMain.speed / 8);
+					Thread.sleep(GameMain.interval / 8);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -58,13 +58,13 @@ public class GameLoopCanvas extends Canvas implements Runnable{
 			} else {
 				repaint();
 				serviceRepaints();
-                // Pads each frame to GameMain.speed ms. With speed 100 and 30 ms of work, it
+                // Pads each frame to GameMain.interval ms. With interval 100 and 30 ms of work, it
                 // sleeps 70, so cost is about 100 and frame is 10.
                 long now = System.currentTimeMillis()-time;
-                if(now<GameMain.speed)
+                if(now<GameMain.interval)
                 {
                     try {
-                        Thread.sleep(GameMain.speed-now);
+                        Thread.sleep(GameMain.interval-now);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

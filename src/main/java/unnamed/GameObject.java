@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shared contract for scene objects; onEvent receives the TileMap.
+ * Shared contract for scene objects; handleEvent receives the TileMap.
  */
 public interface GameObject {
 	public abstract void reset();
@@ -14,7 +14,7 @@ public interface GameObject {
 	
 	public abstract void update();
 	
-	public abstract void onEvent(TileMap map);
+	public abstract void handleEvent(TileMap map);
 	
 	public abstract boolean isActive();
 	

@@ -164,7 +164,7 @@ public class GameUtil
     {
       e.printStackTrace();
     }
-    GraphicsFlusher.flush(g);
+    GraphicsFlusher.applyClip(g);
   }
 
   /**

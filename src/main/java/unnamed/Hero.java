@@ -7,8 +7,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Hero extends Unit {
-   private SkillInfo[] skills;
+public class Hero extends Sprite3 {
+   public SkillInfo[] skills;
    public int[] tempStats = new int[]{0, 0, 0, 0, 0, 0, 0};
    private int defenseBonus = 0;
    private final byte cooldownScale = 12;
@@ -61,7 +61,7 @@ public class Hero extends Unit {
    private int expBonusPercent;
    private int spareCounter;
 
-   public Hero(TileMap map, int startX, int startY) {
+   public Hero(ActorTemplate map, int startX, int startY) {
       super(-1, map, startX, startY, (byte)5);
       this.kuanzhanEffect = new Sprite("kuanzhan", new String[]{"kuanzhan"});
       this.skill2Projectile = new Sprite("skill2", new String[]{"skill2"});
@@ -98,53 +98,53 @@ public class Hero extends Unit {
       this.expBonusPercent = 0;
       this.spareCounter = 0;
 
-      FrameInfo info = null;
+      StatBlock info = null;
 
       for (int i = 0; i < GameController.frameInfos.length; ++i) {
-         if (GameController.frameInfos[i].power == map.sortId) {
+         if (GameController.frameInfos[i].power == map.id) {
             info = GameController.frameInfos[i];
             break;
          }
       }
 
-      // A missing class entry only logs a trace, so sortInfo stays null and the recalcStats call
-      // inside reset() will then fail.
+      // A missing class entry only logs a trace, so stats stays null and the recalcStats call
+      // inside resetState() will then fail.
       if (info == null) {
          try {
-            throw new Exception(String.valueOf((new StringBuffer("No Such SortID: ")).append(map.sortId)));
+            throw new Exception(String.valueOf((new StringBuffer("No Such SortID: ")).append(map.id)));
          } catch (Exception e) {
             e.printStackTrace();
          }
       }
 
-      this.sortInfo = info;
+      this.stats = info;
       this.loadSkills();
-      this.reset();
+      this.resetState();
    }
 
    public void syncPosition() {
       this.currentHp = this.maxHp;
       this.currentMana = this.maxMana;
-      this.setIdle();
+      this.idle();
    }
 
    public void cancelSkills() {
       this.skill1ActiveTimer = 0;
       this.skill5ActiveTimer = 0;
-      GameContext.getInstance().skillActive = false;
-      this.setIdle();
+      GameContext.getInstance().flag = false;
+      this.idle();
    }
 
    /**
     * Clears the level, timers, equipment and temporary offsets. Equipment is cleared before
     * recalcStats so that item bonuses are not applied, and recalcStats(true) refills HP and mana.
     */
-   public void reset() {
+   public void resetState() {
       for (int i = 0; i < this.statOffsets.length; ++i) {
          this.statOffsets[i] = 0;
       }
 
-      this.setAnimation(8);
+      this.setSpeed(8);
       this.hitTimers = new int[]{0, 0, 0};
       this.hitDamages = new int[]{0, 0, 0};
       this.equippedItems = new short[]{-1, -1, -1, -1, -1};
@@ -160,7 +160,7 @@ public class Hero extends Unit {
       this.popupTimer = 0;
       this.level = 0;
       this.expPoints = 0;
-      GameContext.getInstance().skillActive = false;
+      GameContext.getInstance().flag = false;
       this.currentHp = this.maxHp;
       this.currentMana = this.maxMana;
       this.recalcExpNeeded();
@@ -174,7 +174,7 @@ public class Hero extends Unit {
       this.buffTimer = 0;
       this.buffAmount = 0;
       this.expBonusPercent = 0;
-      this.setIdle();
+      this.idle();
    }
 
    /**
@@ -289,12 +289,12 @@ public class Hero extends Unit {
       return result;
    }
 
-   public void attackAt(int damage, int fromX, int fromY) {
+   public void drawFrame(int damage, int fromX, int fromY) {
       // State 4 and any remaining hit immunity block the hit entirely. While the shield is up, the
       // hero is not turned toward the attacker.
-      if (this.state != 4 && this.hitImmunity <= 0) {
+      if (this.state != 4 && this.timer <= 0) {
          if (this.mofadunTimer <= 0) {
-            this.adjustFacing(fromX, fromY);
+            this.steer(fromX, fromY);
          }
 
          // Popups shift like a three-slot queue from newest to oldest. Slot 2 is shifted before
@@ -311,9 +311,9 @@ public class Hero extends Unit {
 
          this.hitTimers[0] = 5;
          this.hitDamages[0] = damage;
-         this.hitPopupY = -this.spriteSet.frames[this.spriteIndex].attackRect.height * 2 - 15;
+         this.hitPopupY = -this.sheet.frames[this.currentFrame].listB.height * 2 - 15;
          this.currentHp -= damage;
-         this.playAnimation(5, false);
+         this.startCountdown(5, false);
       }
    }
 
@@ -340,7 +340,7 @@ public class Hero extends Unit {
          distance = 3;
       }
 
-      switch(this.facing) {
+      switch(this.direction) {
       case 4:
          dy = -distance;
          break;
@@ -354,7 +354,7 @@ public class Hero extends Unit {
          dx = distance;
       }
 
-      this.move(dx, dy);
+      this.tryMove(dx, dy);
       // The step-7 animation is started here, and attackAnimation then replaces it through
       // playAnimation(animId).
       if (this.animFrame == 6) {
@@ -362,7 +362,7 @@ public class Hero extends Unit {
       }
 
       if (this.animFrame == 7) {
-         this.playAnimation(15, false);
+         this.startCountdown(15, false);
       }
 
    }
@@ -373,75 +373,75 @@ public class Hero extends Unit {
     */
    private void attackAnimation() {
       this.advanceAnimation();
-      switch(this.facing) {
+      switch(this.direction) {
       case 4:
          switch(this.animFrame) {
          case 6:
-            this.animId = 24;
+            this.animIndex = 24;
             break;
          case 7:
-            this.animId = 28;
+            this.animIndex = 28;
             break;
          default:
-            this.animId = 20;
+            this.animIndex = 20;
          }
          break;
       case 5:
          switch(this.animFrame) {
          case 6:
-            this.animId = 25;
+            this.animIndex = 25;
             break;
          case 7:
-            this.animId = 29;
+            this.animIndex = 29;
             break;
          default:
-            this.animId = 21;
+            this.animIndex = 21;
          }
          break;
       case 6:
          switch(this.animFrame) {
          case 6:
-            this.animId = 26;
+            this.animIndex = 26;
             break;
          case 7:
-            this.animId = 30;
+            this.animIndex = 30;
             break;
          default:
-            this.animId = 22;
+            this.animIndex = 22;
          }
          break;
       case 7:
          switch(this.animFrame) {
          case 6:
-            this.animId = 27;
+            this.animIndex = 27;
             break;
          case 7:
-            this.animId = 31;
+            this.animIndex = 31;
             break;
          default:
-            this.animId = 23;
+            this.animIndex = 23;
          }
       }
 
       this.state = 5;
-      this.playAnimation(this.animId);
+      this.setSequence(this.animIndex);
    }
 
-   public boolean isTargetable() {
+   public boolean isDead() {
       return true;
    }
 
-   private void checkProjectile(Unit target) {
-      if (!target.isTargetable()) {
+   private void checkProjectile(Sprite3 target) {
+      if (!target.isDead()) {
          return;
       }
 
       if (this.skill2Active && this.skill2Projectile.collidesWith(target, this.projectileX, this.projectileY)) {
-         int damage = this.attackPower + this.sortInfo.flags[0];
+         int damage = this.attackPower + this.stats.flags[0];
          // Safe to index with level - 1 only because skill2Active is set solely by triggerSkill2,
          // which requires level 1 or more.
          short bonus = this.skills[1].attackBonus[this.skillLevels[1] - 1];
-         if (this.rollCrit()) {
+         if (this.rollDodge()) {
             damage *= 2;
          }
 
@@ -452,9 +452,9 @@ public class Hero extends Unit {
 
    }
 
-   private void hurtTarget(Unit target, int damage) {
+   private void hurtTarget(Sprite3 target, int damage) {
       // Damage is scaled by the target's damageRate percent before it is applied.
-      target.onHit(damage * target.damageRate / 100, this.facing, 4);
+      target.drawFrame(damage * target.price / 100, this.direction, 4);
       if (target.currentHp <= 0) {
          Enemy enemy = (Enemy)target;
          int reward = enemy.getExpReward();
@@ -464,7 +464,7 @@ public class Hero extends Unit {
             int diff = this.level - enemy.level;
 
             for (int i = 0; i < diff; ++i) {
-               reward = reward * this.damageFalloff / 100;
+               reward = reward * this.GROWTH_PERCENT / 100;
             }
          }
 
@@ -488,9 +488,9 @@ public class Hero extends Unit {
          // releasing the global skillActive flag.
          if (this.skill1ActiveTimer < 2) {
             if (frame == -1) {
-               this.setIdle();
+               this.idle();
                this.damageNearby(2);
-               GameContext.getInstance().skillActive = false;
+               GameContext.getInstance().flag = false;
                this.skill1ActiveTimer = 0;
             } else {
                ++this.skill1ActiveTimer;
@@ -512,9 +512,9 @@ public class Hero extends Unit {
 
          if (this.skill5ActiveTimer < 2) {
             if (frame == -1) {
-               this.setIdle();
+               this.idle();
                this.damageNearby(5);
-               GameContext.getInstance().skillActive = false;
+               GameContext.getInstance().flag = false;
                this.skill5ActiveTimer = 0;
             } else {
                ++this.skill5ActiveTimer;
@@ -529,17 +529,17 @@ public class Hero extends Unit {
    private void damageNearby(int skillIndex) {
       GameContext context = GameContext.getInstance();
 
-      for (int i = 0; i < context.unitCount; ++i) {
-         Unit target = (Unit)context.units[i];
+      for (int i = 0; i < context.spriteCount; ++i) {
+         Sprite3 target = (Sprite3)context.sprites[i];
          // Only units of type 3 or 11 are hit. hurtTarget later casts a killed target to Enemy, so
          // both of these types must be Enemy subclasses.
-         if (target != this && (target.unitType == 3 || target.unitType == 11) && target.isTargetable()) {
+         if (target != this && (target.type == 3 || target.type == 11) && target.isDead()) {
             int damage = 0 + this.attackPower;
             // Index skillLevels - 1 assumes the skill has at least level 1. This is reached only
             // through skills that check skillLevels > 0 before starting.
             short bonus = this.skills[skillIndex].attackBonus[this.skillLevels[skillIndex] - 1];
             short fixed = this.skills[skillIndex].fixedDamage[this.skillLevels[skillIndex] - 1];
-            if (this.rollCrit()) {
+            if (this.rollDodge()) {
                damage *= 2;
             }
 
@@ -611,7 +611,7 @@ public class Hero extends Unit {
       if (this.skillLevels[1] > 0) {
          byte chance = this.skills[1].procChance[this.skillLevels[1] - 1];
          if (GameUtil.randomIndex(100, true) < chance) {
-            ((Sprite)this.skill2Projectile).direction = (byte)(this.facing - 4);
+            ((Sprite)this.skill2Projectile).sequence = (byte)(this.direction - 4);
             this.skill2Active = true;
          }
       }
@@ -641,8 +641,8 @@ public class Hero extends Unit {
                // into update ticks. For example, a 5 second cooldown becomes 60 ticks.
                this.skill1ActiveTimer = this.skills[2].duration[this.skillLevels[2] - 1] * 12;
                this.skill1Cooldown = this.skills[2].cooldown[this.skillLevels[2] - 1] * 12;
-               this.playCastEffect();
-               GameContext.getInstance().skillActive = true;
+               this.defend();
+               GameContext.getInstance().flag = true;
             }
          }
 
@@ -660,13 +660,13 @@ public class Hero extends Unit {
             } else {
                this.skill5ActiveTimer = this.skills[5].duration[this.skillLevels[5] - 1] * 12;
                this.skill5Cooldown = this.skills[5].cooldown[this.skillLevels[5] - 1] * 12;
-               this.playCastEffect();
+               this.defend();
                // The area effect is tiled over the whole screen. For example, with a 240 wide
                // screen and a 200 wide tile, 240/200 + 1 = 2 columns. Rows use no +1, so a height
                // that is not an exact multiple leaves an uncovered strip.
                this.skill5Cols = GameController.screenWidth / this.skill5Area[this.skillLevels[5] - 1][0] + 1;
                this.skill5Rows = GameController.screenHeight / this.skill5Area[this.skillLevels[5] - 1][1];
-               GameContext.getInstance().skillActive = true;
+               GameContext.getInstance().flag = true;
             }
          }
 
@@ -724,19 +724,19 @@ public class Hero extends Unit {
                      this.tempStats[2] = this.baseStats[2] * percent / 100;
                      break;
                   case 3:
-                     this.tempStats[3] = this.sortInfo.category * percent / 100;
+                     this.tempStats[3] = this.stats.category * percent / 100;
                      break;
                   case 4:
                      // Slot 4 is a defense reduction stored as a negative number: the skill's
                      // defenseValue percent of the class base defense. Because it uses -= after
                      // the slot was zeroed, it always starts from 0.
-                     this.tempStats[4] -= this.skills[4].defenseValue[this.skillLevels[4] - 1] * this.sortInfo.range / 100;
+                     this.tempStats[4] -= this.skills[4].defenseValue[this.skillLevels[4] - 1] * this.stats.range / 100;
                      break;
                   case 5:
-                     this.tempStats[5] = this.sortInfo.key * percent / 100;
+                     this.tempStats[5] = this.stats.key * percent / 100;
                      break;
                   case 6:
-                     this.tempStats[6] = this.sortInfo.rarity * percent / 100;
+                     this.tempStats[6] = this.stats.rarity * percent / 100;
                   }
                }
 
@@ -759,22 +759,22 @@ public class Hero extends Unit {
    private void attackNearby() {
       GameContext context = GameContext.getInstance();
 
-      for (int i = 0; i < context.unitCount; ++i) {
-         Unit target = (Unit)context.units[i];
-         if (target != this && (target.unitType == 3 || target.unitType == 11)) {
+      for (int i = 0; i < context.spriteCount; ++i) {
+         Sprite3 target = (Sprite3)context.sprites[i];
+         if (target != this && (target.type == 3 || target.type == 11)) {
             this.checkProjectile(target);
-            if (this.canAttack(target) && target.isTargetable()) {
-               if (target.isDead()) {
-                  target.die();
+            if (this.hitsTarget(target) && target.isDead()) {
+               if (target.rollCrit()) {
+                  target.resetPhase();
                   return;
                }
 
-               int damage = this.attackPower + this.sortInfo.flags[0];
-               if (this.rollCrit()) {
+               int damage = this.attackPower + this.stats.flags[0];
+               if (this.rollDodge()) {
                   damage *= 2;
                }
 
-               target.onHit(damage * target.damageRate / 100, this.facing, 4);
+               target.drawFrame(damage * target.price / 100, this.direction, 4);
                if (target.currentHp <= 0) {
                   Enemy enemy = (Enemy)target;
                   int reward = enemy.getExpReward();
@@ -782,7 +782,7 @@ public class Hero extends Unit {
                      int diff = this.level - enemy.level;
 
                      for (int j = 0; j < diff; ++j) {
-                        reward = reward * this.damageFalloff / 100;
+                        reward = reward * this.GROWTH_PERCENT / 100;
                      }
                   }
 
@@ -795,16 +795,16 @@ public class Hero extends Unit {
    }
 
    public void paint(Graphics g) {
-      int screenX = this.posX - GameContext.cameraX;
-      int screenY = this.posY - GameContext.cameraY;
-      this.drawBody(g, screenX, screenY);
+      int screenX = this.offsetX - GameContext.cameraX;
+      int screenY = this.offsetY - GameContext.cameraY;
+      this.draw(g, screenX, screenY);
       this.paintMofadun(g, screenX, screenY);
       this.paintKuanzhan(g, screenX, screenY);
       this.paintSkill2(g, screenX, screenY);
       this.paintSkill1(g, screenX, screenY);
       this.paintSkill5(g, screenX, screenY);
       if (this.levelUpEffectActive) {
-         GameView.getInstance().zhaohuanSprite.draw(g, this.posX - GameContext.cameraX, this.posY - GameContext.cameraY);
+         GameView.getInstance().zhaohuanSprite.draw(g, this.offsetX - GameContext.cameraX, this.offsetY - GameContext.cameraY);
          // When the effect finishes, one more frame is advanced to rewind it before it is hidden,
          // so the next level-up starts from the beginning.
          if (GameView.getInstance().zhaohuanSprite.nextFrame() == -1) {
@@ -825,9 +825,9 @@ public class Hero extends Unit {
       }
 
       if (this.popupTimer > 0) {
-         int popupX = screenX + (this.width >> 1) - GameContext.popupImage.getWidth() / 2;
-         int popupY = screenY + this.spriteSet.frames[0].bodyRect.y - GameContext.popupImage.getHeight() - 3 + this.popupTimer;
-         g.drawImage(GameContext.popupImage, popupX, popupY, 0);
+         int popupX = screenX + (this.width >> 1) - GameContext.effectImage.getWidth() / 2;
+         int popupY = screenY + this.sheet.frames[0].listC.y - GameContext.effectImage.getHeight() - 3 + this.popupTimer;
+         g.drawImage(GameContext.effectImage, popupX, popupY, 0);
       }
 
    }
@@ -870,8 +870,8 @@ public class Hero extends Unit {
       if (this.skill2Active) {
          // The hit box position is recomputed on every paint, so checkProjectile uses the most
          // recently painted position.
-         this.projectileX = x + this.skill2Offsets[((Sprite)this.skill2Projectile).direction][0];
-         this.projectileY = y + this.skill2Offsets[((Sprite)this.skill2Projectile).direction][1];
+         this.projectileX = x + this.skill2Offsets[((Sprite)this.skill2Projectile).sequence][0];
+         this.projectileY = y + this.skill2Offsets[((Sprite)this.skill2Projectile).sequence][1];
          if (!this.skill2Projectile.playOnce(g, this.projectileX, this.projectileY)) {
             this.skill2Active = false;
          }
@@ -1056,26 +1056,26 @@ public class Hero extends Unit {
       this.expBonusPercent = this.itemBonus.expBonus;
       // baseStats 0 to 2 are the power, agility and wisdom totals. The temporary skill 4 gains are
       // included through statOffsets, so those offsets must be reverted before they are cleared.
-      this.baseStats[0] = (short)(this.basePower() + this.itemBonus.powerBonus + this.statOffsets[0]);
-      this.baseStats[1] = (short)(this.baseAgility() + this.itemBonus.agilityBonus + this.statOffsets[1]);
-      this.baseStats[2] = (short)(this.baseWisdom() + this.itemBonus.wisdomBonus + this.statOffsets[2]);
-      int hpBonus = this.baseStats[0] * this.sortInfo.levels[0] + this.itemBonus.lifeBonus;
+      this.baseStats[0] = (short)(this.getAnchorX() + this.itemBonus.powerBonus + this.statOffsets[0]);
+      this.baseStats[1] = (short)(this.getAnchorY() + this.itemBonus.agilityBonus + this.statOffsets[1]);
+      this.baseStats[2] = (short)(this.getAnchorW() + this.itemBonus.wisdomBonus + this.statOffsets[2]);
+      int hpBonus = this.baseStats[0] * this.stats.levels[0] + this.itemBonus.lifeBonus;
       // Every divisor is checked for zero first; a class with a zero entry just gets no
       // contribution from that stat.
-      int attackBase = (this.sortInfo.levels[1] > 0 ? this.baseStats[0] / this.sortInfo.levels[1] : 0) + (this.sortInfo.counts[0] > 0 ? this.baseStats[1] / this.sortInfo.counts[0] : 0);
-      int agilityCrit = this.sortInfo.counts[1] > 0 ? this.baseStats[1] / this.sortInfo.counts[1] : 0;
-      int agilityDefense = this.sortInfo.counts[2] > 0 ? this.baseStats[1] / this.sortInfo.counts[2] : 0;
+      int attackBase = (this.stats.levels[1] > 0 ? this.baseStats[0] / this.stats.levels[1] : 0) + (this.stats.counts[0] > 0 ? this.baseStats[1] / this.stats.counts[0] : 0);
+      int agilityCrit = this.stats.counts[1] > 0 ? this.baseStats[1] / this.stats.counts[1] : 0;
+      int agilityDefense = this.stats.counts[2] > 0 ? this.baseStats[1] / this.stats.counts[2] : 0;
       // This adds to the existing moveSpeed instead of assigning it, so each recalculation raises
       // the speed again until it reaches the cap of 12 below.
-      this.moveSpeed += this.sortInfo.counts[0] > 0 ? this.baseStats[1] / this.sortInfo.counts[0] : 0;
-      if (this.moveSpeed >= 12) {
-         this.moveSpeed = 12;
+      this.speed += this.stats.counts[0] > 0 ? this.baseStats[1] / this.stats.counts[0] : 0;
+      if (this.speed >= 12) {
+         this.speed = 12;
       }
 
-      int manaBonus = this.baseStats[2] * this.sortInfo.ranks[0] + this.itemBonus.magicBonus;
-      attackBase += this.sortInfo.ranks[1] > 0 ? this.baseStats[2] / this.sortInfo.ranks[1] : 0;
-      this.maxHp = this.baseMaxHp() + hpBonus;
-      this.maxMana = this.sortInfo.defense + this.sortInfo.speed * this.level + manaBonus;
+      int manaBonus = this.baseStats[2] * this.stats.ranks[0] + this.itemBonus.magicBonus;
+      attackBase += this.stats.ranks[1] > 0 ? this.baseStats[2] / this.stats.ranks[1] : 0;
+      this.maxHp = this.getPixelX() + hpBonus;
+      this.maxMana = this.stats.defense + this.stats.speed * this.level + manaBonus;
       if (refill) {
          this.currentHp = this.maxHp;
          this.currentMana = this.maxMana;
@@ -1091,21 +1091,21 @@ public class Hero extends Unit {
       // Attack power sums the stat-derived base, class attack, the temporary offset in slot 5, the
       // passive skill 0 bonus, the skill boost and equipment. The result is cast to short, so
       // large sums wrap.
-      this.attackPower = (short)(attackBase + this.sortInfo.key + this.statOffsets[5] + passiveBonus + this.skillBoostValue + this.itemBonus.attackBonus);
-      this.defensePower = (short)(this.sortInfo.range + this.itemBonus.defenseBonus + agilityDefense + this.statOffsets[4] + this.defenseBoostValue + this.defenseBonus);
-      this.dodgeRate = (byte)(this.sortInfo.rarity + this.itemBonus.dodgeBonus + this.statOffsets[6]);
-      this.critRate = (byte)(this.sortInfo.category + this.itemBonus.critBonus + agilityCrit + this.statOffsets[3]);
-      this.regenAmount = this.sortInfo.cost + this.itemBonus.recoverBonus;
-      this.setDefensePower(this.defensePower);
+      this.attackPower = (short)(attackBase + this.stats.key + this.statOffsets[5] + passiveBonus + this.skillBoostValue + this.itemBonus.attackBonus);
+      this.defensePower = (short)(this.stats.range + this.itemBonus.defenseBonus + agilityDefense + this.statOffsets[4] + this.defenseBoostValue + this.defenseBonus);
+      this.critChance = (byte)(this.stats.rarity + this.itemBonus.dodgeBonus + this.statOffsets[6]);
+      this.dodgeChance = (byte)(this.stats.category + this.itemBonus.critBonus + agilityCrit + this.statOffsets[3]);
+      this.regenAmount = this.stats.cost + this.itemBonus.recoverBonus;
+      this.setLevel(this.defensePower);
    }
 
    public void update() {
-      int frame = this.tickAnimation();
-      this.applyFrame(frame);
+      int frame = this.nextFrame();
+      this.update(frame);
       // Death is triggered when HP drops below 0 in any state other than 3. updateMove also treats
       // exactly 0 as death.
       if (this.state != 3 && this.currentHp < 0) {
-         this.onDeath();
+         this.attack();
       }
 
       switch(this.state) {
@@ -1140,9 +1140,9 @@ public class Hero extends Unit {
       this.updateSkill3();
       this.updateTimers();
       // Hit immunity counts down every tick and is clamped at 0.
-      --this.hitImmunity;
-      if (this.hitImmunity < 0) {
-         this.hitImmunity = 0;
+      --this.timer;
+      if (this.timer < 0) {
+         this.timer = 0;
       }
 
       if (this.popupTimer > 0) {
@@ -1171,23 +1171,23 @@ public class Hero extends Unit {
    }
 
    private void updateWalk(int frame) {
-      switch(this.facing) {
+      switch(this.direction) {
       case 4:
-         this.move(0, -this.moveSpeed);
+         this.tryMove(0, -this.speed);
          break;
       case 5:
-         this.move(0, this.moveSpeed);
+         this.tryMove(0, this.speed);
          break;
       case 6:
-         this.move(-this.moveSpeed, 0);
+         this.tryMove(-this.speed, 0);
          break;
       case 7:
-         this.move(this.moveSpeed, 0);
+         this.tryMove(this.speed, 0);
       }
 
       // Walking moves a single step per update unless keepWalking is held.
       if (!this.keepWalking) {
-         this.setIdle();
+         this.idle();
       }
 
    }
@@ -1198,13 +1198,13 @@ public class Hero extends Unit {
          if (this.autoSkill) {
             this.attackAnimation();
          } else {
-            this.setIdle();
+            this.idle();
          }
       }
 
-      // The upgrade sound plays on frame 8 of the attack animation.
+      // On frame 8 of the attack animation a pending upgrade removes actor 10.
       if (this.pendingUpgrade && frame == 8) {
-         PlayerData.getInstance().playSound(10);
+         PlayerData.getInstance().removeActor(10);
          this.pendingUpgrade = false;
       }
 
@@ -1213,9 +1213,9 @@ public class Hero extends Unit {
    public void updateMove(int frame) {
       if (this.currentHp <= 0) {
          this.currentHp = 0;
-         this.onDeath();
+         this.attack();
       } else if (frame == -1) {
-         this.setIdle();
+         this.idle();
       }
 
    }
@@ -1253,9 +1253,9 @@ public class Hero extends Unit {
          out.writeInt(this.expPoints);
          out.writeInt(GameContext.cameraX);
          out.writeInt(GameContext.cameraY);
-         out.writeByte(this.facing);
-         out.writeInt(this.posX);
-         out.writeInt(this.posY);
+         out.writeByte(this.direction);
+         out.writeInt(this.offsetX);
+         out.writeInt(this.offsetY);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1284,9 +1284,9 @@ public class Hero extends Unit {
          GameContext.cameraY = in.readInt();
          // Facing goes through setFacing, not a direct field write, so any side effects of setting
          // the facing run when loading.
-         this.setFacing(in.readByte());
-         this.posX = in.readInt();
-         this.posY = in.readInt();
+         this.setDirection(in.readByte());
+         this.offsetX = in.readInt();
+         this.offsetY = in.readInt();
          // The level requirement and derived stats are rebuilt from the loaded level and
          // equipment. With false, the saved current HP and mana are kept instead of being
          // refilled; maxHp and maxMana are recomputed from stats, so the loaded maximums are

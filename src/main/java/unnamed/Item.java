@@ -4,12 +4,12 @@ package unnamed;
  * 项目数据
  */
 public class Item {
-    public short index;
+    public short id;
     public String name;
-    public int amount;
+    public int price;
     /**
      * A new Item starts with an empty string here, never null.
      */
-    public String text = "";
-    public boolean enabled = false;
+    public String description = "";
+    public boolean stackable = false;
 }

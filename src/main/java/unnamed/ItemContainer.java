@@ -3,6 +3,8 @@ package unnamed;
 public abstract class ItemContainer extends Component {
     public Component[] children;
     public int childCount = 0;
+    /** Horizontal scroll of the children inside this container. */
+    public int offsetX;
 
     public ItemContainer() {
         // The capacity is fixed, so childCount must stay at or below 10.
@@ -30,6 +32,10 @@ public abstract class ItemContainer extends Component {
             }
         }
         return null;
+    }
+
+    public int getOffsetX() {
+        return offsetX;
     }
 
 }

@@ -22,7 +22,7 @@ public class ItemStats extends Item
         // Text tags in braces set colours and are read by the text renderer; {default} restores
         // the default style.
         StringBuffer buf = new StringBuffer();
-        buf.append("{fc=s3;bc=0}").append(label).append("{default}\n\n");
+        buf.append("{fc=s3;bc=0}").append(name).append("{default}\n\n");
         // Only non-zero fields are listed, so an item with no bonuses shows just its label and
         // price.
         if (useLevel != 0)

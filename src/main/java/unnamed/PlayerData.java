@@ -243,7 +243,7 @@ public class PlayerData implements StringFilter {
 				break;
 
 			case '-':
-				GameContext.hero.gainExp(parser.getIntArg(cmd, 1));
+				GameContext.hero.addExp(parser.getIntArg(cmd, 1));
 				break;
 
 			case '.':
@@ -260,7 +260,7 @@ public class PlayerData implements StringFilter {
 
 			case '1':
 				gameCore.playMusic(ResourceConfig.bgmFiles[0]);
-				GameView.getInstance().loadDialogImage();
+				GameView.getInstance().loadBubble();
 				gameCore.setState((short) 39);
 				break;
 		}
@@ -287,15 +287,15 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void showNameDialog(String title) {
-		GameView.getInstance().dialogPanel = new GameData(
+		GameView.getInstance().activeDialog = new GameData(
 				"{fc=s3;bc=0}" + GameView.getInstance().tipTexts[GameUtil.randomInRange(0, GameView.getInstance().tipTexts.length)],
 				GameController.screenWidth - 30, 200,
 				GameController.font.getHeight() / 5,
 				GameController.font.getHeight(),
 				GameController.font);
-		GameView.getInstance().dialogPanel.start();
-		GameContext.getInstance().pendingName = title;
-		GameContext.getInstance().startPlayerNaming();
+		GameView.getInstance().activeDialog.center();
+		GameContext.getInstance().mapName = title;
+		GameContext.getInstance().resetMap();
 	}
 
 	private void pauseScript() {
@@ -309,7 +309,7 @@ public class PlayerData implements StringFilter {
 		if (gameCore.music != null) {
 			gameCore.music.rewind();
 		}
-		gameCore.stage.loadScene(name);
+		gameCore.stage.loadMap(name);
 	}
 
 	private void setActorPlace(int offsetX, int offsetY, String dir) {
@@ -318,7 +318,7 @@ public class PlayerData implements StringFilter {
 		GameContext.hero.setDirection(parseDirection(dir));
 		GameContext.hero.keepWalking = false;
 		GameContext.hero.autoSkill = false;
-		gameCore.stage.refreshLayout();
+		gameCore.stage.centerOnHero();
 	}
 
 	private void placeActor(String cmd) {
@@ -340,9 +340,9 @@ public class PlayerData implements StringFilter {
 		int y = parser.getIntArg(cmd, 5);
 		int extra = parser.getIntArg(cmd, 6);
 
-		// The actor is created only while no actor matches target, so a repeated command adds
-		// nothing.
-		if (!GameContext.getInstance().containsActor(target)) {
+		// The actor is created only while task flag target is unset, so once it is set a repeated
+		// command adds nothing.
+		if (!GameContext.getInstance().isFlagSet(target)) {
 			createActor(actorId, sortId, "0", x, y, extra);
 			ActorSprite spawned = (ActorSprite) GameContext.getInstance().findActor(actorId);
 			if (spawned != null) {
@@ -360,7 +360,7 @@ public class PlayerData implements StringFilter {
 				parser.getIntArg(cmd, 6));
 		Sprite3 actor = GameContext.getInstance().findActor(actorId);
 		if (actor != null) {
-			actor.flag = 1;
+			actor.actionFlag = 1;
 		}
 	}
 
@@ -421,7 +421,7 @@ public class PlayerData implements StringFilter {
 
 			if (actor != null) {
 				actor.setDirection(parseDirection(direction));
-				gameCore.stage.addActor(actor);
+				gameCore.stage.addSprite(actor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -439,13 +439,13 @@ public class PlayerData implements StringFilter {
 		if (text == null) text = "";
 
 		int j = 0;
-		while (j < GameContext.getInstance().itemEntries.size()) {
-			ItemEntry item = (ItemEntry) GameContext.getInstance().itemEntries.elementAt(j);
+		while (j < GameContext.getInstance().labels.size()) {
+			ItemEntry item = (ItemEntry) GameContext.getInstance().labels.elementAt(j);
 
 			if (item.itemId == id && item.quantity == index) {
 				i = 1;
 				if (text.length() == 0) {
-					GameContext.getInstance().itemEntries.removeElementAt(j);
+					GameContext.getInstance().labels.removeElementAt(j);
 				} else {
 					item.label = text;
 				}
@@ -456,19 +456,19 @@ public class PlayerData implements StringFilter {
 		}
 
 		if ((i == 0) && (text.length() > 0))
-			GameContext.getInstance().itemEntries.addElement(new ItemEntry(id, index, text));
+			GameContext.getInstance().labels.addElement(new ItemEntry(id, index, text));
 	}
 
 	public void startDialog(String title, String content, int timer) {
 		// Only a title matching this literal gets the heroFace image as its icon. Other titles
 		// leave saveDialogIcon as it was.
 		if (title.trim().equals("萧晨")) {
-			GameView.getInstance().saveDialogIcon = bgImage;
+			GameView.getInstance().dialogBackdrop = bgImage;
 		}
-		GameView.getInstance().saveTimer = 0;
-		GameView.getInstance().saveDuration = timer;
-		GameView.getInstance().saveSlotName = title;
-		GameView.getInstance().saveDialog = new GameData(
+		GameView.getInstance().dialogTimer = 0;
+		GameView.getInstance().dialogDuration = timer;
+		GameView.getInstance().speakerName = title;
+		GameView.getInstance().dialog = new GameData(
 				content,
 				GameController.screenWidth - 30,
 				2,
@@ -484,7 +484,7 @@ public class PlayerData implements StringFilter {
 	private void setActorDirection(int actorID, int direction) {
 		Sprite3 actor = GameContext.getInstance().findActor(actorID);
 		if (actor != null) {
-			actor.flag = (byte) direction;
+			actor.actionFlag = (byte) direction;
 		}
 	}
 
@@ -499,15 +499,15 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void setOffsetX(int offsetX) {
-		GameContext.getInstance().offsetX = offsetX;
+		GameContext.getInstance().selectedIndex = offsetX;
 	}
 
 	private void setSelection(int selection) {
-		GameContext.getInstance().selection = selection;
+		GameContext.getInstance().effectType = selection;
 	}
 
 	private void clearSelection() {
-		GameContext.getInstance().selection = -1;
+		GameContext.getInstance().effectType = -1;
 	}
 
 
@@ -518,9 +518,9 @@ public class PlayerData implements StringFilter {
 				GameController.font.getHeight() / 5,
 				0,
 				GameController.font);
-		GameView.getInstance().loadingBar.start();
-		GameView.getInstance().autoSaveElapsed = 0;
-		GameView.getInstance().autoSaveTimer = seconds;
+		GameView.getInstance().loadingBar.center();
+		GameView.getInstance().idleElapsed = 0;
+		GameView.getInstance().idleTimer = seconds;
 		parser.setMode(4);
 
 		gameCore.setState((short) 32);
@@ -528,7 +528,7 @@ public class PlayerData implements StringFilter {
 
 	public void saveGame() {
 		gameCore.saveGame();
-		GameView.getInstance().showHint("保存成功");
+		GameView.getInstance().showWarning("保存成功");
 	}
 
 	private void enableItem(int id, int index) {
@@ -556,14 +556,14 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void showPopup(String text, int seconds) {
-		GameView.getInstance().dialogPanel = new GameData(
+		GameView.getInstance().activeDialog = new GameData(
 				text, GameController.screenWidth - 20,
 				GameController.screenHeight, GameController.font.getHeight() / 5,
 				0, GameController.font);
-		GameView.getInstance().dialogPanel.start();
-		GameView.getInstance().dialogSlide = 32;
-		GameView.getInstance().creditsTimer = 0;
-		GameView.getInstance().creditsDuration = seconds;
+		GameView.getInstance().activeDialog.center();
+		GameView.getInstance().pageX = 32;
+		GameView.getInstance().popupTimer = 0;
+		GameView.getInstance().popupDuration = seconds;
 		parser.setMode(4);
 
 		gameCore.setState((short) 20);
@@ -575,11 +575,11 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void setStatusValue(int index, int index2) {
-		GameContext.getInstance().setValue(index, index2);
+		GameContext.getInstance().setLayerValue(index, index2);
 	}
 
 	public void refresh() {
-		GameContext.getInstance().refreshAll();
+		GameContext.getInstance().releaseMap();
 	}
 
 	private void setActorXY(int actorID, String direction, int offsetX, int offsetY) {
@@ -594,11 +594,11 @@ public class PlayerData implements StringFilter {
 	}
 
 	public void removeActor(int index) {
-		GameContext.getInstance().removeActor(index);
+		GameContext.getInstance().removeSprite(index);
 	}
 
 	private void removeActorAt(int index, int index2) {
-		GameContext.getInstance().removeActorAt(index, index2);
+		GameContext.getInstance().setSpriteTarget(index, index2);
 	}
 
 	private void setTargetMode(int mode) {
@@ -636,10 +636,10 @@ public class PlayerData implements StringFilter {
 
 	private void showActorSpeech(int actorID, String direction, int offsetX) {
 		Sprite3 actor;
-		// The speech timer is reset even when no actor is found, and the state still switches to
+		// The walk distance is reset even when no actor is found, and the state still switches to
 		// 24.
-		GameContext.getInstance().speechDuration = offsetX;
-		GameContext.getInstance().speechElapsed = 0;
+		GameContext.getInstance().moveDistance = offsetX;
+		GameContext.getInstance().moveProgress = 0;
 		if (actorID == -1) {
 			actor = GameContext.hero;
 		} else {
@@ -648,7 +648,7 @@ public class PlayerData implements StringFilter {
 		if (actor != null) {
 			actor.setDirection(parseDirection(direction));
 			actor.mode = 1;
-			GameContext.getInstance().focusActor = actor;
+			GameContext.getInstance().scriptNpc = actor;
 		}
 
 		parser.setMode(4);
@@ -656,27 +656,27 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void setActorState(int actorID, int state, int action, boolean visible) {
-		GameContext.getInstance().setActorState(actorID, state, action, visible);
+		GameContext.getInstance().startMove(actorID, state, action, visible);
 		parser.setMode(4);
 		gameCore.setState((short) 15);
 	}
 
 	public void setActorVisible(int actorID, boolean visible) {
-		GameContext.getInstance().setActorVisible(actorID, visible);
+		GameContext.getInstance().startMoveTo(actorID, visible);
 		parser.setMode(4);
 		gameCore.setState((short) 15);
 	}
 
 	private void setAutoPlay(boolean enabled) {
-		GameContext.getInstance().autoPlay = enabled;
+		GameContext.getInstance().locked = enabled;
 	}
 
 	/**
 	 * The old camera position must be saved before cameraX and cameraY are overwritten.
 	 */
 	private void moveCamera(int offsetX, int offsetY) {
-		GameContext.getInstance().prevCameraX = GameContext.cameraX;
-		GameContext.getInstance().prevCameraY = GameContext.cameraY;
+		GameContext.getInstance().startX = GameContext.cameraX;
+		GameContext.getInstance().startY = GameContext.cameraY;
 
 		GameContext.cameraX = offsetX;
 		GameContext.cameraY = offsetY;
@@ -685,7 +685,7 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void showHint(String text) {
-		GameView.getInstance().showHint(text);
+		GameView.getInstance().showWarning(text);
 	}
 
 	/**

@@ -130,9 +130,9 @@ public class Projectile {
             posY = (short) ( velY * age + accelY * age * age / 2 );
             // Mode 1 is drawn at (maxX - posX, maxY + posY), moving left and down. It ends only
             // after moving a further sprite width or height past the bound.
-            if ( posX > maxX + sprite.sheet.frames[sprite.currentFrame].rect.width
+            if ( posX > maxX + sprite.sheet.frames[sprite.currentFrame].listC.width
                     || posY > GameController.screenHeight - maxY
-                            + sprite.sheet.frames[sprite.currentFrame].rect.height ) {
+                            + sprite.sheet.frames[sprite.currentFrame].listC.height ) {
                 finished = true;
             }
             break;

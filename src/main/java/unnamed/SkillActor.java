@@ -40,7 +40,7 @@ public class SkillActor extends Enemy {
         }
     }
 
-    public void act() {
+    public void update() {
         int relation = nextFrame();
         switch (state) {
             case 0:
@@ -67,12 +67,12 @@ public class SkillActor extends Enemy {
                     }
                     offsetX = OFFSETS[lastPattern][0];
                     offsetY = OFFSETS[lastPattern][1];
-                    resetAction();
+                    idle();
                 }
                 break;
             case 3:
                 if (relation == -1) {
-                    removed = true;
+                    halted = true;
                 }
                 break;
             case 6:
@@ -91,7 +91,7 @@ public class SkillActor extends Enemy {
                     }
                     offsetX = OFFSETS[lastPattern][0];
                     offsetY = OFFSETS[lastPattern][1];
-                    resetAction();
+                    idle();
                 }
                 break;
         }
@@ -101,16 +101,16 @@ public class SkillActor extends Enemy {
             // Damage is dealt on every act call while frames 11-14 overlap, so one effect can hit
             // more than once.
             if (overlapsEffect(effectSprite) == true) {
-            	Player target = GameScene.player;
-                if (target.isImmune()) {
-                    target.onImmuneHit();
+            	Hero target = GameContext.hero;
+                if (target.rollCrit()) {
+                    target.resetPhase();
                     // Returning here also skips updateTimers and the effect-end check for this
                     // call.
                     return;
                 }
-                int actualDamage = attack;
+                int actualDamage = attackPower;
 
-                if (isCritical()) {
+                if (rollDodge()) {
                     actualDamage *= 2;
                 }
                 // Example: attack 30, doubled to 60 on a critical, with price 50 gives 30. A
@@ -150,16 +150,16 @@ public class SkillActor extends Enemy {
     // only frames 11 to 14 of the effect can hit
     private boolean overlapsEffect(Sprite eff) {
         boolean isCollide = false;
-        Player actualTarget = GameScene.player;
+        Hero actualTarget = GameContext.hero;
         if (eff.frameIndex == 11 || eff.frameIndex == 12 || eff.frameIndex == 13 || eff.frameIndex == 14) {
             // Both positions are shifted by the same camera offset, so only their difference
             // matters.
-            isCollide = GameUtil.intersects(actualTarget.offsetX - GameScene.cameraX,
-                    actualTarget.offsetY - GameScene.cameraY,
-                    actualTarget.sheet.frames[actualTarget.currentFrame].bodyBox,
-                    eff.offsetX - GameScene.cameraX,
-                    eff.offsetY - GameScene.cameraY,
-                    eff.sheet.frames[eff.currentFrame].attackBox);
+            isCollide = GameUtil.intersects(actualTarget.offsetX - GameContext.cameraX,
+                    actualTarget.offsetY - GameContext.cameraY,
+                    actualTarget.sheet.frames[actualTarget.currentFrame].listB,
+                    eff.offsetX - GameContext.cameraX,
+                    eff.offsetY - GameContext.cameraY,
+                    eff.sheet.frames[eff.currentFrame].listA);
         }
         return isCollide;
     }
@@ -176,12 +176,12 @@ public class SkillActor extends Enemy {
                 struck = true;
             } else if (effectActive == false) {
                 startCast();
-                effectSprite.offsetX = GameScene.player.offsetX + GameUtil.randomIndex(16, false);
-                effectSprite.offsetY = GameScene.player.offsetY + GameUtil.randomIndex(16, false);
+                effectSprite.offsetX = GameContext.hero.offsetX + GameUtil.randomIndex(16, false);
+                effectSprite.offsetY = GameContext.hero.offsetY + GameUtil.randomIndex(16, false);
                 effectActive = true;
             }
         } else {
-            resetAction();
+            idle();
         }
     }
 
@@ -200,13 +200,13 @@ public class SkillActor extends Enemy {
     }
 
     private boolean isNear(int maxDx, int maxDy) {
-        int centerTargetX = GameScene.player.offsetX + GameScene.player.width / 2;
-        int centerTargetY = GameScene.player.offsetY + GameScene.player.height / 2;
+        int centerTargetX = GameContext.hero.offsetX + GameContext.hero.width / 2;
+        int centerTargetY = GameContext.hero.offsetY + GameContext.hero.height / 2;
         if (Math.abs(offsetX + width / 2 - centerTargetX) <= maxDx &&
                 Math.abs(offsetY - height / 2 - centerTargetY) <= maxDy) {
 
             // A player in state 3 is never counted as near.
-            if (GameScene.player.state != 3) {
+            if (GameContext.hero.state != 3) {
                 return true;
             } else {
                 return false;
@@ -217,39 +217,39 @@ public class SkillActor extends Enemy {
 
     private void attackNearest() {
         // Melee sets state 8, whose end in act triggers a jump.
-        action = 32;
+        animIndex = 32;
         state = 8;
-        actionDuration = 8;
-        setAction(action);
+        mode = 8;
+        setSequence(animIndex);
     }
 
     private void startCast() {
         // Directions 4-7 map to cast actions 24-27; any other direction keeps the current action.
         switch (direction) {
             case 4:
-                action = 24;
+                animIndex = 24;
                 break;
             case 5:
-                action = 25;
+                animIndex = 25;
                 break;
             case 6:
-                action = 26;
+                animIndex = 26;
                 break;
             case 7:
-                action = 27;
+                animIndex = 27;
                 break;
         }
         state = 6;
-        actionDuration = 5;
-        setAction(action);
+        mode = 5;
+        setSequence(animIndex);
     }
 
-    public void drawSprite(Graphics g) {
-        super.drawSprite(g);
+    public void paint(Graphics g) {
+        super.paint(g);
         if (effectActive == true) {
             effectSprite.draw(g,
-                    effectSprite.offsetX - GameScene.cameraX,
-                    effectSprite.offsetY - GameScene.cameraY);
+                    effectSprite.offsetX - GameContext.cameraX,
+                    effectSprite.offsetY - GameContext.cameraY);
         }
     }
 

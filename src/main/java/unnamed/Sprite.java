@@ -70,10 +70,10 @@ public class Sprite {
 			completedFrame = this.frameIndex;
 
 			// -1 is returned as soon as the last frame is reached, one tick before wrapping to 0.
-			if (this.frameIndex >= this.sheet.sequences[this.sequence].frameCount - 1) {
+			if (this.frameIndex >= this.sheet.sequences[this.sequence].size - 1) {
 				completedFrame = -1;
 			}
-			if (this.frameIndex >= this.sheet.sequences[this.sequence].frameCount) {
+			if (this.frameIndex >= this.sheet.sequences[this.sequence].size) {
 				this.frameIndex = 0;
 			}
 		}
@@ -100,32 +100,32 @@ public class Sprite {
 		}
 		try {
 			// Drawing adds the camera offset, while the debug body rectangle uses scroll values.
-			this.currentFrame = this.sheet.sequences[this.sequence].frameIndices[this.frameIndex];
+			this.currentFrame = this.sheet.sequences[this.sequence].array[this.frameIndex];
 			this.sheet.drawFrame(g, this.currentFrame, x
-					+ GameWorld.getInstance().camera.cameraX, y
-					+ GameWorld.getInstance().camera.cameraY);
+					+ GameContext.getInstance().tileMap.shakeOffsetX, y
+					+ GameContext.getInstance().tileMap.shakeOffsetY);
 			if (debugDraw) {
 				g.setColor(65535);
-				g.drawRect(this.offsetX - GameWorld.scrollX, this.offsetY
-						- GameWorld.scrollY, this.width, this.height);
+				g.drawRect(this.offsetX - GameContext.cameraX, this.offsetY
+						- GameContext.cameraY, this.width, this.height);
 
 				g.setColor(65280);
-				g.drawRect(x + this.sheet.frames[this.currentFrame].hitBox.x, y
-						+ this.sheet.frames[this.currentFrame].hitBox.y,
-						this.sheet.frames[this.currentFrame].hitBox.width,
-						this.sheet.frames[this.currentFrame].hitBox.height);
+				g.drawRect(x + this.sheet.frames[this.currentFrame].listB.x, y
+						+ this.sheet.frames[this.currentFrame].listB.y,
+						this.sheet.frames[this.currentFrame].listB.width,
+						this.sheet.frames[this.currentFrame].listB.height);
 
 				g.setColor(16711680);
-				g.drawRect(x + this.sheet.frames[this.currentFrame].attackBox.x, y
-						+ this.sheet.frames[this.currentFrame].attackBox.y,
-						this.sheet.frames[this.currentFrame].attackBox.width,
-						this.sheet.frames[this.currentFrame].attackBox.height);
+				g.drawRect(x + this.sheet.frames[this.currentFrame].listA.x, y
+						+ this.sheet.frames[this.currentFrame].listA.y,
+						this.sheet.frames[this.currentFrame].listA.width,
+						this.sheet.frames[this.currentFrame].listA.height);
 
 				g.setColor(16711935);
-				g.drawRect(x + this.sheet.frames[this.currentFrame].bodyBox.x, y
-						+ this.sheet.frames[this.currentFrame].bodyBox.y,
-						this.sheet.frames[this.currentFrame].bodyBox.width,
-						this.sheet.frames[this.currentFrame].bodyBox.height);
+				g.drawRect(x + this.sheet.frames[this.currentFrame].listC.x, y
+						+ this.sheet.frames[this.currentFrame].listC.y,
+						this.sheet.frames[this.currentFrame].listC.width,
+						this.sheet.frames[this.currentFrame].listC.height);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,10 +135,10 @@ public class Sprite {
 	// Plays the sequence once, holding each frame for two calls; false when done
 	public boolean playOnce(Graphics g, int x, int y) {
 		try {
-			this.currentFrame = this.sheet.sequences[this.sequence].frameIndices[this.frameIndex];
+			this.currentFrame = this.sheet.sequences[this.sequence].array[this.frameIndex];
 			this.sheet.drawFrame(g, this.currentFrame, x, y);
 			int frameDelay = 0;
-			int frameCount = this.sheet.sequences[this.sequence].frameCount;
+			int frameCount = this.sheet.sequences[this.sequence].size;
 			// Each frame is shown on two calls; the last frame is shown once, then the index
 			// resets and false is returned.
 			if (this.frameIndex < frameCount - 1) {
@@ -164,16 +164,16 @@ public class Sprite {
 	 * Compares this sprite's body box with the other's hit box, both for their current frames.
 	 */
 	public boolean collidesWith(Sprite other, int offsetX, int offsetY) {
-		return GameUtil.rectsOverlap(this.sheet.frames[this.currentFrame].bodyBox.x
-				+ offsetX, this.sheet.frames[this.currentFrame].bodyBox.y
+		return GameUtil.rectsOverlap(this.sheet.frames[this.currentFrame].listC.x
+				+ offsetX, this.sheet.frames[this.currentFrame].listC.y
 				+ offsetY,
-				this.sheet.frames[this.currentFrame].bodyBox.width,
-				this.sheet.frames[this.currentFrame].bodyBox.height,
-				other.sheet.frames[other.currentFrame].hitBox.x
-						+ other.offsetX - GameWorld.scrollX,
-				other.sheet.frames[other.currentFrame].hitBox.y
-						+ other.offsetY - GameWorld.scrollY,
-				other.sheet.frames[other.currentFrame].hitBox.width,
-				other.sheet.frames[other.currentFrame].hitBox.height);
+				this.sheet.frames[this.currentFrame].listC.width,
+				this.sheet.frames[this.currentFrame].listC.height,
+				other.sheet.frames[other.currentFrame].listB.x
+						+ other.offsetX - GameContext.cameraX,
+				other.sheet.frames[other.currentFrame].listB.y
+						+ other.offsetY - GameContext.cameraY,
+				other.sheet.frames[other.currentFrame].listB.width,
+				other.sheet.frames[other.currentFrame].listB.height);
 	}
 }

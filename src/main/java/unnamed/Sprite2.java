@@ -110,20 +110,20 @@ public class Sprite2
       slot.dirty = inp.readBoolean();
       // The listA block is present in the stream only when this flag is set.
       if (slot.dirty) {
-      slot.listA.power= inp.readShort();
-      slot.listA.attack = inp.readShort();
-      slot.listA.defense = inp.readShort();
-      slot.listA.speed = inp.readShort();
+      slot.listA.x = inp.readShort();
+      slot.listA.y = inp.readShort();
+      slot.listA.width = inp.readShort();
+      slot.listA.height = inp.readShort();
       }
-      slot.listB.power = inp.readShort();
-      slot.listB.attack = inp.readShort();
-      slot.listB.defense = inp.readShort();
-      slot.listB.speed = inp.readShort();
+      slot.listB.x = inp.readShort();
+      slot.listB.y = inp.readShort();
+      slot.listB.width = inp.readShort();
+      slot.listB.height = inp.readShort();
 
-      slot.listC.power = inp.readShort();
-      slot.listC.attack = inp.readShort();
-      slot.listC.defense = inp.readShort();
-      slot.listC.speed = inp.readShort();
+      slot.listC.x = inp.readShort();
+      slot.listC.y = inp.readShort();
+      slot.listC.width = inp.readShort();
+      slot.listC.height = inp.readShort();
         }
 
       sprite.pivotX = (inp.readByte()&0xFF);
@@ -134,13 +134,13 @@ public class Sprite2
         ctrlSize = inp.readByte() & 0xFF;
       sprite.sequences[seqId] = new Sequence(ctrlSize);
       Sequence sq = sprite.sequences[seqId];
-      for (int k = 0; k < sq.frameCount; k++) {
-      sq.frameIds[k] = inp.readShort();
+      for (int k = 0; k < sq.size; k++) {
+      sq.array[k] = inp.readShort();
       // 偏移数据读出后不保存
       inp.readShort();
       inp.readShort();
         }
-      sq.looping = inp.readBoolean();
+      sq.dirty = inp.readBoolean();
         }
       inp.close();
       inp = null;

@@ -22,35 +22,35 @@ public abstract class Sprite3 extends Sprite implements GameObject {
     public byte direction;    // 当前朝向
     public int speed = 3;       // 速度
     public final int unitSize = 12;
-    public int offsetX2;
-    public int offsetY2;
+    public int currentHp;
+    public int maxHp;
 
     /* 属性 */
     public boolean halted;      // 是否冻结
 
-    public StatBlock layout;
+    public StatBlock stats;
     public ActorTemplate source;
     public int moveX = 0;
     public int moveY = 0;
 
-    public short[] frames = new short[3];
-    public short[] stats = new short[7];
+    public short[] baseStats = new short[3];
+    public short[] statOffsets = new short[7];
     public int price;
-    public short minX;
-    public short minY;
+    public short attackPower;
+    public short defensePower;
     public byte critChance;
     public byte dodgeChance;
     /**
      * This field is static, so changing it affects the price of every sprite.
      */
     public static int GROWTH_PERCENT = 98;
-    public int phase;
+    public int popupTimer;
     public int timer = 0;
 
     public int level;
     public String label;
     public int index;
-    public int tag;
+    public int cooldown;
     public short soundId = -1;
     public byte actionFlag = 0;
     public byte pendingAction = -1;
@@ -78,7 +78,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
 
     public int getPixelX() {
         // Base plus per-level growth: hitPoints 10, attack 2 and level 3 give 16.
-        return layout.hitPoints + layout.attack * level;
+        return stats.hitPoints + stats.attack * level;
     }
 
     public void startCountdown(int value, boolean force) {
@@ -86,7 +86,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
         if (force) {
             timer = value;
             // The toast shows value / 10 as seconds, so 50 reads as 5 and 35 reads as 3.
-            GameView.getInstance().showToast("无敌" + value / 10 + "秒");
+            GameView.getInstance().setFlashText("无敌" + value / 10 + "秒");
         } else {
             // Without force, a running timer is kept. Timer 2 with value 5 stays 2, and only a
             // timer at 0 or below takes the new value.
@@ -97,17 +97,17 @@ public abstract class Sprite3 extends Sprite implements GameObject {
     public int getAnchorX() {
 
         // This uses the same base-plus-growth scheme, with index 0, 1 or 2 for X, Y or W.
-        return layout.requirements[0] + layout.bonuses[0] * level;
+        return stats.requirements[0] + stats.bonuses[0] * level;
     }
 
     public int getAnchorY() {
 
-        return layout.requirements[1] + layout.bonuses[1] * level;
+        return stats.requirements[1] + stats.bonuses[1] * level;
     }
 
     public int getAnchorW() {
 
-        return layout.requirements[2] + layout.bonuses[2] * level;
+        return stats.requirements[2] + stats.bonuses[2] * level;
     }
 
     public boolean rollCrit() {
@@ -118,7 +118,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
 
     public void resetPhase() {
 
-        phase = 3;
+        popupTimer = 3;
         // Sets timer to 5 only if it is not already positive.
         startCountdown(5, false);
     }
@@ -160,7 +160,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
     }
 
     private void loadFromSource() {
-        setState(source.body, source.options);
+        load(source.body, source.options);
     }
 
     public void release2() {
@@ -209,10 +209,10 @@ public abstract class Sprite3 extends Sprite implements GameObject {
         return GameUtil.intersects(
                 other.offsetX - GameContext.cameraX,
                 other.offsetY - GameContext.cameraY,
-                other.sheet.frames[other.currentFrame].radiusX,
+                other.sheet.frames[other.currentFrame].listB,
                 this.offsetX - GameContext.cameraX,
                 this.offsetY - GameContext.cameraY,
-                this.sheet.frames[this.currentFrame].radiusY);
+                this.sheet.frames[this.currentFrame].listA);
     }
 
     /**
@@ -222,10 +222,10 @@ public abstract class Sprite3 extends Sprite implements GameObject {
     public boolean overlapsRect(int x, int y, int w, int h) {
         /* 以自身与当前帧边框的合并范围判断与矩形是否重叠 */
         return GameUtil.rectsOverlap(
-                offsetX > sheet.frames[currentFrame].bounds.x + offsetX ? sheet.frames[currentFrame].bounds.x + offsetX : offsetX,
-                offsetY > sheet.frames[currentFrame].bounds.y + offsetY ? sheet.frames[currentFrame].bounds.y + offsetY : offsetY,
-                width < sheet.frames[currentFrame].bounds.width ? sheet.frames[currentFrame].bounds.width : width,
-                height < sheet.frames[currentFrame].bounds.height ? sheet.frames[currentFrame].bounds.height : height,
+                offsetX > sheet.frames[currentFrame].listC.x + offsetX ? sheet.frames[currentFrame].listC.x + offsetX : offsetX,
+                offsetY > sheet.frames[currentFrame].listC.y + offsetY ? sheet.frames[currentFrame].listC.y + offsetY : offsetY,
+                width < sheet.frames[currentFrame].listC.width ? sheet.frames[currentFrame].listC.width : width,
+                height < sheet.frames[currentFrame].listC.height ? sheet.frames[currentFrame].listC.height : height,
                 x, y, w, h);
     }
 
@@ -256,8 +256,8 @@ public abstract class Sprite3 extends Sprite implements GameObject {
         // The whole target rectangle must lie strictly inside the map and below y = 18. Touching
         // any edge or the top band counts as impassable.
         if (nextX > 0 && nextY > 18
-                && nextX + this.width < ctx.getWidth()
-                && nextY + this.height < ctx.getHeight()) {
+                && nextX + this.width < ctx.getMaxX()
+                && nextY + this.height < ctx.getMaxY()) {
             int startCol = nextX / ctx.getTileWidth();
             int startRow = nextY / ctx.getTileHeight();
             // endCol uses the pixel just past the right edge. With tile width 16, nextX 4 and
@@ -267,7 +267,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
             int endRow = (nextY + this.height) / ctx.getTileHeight();
             for (int col = startCol; col <= endCol; col++) {
                 for (int row = startRow; row <= endRow; row++) {
-                    if (!ctx.isWalkable(col, row)) {
+                    if (!ctx.isBlocked(col, row)) {
                         return false;
                     }
                 }
@@ -288,15 +288,15 @@ public abstract class Sprite3 extends Sprite implements GameObject {
         // Leaving the map or entering the top band is not treated as blocked, so tryMove slides
         // only along unwalkable tiles, never along the map edge.
         if (nextX > 0 && nextY > 18
-                && nextX + this.width < ctx.getWidth()
-                && nextY + this.height < ctx.getHeight()) {
+                && nextX + this.width < ctx.getMaxX()
+                && nextY + this.height < ctx.getMaxY()) {
             int startCol = nextX / ctx.getTileWidth();
             int startRow = nextY / ctx.getTileHeight();
             int endCol = (nextX + this.width) / ctx.getTileWidth();
             int endRow = (nextY + this.height) / ctx.getTileHeight();
             for (int col = startCol; col <= endCol; col++) {
                 for (int row = startRow; row <= endRow; row++) {
-                    if (!ctx.isWalkable(col, row)) {
+                    if (!ctx.isBlocked(col, row)) {
                         return true;
                     }
                 }
@@ -320,17 +320,17 @@ public abstract class Sprite3 extends Sprite implements GameObject {
         for (int i = 0; i < GameContext.directionOffsets[this.direction - 4][0].length; i++) {
             int checkX = tileX + GameContext.directionOffsets[this.direction - 4][0][i][0];
             int checkY = tileY + GameContext.directionOffsets[this.direction - 4][0][i][1];
-            if (checkX >= 0 && checkY >= 0 && checkX < ctx.getCols() && checkY < ctx.getRows()
-                    && ctx.isWalkable(checkX, checkY)) {
-                freeA += GameContext.offsetWeights[i];
+            if (checkX >= 0 && checkY >= 0 && checkX < ctx.getMinX() && checkY < ctx.getMinY()
+                    && ctx.isBlocked(checkX, checkY)) {
+                freeA += GameContext.bitMasks[i];
             }
         }
         for (int i = 0; i < GameContext.directionOffsets[this.direction - 4][1].length; i++) {
             int checkX = tileX + GameContext.directionOffsets[this.direction - 4][1][i][0];
             int checkY = tileY + GameContext.directionOffsets[this.direction - 4][1][i][1];
-            if (checkX >= 0 && checkY >= 0 && checkX < ctx.getCols() && checkY < ctx.getRows()
-                    && ctx.isWalkable(checkX, checkY)) {
-                freeB += GameContext.offsetWeights[i];
+            if (checkX >= 0 && checkY >= 0 && checkX < ctx.getMinX() && checkY < ctx.getMinY()
+                    && ctx.isBlocked(checkX, checkY)) {
+                freeB += GameContext.bitMasks[i];
             }
         }
         // A weight below 11 on both sides means no slide. A tie picks side -1.
@@ -415,9 +415,9 @@ public abstract class Sprite3 extends Sprite implements GameObject {
 
     public boolean checkHit(int dx, int dy) {
         GameContext ctx = GameContext.getInstance();
-        for (int i = 0; i < ctx.unitCount; i++) {
+        for (int i = 0; i < ctx.spriteCount; i++) {
             // Every entry in units up to unitCount must be a Sprite3, or this cast throws.
-            Sprite3 unit = (Sprite3) ctx.units[i];
+            Sprite3 unit = (Sprite3) ctx.sprites[i];
             if (unit == null || unit == this) {
                 continue;
             }
@@ -437,9 +437,9 @@ public abstract class Sprite3 extends Sprite implements GameObject {
                 // so units later in the list are not tested for this step. Type 10 units must be
                 // ActorSprite for these casts.
                 if (unit.type == 10 && this.type == 0) {
-                    Backpack.getInstance().getSlot(((ActorSprite) unit).textRows);
+                    Backpack.getInstance().obtainDrops(((ActorSprite) unit).textRows);
                     Backpack.getInstance().addGold(((ActorSprite) unit).frameIndex2);
-                    GameContext.getInstance().removeUnit(unit.index);
+                    GameContext.getInstance().removeSprite(unit.index);
                     return false;
                 }
                 return true;

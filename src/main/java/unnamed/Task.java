@@ -72,9 +72,9 @@ public class Task {
                 // The event is added on every update once done reaches goal, not just once.
                 // onCompleteEvent must be non-null, and the text "null" means none.
                 if ( done >= goal && eventId != -1 ) {
-                    PlayerData.parser.addEvent( "event", eventId );
+                    PlayerData.parser.setValue( "event", eventId );
                     if ( !onCompleteEvent.equals( "null" ) ) {
-                        PlayerData.parser.runEvent( onCompleteEvent );
+                        PlayerData.parser.loadScript( onCompleteEvent );
                     }
                 }
                 break;

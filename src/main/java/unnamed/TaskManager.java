@@ -76,9 +76,9 @@ public class TaskManager {
 				for (int i = 0; i < taskCount; i++) {
 					Task task = findTask(taskIds[i]);
 					stream.writeShort(taskIds[i]);
-					if (task.killTarget != -1) {
+					if (task.goal != -1) {
 						stream.writeBoolean(true);
-						stream.writeShort(task.progress);
+						stream.writeShort(task.done);
 					} else {
 						stream.writeBoolean(false);
 					}
@@ -96,20 +96,20 @@ public class TaskManager {
 			// start over.
 			for (int i = 0; i < tasks.length; i++) {
 				tasks[i].status = 0;
+				tasks[i].done = -1;
 				tasks[i].progress = -1;
-				tasks[i].savedProgress = -1;
 			}
 			if (taskCount > 0) {
 				for (int i = 0; i < taskCount; i++) {
 					taskIds[i] = stream.readShort();
 					if (stream.readBoolean()) {
 						Task task = findTask(taskIds[i]);
-						task.progress = stream.readShort();
-						task.activate();
+						task.done = stream.readShort();
+						task.refreshStatus();
 						// A finished task that still had a follow-up is cleared to -1, as in
 						// completeTask, so it is not treated as pending again.
-						if ((task.isComplete()) && (task.nextTask != -1)) {
-							task.nextTask = -1;
+						if ((task.isDone()) && (task.eventId != -1)) {
+							task.eventId = -1;
 						}
 					}
 				}
@@ -134,7 +134,7 @@ public class TaskManager {
 		taskCount = (short) (taskCount + 1);
 		// The task id itself is passed as the state value.
 		setTaskState(DBTaskID, DBTaskID);
-		GameView.getInstance().showTip("添加了新任务");
+		GameView.getInstance().showWarning("添加了新任务");
 	}
 
 	public void setTaskState(short taskId, short state) {
@@ -143,23 +143,23 @@ public class TaskManager {
 		}
 		Task task = getTask(taskId);
 		// A completed task only accepts the -1 state, so refreshTasks cannot reset its quest flag.
-		if ((task.isComplete()) && (state != -1)) {
+		if ((task.isDone()) && (state != -1)) {
 			return;
 		}
 		applyTaskState(task, state);
 	}
 
 	/**
-	 * Type 2 writes the flag keyed by stateKey, type 3 the flag keyed by target; other types
+	 * Type 2 writes the flag keyed by targetValue, type 3 the flag keyed by startValue; other types
 	 * change nothing.
 	 */
 	private void applyTaskState(Task task, short state) {
 		switch (task.type) {
 		case 2:
-			GameWorld.getInstance().setQuestFlag(task.stateKey, state);
+			GameContext.getInstance().setSpriteSpeed(task.targetValue, state);
 			break;
 		case 3:
-			GameWorld.getInstance().setQuestFlag(task.target, state);
+			GameContext.getInstance().setSpriteSpeed(task.startValue, state);
 		}
 	}
 
@@ -171,25 +171,25 @@ public class TaskManager {
 
 	/**
 	 * Counts one kill for an accepted task. On completion a task with a follow-up stays in the
-	 * list with nextTask cleared; a second completion call then removes it and pays rewards.
+	 * list with eventId cleared; a second completion call then removes it and pays rewards.
 	 */
 	public void completeTask(short taskId) {
 		for (int i = 0; i < taskCount; i++) {
 			if (taskIds[i] == taskId) {
 				Task task = getTask(taskId);
-				task.addKill();
+				task.update();
 
-				if (task.isComplete()) {
-					GameView.getInstance().showTip("完成任务            " + task.name);
+				if (task.isDone()) {
+					GameView.getInstance().showWarning("完成任务            " + task.name);
 					setTaskState(taskId, (short) -1);
-					if (task.nextTask != -1) {
-						task.nextTask = -1;
+					if (task.eventId != -1) {
+						task.eventId = -1;
 						return;
 					} else {
 						removeTask(taskId);
 					}
 				} else {
-					GameView.getInstance().addMessage("击杀任务怪            " + task.progress + "\\" + task.killTarget);
+					GameView.getInstance().addMessage("击杀任务怪            " + task.done + "\\" + task.goal);
 
 					System.out.println(taskId + "号任务  次数累加");
 				}
@@ -215,18 +215,18 @@ public class TaskManager {
 					taskIds[j] = taskIds[(j + 1)];
 					taskIds[(j + 1)] = -1;
 				}
-				if (task.goldReward > 0) {
-					Backpack.getInstance().addGold(task.goldReward);
+				if (task.endId > 0) {
+					Backpack.getInstance().addGold(task.endId);
 				}
-				if (task.expReward > 0) {
-					GameWorld.hero.gainExp(task.expReward);
+				if (task.startId > 0) {
+					GameContext.hero.addExp(task.startId);
 				}
 				// itemIds and itemCounts are parallel lists; an id of -1 is skipped and a count of
 				// zero or less only prints a trace.
-				for (int k = 0; k < task.itemIds.length; k++) {
-					byte itemId = task.itemIds[k];
+				for (int k = 0; k < task.resultData.length; k++) {
+					byte itemId = task.resultData[k];
 					if (itemId != -1) {
-						byte dL = task.itemCounts[k];
+						byte dL = task.extraData[k];
 						if (dL > 0) {
 							Backpack.getInstance().addItem(0, itemId, dL);
 						} else {
@@ -238,10 +238,10 @@ public class TaskManager {
 						}
 					}
 				}
-				for (int k = 0; k < task.equipIds.length; k++) {
-					byte equipId = task.equipIds[k];
+				for (int k = 0; k < task.rewardData.length; k++) {
+					byte equipId = task.rewardData[k];
 					if (equipId != -1) {
-						byte dL = task.equipCounts[k];
+						byte dL = task.hintData[k];
 						if (dL > 0) {
 							Backpack.getInstance().addItem(1, equipId, dL);
 						} else {
@@ -274,29 +274,29 @@ public class TaskManager {
 				// -1 marks an unused slot in the accepted-task list.
 				taskIds[i] = -1;
 				Task task = new Task();
-				task.id = stream.readShort();
+				task.kind = stream.readShort();
 				task.name = stream.readUTF();
 				task.type = stream.readByte();
-				task.subtype = stream.readByte();
+				task.flag = stream.readByte();
 				// Semicolon-separated lists are split into byte arrays, so each entry must fit in
 				// a byte.
-				task.requirements = GameUtil.splitToBytes(stream.readUTF(), ';');
-				task.minLevel = stream.readByte();
-				task.rank = stream.readByte();
-				task.target = stream.readShort();
-				task.targetCount = stream.readShort();
-				task.stateKey = stream.readShort();
-				task.killTarget = stream.readShort();
+				task.stepData = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.level = stream.readByte();
+				task.count = stream.readByte();
+				task.startValue = stream.readShort();
+				task.endValue = stream.readShort();
+				task.targetValue = stream.readShort();
+				task.goal = stream.readShort();
 				task.description = stream.readUTF();
-				task.summary = stream.readUTF();
-				task.expReward = stream.readInt();
-				task.goldReward = stream.readInt();
-				task.itemIds = GameUtil.splitToBytes(stream.readUTF(), ';');
-				task.itemCounts = GameUtil.splitToBytes(stream.readUTF(), ';');
-				task.equipIds = GameUtil.splitToBytes(stream.readUTF(), ';');
-				task.equipCounts = GameUtil.splitToBytes(stream.readUTF(), ';');
-				task.nextTask = stream.readShort();
-				task.iconName = stream.readUTF();
+				task.completedText = stream.readUTF();
+				task.startId = stream.readInt();
+				task.endId = stream.readInt();
+				task.resultData = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.extraData = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.rewardData = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.hintData = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.eventId = stream.readShort();
+				task.onCompleteEvent = stream.readUTF();
 				tasks[i] = task;
 			}
 		} catch (IOException e) {

@@ -37,13 +37,13 @@ public class TextStyle {
 		TextStyle style = new TextStyle();
 		try {
 			if (styleStr.startsWith("id")) {
-				if (GameData.images == null)
+				if (GameData.renderer == null)
 					return null;
 				// 61 is the character '='; the value after the first '=' is used.
 				style.imageId = Integer.parseInt(styleStr.substring(styleStr
 						.indexOf(61) + 1));
-				return ((style.imageId < 0) || (style.imageId >= GameData.images
-						.size())) ? null : style;
+				return ((style.imageId < 0) || (style.imageId >= GameData.renderer
+						.getCount())) ? null : style;
 			}
 
 			if (styleStr.startsWith("default")) {

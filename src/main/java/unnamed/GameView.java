@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
  * Single holder of menu, HUD, dialog and message-bar state, with the drawing and key handling for
  * them. canvas and controller are static and are set once, by the first getInstance.
  */
-public final class UiState {
-    private static GameCanvas2 canvas;
-    private static SplashScreen controller;
+public final class GameView {
+    private static GameController canvas;
+    public static ItemSlot controller;
 
-    private HashCacheBase menu;
-    private static UiState instance;
+    public Component menu;
+    private static GameView instance;
 
     /**
      * Sets counters and fixed layouts and loads the two skill icon sheets. The other screens'
@@ -25,7 +25,7 @@ public final class UiState {
      * button is a quarter of its width: with a 160 pixel sheet each frame is 40 wide and the first
      * button sits at screenWidth - 180.
      */
-    public UiState() {
+    public GameView() {
         this.dialogTimer = 0;
         this.dialogDuration = 0;
 
@@ -35,9 +35,9 @@ public final class UiState {
         this.messageQueue = new Vector(10);
         // Two pixels of padding above and below the text. drawMessageBar2 centres the text with
         // (messageHeight - font height) >> 1, which comes to 2.
-        this.messageHeight = GameCanvas2.font.getHeight() + 4;
+        this.messageHeight = GameController.font.getHeight() + 4;
         this.messageX = 0;
-        this.messageY = GameCanvas2.fontHeight;
+        this.messageY = GameController.fontHeight;
 
         this.pageIndex = 0;
         this.swapMode = false;
@@ -51,7 +51,7 @@ public final class UiState {
         // drawPanelTab adds panelX and panelY to them.
         this.slotRects = new short[][] {{13, 157, 25, 25}, {44, 157, 25, 25}, {76, 157, 25, 25}, {108, 157, 25, 25}, {139, 157, 25, 25}};
         // Tooltip area in panel coordinates. [2] and [3] are passed as the width and height of
-        // every item RichTextBox.
+        // every item GameData.
         this.tooltipRect = new short[] {12, 148, 150, 40};
         // Six rows on settings page 4, one for each selectedIndex from 0 to 5, matching the
         // lastIndex of 5 set in openPage.
@@ -60,9 +60,9 @@ public final class UiState {
         this.saveOptionsOpen = false;
         this.listPage = 0;
         this.actionIndex = 0;
-        this.skillIconA = GraphicsUtil.loadImage(ResourcePaths.imagePaths[38], (byte)4);
-        this.skillIconB = GraphicsUtil.loadImage(ResourcePaths.imagePaths[39], (byte)4);
-        this.buttonRects = new short[][] {{(short)(GameCanvas2.screenWidth - ((this.skillIconA.getWidth() / 4) << 2) - 20), (short)(GameCanvas2.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight()}, {(short)(GameCanvas2.screenWidth - this.skillIconA.getWidth() / 4), 100, (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight()}, {(short)(GameCanvas2.screenWidth - this.skillIconA.getWidth() / 4), 200, (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight()}, {(short)(GameCanvas2.screenWidth - ((this.skillIconA.getWidth() / 4) << 1) - 20), (short)(GameCanvas2.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight()} };
+        this.skillIconA = GameUtil.loadImage(ResourceConfig.imageNames[38], (byte)4);
+        this.skillIconB = GameUtil.loadImage(ResourceConfig.imageNames[39], (byte)4);
+        this.buttonRects = new short[][] {{(short)(GameController.screenWidth - ((this.skillIconA.getWidth() / 4) << 2) - 20), (short)(GameController.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight()}, {(short)(GameController.screenWidth - this.skillIconA.getWidth() / 4), 100, (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight()}, {(short)(GameController.screenWidth - this.skillIconA.getWidth() / 4), 200, (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight()}, {(short)(GameController.screenWidth - ((this.skillIconA.getWidth() / 4) << 1) - 20), (short)(GameController.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight()} };
 
         this.pendingMessages = new Vector<>();
         // Three floating line slots. lineTexts and lineTimers must keep the same length.
@@ -76,17 +76,17 @@ public final class UiState {
 
     /**
      * Creates the single instance lazily, without synchronization, so the first call should come
-     * from one thread. canvas is copied from GameRegistry.canvas only on that call, so the
-     * registry must be filled first. GameCanvas2's font and screen size must be set too, because
+     * from one thread. canvas is copied from GameController.getInstance() only on that call, so the
+     * registry must be filled first. GameController's font and screen size must be set too, because
      * the constructor reads them.
      */
-    public static UiState getInstance() {
+    public static GameView getInstance() {
         if (instance == null) {
-            instance = new UiState();
+            instance = new GameView();
             instance.resetState();
 
-            canvas = GameRegistry.canvas;
-            controller = new SplashScreen();
+            canvas = GameController.getInstance();
+            controller = new ItemSlot();
         }
         return instance;
     }
@@ -147,7 +147,7 @@ public final class UiState {
     public final void drawMessages(Graphics g) {
         for (int i = 0; i < this.lineTimers.length; ++i) {
             if (this.lineTimers[i] > 0) {
-                GraphicsUtil.tileFill(g, this.overlayImage, 0, this.lineBaseY + this.lineTimers[i], GameCanvas2.font.stringWidth(this.lineTexts[i]), GameCanvas2.fontHeight);
+                GameUtil.drawTileGrid(g, this.overlayImage, 0, this.lineBaseY + this.lineTimers[i], GameController.font.stringWidth(this.lineTexts[i]), GameController.fontHeight);
                 g.setColor(65478);
                 g.drawString(this.lineTexts[i], 0, this.lineBaseY + this.lineTimers[i], 0);
             }
@@ -160,18 +160,18 @@ public final class UiState {
      * initHud. The left and right halves of buttonImage sit 3 pixels above the panel bottom.
      */
     private void drawPanel(final Graphics g, final int x, final int y, final byte animSeq) {
-        GraphicsUtil.drawFrameBorder(g, this.panelImage, null, this.panelX + 2, this.panelY, this.panelWidth, this.panelHeight);
-        this.uiAnim.sequenceIndex = animSeq;
+        GameUtil.drawBorderedPanel(g, this.panelImage, null, this.panelX + 2, this.panelY, this.panelWidth, this.panelHeight);
+        this.uiAnim.sequence = animSeq;
         this.uiAnim.draw(g, x, y);
-        GraphicsUtil.drawRegionClipped(g, this.buttonImage, 0, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, x + 5, y + this.panelHeight - this.buttonImage.getHeight() - 3);
-        GraphicsUtil.drawRegionClipped(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, x + this.panelWidth - this.buttonImage.getWidth() / 2, y + this.panelHeight - this.buttonImage.getHeight() - 3);
+        GameUtil.drawRegionRotated(g, this.buttonImage, 0, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, x + 5, y + this.panelHeight - this.buttonImage.getHeight() - 3);
+        GameUtil.drawRegionRotated(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, x + this.panelWidth - this.buttonImage.getWidth() / 2, y + this.panelHeight - this.buttonImage.getHeight() - 3);
     }
 
     public int dialogTimer;
 
     public int dialogDuration;
 
-    public RichTextBox dialog;
+    public GameData dialog;
 
     public String speakerName;
 
@@ -179,7 +179,7 @@ public final class UiState {
 
     public int pageX;
 
-    public RichTextBox activeDialog;
+    public GameData activeDialog;
 
     public Image panelImage;
 
@@ -189,7 +189,7 @@ public final class UiState {
 
     private Image statusFrameImage;
 
-    public Image iconImage;
+    public Image iconFrame1;
 
     private Image fontImage;
 
@@ -243,7 +243,7 @@ public final class UiState {
 
     private short[][] slotRects;
 
-    private RichTextBox tooltip;
+    private GameData tooltip;
 
     private short[] tooltipRect;
 
@@ -270,13 +270,13 @@ public final class UiState {
     private int arrowFrame;
 
     public final void loadBubble() {
-        this.backgroundImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[23], (byte)4);
+        this.backgroundImage = GameUtil.loadImage(ResourceConfig.imageNames[23], (byte)4);
     }
 
     /**
      * After this, every screen drawn through drawMenuFrame needs loadBubble again.
      */
-    public final void clearBubble() {
+    public final void releaseDialogImage() {
         this.backgroundImage = null;
     }
 
@@ -285,7 +285,7 @@ public final class UiState {
      * which loadSaveImages loads, so that must run first. The frame, bar and title images must be
      * loaded before initRects at the end, which reads them.
      */
-    public final void loadLayout() {
+    public final void loadImages() {
         this.loadBubble();
         // the shop list starts with every medicine and equipment on sale
         this.listEntries = new short[this.shopMedicineIds.length + this.shopEquipmentIds.length][2];
@@ -302,55 +302,55 @@ public final class UiState {
         if (this.uiAnim == null) {
             // uiAnim is made once and kept across calls. The images and selectAnim are loaded
             // again on every call.
-            this.uiAnim = new Animator("UI", new String[] { "mainUI", "kuang3" });
+            this.uiAnim = new Sprite("UI", new String[] { "mainUI", "kuang3" });
         }
-        this.menuButtonImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[47], (byte)4);
-        this.selectAnim = new Animator("pig", new String[] { "pig" });
-        this.cursorImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[31], (byte)4);
-        this.saveTitleImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[32], (byte)4);
-        this.barImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[26], (byte)4);
-        this.frameImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[25], (byte)4);
-        this.arrowImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[46], (byte)4);
-        final short w_mainmenu = (short)GameCanvas2.screenWidth;
-        final short h_mainmenu = (short)(GameCanvas2.screenHeight / 2);
-        final short alignX_mainmenu = (short)((GameCanvas2.screenWidth - w_mainmenu) / 2);
-        final short alignY_mainmenu = (short)((GameCanvas2.screenHeight - h_mainmenu) / 2);
+        this.menuButtonImage = GameUtil.loadImage(ResourceConfig.imageNames[47], (byte)4);
+        this.selectAnim = new Sprite("pig", new String[] { "pig" });
+        this.cursorImage = GameUtil.loadImage(ResourceConfig.imageNames[31], (byte)4);
+        this.saveTitleImage = GameUtil.loadImage(ResourceConfig.imageNames[32], (byte)4);
+        this.barImage = GameUtil.loadImage(ResourceConfig.imageNames[26], (byte)4);
+        this.frameImage = GameUtil.loadImage(ResourceConfig.imageNames[25], (byte)4);
+        this.arrowImage = GameUtil.loadImage(ResourceConfig.imageNames[46], (byte)4);
+        final short w_mainmenu = (short)GameController.screenWidth;
+        final short h_mainmenu = (short)(GameController.screenHeight / 2);
+        final short alignX_mainmenu = (short)((GameController.screenWidth - w_mainmenu) / 2);
+        final short alignY_mainmenu = (short)((GameController.screenHeight - h_mainmenu) / 2);
         // Rows: 0 is the panel, full width and half height, centred. 1 is the title frame just
         // above the panel. 2 is one row of the 7-row bar strip, centred in that frame. 3 and 4 are
         // quarter-height rows of checkImage just above and below the panel's vertical centre. 5
         // and 6 are the left and right halves of buttonImage in the bottom corners. On a 240x320
         // screen the panel is (0, 80, 240, 160).
         this.mainMenuRects = new short[][] { { alignX_mainmenu, alignY_mainmenu, w_mainmenu, h_mainmenu }, { (short)(alignX_mainmenu + (w_mainmenu - this.frameImage.getWidth()) / 2), (short)(alignY_mainmenu - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_mainmenu + (w_mainmenu - this.barImage.getWidth()) / 2), (short)(alignY_mainmenu - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2), (short)this.barImage.getWidth(), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_mainmenu + (w_mainmenu - this.checkImage.getWidth()) / 2), (short)(alignY_mainmenu + (h_mainmenu - this.checkImage.getHeight() / 4) / 2 - this.checkImage.getHeight() / 6 - 2), (short)this.checkImage.getWidth(), (short)(this.checkImage.getHeight() / 4) }, { (short)(alignX_mainmenu + (w_mainmenu - this.checkImage.getWidth()) / 2), (short)(alignY_mainmenu + (h_mainmenu - this.checkImage.getHeight() / 4) / 2 + this.checkImage.getHeight() / 6), (short)this.checkImage.getWidth(), (short)(this.checkImage.getHeight() / 4) }, { alignX_mainmenu, (short)(alignY_mainmenu + h_mainmenu - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() }, { (short)(alignX_mainmenu + w_mainmenu - this.buttonImage.getWidth() / 2), (short)(alignY_mainmenu + h_mainmenu - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
-        this.scrollImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[30], (byte)4);
-        final short w_pause = (short)GameCanvas2.screenWidth;
-        final short h_pause = (short)(GameCanvas2.screenHeight / 2);
-        final short alignX_pause = (short)((GameCanvas2.screenWidth - w_pause) / 2);
-        final short alignY_pause = (short)((GameCanvas2.screenHeight - h_pause) / 2);
+        this.scrollImage = GameUtil.loadImage(ResourceConfig.imageNames[30], (byte)4);
+        final short w_pause = (short)GameController.screenWidth;
+        final short h_pause = (short)(GameController.screenHeight / 2);
+        final short alignX_pause = (short)((GameController.screenWidth - w_pause) / 2);
+        final short alignY_pause = (short)((GameController.screenHeight - h_pause) / 2);
         // Rows: 0 panel, 1 title frame, 2 bar row, 3 text area inset 8 pixels and kept clear of
         // the bottom button, 4 scroll image at the panel's bottom left, 5 right half of
         // buttonImage at the bottom right.
         this.pauseRects = new short[][] { { alignX_pause, alignY_pause, w_pause, h_pause }, { (short)(alignX_pause + (w_pause - this.frameImage.getWidth()) / 2), (short)(alignY_pause - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_pause + (w_pause - this.barImage.getWidth()) / 2), (short)(alignY_pause - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2 - 2), (short)this.barImage.getWidth(), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_pause + 8), (short)(alignY_pause + 8), (short)(w_pause - 16), (short)(h_pause - 40 - this.buttonImage.getHeight()) }, { alignX_pause, (short)(alignY_pause + h_pause - this.scrollImage.getHeight()), (short)this.scrollImage.getWidth(), (short)this.scrollImage.getHeight() }, { (short)(alignX_pause + w_pause - this.buttonImage.getWidth() / 2), (short)(alignY_pause + h_pause - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
-        this.pauseLines = GraphicsUtil.wrapText(this.helpLines, this.pauseRects[3][2], GameCanvas2.font);
+        this.pauseLines = GameUtil.wrapText(this.helpLines, this.pauseRects[3][2], GameController.font);
         // Lines per page is the text height over the font height plus one, and the page count is a
         // floor division, so a last partial page has index pauseLinePages. With 13 lines at 6 per
         // page there are pages 0, 1 and 2, the last holding line 12 alone. A count of 0 means the
         // text fits on one screen.
-        this.pauseLinesPerPage = (byte)(this.pauseRects[3][3] / GameCanvas2.fontHeight + 1);
+        this.pauseLinesPerPage = (byte)(this.pauseRects[3][3] / GameController.fontHeight + 1);
         this.pauseLinePages = (byte)(this.pauseLines.length / this.pauseLinesPerPage);
         this.pausePage = 0;
-        this.scrollImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[30], (byte)4);
-        final short w_invscreen = (short)GameCanvas2.screenWidth;
-        final short h_invscreen = (short)(GameCanvas2.screenHeight / 2);
-        final short alignX_invscreen = (short)((GameCanvas2.screenWidth - w_invscreen) / 2);
-        final short alignY_invscreen = (short)((GameCanvas2.screenHeight - h_invscreen) / 2);
+        this.scrollImage = GameUtil.loadImage(ResourceConfig.imageNames[30], (byte)4);
+        final short w_invscreen = (short)GameController.screenWidth;
+        final short h_invscreen = (short)(GameController.screenHeight / 2);
+        final short alignX_invscreen = (short)((GameController.screenWidth - w_invscreen) / 2);
+        final short alignY_invscreen = (short)((GameController.screenHeight - h_invscreen) / 2);
         // Same row layout as pauseRects, used by the about screen. Row 3 is 30 pixels shorter. Row
         // 4 is placed 162 pixels below the panel top minus the scroll image height, not at the
         // panel bottom.
         this.inventoryRects = new short[][] { { alignX_invscreen, alignY_invscreen, w_invscreen, h_invscreen }, { (short)(alignX_invscreen + (w_invscreen - this.frameImage.getWidth()) / 2), (short)(alignY_invscreen - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_invscreen + (w_invscreen - this.barImage.getWidth()) / 2), (short)(alignY_invscreen - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2 - 2), (short)(this.barImage.getWidth() / 2), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_invscreen + 8), (short)(alignY_invscreen + 8), (short)(w_invscreen - 16), (short)(h_invscreen - 40 - this.buttonImage.getHeight() - 30) }, { alignX_invscreen, (short)(alignY_invscreen + 2 + 160 - this.scrollImage.getHeight()), (short)this.scrollImage.getWidth(), (short)this.scrollImage.getHeight() }, { (short)(alignX_invscreen + w_invscreen - this.buttonImage.getWidth() / 2), (short)(alignY_invscreen + h_invscreen - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
-        this.aboutLines = GraphicsUtil.wrapText(this.creditLines, this.inventoryRects[3][2], GameCanvas2.font);
+        this.aboutLines = GameUtil.wrapText(this.creditLines, this.inventoryRects[3][2], GameController.font);
         // About paging divides the text height by fontCharWidth. The page count is again a floor
         // division, so page aboutPages holds the remaining lines.
-        this.aboutLinesPerPage = (byte)(this.inventoryRects[3][3] / GameCanvas2.fontCharWidth + 1);
+        this.aboutLinesPerPage = (byte)(this.inventoryRects[3][3] / GameController.wideCharWidth + 1);
         this.aboutPages = (byte)(this.aboutLines.length / this.aboutLinesPerPage);
         this.aboutPage = 0;
         this.initRects();
@@ -367,10 +367,10 @@ public final class UiState {
      * saveTitleImage, barImage and buttonImage, so it runs at the end of loadLayout.
      */
     private void initRects() {
-        final short w_frame = (short)GameCanvas2.screenWidth;
-        final short h_frame = (short)(GameCanvas2.screenHeight / 2);
-        final short alignX = (short)((GameCanvas2.screenWidth - w_frame) / 2);
-        final short alignY = (short)((GameCanvas2.screenHeight - h_frame) / 2);
+        final short w_frame = (short)GameController.screenWidth;
+        final short h_frame = (short)(GameController.screenHeight / 2);
+        final short alignX = (short)((GameController.screenWidth - w_frame) / 2);
+        final short alignY = (short)((GameController.screenHeight - h_frame) / 2);
         final short cellH = (short)((h_frame - 16) / 3);
         // Rows: 0 panel, 1 title frame, 2 title image centred in the frame (only its x and y are
         // read), 3 to 5 the three save slot boxes, 6 and 7 the bottom buttons. Each slot box is a
@@ -382,7 +382,7 @@ public final class UiState {
         // font heights tall, and centred. Entries 0, 1 and 3 share a row above the screen centre
         // and entry 2 sits below it. The option sets used ({0,2}, {1,2}, {0}, {1}, {3}) never show
         // two buttons of the same row at once.
-        this.saveButtonRects = new short[][] { { (short)(((short)(GameCanvas2.screenWidth - this.saveButtons[0].length() * GameCanvas2.fontHeight)) / 2), (short)((GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 - ((GameCanvas2.fontHeight << 1) / 2)), (short)(this.saveButtons[0].length() * GameCanvas2.fontHeight), (short)(GameCanvas2.fontHeight << 1) }, { (short)(((short)(GameCanvas2.screenWidth - this.saveButtons[1].length() * GameCanvas2.fontHeight)) / 2), (short)((GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 - ((GameCanvas2.fontHeight << 1) / 2)), (short)(this.saveButtons[1].length() * GameCanvas2.fontHeight), (short)(GameCanvas2.fontHeight << 1) }, { (short)(((short)(GameCanvas2.screenWidth - this.saveButtons[2].length() * GameCanvas2.fontHeight)) / 2), (short)((GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 + ((GameCanvas2.fontHeight << 1) / 2) + 5), (short)(this.saveButtons[2].length() * GameCanvas2.fontHeight), (short)(GameCanvas2.fontHeight << 1) }, { (short)(((short)(GameCanvas2.screenWidth - this.saveButtons[3].length() * GameCanvas2.fontHeight)) / 2), (short)((GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 - ((GameCanvas2.fontHeight << 1) / 2)), (short)(this.saveButtons[3].length() * GameCanvas2.fontHeight), (short)(GameCanvas2.fontHeight << 1) } };
+        this.saveButtonRects = new short[][] { { (short)(((short)(GameController.screenWidth - this.saveButtons[0].length() * GameController.fontHeight)) / 2), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - ((GameController.fontHeight << 1) / 2)), (short)(this.saveButtons[0].length() * GameController.fontHeight), (short)(GameController.fontHeight << 1) }, { (short)(((short)(GameController.screenWidth - this.saveButtons[1].length() * GameController.fontHeight)) / 2), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - ((GameController.fontHeight << 1) / 2)), (short)(this.saveButtons[1].length() * GameController.fontHeight), (short)(GameController.fontHeight << 1) }, { (short)(((short)(GameController.screenWidth - this.saveButtons[2].length() * GameController.fontHeight)) / 2), (short)((GameController.screenHeight - GameController.fontHeight) / 2 + ((GameController.fontHeight << 1) / 2) + 5), (short)(this.saveButtons[2].length() * GameController.fontHeight), (short)(GameController.fontHeight << 1) }, { (short)(((short)(GameController.screenWidth - this.saveButtons[3].length() * GameController.fontHeight)) / 2), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - ((GameController.fontHeight << 1) / 2)), (short)(this.saveButtons[3].length() * GameController.fontHeight), (short)(GameController.fontHeight << 1) } };
     }
 
     private short[][] listEntries;
@@ -409,58 +409,14 @@ public final class UiState {
      * the list null. The cursor entry [0] is read at once for the tooltip, so the page must be 0
      * to 2 and must yield at least one row.
      */
-    public final void selectPage(final byte page) {
-        final Inventory inv = Inventory.getInstance();
-        short[][] sel = null;
-        switch (page) {
-            case 0: {
-                sel = new short[inv.medicines.length][2];
-                for (int i = 0; i < inv.medicines.length; ++i) {
-                    sel[i][0] = 0;
-                    sel[i][1] = inv.medicines[i].itemId;
-                }
-                break;
-            }
-            case 1: {
-                int count = 0;
-                for (int i = 0; i < inv.equipments.length; ++i) {
-                    // Here level holds the equipment type, and type 0 is the one showItemInfo
-                    // labels as a weapon.
-                    if (inv.equipments[i].level == 0) {
-                        ++count;
-                    }
-                }
-                sel = new short[count][2];
-                int j = 0;
-                for (int i = 0; i < inv.equipments.length; ++i) {
-                    if (inv.equipments[i].level == 0) {
-                        sel[j][0] = 1;
-                        sel[j][1] = inv.equipments[i].itemId;
-                        ++j;
-                    }
-                }
-                break;
-            }
-            case 2: {
-                sel = new short[inv.equipments.length + inv.medicines.length][2];
-                for (int i = 0; i < inv.medicines.length; ++i) {
-                    sel[i][0] = 0;
-                    sel[i][1] = inv.medicines[i].itemId;
-                }
-                for (int i = 0; i < inv.equipments.length; ++i) {
-                    sel[i + inv.medicines.length][0] = 1;
-                    sel[i + inv.medicines.length][1] = inv.equipments[i].itemId;
-                }
-                break;
-            }
-            default:
-                break;
-        }
+    public final void setMenuMode(final byte page) {
+        final Backpack inv = Backpack.getInstance();
+        short[][] sel = inv.listItems(page);
         this.listEntries = sel;
         this.listPageIndex = 0;
         this.listCursor = 0;
         this.listLast = (short)(this.listEntries.length - 1);
-        this.showItemInfo(Inventory.getInstance().getItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]), this.tooltipRect[2], this.tooltipRect[3]);
+        this.showItemInfo(Backpack.getInstance().getItemOfType(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]), this.tooltipRect[2], this.tooltipRect[3]);
     }
 
     /**
@@ -468,33 +424,33 @@ public final class UiState {
      * is on page 1 at offset 7, row 1, column 2, drawn 64 right and 32 down from the grid origin.
      * The gold figure, tooltip and soft key labels are drawn on every call.
      */
-    public final void drawList(final Graphics g) {
+    public final void drawStatus(final Graphics g) {
         final int x = this.panelX + 12;
         final int y = this.panelY + 34;
         this.drawPanel(g, this.panelX, this.panelY, (byte)5);
-        GraphicsUtil.drawImageText(g, this.fontImage, Inventory.getInstance().gold + "", 137 + this.panelX, 175 + this.panelY);
+        GameUtil.drawImageText(g, this.fontImage, Backpack.getInstance().gold + "", 137 + this.panelX, 175 + this.panelY);
         if (this.tooltip != null) {
-            this.tooltip.paint(g, this.tooltipRect[0] + this.panelX, this.tooltipRect[1] + this.panelY - 8);
+            this.tooltip.draw(g, this.tooltipRect[0] + this.panelX, this.tooltipRect[1] + this.panelY - 8);
         }
         if (this.listEntries != null) {
             for (int i = this.listPageIndex * 15; i < (((this.listPageIndex + 1) * 15 <= this.listEntries.length) ? ((this.listPageIndex + 1) * 15) : this.listEntries.length); ++i) {
                 final int row = (i - this.listPageIndex * 15) / 5;
                 final int col = (i - this.listPageIndex * 15) % 5;
-                // Medicine icons are frames of a 13-frame strip picked by item id, so medicine ids
+                // ItemStats icons are frames of a 13-frame strip picked by item id, so medicine ids
                 // must stay below 13. Equipment icons come from the sheet for their type, picked
                 // by quality.
                 if (this.listEntries[i][0] == 0) {
                     final int fw = this.tileSheet.getWidth() / 13;
                     final int fh = this.tileSheet.getHeight();
-                    GraphicsUtil.drawRegionClipped(g, this.tileSheet, this.listEntries[i][1] * fw, 0, fw, fh, 0, x + (col << 5), y + (row << 5));
+                    GameUtil.drawRegionRotated(g, this.tileSheet, this.listEntries[i][1] * fw, 0, fw, fh, 0, x + (col << 5), y + (row << 5));
                 }
                 else if (this.listEntries[i][0] == 1) {
-                    final Equipment item = (Equipment)Inventory.getInstance().getItem(this.listEntries[i][0], this.listEntries[i][1]);
-                    final byte t = item.level;
+                    final Equipment item = (Equipment)Backpack.getInstance().getItemOfType(this.listEntries[i][0], this.listEntries[i][1]);
+                    final byte t = item.category;
                     final Image img = this.equipImages[t];
                     final int fw2 = img.getWidth() / this.equipFrames[t];
                     final int fh2 = img.getHeight();
-                    GraphicsUtil.drawRegionClipped(g, img, item.quality * fw2, 0, fw2, fh2, 0, x + (col << 5), y + (row << 5));
+                    GameUtil.drawRegionRotated(g, img, item.tier * fw2, 0, fw2, fh2, 0, x + (col << 5), y + (row << 5));
                 }
                 switch (this.subState) {
                     case 0: {
@@ -539,11 +495,11 @@ public final class UiState {
      * Right-aligned box at the top edge, with 4 pixels of padding on each side of the text.
      * Nothing is drawn for null.
      */
-    public final void drawTextPanel(final Graphics g, final String text) {
+    public final void drawSoftKey(final Graphics g, final String text) {
         if (text != null) {
-            GraphicsUtil.drawFrameBorder(g, this.panelImage, null, GameCanvas2.screenWidth - GameCanvas2.font.stringWidth(text) - 8, 0, GameCanvas2.font.stringWidth(text) + 8, GameCanvas2.fontHeight + 4);
+            GameUtil.drawBorderedPanel(g, this.panelImage, null, GameController.screenWidth - GameController.font.stringWidth(text) - 8, 0, GameController.font.stringWidth(text) + 8, GameController.fontHeight + 4);
             g.setColor(16711680);
-            GraphicsUtil.drawPlainString(g, text, GameCanvas2.screenWidth - GameCanvas2.font.stringWidth(text) - 4, 2, 16711680, 0);
+            GameUtil.drawColoredString(g, text, GameController.screenWidth - GameController.font.stringWidth(text) - 4, 2, 16711680, 0);
         }
     }
 
@@ -551,17 +507,17 @@ public final class UiState {
      * Shows flashText for 20 calls, counted in draws rather than time, and clears it on the 21st.
      * The colour is saved and restored so the caller's colour survives.
      */
-    public final void drawFlashText(final Graphics g) {
+    public final void drawTip(final Graphics g) {
         if (this.flashText != null) {
             ++this.flashTicks;
             if (this.flashTicks > 20) {
                 this.flashText = null;
             }
             else {
-                GraphicsUtil.tileFill(g, this.overlayImage, 0, GameCanvas2.screenHeight - GameCanvas2.fontHeight - 10, GameCanvas2.screenWidth, GameCanvas2.fontHeight);
+                GameUtil.drawTileGrid(g, this.overlayImage, 0, GameController.screenHeight - GameController.fontHeight - 10, GameController.screenWidth, GameController.fontHeight);
                 final int c = g.getColor();
                 g.setColor(16711680);
-                g.drawString(this.flashText, (GameCanvas2.screenWidth - GameCanvas2.font.stringWidth(this.flashText)) / 2, GameCanvas2.screenHeight - GameCanvas2.fontHeight - 10, 0);
+                g.drawString(this.flashText, (GameController.screenWidth - GameController.font.stringWidth(this.flashText)) / 2, GameController.screenHeight - GameController.fontHeight - 10, 0);
                 g.setColor(c);
             }
         }
@@ -573,15 +529,18 @@ public final class UiState {
      * Must run before loadLayout, which reads buttonImage and checkImage. It must also run before
      * any call that uses overlayImage, statusFrameImage, lineBaseY or statRects.
      */
-    public final void loadSaveImages() {
-        this.buttonImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[28], (byte)4);
-        this.checkImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[29], (byte)4);
+    public final void loadIconImages() {
+        this.buttonImage = GameUtil.loadImage(ResourceConfig.imageNames[28], (byte)4);
+        this.checkImage = GameUtil.loadImage(ResourceConfig.imageNames[29], (byte)4);
+        this.handleImage = GameUtil.loadImage(ResourceConfig.imageNames[1], (byte)4);
+        this.handleBackImage = GameUtil.loadImage(ResourceConfig.imageNames[2], (byte)4);
+        this.actImage = GameUtil.loadImage(ResourceConfig.imageNames[3], (byte)4);
         // Two squares, each two font heights on a side, in the bottom left and bottom right
         // corners.
-        this.bottomRects = new short[][] { { 0, (short)(GameCanvas2.screenHeight - (GameCanvas2.fontHeight << 1)), (short)(GameCanvas2.fontHeight << 1), (short)(GameCanvas2.fontHeight << 1) }, { (short)(GameCanvas2.screenWidth - (GameCanvas2.fontHeight << 1)), (short)(GameCanvas2.screenHeight - (GameCanvas2.fontHeight << 1)), (short)(GameCanvas2.fontHeight << 1), (short)(GameCanvas2.fontHeight << 1) } };
-        this.overlayImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[27], (byte)4);
-        this.loadingFrameImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[0], (byte)4);
-        this.statusFrameImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[4], (byte)4);
+        this.bottomRects = new short[][] { { 0, (short)(GameController.screenHeight - (GameController.fontHeight << 1)), (short)(GameController.fontHeight << 1), (short)(GameController.fontHeight << 1) }, { (short)(GameController.screenWidth - (GameController.fontHeight << 1)), (short)(GameController.screenHeight - (GameController.fontHeight << 1)), (short)(GameController.fontHeight << 1), (short)(GameController.fontHeight << 1) } };
+        this.overlayImage = GameUtil.loadImage(ResourceConfig.imageNames[27], (byte)4);
+        this.loadingFrameImage = GameUtil.loadImage(ResourceConfig.imageNames[0], (byte)4);
+        this.statusFrameImage = GameUtil.loadImage(ResourceConfig.imageNames[4], (byte)4);
         this.lineBaseY = this.statusFrameImage.getHeight() + 5;
         // Rows 0 to 2 are the HUD hp, mp and exp bars as x, y, width, height. Row 3 holds only the
         // x and y of the level number.
@@ -596,38 +555,38 @@ public final class UiState {
 
     private byte actionIndex;
 
-    public Animator zhaohuanAnim;
+    public Sprite zhaohuanSprite;
 
     /**
      * Fixes a 176 by 208 menu panel centred on screen. On a screen narrower than 176, panelX
      * becomes negative. Also loads the HUD images and builds actionRects.
      */
-    public final void initHud() {
+    public final void initLayout() {
         this.panelWidth = 176;
         this.panelHeight = 208;
-        this.panelX = (short)((GameCanvas2.screenWidth - this.panelWidth) / 2);
-        this.panelY = (short)((GameCanvas2.screenHeight - this.panelHeight) / 2);
+        this.panelX = (short)((GameController.screenWidth - this.panelWidth) / 2);
+        this.panelY = (short)((GameController.screenHeight - this.panelHeight) / 2);
         // Only page 0 has positions, 13 of them, read by drawPanelTab in this order: level, hp
         // bar, hp text, mp bar, mp text, exp bar, exp percent, three finalStats, attackPower,
         // statDisplay, speedFinal.
         this.statLayout = new short[][][] { { { 36, 69 }, { 82, 38 }, { 82, 30 }, { 82, 55 }, { 82, 47 }, { 82, 72 }, { 50, 64 }, { 38, 90 }, { 38, 113 }, { 38, 135 }, { 120, 90 }, { 120, 113 }, { 120, 135 } }, new short[0][], new short[0][], new short[0][], new short[0][], new short[0][] };
         final short[][] sel = { { 16, 282, 48, 37 }, { 218, 282, 48, 37 } };
-        final int OFFSET = GameCanvas2.fontHeight;
+        final int OFFSET = GameController.fontHeight;
         // One rectangle per actionNames entry. Its width is the label length in fontCharWidth plus
         // 6, plus a font height of margin on each side. All share a row above the centre except
         // entry 2, which sits below. The option sets used ({1}, {0,2}, {4,2}, {3}) only ever pair
         // entry 2 with one other, so the buttons never overlap.
-        this.actionRects = new short[][] { { (short)(((short)(GameCanvas2.screenWidth - this.actionNames[0].length() * GameCanvas2.fontCharWidth)) / 2 - OFFSET), (short)((GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 - (GameCanvas2.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[0].length() * GameCanvas2.fontCharWidth + 6 + (OFFSET << 1)), (short)(GameCanvas2.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameCanvas2.screenWidth - this.actionNames[1].length() * GameCanvas2.fontCharWidth)) / 2 - OFFSET), (short)((GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 - (GameCanvas2.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[1].length() * GameCanvas2.fontCharWidth + 6 + (OFFSET << 1)), (short)(GameCanvas2.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameCanvas2.screenWidth - this.actionNames[2].length() * GameCanvas2.fontCharWidth)) / 2 - OFFSET), (short)((GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 + (GameCanvas2.fontHeight + 6) / 2), (short)(this.actionNames[2].length() * GameCanvas2.fontCharWidth + 6 + (OFFSET << 1)), (short)(GameCanvas2.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameCanvas2.screenWidth - this.actionNames[3].length() * GameCanvas2.fontCharWidth)) / 2 - OFFSET), (short)((GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 - (GameCanvas2.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[3].length() * GameCanvas2.fontCharWidth + 6 + (OFFSET << 1)), (short)(GameCanvas2.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameCanvas2.screenWidth - this.actionNames[4].length() * GameCanvas2.fontCharWidth)) / 2 - OFFSET), (short)((GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 - (GameCanvas2.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[4].length() * GameCanvas2.fontCharWidth + 6 + (OFFSET << 1)), (short)(GameCanvas2.fontHeight + 6 + OFFSET) } };
-        this.zhaohuanAnim = new Animator("zhaohuan", new String[] { "zhaohuan" });
-        this.iconImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[7], (byte)4);
-        this.fontImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[8], (byte)4);
-        this.hpBarImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[10], (byte)4);
-        this.mpBarImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[11], (byte)4);
-        this.expBarImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[41], (byte)4);
-        this.messageFrameImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[42], (byte)4);
-        this.hudHpImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[43], (byte)4);
-        this.hudMpImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[44], (byte)4);
-        this.hudExpImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[45], (byte)4);
+        this.actionRects = new short[][] { { (short)(((short)(GameController.screenWidth - this.actionNames[0].length() * GameController.wideCharWidth)) / 2 - OFFSET), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - (GameController.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[0].length() * GameController.wideCharWidth + 6 + (OFFSET << 1)), (short)(GameController.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameController.screenWidth - this.actionNames[1].length() * GameController.wideCharWidth)) / 2 - OFFSET), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - (GameController.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[1].length() * GameController.wideCharWidth + 6 + (OFFSET << 1)), (short)(GameController.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameController.screenWidth - this.actionNames[2].length() * GameController.wideCharWidth)) / 2 - OFFSET), (short)((GameController.screenHeight - GameController.fontHeight) / 2 + (GameController.fontHeight + 6) / 2), (short)(this.actionNames[2].length() * GameController.wideCharWidth + 6 + (OFFSET << 1)), (short)(GameController.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameController.screenWidth - this.actionNames[3].length() * GameController.wideCharWidth)) / 2 - OFFSET), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - (GameController.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[3].length() * GameController.wideCharWidth + 6 + (OFFSET << 1)), (short)(GameController.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameController.screenWidth - this.actionNames[4].length() * GameController.wideCharWidth)) / 2 - OFFSET), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - (GameController.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[4].length() * GameController.wideCharWidth + 6 + (OFFSET << 1)), (short)(GameController.fontHeight + 6 + OFFSET) } };
+        this.zhaohuanSprite = new Sprite("zhaohuan", new String[] { "zhaohuan" });
+        this.iconFrame1 = GameUtil.loadImage(ResourceConfig.imageNames[7], (byte)4);
+        this.fontImage = GameUtil.loadImage(ResourceConfig.imageNames[8], (byte)4);
+        this.hpBarImage = GameUtil.loadImage(ResourceConfig.imageNames[10], (byte)4);
+        this.mpBarImage = GameUtil.loadImage(ResourceConfig.imageNames[11], (byte)4);
+        this.expBarImage = GameUtil.loadImage(ResourceConfig.imageNames[41], (byte)4);
+        this.messageFrameImage = GameUtil.loadImage(ResourceConfig.imageNames[42], (byte)4);
+        this.hudHpImage = GameUtil.loadImage(ResourceConfig.imageNames[43], (byte)4);
+        this.hudMpImage = GameUtil.loadImage(ResourceConfig.imageNames[44], (byte)4);
+        this.hudExpImage = GameUtil.loadImage(ResourceConfig.imageNames[45], (byte)4);
     }
 
     private Image tileSheet;
@@ -640,13 +599,13 @@ public final class UiState {
      * equipImages and equipFrames are indexed by equipment type 0 to 4. Each sheet is a strip of
      * equal frames picked by the item's quality.
      */
-    public final void loadEquipImages() {
-        this.tileSheet = GraphicsUtil.loadImage(ResourcePaths.imagePaths[17], (byte)4);
-        final Image img0 = GraphicsUtil.loadImage(ResourcePaths.imagePaths[18], (byte)4);
-        final Image img2 = GraphicsUtil.loadImage(ResourcePaths.imagePaths[19], (byte)4);
-        final Image img3 = GraphicsUtil.loadImage(ResourcePaths.imagePaths[20], (byte)4);
-        final Image img4 = GraphicsUtil.loadImage(ResourcePaths.imagePaths[21], (byte)4);
-        final Image img5 = GraphicsUtil.loadImage(ResourcePaths.imagePaths[22], (byte)4);
+    public final void loadEquipIcons() {
+        this.tileSheet = GameUtil.loadImage(ResourceConfig.imageNames[17], (byte)4);
+        final Image img0 = GameUtil.loadImage(ResourceConfig.imageNames[18], (byte)4);
+        final Image img2 = GameUtil.loadImage(ResourceConfig.imageNames[19], (byte)4);
+        final Image img3 = GameUtil.loadImage(ResourceConfig.imageNames[20], (byte)4);
+        final Image img4 = GameUtil.loadImage(ResourceConfig.imageNames[21], (byte)4);
+        final Image img5 = GameUtil.loadImage(ResourceConfig.imageNames[22], (byte)4);
         this.equipImages = new Image[] { img0, img2, img3, img4, img5 };
         // Frame counts per type sheet. An item's quality must stay below its type's count, or the
         // source region starts past the sheet's edge.
@@ -660,8 +619,8 @@ public final class UiState {
      * drawn on four calls out of five: deathFrame counts 1 to 4, and on reaching 5 it is reset and
      * that call draws only the overlay. deathTimer is reset by the key handler for state 38.
      */
-    public final void drawDeath(final Graphics g) {
-        GraphicsUtil.tileFill(g, this.overlayImage, 0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+    public final void drawSplash(final Graphics g) {
+        GameUtil.drawTileGrid(g, this.overlayImage, 0, 0, GameController.screenWidth, GameController.screenHeight);
         ++this.deathTimer;
         if (this.deathTimer > 20) {
             ++this.deathFrame;
@@ -670,13 +629,13 @@ public final class UiState {
                 return;
             }
             g.setColor(16711680);
-            g.drawString("是否原地复活", (GameCanvas2.screenWidth - "是否原地复活".length() * GameCanvas2.fontCharWidth) / 2, (GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2, 0);
-            g.drawString("否", 0, GameCanvas2.screenHeight - GameCanvas2.fontCharWidth, 0);
-            g.drawString("是", GameCanvas2.screenWidth - GameCanvas2.fontCharWidth, GameCanvas2.screenHeight - GameCanvas2.fontHeight, 0);
+            g.drawString("是否原地复活", (GameController.screenWidth - "是否原地复活".length() * GameController.wideCharWidth) / 2, (GameController.screenHeight - GameController.fontHeight) / 2, 0);
+            g.drawString("否", 0, GameController.screenHeight - GameController.wideCharWidth, 0);
+            g.drawString("是", GameController.screenWidth - GameController.wideCharWidth, GameController.screenHeight - GameController.fontHeight, 0);
         }
         else {
             g.setColor(16711680);
-            g.drawString("您死亡了！", (GameCanvas2.screenWidth - GameCanvas2.font.stringWidth("您死亡了！")) / 2, (GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2, 0);
+            g.drawString("您死亡了！", (GameController.screenWidth - GameController.font.stringWidth("您死亡了！")) / 2, (GameController.screenHeight - GameController.fontHeight) / 2, 0);
         }
     }
 
@@ -684,27 +643,27 @@ public final class UiState {
      * Loads its two images on first use and keeps them until releaseMusicPrompt. The question is
      * centred as if it were 6 characters of fontCharWidth.
      */
-    public final void drawMusicPrompt(final Graphics g) {
+    public final void drawSoundPrompt(final Graphics g) {
         if (this.musicLogoImage == null) {
-            this.musicLogoImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[34], (byte)4);
+            this.musicLogoImage = GameUtil.loadImage(ResourceConfig.imageNames[34], (byte)4);
         }
         if (this.musicBannerImage == null) {
-            this.musicBannerImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[48], (byte)4);
+            this.musicBannerImage = GameUtil.loadImage(ResourceConfig.imageNames[48], (byte)4);
         }
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        g.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);
         g.setColor(65535);
-        g.drawString("是否开启音乐", (GameCanvas2.screenWidth - 6 * GameCanvas2.fontCharWidth) / 2, GameCanvas2.screenHeight - 50, 0);
-        g.drawString("是", 0, GameCanvas2.screenHeight - GameCanvas2.fontHeight, 0);
-        g.drawString("否", GameCanvas2.screenWidth - GameCanvas2.fontCharWidth, GameCanvas2.screenHeight - GameCanvas2.fontHeight, 0);
-        g.drawImage(this.musicLogoImage, (GameCanvas2.screenWidth - this.musicLogoImage.getWidth()) / 2, 15, 0);
-        g.drawImage(this.musicBannerImage, (GameCanvas2.screenWidth - this.musicBannerImage.getWidth()) / 2, 120, 0);
+        g.drawString("是否开启音乐", (GameController.screenWidth - 6 * GameController.wideCharWidth) / 2, GameController.screenHeight - 50, 0);
+        g.drawString("是", 0, GameController.screenHeight - GameController.fontHeight, 0);
+        g.drawString("否", GameController.screenWidth - GameController.wideCharWidth, GameController.screenHeight - GameController.fontHeight, 0);
+        g.drawImage(this.musicLogoImage, (GameController.screenWidth - this.musicLogoImage.getWidth()) / 2, 15, 0);
+        g.drawImage(this.musicBannerImage, (GameController.screenWidth - this.musicBannerImage.getWidth()) / 2, 120, 0);
     }
 
     /**
      * Drops both references. The next drawMusicPrompt loads the images again.
      */
-    public final void releaseMusicPrompt() {
+    public final void showInventoryHelp() {
         if (this.musicLogoImage != null) {
             this.musicLogoImage = null;
         }
@@ -719,11 +678,11 @@ public final class UiState {
      */
     private static void drawConfirmPrompt(final Graphics g, final String label) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        g.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);
         g.setColor(65535);
-        g.drawString(label, (GameCanvas2.screenWidth - label.length() * GameCanvas2.fontCharWidth) / 2, (GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2, 0);
-        g.drawString("是", 0, GameCanvas2.screenHeight - GameCanvas2.fontHeight, 0);
-        g.drawString("否", GameCanvas2.screenWidth - GameCanvas2.fontCharWidth, GameCanvas2.screenHeight - GameCanvas2.fontHeight, 0);
+        g.drawString(label, (GameController.screenWidth - label.length() * GameController.wideCharWidth) / 2, (GameController.screenHeight - GameController.fontHeight) / 2, 0);
+        g.drawString("是", 0, GameController.screenHeight - GameController.fontHeight, 0);
+        g.drawString("否", GameController.screenWidth - GameController.wideCharWidth, GameController.screenHeight - GameController.fontHeight, 0);
     }
 
     /**
@@ -732,19 +691,67 @@ public final class UiState {
      * the matching player call, asked with false, returns true; handleKeyRepeat makes the same
      * calls with true.
      */
-    public final void drawInventoryScreen(final Graphics g) {
-        this.buttonRects = new short[][] { { (short)(GameCanvas2.screenWidth / 2 - ((this.skillIconA.getWidth() / 4) << 1)), (short)(GameCanvas2.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() }, { (short)(GameCanvas2.screenWidth / 2 - this.skillIconA.getWidth() / 4 + this.skillIconA.getWidth() / 8), (short)(GameCanvas2.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() }, { (short)(GameCanvas2.screenWidth / 2 + this.skillIconA.getWidth() / 4), (short)(GameCanvas2.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() }, { (short)(GameCanvas2.screenWidth / 2 + this.skillIconA.getWidth() / 4 * 3 - this.skillIconA.getWidth() / 8), (short)(GameCanvas2.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() } };
-        if (GameState.player.requestState(false)) {
-            GraphicsUtil.drawRegionClipped(g, this.skillIconA, 0, 0, this.skillIconA.getWidth() / 4, this.skillIconA.getHeight(), 0, this.buttonRects[0][0], this.buttonRects[0][1]);
+    public final void drawStatsBackdrop(final Graphics g) {
+        this.buttonRects = new short[][] { { (short)(GameController.screenWidth / 2 - ((this.skillIconA.getWidth() / 4) << 1)), (short)(GameController.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() }, { (short)(GameController.screenWidth / 2 - this.skillIconA.getWidth() / 4 + this.skillIconA.getWidth() / 8), (short)(GameController.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() }, { (short)(GameController.screenWidth / 2 + this.skillIconA.getWidth() / 4), (short)(GameController.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() }, { (short)(GameController.screenWidth / 2 + this.skillIconA.getWidth() / 4 * 3 - this.skillIconA.getWidth() / 8), (short)(GameController.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() } };
+        if (GameContext.hero.castSkill1(false)) {
+            GameUtil.drawRegionRotated(g, this.skillIconA, 0, 0, this.skillIconA.getWidth() / 4, this.skillIconA.getHeight(), 0, this.buttonRects[0][0], this.buttonRects[0][1]);
         }
-        if (GameState.player.autoMove(false)) {
-            GraphicsUtil.drawRegionClipped(g, this.skillIconA, this.skillIconA.getWidth() / 4, 0, this.skillIconA.getWidth() / 4, this.skillIconA.getHeight(), 0, this.buttonRects[1][0], this.buttonRects[1][1]);
+        if (GameContext.hero.castSkill5(false)) {
+            GameUtil.drawRegionRotated(g, this.skillIconA, this.skillIconA.getWidth() / 4, 0, this.skillIconA.getWidth() / 4, this.skillIconA.getHeight(), 0, this.buttonRects[1][0], this.buttonRects[1][1]);
         }
-        if (GameState.player.useSkillThree(false)) {
-            GraphicsUtil.drawRegionClipped(g, this.skillIconA, 2 * (this.skillIconA.getWidth() / 4), 0, this.skillIconA.getWidth() / 4, this.skillIconA.getHeight(), 0, this.buttonRects[2][0], this.buttonRects[2][1]);
+        if (GameContext.hero.castSkill3(false)) {
+            GameUtil.drawRegionRotated(g, this.skillIconA, 2 * (this.skillIconA.getWidth() / 4), 0, this.skillIconA.getWidth() / 4, this.skillIconA.getHeight(), 0, this.buttonRects[2][0], this.buttonRects[2][1]);
         }
-        if (GameState.player.useSkillFour(false)) {
-            GraphicsUtil.drawRegionClipped(g, this.skillIconA, 3 * this.skillIconA.getWidth() / 4, 0, this.skillIconA.getWidth() / 4, this.skillIconA.getHeight(), 0, this.buttonRects[3][0], this.buttonRects[3][1]);
+        if (GameContext.hero.castSkill4(false)) {
+            GameUtil.drawRegionRotated(g, this.skillIconA, 3 * this.skillIconA.getWidth() / 4, 0, this.skillIconA.getWidth() / 4, this.skillIconA.getHeight(), 0, this.buttonRects[3][0], this.buttonRects[3][1]);
+        }
+    }
+
+    private Image handleImage, handleBackImage, actImage;
+
+    /**
+     * Draws the on-screen controls: the pad (handleBack with the handle knob at its centre) above
+     * the bottom-left soft-key square and the act button above the bottom-right one.
+     */
+    public final void drawToasts(final Graphics g) {
+        final int padY = GameController.screenHeight - this.bottomRects[0][3] - this.handleBackImage.getHeight();
+        g.drawImage(this.handleBackImage, 0, padY, 0);
+        g.drawImage(this.handleImage, (this.handleBackImage.getWidth() - this.handleImage.getWidth()) / 2, padY + (this.handleBackImage.getHeight() - this.handleImage.getHeight()) / 2, 0);
+        g.drawImage(this.actImage, GameController.screenWidth - this.actImage.getWidth(), GameController.screenHeight - this.bottomRects[1][3] - this.actImage.getHeight(), 0);
+    }
+
+    /**
+     * Called on touch-down. A touch on the pad, the act button or (in state 14) a skill button is
+     * queued as the platform key it stands for (1 to 4 directions, 5 act, r/y/v/n skills 1/3/7/9):
+     * as a press in the states the press handler serves, as a release in the menu states.
+     */
+    public final void handleTouchRelease(final int x, final int y) {
+        final int padY = GameController.screenHeight - this.bottomRects[0][3] - this.handleBackImage.getHeight();
+        final int actY = GameController.screenHeight - this.bottomRects[1][3] - this.actImage.getHeight();
+        int key = 0;
+        if (x < this.handleBackImage.getWidth() && y >= padY && y < padY + this.handleBackImage.getHeight()) {
+            final int dx = x - this.handleBackImage.getWidth() / 2;
+            final int dy = y - padY - this.handleBackImage.getHeight() / 2;
+            key = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 3 : 4) : (dy < 0 ? 1 : 2);
+        }
+        else if (x >= GameController.screenWidth - this.actImage.getWidth() && y >= actY && y < actY + this.actImage.getHeight()) {
+            key = 5;
+        }
+        else if (canvas.state == 14) {
+            final int[] skillKeys = { 114, 121, 118, 110 };
+            for (int i = 0; i < 4; ++i) {
+                if (x >= this.buttonRects[i][0] && x < this.buttonRects[i][0] + this.buttonRects[i][2] && y >= this.buttonRects[i][1] && y < this.buttonRects[i][1] + this.buttonRects[i][3]) {
+                    key = skillKeys[i];
+                }
+            }
+        }
+        if (key != 0) {
+            if (canvas.state == 14 || canvas.state == 16 || canvas.state == 17 || canvas.state == 20) {
+                GameInput.getInstance().queueAction(key);
+            }
+            else {
+                GameInput.getInstance().queueAlternateAction(key);
+            }
         }
     }
 
@@ -753,7 +760,7 @@ public final class UiState {
      * again.
      */
     private void drawMenuFrame(final Graphics g) {
-        g.drawImage(this.backgroundImage, (GameCanvas2.screenWidth - this.backgroundImage.getWidth()) / 2, (GameCanvas2.screenHeight - this.backgroundImage.getHeight()) / 2, 0);
+        g.drawImage(this.backgroundImage, (GameController.screenWidth - this.backgroundImage.getWidth()) / 2, (GameController.screenHeight - this.backgroundImage.getHeight()) / 2, 0);
     }
 
     private short[][] mainMenuRects;
@@ -764,25 +771,25 @@ public final class UiState {
      * is off, so the pair swaps with the setting.
      */
     private void drawMainMenu(final Graphics g) {
-        GraphicsUtil.drawFrameBorder(g, this.panelImage, null, this.mainMenuRects[0][0], this.mainMenuRects[0][1], this.mainMenuRects[0][2], this.mainMenuRects[0][3]);
-        GraphicsUtil.drawRegionClipped(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.mainMenuRects[1][0], this.mainMenuRects[1][1]);
-        if (UiState.canvas.state == 22) {
-            GraphicsUtil.drawRegionClipped(g, this.barImage, 0, 2 * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.mainMenuRects[2][0], this.mainMenuRects[2][1]);
+        GameUtil.drawBorderedPanel(g, this.panelImage, null, this.mainMenuRects[0][0], this.mainMenuRects[0][1], this.mainMenuRects[0][2], this.mainMenuRects[0][3]);
+        GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.mainMenuRects[1][0], this.mainMenuRects[1][1]);
+        if (GameView.canvas.state == 22) {
+            GameUtil.drawRegionRotated(g, this.barImage, 0, 2 * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.mainMenuRects[2][0], this.mainMenuRects[2][1]);
         }
         else {
-            GraphicsUtil.drawRegionClipped(g, this.barImage, 0, this.menuIndex * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.mainMenuRects[2][0], this.mainMenuRects[2][1]);
+            GameUtil.drawRegionRotated(g, this.barImage, 0, this.menuIndex * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.mainMenuRects[2][0], this.mainMenuRects[2][1]);
         }
-        GraphicsUtil.drawRegionClipped(g, this.checkImage, 0, (MidiPlayer.musicOn ? 0 : 2) * this.checkImage.getHeight() / 4, this.checkImage.getWidth(), this.checkImage.getHeight() / 4, 0, this.mainMenuRects[3][0], this.mainMenuRects[3][1]);
-        GraphicsUtil.drawRegionClipped(g, this.checkImage, 0, (MidiPlayer.musicOn ? 3 : 1) * this.checkImage.getHeight() / 4, this.checkImage.getWidth(), this.checkImage.getHeight() / 4, 0, this.mainMenuRects[4][0], this.mainMenuRects[4][1]);
-        GraphicsUtil.drawRegionClipped(g, this.buttonImage, 0, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.mainMenuRects[5][0], this.mainMenuRects[5][1]);
-        GraphicsUtil.drawRegionClipped(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.mainMenuRects[6][0], this.mainMenuRects[6][1]);
+        GameUtil.drawRegionRotated(g, this.checkImage, 0, (MusicPlayer.enabled ? 0 : 2) * this.checkImage.getHeight() / 4, this.checkImage.getWidth(), this.checkImage.getHeight() / 4, 0, this.mainMenuRects[3][0], this.mainMenuRects[3][1]);
+        GameUtil.drawRegionRotated(g, this.checkImage, 0, (MusicPlayer.enabled ? 3 : 1) * this.checkImage.getHeight() / 4, this.checkImage.getWidth(), this.checkImage.getHeight() / 4, 0, this.mainMenuRects[4][0], this.mainMenuRects[4][1]);
+        GameUtil.drawRegionRotated(g, this.buttonImage, 0, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.mainMenuRects[5][0], this.mainMenuRects[5][1]);
+        GameUtil.drawRegionRotated(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.mainMenuRects[6][0], this.mainMenuRects[6][1]);
         this.drawButton("确定", g);
         this.drawButton("取消", g);
     }
 
-    private Animator uiAnim;
+    private Sprite uiAnim;
 
-    public final void drawMainScreen(final Graphics g) {
+    public final void drawTitleScreen(final Graphics g) {
         this.drawMenuFrame(g);
         this.drawMainMenu(g);
     }
@@ -809,11 +816,11 @@ public final class UiState {
      * of the text, and other pages draw aboutLinesPerPage lines. The text colour applies to this
      * block only and is then restored.
      */
-    public final void drawAboutScreen(final Graphics g) {
+    public final void drawArchiveScreen(final Graphics g) {
         this.drawMenuFrame(g);
-        GraphicsUtil.drawFrameBorder(g, this.panelImage, null, this.inventoryRects[0][0], this.inventoryRects[0][1], this.inventoryRects[0][2], this.inventoryRects[0][3]);
-        GraphicsUtil.drawRegionClipped(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.inventoryRects[1][0], this.inventoryRects[1][1]);
-        GraphicsUtil.drawRegionClipped(g, this.barImage, 0, this.menuIndex * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.inventoryRects[2][0], this.inventoryRects[2][1] + 3);
+        GameUtil.drawBorderedPanel(g, this.panelImage, null, this.inventoryRects[0][0], this.inventoryRects[0][1], this.inventoryRects[0][2], this.inventoryRects[0][3]);
+        GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.inventoryRects[1][0], this.inventoryRects[1][1]);
+        GameUtil.drawRegionRotated(g, this.barImage, 0, this.menuIndex * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.inventoryRects[2][0], this.inventoryRects[2][1] + 3);
         final int col = g.getColor();
         g.setColor(16116738);
         if (this.aboutPages == 0) {
@@ -832,12 +839,12 @@ public final class UiState {
         if (this.aboutPages != 0) {
             g.drawImage(this.scrollImage, this.inventoryRects[4][0], this.inventoryRects[4][1], 0);
         }
-        GraphicsUtil.drawRegionClipped(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.inventoryRects[5][0], this.inventoryRects[5][1]);
+        GameUtil.drawRegionRotated(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.inventoryRects[5][0], this.inventoryRects[5][1]);
         this.drawButton("确定", g);
         this.drawButton("取消", g);
     }
 
-    public final void exitPrompt(final Graphics g) {
+    public final void drawBlackout(final Graphics g) {
         drawConfirmPrompt(g, "是否退出游戏");
     }
 
@@ -860,13 +867,13 @@ public final class UiState {
      * 3 of the bar strip.
      */
     private void drawPauseMenu(final Graphics g) {
-        GraphicsUtil.drawFrameBorder(g, this.panelImage, null, this.pauseRects[0][0], this.pauseRects[0][1], this.pauseRects[0][2], this.pauseRects[0][3]);
-        GraphicsUtil.drawRegionClipped(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.pauseRects[1][0], this.pauseRects[1][1]);
-        if (UiState.canvas.state == 22) {
-            GraphicsUtil.drawRegionClipped(g, this.barImage, 0, 3 * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.pauseRects[2][0], this.pauseRects[2][1] + 3);
+        GameUtil.drawBorderedPanel(g, this.panelImage, null, this.pauseRects[0][0], this.pauseRects[0][1], this.pauseRects[0][2], this.pauseRects[0][3]);
+        GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.pauseRects[1][0], this.pauseRects[1][1]);
+        if (GameView.canvas.state == 22) {
+            GameUtil.drawRegionRotated(g, this.barImage, 0, 3 * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.pauseRects[2][0], this.pauseRects[2][1] + 3);
         }
         else {
-            GraphicsUtil.drawRegionClipped(g, this.barImage, 0, this.menuIndex * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.pauseRects[2][0], this.pauseRects[2][1] + 3);
+            GameUtil.drawRegionRotated(g, this.barImage, 0, this.menuIndex * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.pauseRects[2][0], this.pauseRects[2][1] + 3);
         }
         final int col = g.getColor();
         g.setColor(16116738);
@@ -883,7 +890,7 @@ public final class UiState {
         if (this.pauseLinePages != 0) {
             g.drawImage(this.scrollImage, this.pauseRects[4][0], this.pauseRects[4][1] + 3, 0);
         }
-        GraphicsUtil.drawRegionClipped(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.pauseRects[5][0], this.pauseRects[5][1]);
+        GameUtil.drawRegionRotated(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.pauseRects[5][0], this.pauseRects[5][1]);
         this.drawButton("确定", g);
         this.drawButton("取消", g);
     }
@@ -895,12 +902,12 @@ public final class UiState {
     private static void drawLines(final Graphics g, final int start, final int end, final String[] lines, final int ox, final int oy) {
         int k = 0;
         for (int i = start; i < end; ++i) {
-            g.drawString(lines[i], ox, oy + k * GameCanvas2.fontHeight, 0);
+            g.drawString(lines[i], ox, oy + k * GameController.fontHeight, 0);
             ++k;
         }
     }
 
-    public String[] tipLines = { "温馨提示：地图上的小箭头指向的地图可以传送", "温馨提示：如果觉得移动太慢，试着换个鞋子在跑跑", "温馨提示：按导航键上下左右可以控制移动角色，按确定键可以进行对话、确认当前选项", "温馨提示：覆盖存档后，请及时存档", "系统提示：按左软键确定，按右软键返回上一个界或可以退出界面", "系统提示：如果忘记了下一步该做什么，按左软键唤出系统菜单中选择“任务”查看当前任务。", "系统提示：游戏中请经常打开系统菜单中的“设置”中的保存游戏，可以进行存档，以避免不必要的损失", "系统提示：使用药品可以恢复角色生命和魔法，在需要的时候千万别忘记打开背包使用", "系统提示：如果发现怪物过于强大，可能是因为角色或装备等级太低，及时更换高级装备是个明智的选择", "系统提示：各个城镇有商人可以进行装备购买，牧师那里可以购买回复类药品，掌握好时机进行补给，就能轻松战胜敌人" };
+    public String[] tipTexts = { "温馨提示：地图上的小箭头指向的地图可以传送", "温馨提示：如果觉得移动太慢，试着换个鞋子在跑跑", "温馨提示：按导航键上下左右可以控制移动角色，按确定键可以进行对话、确认当前选项", "温馨提示：覆盖存档后，请及时存档", "系统提示：按左软键确定，按右软键返回上一个界或可以退出界面", "系统提示：如果忘记了下一步该做什么，按左软键唤出系统菜单中选择“任务”查看当前任务。", "系统提示：游戏中请经常打开系统菜单中的“设置”中的保存游戏，可以进行存档，以避免不必要的损失", "系统提示：使用药品可以恢复角色生命和魔法，在需要的时候千万别忘记打开背包使用", "系统提示：如果发现怪物过于强大，可能是因为角色或装备等级太低，及时更换高级装备是个明智的选择", "系统提示：各个城镇有商人可以进行装备购买，牧师那里可以购买回复类药品，掌握好时机进行补给，就能轻松战胜敌人" };
 
     private short[][] saveLayout;
 
@@ -914,29 +921,29 @@ public final class UiState {
 
     private Image saveTitleImage;
 
-    public final void drawSaveScreen(final Graphics g) {
+    public final void drawConfirmScreen(final Graphics g) {
         this.drawMenuFrame(g);
         this.drawSaveBackground(g);
     }
 
     /**
      * Shared by the title save screen, the loading screen and the in-game save page.
-     * canvas.subState picks the slot under the cursor and must be 0 to 2, the range the key
+     * canvas.stateTimer picks the slot under the cursor and must be 0 to 2, the range the key
      * handlers clamp it to. saveNames needs three entries. While saveOptionsOpen is set, the
      * option buttons are drawn over the slots with the cursor on actionIndex.
      */
     private void drawSaveBackground(final Graphics g) {
-        GraphicsUtil.drawFrameBorder(g, this.panelImage, null, this.saveLayout[0][0], this.saveLayout[0][1], this.saveLayout[0][2], this.saveLayout[0][3]);
-        GraphicsUtil.drawRegionClipped(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.saveLayout[1][0], this.saveLayout[1][1]);
+        GameUtil.drawBorderedPanel(g, this.panelImage, null, this.saveLayout[0][0], this.saveLayout[0][1], this.saveLayout[0][2], this.saveLayout[0][3]);
+        GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.saveLayout[1][0], this.saveLayout[1][1]);
         g.drawImage(this.saveTitleImage, this.saveLayout[2][0], this.saveLayout[2][1], 0);
         for (int i = 3; i <= 5; ++i) {
-            GraphicsUtil.drawFrameBorder(g, this.panelImage, null, this.saveLayout[i][0], this.saveLayout[i][1], this.saveLayout[i][2], this.saveLayout[i][3]);
+            GameUtil.drawBorderedPanel(g, this.panelImage, null, this.saveLayout[i][0], this.saveLayout[i][1], this.saveLayout[i][2], this.saveLayout[i][3]);
             g.setColor(65280);
-            g.drawString(canvas.saveNames[i - 3], this.saveLayout[i][0] + (this.saveLayout[i][2] - canvas.saveNames[i - 3].length() * GameCanvas2.fontCharWidth) / 2, this.saveLayout[i][1] + (this.saveLayout[i][3] - GameCanvas2.fontHeight) / 2, 0);
+            g.drawString(canvas.saveNames[i - 3], this.saveLayout[i][0] + (this.saveLayout[i][2] - canvas.saveNames[i - 3].length() * GameController.wideCharWidth) / 2, this.saveLayout[i][1] + (this.saveLayout[i][3] - GameController.fontHeight) / 2, 0);
         }
-        g.drawImage(this.cursorImage, this.saveLayout[canvas.subState + 3][0] + this.saveLayout[canvas.subState + 3][2] - (this.cursorImage.getWidth() << 1), this.saveLayout[canvas.subState + 3][1] + this.cursorImage.getWidth(), 0);
-        GraphicsUtil.drawRegionClipped(g, this.buttonImage, 0, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.saveLayout[6][0], this.saveLayout[6][1]);
-        GraphicsUtil.drawRegionClipped(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.saveLayout[7][0], this.saveLayout[7][1]);
+        g.drawImage(this.cursorImage, this.saveLayout[canvas.stateTimer + 3][0] + this.saveLayout[canvas.stateTimer + 3][2] - (this.cursorImage.getWidth() << 1), this.saveLayout[canvas.stateTimer + 3][1] + this.cursorImage.getWidth(), 0);
+        GameUtil.drawRegionRotated(g, this.buttonImage, 0, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.saveLayout[6][0], this.saveLayout[6][1]);
+        GameUtil.drawRegionRotated(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.saveLayout[7][0], this.saveLayout[7][1]);
         if (this.saveOptionsOpen) {
             for (int i = 0; i < this.saveOptions.length; ++i) {
                 this.drawLabelButton(g, this.saveButtons[this.saveOptions[i]], this.saveButtonRects[this.saveOptions[i]][0], this.saveButtonRects[this.saveOptions[i]][1], this.saveButtonRects[this.saveOptions[i]][2], this.saveButtonRects[this.saveOptions[i]][3]);
@@ -953,14 +960,14 @@ public final class UiState {
      * Frames the box and centres the text using its real pixel width.
      */
     private void drawLabelButton(final Graphics g, final String text, final int bx, final int by, final int bw, final int bh) {
-        GraphicsUtil.drawFrameBorder(g, this.panelImage, null, bx, by, bw, bh);
+        GameUtil.drawBorderedPanel(g, this.panelImage, null, bx, by, bw, bh);
         g.setColor(16711680);
-        g.drawString(text, bx + (bw - GameCanvas2.font.stringWidth(text)) / 2, by + (bh - GameCanvas2.fontHeight) / 2, 0);
+        g.drawString(text, bx + (bw - GameController.font.stringWidth(text)) / 2, by + (bh - GameController.fontHeight) / 2, 0);
     }
 
-    public final void drawLoadingScreen(final Graphics g) {
+    public final void drawExitPrompt(final Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+        g.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);
         this.drawSaveBackground(g);
     }
 
@@ -970,14 +977,14 @@ public final class UiState {
      * per frame up to 15 and then snaps back. The right arrow is the same image drawn with
      * transform 3, a 180 degree turn among the MIDP transform constants.
      */
-    public final void drawTitleMenu(final Graphics g) {
+    public final void drawDeathAnimation(final Graphics g) {
         this.drawMenuFrame(g);
-        final int fx = (GameCanvas2.screenWidth - this.frameImage.getWidth()) / 2;
-        final int fy = GameCanvas2.screenHeight - this.frameImage.getHeight() * 3 / 2;
+        final int fx = (GameController.screenWidth - this.frameImage.getWidth()) / 2;
+        final int fy = GameController.screenHeight - this.frameImage.getHeight() * 3 / 2;
         g.drawImage(this.frameImage, fx, fy, 0);
         final int width = this.barImage.getWidth();
         final int cellH = this.barImage.getHeight() / 7;
-        g.drawRegion(this.barImage, 0, this.menuIndex * cellH, width, cellH, 0, (GameCanvas2.screenWidth - width) / 2, fy + (this.frameImage.getHeight() - cellH) / 2, 0);
+        g.drawRegion(this.barImage, 0, this.menuIndex * cellH, width, cellH, 0, (GameController.screenWidth - width) / 2, fy + (this.frameImage.getHeight() - cellH) / 2, 0);
         ++this.arrowFrame;
         if (this.arrowFrame > 5) {
             this.arrowFrame = 0;
@@ -991,7 +998,7 @@ public final class UiState {
      * state for the chosen entry.
      */
     private void handleTitleKey(final int key) {
-        if (InputManager.consumeKeyTwoOrTwenty(key, true) || InputManager.consumeKeyFourOrTwentyTwo(key, true)) {
+        if (GameInput.consumeKeys2And20(key, true) || GameInput.consumeKeys4And22(key, true)) {
             --this.menuIndex;
             if (this.menuIndex < 0) {
                 this.menuIndex = 5;
@@ -999,7 +1006,7 @@ public final class UiState {
             System.out.println("----" + this.menuIndex);
             return;
         }
-        if (InputManager.consumeFireKey(key, true) || InputManager.consumeKeySixOrTwentyThree(key, true)) {
+        if (GameInput.consumeKeys8And21(key, true) || GameInput.consumeKeys6And23(key, true)) {
             ++this.menuIndex;
             if (this.menuIndex > 6) {
                 this.menuIndex = 0;
@@ -1007,28 +1014,28 @@ public final class UiState {
             System.out.println("----" + this.menuIndex);
             return;
         }
-        if (InputManager.consumeKeyFiveOrTwentyFour(key, true)) {
+        if (GameInput.consumeKeys5And24(key, true)) {
             switch (this.menuIndex) {
                 case 0:
-                    UiState.canvas.setState((short)35);
+                    GameView.canvas.setState((short)35);
                     return;
                 case 1:
-                    UiState.canvas.setState((short)9);
+                    GameView.canvas.setState((short)9);
                     return;
                 case 2:
-                    UiState.canvas.setState((short)3);
+                    GameView.canvas.setState((short)3);
                     return;
                 case 3:
-                    UiState.canvas.setState((short)1);
+                    GameView.canvas.setState((short)1);
                     return;
                 case 4:
-                    UiState.canvas.setState((short)2);
+                    GameView.canvas.setState((short)2);
                     return;
                 case 5:
-                    UiState.canvas.setState((short)41);
+                    GameView.canvas.setState((short)41);
                     break;
                 case 6:
-                    UiState.canvas.setState((short)37);
+                    GameView.canvas.setState((short)37);
                     return;
                 default:
                     break;
@@ -1041,40 +1048,40 @@ public final class UiState {
      * box has passed its whole text height, it is put back at startOffset and finished is set for
      * that one call. With 5 lines of 16 pixels it wraps when offsetY reaches -80.
      */
-    public final void scrollTooltip() {
+    public final void stopTooltip() {
         if (this.tooltip != null) {
-            final RichTextBox box = this.tooltip;
-            box.finished = false;
+            final GameData box = this.tooltip;
+            box.wrapped = false;
             if (box.scrolling) {
-                box.offsetY -= box.scrollStep;
-                if (box.offsetY <= -box.lines.size() * box.lineHeight) {
-                    box.offsetY = box.startOffset;
-                    box.finished = true;
+                box.scrollOffset -= box.scrollSpeed;
+                if (box.scrollOffset <= -box.getTotalHeight()) {
+                    box.scrollOffset = box.height;
+                    box.wrapped = true;
                 }
             }
         }
     }
 
     /**
-     * Rebuilds the tooltip for an item as RichTextBox markup. Stats that are 0 are left out, and a
+     * Rebuilds the tooltip for an item as GameData markup. Stats that are 0 are left out, and a
      * null item clears the tooltip. A new box is made each time, so scrolling starts over whenever
      * the selection changes.
      */
     private void showItemInfo(final Item item, final int iW, final int iH) {
         if (item != null) {
             String info;
-            if (item instanceof Medicine) {
-                final Medicine med = (Medicine)item;
+            if (item instanceof ItemStats) {
+                final ItemStats med = (ItemStats)item;
                 final StringBuffer buffer = new StringBuffer();
                 buffer.append("{fc=s3;bc=0}" + med.name + "{default}\n\n");
                 if (med.useLevel != 0) {
                     buffer.append("使用等级  " + med.useLevel + "\n");
                 }
-                if (med.hpRestore != 0) {
-                    buffer.append("恢复生命  " + med.hpRestore + "\n");
+                if (med.hpRecover != 0) {
+                    buffer.append("恢复生命  " + med.hpRecover + "\n");
                 }
-                if (med.mpRestore != 0) {
-                    buffer.append("恢复魔力  " + med.mpRestore + "\n");
+                if (med.mpRecover != 0) {
+                    buffer.append("恢复魔力  " + med.mpRecover + "\n");
                 }
                 if (med.maxHpBonus != 0) {
                     buffer.append("生命上限  + " + med.maxHpBonus + "\n");
@@ -1088,8 +1095,8 @@ public final class UiState {
                 if (med.expBonus != 0) {
                     buffer.append("经验获得+ " + med.expBonus + "\n");
                 }
-                if (med.duration != 0) {
-                    buffer.append("持续时间+ " + med.duration + "\n");
+                if (med.durationBonus != 0) {
+                    buffer.append("持续时间+ " + med.durationBonus + "\n");
                 }
                 buffer.append("购买价格：{fc=s1;bc=default}" + med.price + "{default}\n");
                 info = buffer.toString();
@@ -1099,7 +1106,7 @@ public final class UiState {
                 final StringBuffer buffer = new StringBuffer();
                 buffer.append("{fc=s3;bc=default}" + eq.name + "{default}");
                 // Only types 0 to 4 get a label. Any other level shows the name alone.
-                switch (eq.level) {
+                switch (eq.category) {
                     case 0:
                         buffer.append("    {fc=s1;bc=default}【武器】{default}\n");
                         break;
@@ -1118,12 +1125,12 @@ public final class UiState {
                     default:
                         break;
                 }
-                buffer.append("使用等级  " + eq.requiredLevel + "\n");
-                if (eq.hpBonus != 0) {
-                    buffer.append("生命力  + " + eq.hpBonus + "\n");
+                buffer.append("使用等级  " + eq.level + "\n");
+                if (eq.lifeBonus != 0) {
+                    buffer.append("生命力  + " + eq.lifeBonus + "\n");
                 }
-                if (eq.mpBonus != 0) {
-                    buffer.append("魔力  + " + eq.mpBonus + "\n");
+                if (eq.magicBonus != 0) {
+                    buffer.append("魔力  + " + eq.magicBonus + "\n");
                 }
                 if (eq.defenseBonus != 0) {
                     buffer.append("防御力  + " + eq.defenseBonus + "\n");
@@ -1131,14 +1138,14 @@ public final class UiState {
                 if (eq.attackBonus != 0) {
                     buffer.append("攻击力  + " + eq.attackBonus + "\n");
                 }
-                if (eq.strengthBonus != 0) {
-                    buffer.append("力量  + " + eq.strengthBonus + "\n");
+                if (eq.powerBonus != 0) {
+                    buffer.append("力量  + " + eq.powerBonus + "\n");
                 }
                 if (eq.agilityBonus != 0) {
                     buffer.append("敏捷  + " + eq.agilityBonus + "\n");
                 }
-                if (eq.intelligenceBonus != 0) {
-                    buffer.append("智力  + " + eq.intelligenceBonus + "\n");
+                if (eq.wisdomBonus != 0) {
+                    buffer.append("智力  + " + eq.wisdomBonus + "\n");
                 }
                 if (eq.critBonus != 0) {
                     buffer.append("暴击  + " + eq.critBonus + "\n");
@@ -1146,11 +1153,11 @@ public final class UiState {
                 if (eq.expBonus != 0) {
                     buffer.append("经验加成  + " + eq.expBonus + "\n");
                 }
-                if (eq.speedBonus != 0) {
-                    buffer.append("移动  + " + eq.speedBonus + "\n");
+                if (eq.moveBonus != 0) {
+                    buffer.append("移动  + " + eq.moveBonus + "\n");
                 }
-                if (eq.regenBonus != 0) {
-                    buffer.append("恢复  + " + eq.regenBonus + "\n");
+                if (eq.recoverBonus != 0) {
+                    buffer.append("恢复  + " + eq.recoverBonus + "\n");
                 }
                 if (eq.dodgeBonus != 0) {
                     buffer.append("闪避  + " + eq.dodgeBonus + "\n");
@@ -1165,7 +1172,7 @@ public final class UiState {
             else {
                 info = "错误   错误 错误   错误";
             }
-            this.tooltip = new RichTextBox(info, iW, iH, GameCanvas2.font.getHeight() / 5, GameCanvas2.font.getHeight(), GameCanvas2.font);
+            this.tooltip = new GameData(info, iW, iH, GameController.font.getHeight() / 5, GameController.font.getHeight(), GameController.font);
             return;
         }
         this.tooltip = null;
@@ -1173,7 +1180,7 @@ public final class UiState {
 
     private void showTextInfo(final String info, final int iW, final int iH) {
         if (info != null) {
-            this.tooltip = new RichTextBox(info, iW, iH, GameCanvas2.font.getHeight() / 5, GameCanvas2.font.getHeight(), GameCanvas2.font);
+            this.tooltip = new GameData(info, iW, iH, GameController.font.getHeight() / 5, GameController.font.getHeight(), GameController.font);
         }
         else {
             this.tooltip = null;
@@ -1185,7 +1192,7 @@ public final class UiState {
      * row, 1 the cursor inside a page, and 2 an action popup or, on page 4, a settings sub-screen
      * drawn over the panel.
      */
-    public final void drawPanelTab(final Graphics g) {
+    public final void drawMenu(final Graphics g) {
         switch (this.pageIndex) {
             case 0: {
                 // In swap mode, page 0 shows the filtered equipment list in place of the
@@ -1196,33 +1203,33 @@ public final class UiState {
                     return;
                 }
                 this.drawPanel(g, this.panelX, this.panelY, this.pageIndex);
-                GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.level + "", this.statLayout[0][0][0] + this.panelX, this.statLayout[0][0][1] + this.panelY);
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.level + "", this.statLayout[0][0][0] + this.panelX, this.statLayout[0][0][1] + this.panelY);
                 // Bars are drawn at full width times current over maximum: 30 of 120 draws a
                 // quarter of the bar. The maximum must not be 0.
-                GraphicsUtil.drawRegionClipped(g, this.hpBarImage, 0, 0, this.hpBarImage.getWidth() * GameState.player.hitCount / GameState.player.missCount, this.hpBarImage.getHeight(), 0, this.statLayout[0][1][0] + this.panelX, this.statLayout[0][1][1] + this.panelY);
-                GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.hitCount + "/" + GameState.player.missCount, this.statLayout[0][2][0] + this.panelX, this.statLayout[0][2][1] + this.panelY);
-                GraphicsUtil.drawRegionClipped(g, this.mpBarImage, 0, 0, this.mpBarImage.getWidth() * GameState.player.critCount / GameState.player.critChance, this.mpBarImage.getHeight(), 0, this.statLayout[0][3][0] + this.panelX, this.statLayout[0][3][1] + this.panelY);
-                GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.critCount + "/" + GameState.player.critChance, this.statLayout[0][4][0] + this.panelX, this.statLayout[0][4][1] + this.panelY);
-                GraphicsUtil.drawRegionClipped(g, this.expBarImage, 0, 0, this.expBarImage.getWidth() * GameState.player.expAccumulated / GameState.player.expToNextLevel, this.expBarImage.getHeight(), 0, this.statLayout[0][5][0] + this.panelX, this.statLayout[0][5][1] + this.panelY);
+                GameUtil.drawRegionRotated(g, this.hpBarImage, 0, 0, this.hpBarImage.getWidth() * GameContext.hero.currentHp / GameContext.hero.maxHp, this.hpBarImage.getHeight(), 0, this.statLayout[0][1][0] + this.panelX, this.statLayout[0][1][1] + this.panelY);
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.currentHp + "/" + GameContext.hero.maxHp, this.statLayout[0][2][0] + this.panelX, this.statLayout[0][2][1] + this.panelY);
+                GameUtil.drawRegionRotated(g, this.mpBarImage, 0, 0, this.mpBarImage.getWidth() * GameContext.hero.currentMana / GameContext.hero.maxMana, this.mpBarImage.getHeight(), 0, this.statLayout[0][3][0] + this.panelX, this.statLayout[0][3][1] + this.panelY);
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.currentMana + "/" + GameContext.hero.maxMana, this.statLayout[0][4][0] + this.panelX, this.statLayout[0][4][1] + this.panelY);
+                GameUtil.drawRegionRotated(g, this.expBarImage, 0, 0, this.expBarImage.getWidth() * GameContext.hero.expPoints / GameContext.hero.expToNextLevel, this.expBarImage.getHeight(), 0, this.statLayout[0][5][0] + this.panelX, this.statLayout[0][5][1] + this.panelY);
                 // Exp is shown as a whole percent, so 45 of 180 shows 25%. The text sits 50 pixels
                 // right of its stored position.
-                GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.expAccumulated * 100 / GameState.player.expToNextLevel + "%", this.statLayout[0][6][0] + 50 + this.panelX, this.statLayout[0][6][1] + this.panelY);
-                GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.finalStats[0] + "", this.statLayout[0][7][0] + this.panelX, this.statLayout[0][7][1] + this.panelY);
-                GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.finalStats[1] + "", this.statLayout[0][8][0] + this.panelX, this.statLayout[0][8][1] + this.panelY);
-                GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.finalStats[2] + "", this.statLayout[0][9][0] + this.panelX, this.statLayout[0][9][1] + this.panelY);
-                GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.attackPower + "", this.statLayout[0][10][0] + this.panelX, this.statLayout[0][10][1] + this.panelY);
-                GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.statDisplay + "", this.statLayout[0][11][0] + this.panelX, this.statLayout[0][11][1] + this.panelY);
-                GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.speedFinal + "", this.statLayout[0][12][0] + this.panelX, this.statLayout[0][12][1] + this.panelY);
-                for (int i = 0; i < GameState.player.equippedItems.length; ++i) {
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.expPoints * 100 / GameContext.hero.expToNextLevel + "%", this.statLayout[0][6][0] + 50 + this.panelX, this.statLayout[0][6][1] + this.panelY);
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.baseStats[0] + "", this.statLayout[0][7][0] + this.panelX, this.statLayout[0][7][1] + this.panelY);
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.baseStats[1] + "", this.statLayout[0][8][0] + this.panelX, this.statLayout[0][8][1] + this.panelY);
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.baseStats[2] + "", this.statLayout[0][9][0] + this.panelX, this.statLayout[0][9][1] + this.panelY);
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.attackPower + "", this.statLayout[0][10][0] + this.panelX, this.statLayout[0][10][1] + this.panelY);
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.defensePower + "", this.statLayout[0][11][0] + this.panelX, this.statLayout[0][11][1] + this.panelY);
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.dodgeChance + "", this.statLayout[0][12][0] + this.panelX, this.statLayout[0][12][1] + this.panelY);
+                for (int i = 0; i < GameContext.hero.equippedItems.length; ++i) {
                     // -1 marks an empty slot. Slot i is drawn in slotRects[i], so equippedItems
                     // must not be longer than slotRects.
-                    if (GameState.player.equippedItems[i] != -1) {
-                        final Equipment item = (Equipment)Inventory.getInstance().getItem(1, GameState.player.equippedItems[i]);
-                        final byte t = item.level;
+                    if (GameContext.hero.equippedItems[i] != -1) {
+                        final Equipment item = (Equipment)Backpack.getInstance().getItemOfType(1, GameContext.hero.equippedItems[i]);
+                        final byte t = item.category;
                         final Image img = this.equipImages[t];
                         final int fw = img.getWidth() / this.equipFrames[t];
                         final int fh = img.getHeight();
-                        GraphicsUtil.drawRegionClipped(g, img, item.quality * fw, 0, fw, fh, 0, this.panelX + this.slotRects[i][0] + 1, this.panelY + this.slotRects[i][1] + 1);
+                        GameUtil.drawRegionRotated(g, img, item.tier * fw, 0, fw, fh, 0, this.panelX + this.slotRects[i][0] + 1, this.panelY + this.slotRects[i][1] + 1);
                     }
                 }
                 switch (this.subState) {
@@ -1269,9 +1276,9 @@ public final class UiState {
                 switch (this.subState) {
                     case 0: {
                         if (this.questList == null) {
-                            g.drawString("暂无", this.panelX + this.taskRects[2][0] + GameCanvas2.fontCharWidth, this.panelY + this.taskRects[2][1], 0);
-                            g.drawString("任务", this.panelX + this.taskRects[2][0] + GameCanvas2.fontCharWidth, this.panelY + this.taskRects[2][1] + GameCanvas2.fontHeight, 0);
-                            g.drawString("信息", this.panelX + this.taskRects[2][0] + GameCanvas2.fontCharWidth, this.panelY + this.taskRects[2][1] + (GameCanvas2.fontHeight << 1), 0);
+                            g.drawString("暂无", this.panelX + this.taskRects[2][0] + GameController.wideCharWidth, this.panelY + this.taskRects[2][1], 0);
+                            g.drawString("任务", this.panelX + this.taskRects[2][0] + GameController.wideCharWidth, this.panelY + this.taskRects[2][1] + GameController.fontHeight, 0);
+                            g.drawString("信息", this.panelX + this.taskRects[2][0] + GameController.wideCharWidth, this.panelY + this.taskRects[2][1] + (GameController.fontHeight << 1), 0);
                             break;
                         }
                         this.drawQuestList(g);
@@ -1343,7 +1350,7 @@ public final class UiState {
      * skill count.
      */
     private void drawSkillList(final Graphics g) {
-        final int MAXPAGE = GameState.player.skillLevels.length;
+        final int MAXPAGE = GameContext.hero.skillLevels.length;
         int first;
         int MAX;
         if (this.selectedIndex < 3) {
@@ -1355,15 +1362,15 @@ public final class UiState {
             MAX = ((this.selectedIndex > this.lastIndex) ? this.lastIndex : (this.selectedIndex + 1));
         }
         for (int i = first; i < MAX; ++i) {
-            GraphicsUtil.drawRegionClipped(g, this.skillIconB, i * (this.skillIconB.getWidth() / MAXPAGE), 0, this.skillIconB.getWidth() / MAXPAGE, this.skillIconB.getHeight(), 0, this.panelX - 6 + this.skillRects[i - first][0], this.panelY + this.skillRects[i - first][1]);
-            GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.skillLevels[i] + "", this.panelX + this.skillRects[i - first][0] + 30 - 9, this.panelY + this.skillRects[i - first][1] + 15);
+            GameUtil.drawRegionRotated(g, this.skillIconB, i * (this.skillIconB.getWidth() / MAXPAGE), 0, this.skillIconB.getWidth() / MAXPAGE, this.skillIconB.getHeight(), 0, this.panelX - 6 + this.skillRects[i - first][0], this.panelY + this.skillRects[i - first][1]);
+            GameUtil.drawImageText(g, this.fontImage, GameContext.hero.skillLevels[i] + "", this.panelX + this.skillRects[i - first][0] + 30 - 9, this.panelY + this.skillRects[i - first][1] + 15);
             g.setColor(16777215);
             // This one name is replaced by a shorter label so it fits the row.
-            if (GameState.player.getSkillName(i).equals("剑术精通")) {
+            if (GameContext.hero.getSkillName(i).equals("剑术精通")) {
                 g.drawString("精剑术", this.panelX - 11 + this.skillRects[i - first][0] + 43, this.panelY + this.skillRects[i - first][1], 0);
             }
             else {
-                g.drawString(GameState.player.getSkillName(i), this.panelX - 11 + this.skillRects[i - first][0] + 43, this.panelY + this.skillRects[i - first][1], 0);
+                g.drawString(GameContext.hero.getSkillName(i), this.panelX - 11 + this.skillRects[i - first][0] + 43, this.panelY + this.skillRects[i - first][1], 0);
             }
         }
         if (this.subState == 1) {
@@ -1375,11 +1382,11 @@ public final class UiState {
             }
         }
         if (this.tooltip != null) {
-            this.tooltip.paint(g, this.panelX + this.skillRects[3][0], this.panelY + this.skillRects[3][1]);
+            this.tooltip.draw(g, this.panelX + this.skillRects[3][0], this.panelY + this.skillRects[3][1]);
         }
     }
 
-    private Quest[] questList;
+    private Task[] questList;
 
     private short[][] taskRects;
 
@@ -1401,13 +1408,13 @@ public final class UiState {
         for (int i = first; i < MAX; ++i) {
             // A failure while drawing one title is printed, and the loop moves on to the next.
             try {
-                String name = this.questList[i].title;
+                String name = this.questList[i].name;
                 // long titles are split over two lines
                 if (name.length() > 3) {
                     // Split at half the length, with the second line taking the extra character: 7
                     // characters become 3 and 4.
                     g.drawString(name.substring(0, name.length() / 2), this.panelX + this.taskRects[i - first][0], this.panelY + this.taskRects[i - first][1], 0);
-                    g.drawString(name.substring(name.length() / 2, name.length()), this.panelX + this.taskRects[i - first][0], this.panelY + this.taskRects[i - first][1] + GameCanvas2.fontHeight, 0);
+                    g.drawString(name.substring(name.length() / 2, name.length()), this.panelX + this.taskRects[i - first][0], this.panelY + this.taskRects[i - first][1] + GameController.fontHeight, 0);
                 }
                 else {
                     g.drawString(name, this.panelX + this.taskRects[i - first][0], this.panelY + this.taskRects[i - first][1], 0);
@@ -1426,7 +1433,7 @@ public final class UiState {
             }
         }
         if (this.tooltip != null) {
-            this.tooltip.paint(g, this.panelX + this.taskRects[2][0], this.panelY + this.taskRects[2][1]);
+            this.tooltip.draw(g, this.panelX + this.taskRects[2][0], this.panelY + this.taskRects[2][1]);
         }
     }
 
@@ -1440,12 +1447,12 @@ public final class UiState {
      */
     private void refreshItemList() {
         this.itemList = null;
-        final Inventory inv = Inventory.getInstance();
+        final Backpack inv = Backpack.getInstance();
         short[] items = null;
-        if (Inventory.slotCount > 0) {
-            items = new short[Inventory.slotCount];
+        if (Backpack.slotCount > 0) {
+            items = new short[Backpack.slotCount];
         }
-        for (int i = 0; i < Inventory.slotCount; ++i) {
+        for (int i = 0; i < Backpack.slotCount; ++i) {
             items[i] = (short)i;
         }
         this.itemList = items;
@@ -1460,7 +1467,7 @@ public final class UiState {
                     }
                 }
             }
-            this.showItemInfo(Inventory.getInstance().getSlotItem(this.selectedIndex), this.tooltipRect[2], this.tooltipRect[3]);
+            this.showItemInfo(Backpack.getInstance().getItemByIndex(this.selectedIndex), this.tooltipRect[2], this.tooltipRect[3]);
         }
     }
 
@@ -1499,7 +1506,7 @@ public final class UiState {
                 break;
         }
         this.itemList = null;
-        final Inventory inv = Inventory.getInstance();
+        final Backpack inv = Backpack.getInstance();
         short[] items = null;
         int j = -1;
         switch (type) {
@@ -1528,19 +1535,19 @@ public final class UiState {
         }
         if (j != -1) {
             int cnt = 0;
-            for (int i = 0; i < Inventory.slotCount; ++i) {
+            for (int i = 0; i < Backpack.slotCount; ++i) {
                 // Slot rows hold the category in [0], with 1 for equipment, and the item id in
                 // [1]. For equipment, level is compared as the type, the same field that selects
                 // equipImages and the tooltip label.
-                if (inv.slots[i][0] == 1 && ((Equipment)inv.getItem(1, inv.slots[i][1])).level == type) {
+                if (inv.getSlot(i)[0] == 1 && ((Equipment)inv.getItemOfType(1, inv.getSlot(i)[1])).category == type) {
                     ++cnt;
                 }
             }
             if (cnt != 0) {
                 int ALL = 0;
                 items = new short[cnt];
-                for (int i = 0; i < Inventory.slotCount; ++i) {
-                    if (inv.slots[i][0] == 1 && ((Equipment)inv.getItem(1, inv.slots[i][1])).level == type) {
+                for (int i = 0; i < Backpack.slotCount; ++i) {
+                    if (inv.getSlot(i)[0] == 1 && ((Equipment)inv.getItemOfType(1, inv.getSlot(i)[1])).category == type) {
                         items[ALL] = (short)i;
                         ++ALL;
                     }
@@ -1565,11 +1572,11 @@ public final class UiState {
                 }
             }
             final short[] id = getListEntry(this.itemList[this.selectedIndex]);
-            this.showItemInfo(Inventory.getInstance().getItem(id[0], id[1]), this.tooltipRect[2], this.tooltipRect[3]);
+            this.showItemInfo(Backpack.getInstance().getItemOfType(id[0], id[1]), this.tooltipRect[2], this.tooltipRect[3]);
         }
     }
 
-    private Animator selectAnim;
+    private Sprite selectAnim;
 
     /**
      * 15 entries per page in 5 columns and 3 rows of 30 pixels, 2 pixels tighter than the shop
@@ -1578,9 +1585,9 @@ public final class UiState {
     private void drawItemList(final Graphics g) {
         final int x = this.panelX + 15;
         final int y = this.panelY + 48;
-        GraphicsUtil.drawImageText(g, this.fontImage, Inventory.getInstance().gold + "", 26 + this.panelX, 32 + this.panelY);
+        GameUtil.drawImageText(g, this.fontImage, Backpack.getInstance().gold + "", 26 + this.panelX, 32 + this.panelY);
         if (this.tooltip != null) {
-            this.tooltip.paint(g, this.tooltipRect[0] + this.panelX, this.tooltipRect[1] + this.panelY);
+            this.tooltip.draw(g, this.tooltipRect[0] + this.panelX, this.tooltipRect[1] + this.panelY);
         }
         if (this.itemList == null) {
             return;
@@ -1592,17 +1599,17 @@ public final class UiState {
             if (id[0] == 0) {
                 final int fw = this.tileSheet.getWidth() / 13;
                 final int fh = this.tileSheet.getHeight();
-                GraphicsUtil.drawRegionClipped(g, this.tileSheet, id[1] * fw, 0, fw, fh, 0, x + col * 30, y + row * 30);
+                GameUtil.drawRegionRotated(g, this.tileSheet, id[1] * fw, 0, fw, fh, 0, x + col * 30, y + row * 30);
             }
             else if (id[0] == 1) {
-                final Equipment item = (Equipment)Inventory.getInstance().getItem(id[0], id[1]);
-                final byte t = item.level;
+                final Equipment item = (Equipment)Backpack.getInstance().getItemOfType(id[0], id[1]);
+                final byte t = item.category;
                 final Image img = this.equipImages[t];
                 final int fw2 = img.getWidth() / this.equipFrames[t];
                 final int fh2 = img.getHeight();
-                GraphicsUtil.drawRegionClipped(g, img, item.quality * fw2, 0, fw2, fh2, 0, x + col * 30, y + row * 30);
+                GameUtil.drawRegionRotated(g, img, item.tier * fw2, 0, fw2, fh2, 0, x + col * 30, y + row * 30);
             }
-            GraphicsUtil.drawImageText(g, this.fontImage, id[2] + "", x + col * 30, y + row * 30 + 15);
+            GameUtil.drawImageText(g, this.fontImage, id[2] + "", x + col * 30, y + row * 30 + 15);
             switch (this.subState) {
                 case 1: {
                     if (i == this.selectedIndex) {
@@ -1632,9 +1639,9 @@ public final class UiState {
      * callers use the result directly, so they must pass 0 to slotCount - 1.
      */
     private static short[] getListEntry(final int flatIndex) {
-        final Inventory inv = Inventory.getInstance();
-        if (flatIndex < Inventory.slotCount) {
-            return inv.slots[flatIndex];
+        final Backpack inv = Backpack.getInstance();
+        if (flatIndex < Backpack.slotCount) {
+            return inv.getSlot(flatIndex);
         }
         System.out.println("出错、。。。。。");
         return null;
@@ -1646,22 +1653,22 @@ public final class UiState {
      * full tiles and a 30 pixel piece. The fill is progress over total of the width less 28, so
      * total must not be 0.
      */
-    public final void drawWorldMap(final Graphics g) {
+    public final void drawMainBackground(final Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-        GraphicsUtil.drawRegionClipped(g, this.loadingFrameImage, 0, 0, 25, this.loadingFrameImage.getHeight(), 0, 0, GameCanvas2.screenHeight - 40);
-        GraphicsUtil.drawRegionClipped(g, this.loadingFrameImage, 0, 0, 25, this.loadingFrameImage.getHeight(), 2, GameCanvas2.screenWidth - 25, GameCanvas2.screenHeight - 40);
-        final int wmap = GameCanvas2.screenWidth - 50;
+        g.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);
+        GameUtil.drawRegionRotated(g, this.loadingFrameImage, 0, 0, 25, this.loadingFrameImage.getHeight(), 0, 0, GameController.screenHeight - 40);
+        GameUtil.drawRegionRotated(g, this.loadingFrameImage, 0, 0, 25, this.loadingFrameImage.getHeight(), 2, GameController.screenWidth - 25, GameController.screenHeight - 40);
+        final int wmap = GameController.screenWidth - 50;
         for (int i = 0; i < wmap / 40; ++i) {
-            GraphicsUtil.drawRegionClipped(g, this.loadingFrameImage, 25, 0, 40, this.loadingFrameImage.getHeight(), 0, i * 40 + 25, GameCanvas2.screenHeight - 40);
+            GameUtil.drawRegionRotated(g, this.loadingFrameImage, 25, 0, 40, this.loadingFrameImage.getHeight(), 0, i * 40 + 25, GameController.screenHeight - 40);
         }
         if (wmap % 40 != 0) {
-            GraphicsUtil.drawRegionClipped(g, this.loadingFrameImage, 25, 0, wmap % 40, this.loadingFrameImage.getHeight(), 0, wmap / 40 * 40 + 25, GameCanvas2.screenHeight - 40);
+            GameUtil.drawRegionRotated(g, this.loadingFrameImage, 25, 0, wmap % 40, this.loadingFrameImage.getHeight(), 0, wmap / 40 * 40 + 25, GameController.screenHeight - 40);
         }
         g.setColor(16677380);
-        g.fillRect(14, GameCanvas2.screenHeight - 40 + 7, ScriptCommands.runner.getProgress() * (GameCanvas2.screenWidth - 28) / ScriptCommands.runner.getTotal(), 6);
+        g.fillRect(14, GameController.screenHeight - 40 + 7, PlayerData.parser.getPos() * (GameController.screenWidth - 28) / PlayerData.parser.countNames(), 6);
         if (this.activeDialog != null) {
-            this.activeDialog.paint(g, 15, GameCanvas2.screenHeight / 3);
+            this.activeDialog.draw(g, 15, GameController.screenHeight / 3);
         }
     }
 
@@ -1669,16 +1676,16 @@ public final class UiState {
      * The bars are drawn first and statusFrameImage over them. Two-digit levels are shifted 3
      * pixels left.
      */
-    public final void drawStatusBar(final Graphics g) {
-        GraphicsUtil.drawRegionClipped(g, this.hudHpImage, 0, 0, this.hudHpImage.getWidth() * GameState.player.hitCount / GameState.player.missCount, this.hudHpImage.getHeight(), 0, this.statRects[0][0] + 1, this.statRects[0][1]);
-        GraphicsUtil.drawRegionClipped(g, this.hudMpImage, 0, 0, this.hudMpImage.getWidth() * GameState.player.critCount / GameState.player.critChance, this.hudMpImage.getHeight(), 0, this.statRects[1][0], this.statRects[1][1]);
-        GraphicsUtil.drawRegionClipped(g, this.hudExpImage, 0, 0, this.hudExpImage.getWidth() * GameState.player.expAccumulated / GameState.player.expToNextLevel, this.hudExpImage.getHeight(), 0, this.statRects[2][0], this.statRects[2][1]);
+    public final void drawStatBars(final Graphics g) {
+        GameUtil.drawRegionRotated(g, this.hudHpImage, 0, 0, this.hudHpImage.getWidth() * GameContext.hero.currentHp / GameContext.hero.maxHp, this.hudHpImage.getHeight(), 0, this.statRects[0][0] + 1, this.statRects[0][1]);
+        GameUtil.drawRegionRotated(g, this.hudMpImage, 0, 0, this.hudMpImage.getWidth() * GameContext.hero.currentMana / GameContext.hero.maxMana, this.hudMpImage.getHeight(), 0, this.statRects[1][0], this.statRects[1][1]);
+        GameUtil.drawRegionRotated(g, this.hudExpImage, 0, 0, this.hudExpImage.getWidth() * GameContext.hero.expPoints / GameContext.hero.expToNextLevel, this.hudExpImage.getHeight(), 0, this.statRects[2][0], this.statRects[2][1]);
         g.drawImage(this.statusFrameImage, 0, 0, 0);
-        if (GameState.player.level < 10) {
-            GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.level + "", this.statRects[3][0], this.statRects[3][1] + 4);
+        if (GameContext.hero.level < 10) {
+            GameUtil.drawImageText(g, this.fontImage, GameContext.hero.level + "", this.statRects[3][0], this.statRects[3][1] + 4);
             return;
         }
-        GraphicsUtil.drawImageText(g, this.fontImage, GameState.player.level + "", this.statRects[3][0] - 3, this.statRects[3][1] + 4);
+        GameUtil.drawImageText(g, this.fontImage, GameContext.hero.level + "", this.statRects[3][0] - 3, this.statRects[3][1] + 4);
     }
 
     public int idleTimer = 0;
@@ -1692,8 +1699,8 @@ public final class UiState {
     private void resetPlayerTimer() {
         if (this.idleTimer == 0) {
             this.idleElapsed = 0;
-            ScriptCommands.checkReady();
-            UiState.canvas.setState((short)14);
+            PlayerData.getInstance().checkState();
+            GameView.canvas.setState((short)14);
         }
     }
 
@@ -1701,27 +1708,27 @@ public final class UiState {
      * Time runs in frameTime/8 units, so frame times under 8 add nothing. With frameTime 50 each
      * tick adds 6, and an idleTimer of 60 ends after 10 ticks.
      */
-    public final void tickPlayerTimer() {
-        this.idleElapsed += GameRegistry.frameTime / 8;
+    public final void updateAutoSave() {
+        this.idleElapsed += GameMain.interval / 8;
         if (this.idleTimer > 0 && this.idleElapsed >= this.idleTimer) {
             this.idleTimer = 0;
             this.idleElapsed = 0;
-            ScriptCommands.checkReady();
-            UiState.canvas.setState((short)14);
+            PlayerData.getInstance().checkState();
+            GameView.canvas.setState((short)14);
         }
     }
 
-    public RichTextBox loadingBar;
+    public GameData loadingBar;
 
     /**
      * Black screen with loadingBar centred vertically, 10 pixels from the left. loadingBar must be
      * set first.
      */
-    public final void drawSaveBackground2(final Graphics g) {
+    public final void drawLoadingScreen(final Graphics g) {
         final int c = g.getColor();
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-        this.loadingBar.paint(g, 10, (GameCanvas2.screenHeight - this.loadingBar.getContentHeight()) / 2);
+        g.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);
+        this.loadingBar.draw(g, 10, (GameController.screenHeight - this.loadingBar.getTotalHeight()) / 2);
         g.setColor(c);
     }
 
@@ -1734,7 +1741,7 @@ public final class UiState {
     private void equipItem(final Equipment item) {
         // maps the equipment type to its slot on the character
         int pos = 0;
-        switch (item.level) {
+        switch (item.category) {
             case 0: {
                 pos = 3;
                 break;
@@ -1758,10 +1765,10 @@ public final class UiState {
             default:
                 break;
         }
-        final short oldId = GameState.player.equippedItems[pos];
-        GameState.player.equippedItems[pos] = item.itemId;
+        final short oldId = GameContext.hero.equippedItems[pos];
+        GameContext.hero.equippedItems[pos] = item.id;
         if (oldId != -1) {
-            Inventory.getInstance().addItem(1, oldId, 1);
+            Backpack.getInstance().addItem(1, oldId, 1);
         }
     }
 
@@ -1782,33 +1789,33 @@ public final class UiState {
                         e.printStackTrace();
                     }
                 }
-                if (!InputManager.consumeKeyFiveOrTwentyFour(ChoiKey, true) && !InputManager.consumeKeyTwentyFive(ChoiKey, true)) {
+                if (!GameInput.consumeKeys5And24(ChoiKey, true) && !GameInput.consumeKey25(ChoiKey, true)) {
                     break;
                 }
                 // Unequips the selected slot: the item goes back to the inventory and the slot is
                 // marked empty with -1.
-                Inventory.getInstance().addItem(1, GameState.player.equippedItems[this.selectedIndex], 1);
-                GameState.player.equippedItems[this.selectedIndex] = -1;
-                GameState.player.recalcStats(false);
+                Backpack.getInstance().addItem(1, GameContext.hero.equippedItems[this.selectedIndex], 1);
+                GameContext.hero.equippedItems[this.selectedIndex] = -1;
+                GameContext.hero.recalcStats(false);
                 this.subState = 1;
                 break;
             }
             case 1: {
-                if (InputManager.consumeKeyTwoOrTwenty(ChoiKey, true)) {
+                if (GameInput.consumeKeys2And20(ChoiKey, true)) {
                     --this.actionIndex;
                     if (this.actionIndex < 0) {
                         this.actionIndex = 0;
                     }
                     break;
                 }
-                if (InputManager.consumeFireKey(ChoiKey, true)) {
+                if (GameInput.consumeKeys8And21(ChoiKey, true)) {
                     ++this.actionIndex;
                     if (this.actionIndex > this.actionOptions.length - 1) {
                         this.actionIndex = (byte)(this.actionOptions.length - 1);
                     }
                     break;
                 }
-                if (!InputManager.consumeKeyFiveOrTwentyFour(ChoiKey, true) && !InputManager.consumeKeyTwentyFive(ChoiKey, true)) {
+                if (!GameInput.consumeKeys5And24(ChoiKey, true) && !GameInput.consumeKey25(ChoiKey, true)) {
                     break;
                 }
                 final short[] id = getListEntry(this.itemList[this.selectedIndex]);
@@ -1817,11 +1824,11 @@ public final class UiState {
                 // the menu returns to the tab row.
                 switch (this.actionOptions[this.actionIndex]) {
                     case 0: {
-                        final Equipment item = (Equipment)Inventory.getInstance().getItem(id[0], id[1]);
-                        if (item.requiredLevel <= GameState.player.level) {
+                        final Equipment item = (Equipment)Backpack.getInstance().getItemOfType(id[0], id[1]);
+                        if (item.level <= GameContext.hero.level) {
                             this.equipItem(item);
-                            Inventory.getInstance().removeOne(this.itemList[this.selectedIndex], 1);
-                            GameState.player.recalcStats(false);
+                            Backpack.getInstance().reduceSlot(this.itemList[this.selectedIndex], 1);
+                            GameContext.hero.recalcStats(false);
                             this.setFlashText("装备成功");
                         }
                         else {
@@ -1836,13 +1843,13 @@ public final class UiState {
                         break;
                     }
                     case 2: {
-                        final Item item = Inventory.getInstance().getItem(id[0], id[1]);
+                        final Item item = Backpack.getInstance().getItemOfType(id[0], id[1]);
                         // Selling pays half the price, rounded down, so 25 gives 12. An item
                         // priced below 2 gives 0; nothing is sold and the popup stays open.
                         final int gold = item.price / 2;
                         if (gold > 0) {
-                            Inventory.getInstance().addGold(gold);
-                            Inventory.getInstance().removeOne(this.itemList[this.selectedIndex], 1);
+                            Backpack.getInstance().addGold(gold);
+                            Backpack.getInstance().reduceSlot(this.itemList[this.selectedIndex], 1);
                             this.refreshItemList();
                             this.subState = 1;
                             if (this.itemList == null) {
@@ -1854,8 +1861,8 @@ public final class UiState {
                         break;
                     }
                     case 4: {
-                        if (Inventory.getInstance().useMedicine(id[1])) {
-                            Inventory.getInstance().removeOne(this.itemList[this.selectedIndex], 1);
+                        if (Backpack.getInstance().useMedicine(id[1])) {
+                            Backpack.getInstance().reduceSlot(this.itemList[this.selectedIndex], 1);
                             this.setFlashText("使用药品成功");
                         }
                         this.refreshItemList();
@@ -1877,16 +1884,16 @@ public final class UiState {
                 switch (this.selectedIndex) {
                     case 1: {
                         if (!this.saveOptionsOpen) {
-                            if (InputManager.consumeKeyTwoOrTwenty(ChoiKey, true)) {
-                                --UiState.canvas.subState;
-                                if (UiState.canvas.subState < 0) {
-                                    UiState.canvas.subState = 0;
+                            if (GameInput.consumeKeys2And20(ChoiKey, true)) {
+                                --GameView.canvas.stateTimer;
+                                if (GameView.canvas.stateTimer < 0) {
+                                    GameView.canvas.stateTimer = 0;
                                 }
                             }
-                            else if (InputManager.consumeFireKey(ChoiKey, true)) {
-                                ++UiState.canvas.subState;
-                                if (UiState.canvas.subState > 2) {
-                                    UiState.canvas.subState = 2;
+                            else if (GameInput.consumeKeys8And21(ChoiKey, true)) {
+                                ++GameView.canvas.stateTimer;
+                                if (GameView.canvas.stateTimer > 2) {
+                                    GameView.canvas.stateTimer = 2;
                                 }
                             }
                         }
@@ -1899,21 +1906,21 @@ public final class UiState {
                                     e.printStackTrace();
                                 }
                             }
-                            if (InputManager.consumeKeyTwoOrTwenty(ChoiKey, true)) {
+                            if (GameInput.consumeKeys2And20(ChoiKey, true)) {
                                 --this.actionIndex;
                                 if (this.actionIndex < 0) {
                                     this.actionIndex = 0;
                                 }
                             }
-                            else if (InputManager.consumeFireKey(ChoiKey, true)) {
+                            else if (GameInput.consumeKeys8And21(ChoiKey, true)) {
                                 ++this.actionIndex;
                                 if (this.actionIndex > this.saveOptions.length - 1) {
                                     this.actionIndex = (byte)(this.saveOptions.length - 1);
                                 }
                             }
                         }
-                        if (!InputManager.consumeKeyFiveOrTwentyFour(ChoiKey, true) && !InputManager.consumeKeyTwentyFive(ChoiKey, true)) {
-                            if (InputManager.consumeKeyTwentySix(ChoiKey, true)) {
+                        if (!GameInput.consumeKeys5And24(ChoiKey, true) && !GameInput.consumeKey25(ChoiKey, true)) {
+                            if (GameInput.consumeKey26(ChoiKey, true)) {
                                 if (this.saveOptionsOpen) {
                                     this.actionIndex = 0;
                                     this.saveOptionsOpen = false;
@@ -1926,35 +1933,35 @@ public final class UiState {
                         else if (!this.saveOptionsOpen) {
                             // A used slot offers overwrite and delete (saveButtons 1 and 2), and
                             // an empty one offers only save (3).
-                            if (UiState.canvas.saveUsed[UiState.canvas.subState]) {
-                                UiState.canvas.saveSlot = UiState.canvas.subState;
+                            if (GameView.canvas.slotHasSave[GameView.canvas.stateTimer]) {
+                                GameView.canvas.saveSlot = GameView.canvas.stateTimer;
                                 this.saveOptions = null;
                                 this.saveOptions = new byte[] { 1, 2 };
                             }
                             else {
-                                UiState.canvas.saveSlot = UiState.canvas.subState;
+                                GameView.canvas.saveSlot = GameView.canvas.stateTimer;
                                 this.saveOptions = null;
                                 this.saveOptions = new byte[] { 3 };
                             }
                             this.saveOptionsOpen = true;
                         }
                         else {
-                            UiState.canvas.saveSlot = UiState.canvas.subState;
+                            GameView.canvas.saveSlot = GameView.canvas.stateTimer;
                             // Both save choices call saveGame and return to the settings list.
                             // Delete keeps the save screen open. saveSlot is taken from the cursor
                             // before each choice.
                             switch (this.saveOptions[this.actionIndex]) {
                                 case 1: {
-                                    UiState.canvas.saveGame();
+                                    GameView.canvas.saveGame();
                                     this.subState = 1;
                                     break;
                                 }
                                 case 2: {
-                                    UiState.canvas.deleteSave();
+                                    GameView.canvas.deleteSave();
                                     break;
                                 }
                                 case 3: {
-                                    UiState.canvas.saveGame();
+                                    GameView.canvas.saveGame();
                                     this.subState = 1;
                                     break;
                                 }
@@ -1967,27 +1974,27 @@ public final class UiState {
                         return true;
                     }
                     case 2: {
-                        if (!InputManager.consumeFireKey(ChoiKey, true) && !InputManager.consumeKeyTwoOrTwenty(ChoiKey, true)) {
-                            if (InputManager.consumeKeyTwentyFive(ChoiKey, true) || InputManager.consumeKeyTwentySix(ChoiKey, true)) {
+                        if (!GameInput.consumeKeys8And21(ChoiKey, true) && !GameInput.consumeKeys2And20(ChoiKey, true)) {
+                            if (GameInput.consumeKey25(ChoiKey, true) || GameInput.consumeKey26(ChoiKey, true)) {
                                 this.subState = 1;
                             }
                         }
-                        else if (MidiPlayer.musicOn = !MidiPlayer.musicOn) {
-                            if (UiState.canvas.dialog == null) {
-                                UiState.canvas.startMapLoad();
+                        else if (MusicPlayer.enabled = !MusicPlayer.enabled) {
+                            if (GameView.canvas.music == null) {
+                                GameView.canvas.playLoopedMusic();
                             }
                             else {
-                                UiState.canvas.dialog.show();
+                                GameView.canvas.music.start();
                             }
                         }
                         else {
-                            UiState.canvas.dialog.hide();
+                            GameView.canvas.stopMusic();
                         }
                         return true;
                     }
                     case 3: {
-                        if (!InputManager.consumeKeyTwentyFive(ChoiKey, true) && !InputManager.consumeFireKey(ChoiKey, true)) {
-                            if (InputManager.consumeKeyTwentySix(ChoiKey, true)) {
+                        if (!GameInput.consumeKey25(ChoiKey, true) && !GameInput.consumeKeys8And21(ChoiKey, true)) {
+                            if (GameInput.consumeKey26(ChoiKey, true)) {
                                 this.subState = 1;
                             }
                         }
@@ -2001,26 +2008,26 @@ public final class UiState {
                         return true;
                     }
                     case 4: {
-                        if (InputManager.consumeKeyTwentyFive(ChoiKey, true)) {
+                        if (GameInput.consumeKey25(ChoiKey, true)) {
                             // The title screen draws backgroundImage, so it is loaded again before
                             // switching. resetState then clears the queues and menu indices.
                             this.loadBubble();
-                            UiState.canvas.setNextScene(ResourcePaths.startScenes[0]);
-                            UiState.canvas.setState((short)6);
+                            GameView.canvas.playMusic(ResourceConfig.bgmFiles[0]);
+                            GameView.canvas.setState((short)6);
                             this.resetState();
                         }
-                        else if (InputManager.consumeKeyTwentySix(ChoiKey, true)) {
+                        else if (GameInput.consumeKey26(ChoiKey, true)) {
                             this.subState = 1;
                         }
                         return true;
                     }
                     case 5: {
-                        if (InputManager.consumeKeyTwentyFive(ChoiKey, true)) {
+                        if (GameInput.consumeKey25(ChoiKey, true)) {
                             DBAgameMidlet.instance.bRunning = false;
                             this.subState = 0;
                             this.pageIndex = 0;
                         }
-                        else if (InputManager.consumeKeyTwentySix(ChoiKey, true)) {
+                        else if (GameInput.consumeKey26(ChoiKey, true)) {
                             this.subState = 1;
                         }
                         return true;
@@ -2053,7 +2060,7 @@ public final class UiState {
                     return;
                 }
                 if (this.pageIndex == 3) {
-                    this.questList = TaskManager.getInstance().getAcceptedTasks();
+                    this.questList = TaskManager.getInstance().getTasks();
                     return;
                 }
                 this.tooltip = null;
@@ -2079,7 +2086,7 @@ public final class UiState {
                             }
                             this.selectedIndex = (byte)(this.listPage * 15);
                         }
-                        this.showItemInfo(Inventory.getInstance().getSlotItem(this.selectedIndex), this.tooltipRect[2], this.tooltipRect[3]);
+                        this.showItemInfo(Backpack.getInstance().getItemByIndex(this.selectedIndex), this.tooltipRect[2], this.tooltipRect[3]);
                         return;
                     }
                     case 4: {
@@ -2113,7 +2120,7 @@ public final class UiState {
                     return;
                 }
                 if (this.pageIndex == 3) {
-                    this.questList = TaskManager.getInstance().getAcceptedTasks();
+                    this.questList = TaskManager.getInstance().getTasks();
                     return;
                 }
                 this.tooltip = null;
@@ -2142,7 +2149,7 @@ public final class UiState {
                             this.selectedIndex = (byte)((this.listPage + 1) * 15);
                             ++this.listPage;
                         }
-                        this.showItemInfo(Inventory.getInstance().getSlotItem(this.selectedIndex), this.tooltipRect[2], this.tooltipRect[3]);
+                        this.showItemInfo(Backpack.getInstance().getItemByIndex(this.selectedIndex), this.tooltipRect[2], this.tooltipRect[3]);
                         return;
                     }
                     default:
@@ -2172,7 +2179,7 @@ public final class UiState {
                 this.listPage = 0;
                 if (this.itemList != null) {
                     final short[] id = getListEntry(this.itemList[this.selectedIndex]);
-                    this.showItemInfo(Inventory.getInstance().getItem(id[0], id[1]), this.tooltipRect[2], this.tooltipRect[3]);
+                    this.showItemInfo(Backpack.getInstance().getItemOfType(id[0], id[1]), this.tooltipRect[2], this.tooltipRect[3]);
                     this.subState = 1;
                     break;
                 }
@@ -2181,17 +2188,17 @@ public final class UiState {
             }
             case 2: {
                 this.selectedIndex = 0;
-                this.showTextInfo(GameState.player.getSkillDescription(this.selectedIndex), this.skillRects[3][2], this.skillRects[3][3]);
-                this.lastIndex = (byte)(GameState.player.skillLevels.length - 1);
+                this.showTextInfo(GameContext.hero.getSkillDescription(this.selectedIndex), this.skillRects[3][2], this.skillRects[3][3]);
+                this.lastIndex = (byte)(GameContext.hero.skillLevels.length - 1);
                 this.subState = 1;
                 break;
             }
             case 3: {
-                this.questList = TaskManager.getInstance().getAcceptedTasks();
+                this.questList = TaskManager.getInstance().getTasks();
                 if (this.questList != null) {
                     this.selectedIndex = 0;
                     this.lastIndex = (byte)(this.questList.length - 1);
-                    this.showTextInfo(this.questList[this.selectedIndex].displayText(), this.taskRects[2][2], this.taskRects[2][3]);
+                    this.showTextInfo(this.questList[this.selectedIndex].getDisplayText(), this.taskRects[2][2], this.taskRects[2][3]);
                     this.subState = 1;
                 }
                 break;
@@ -2223,12 +2230,12 @@ public final class UiState {
                         // An empty slot switches to swap mode with the inventory equipment that
                         // fits it; if there is none, the selection is put back. A filled slot
                         // opens the popup with unequip (option 1).
-                        if (GameState.player.equippedItems[this.selectedIndex] == -1) {
+                        if (GameContext.hero.equippedItems[this.selectedIndex] == -1) {
                             this.swapIndex = this.selectedIndex;
                             this.selectedIndex = 0;
                             this.refreshFilteredList(this.swapIndex);
                             if (this.itemList != null) {
-                                GameState.player.recalcStats(false);
+                                GameContext.hero.recalcStats(false);
                                 this.selectedIndex = 0;
                                 this.swapMode = true;
                                 return;
@@ -2263,7 +2270,7 @@ public final class UiState {
                         return;
                     }
                     case 2: {
-                        final PlayerCharacter p = GameState.player;
+                        final Hero p = GameContext.hero;
                         final byte skillIndex = this.selectedIndex;
                         // Checks run in this order and the first failure wins: character level
                         // (1), skill already at its maximum (3), then gold (2). The cost is read
@@ -2277,11 +2284,11 @@ public final class UiState {
                         else if (p.skillLevels[skillIndex] >= p.skills[skillIndex].maxLevel) {
                             reason = 3;
                         }
-                        else if (Inventory.getInstance().gold < p.skills[skillIndex].costs[p.skillLevels[skillIndex]]) {
+                        else if (Backpack.getInstance().gold < p.skills[skillIndex].upgradeCost[p.skillLevels[skillIndex]]) {
                             reason = 2;
                         }
                         if (reason == 0) {
-                            Inventory.getInstance().removeGold(p.skills[skillIndex].costs[p.skillLevels[skillIndex]]);
+                            Backpack.getInstance().spendGold(p.skills[skillIndex].upgradeCost[p.skillLevels[skillIndex]]);
                             ++p.skillLevels[skillIndex];
                             p.recalcStats(false);
                         }
@@ -2318,7 +2325,7 @@ public final class UiState {
                                 this.selectedIndex = 0;
                                 this.pageIndex = 0;
                                 this.subState = 0;
-                                UiState.canvas.setState((short)14);
+                                GameView.canvas.setState((short)14);
                                 return;
                             }
                             case 1:
@@ -2352,7 +2359,7 @@ public final class UiState {
             // Read before any key test, so the entry used is the one selected when the key
             // arrived.
             final short[] id = getListEntry(this.itemList[this.selectedIndex]);
-            if (InputManager.consumeKeyTwoOrTwenty(ChoiKey, true)) {
+            if (GameInput.consumeKeys2And20(ChoiKey, true)) {
                 this.selectedIndex -= 5;
                 if (this.selectedIndex < this.listPage * 15) {
                     --this.listPage;
@@ -2362,10 +2369,10 @@ public final class UiState {
                     this.selectedIndex = (byte)(this.listPage * 15);
                 }
                 final short[] id2 = getListEntry(this.itemList[this.selectedIndex]);
-                this.showItemInfo(Inventory.getInstance().getItem(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
+                this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
-            if (InputManager.consumeFireKey(ChoiKey, true)) {
+            if (GameInput.consumeKeys8And21(ChoiKey, true)) {
                 this.selectedIndex += 5;
                 if (this.selectedIndex >= this.lastIndex) {
                     this.selectedIndex = this.lastIndex;
@@ -2375,10 +2382,10 @@ public final class UiState {
                     ++this.listPage;
                 }
                 final short[] id2 = getListEntry(this.itemList[this.selectedIndex]);
-                this.showItemInfo(Inventory.getInstance().getItem(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
+                this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
-            if (InputManager.consumeKeyFourOrTwentyTwo(ChoiKey, true)) {
+            if (GameInput.consumeKeys4And22(ChoiKey, true)) {
                 --this.selectedIndex;
                 if (this.selectedIndex < this.listPage * 15) {
                     --this.listPage;
@@ -2388,10 +2395,10 @@ public final class UiState {
                     this.selectedIndex = (byte)(this.listPage * 15);
                 }
                 final short[] id2 = getListEntry(this.itemList[this.selectedIndex]);
-                this.showItemInfo(Inventory.getInstance().getItem(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
+                this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
-            if (InputManager.consumeKeySixOrTwentyThree(ChoiKey, true)) {
+            if (GameInput.consumeKeys6And23(ChoiKey, true)) {
                 ++this.selectedIndex;
                 if (this.selectedIndex >= this.lastIndex) {
                     this.selectedIndex = this.lastIndex;
@@ -2401,11 +2408,11 @@ public final class UiState {
                     ++this.listPage;
                 }
                 final short[] id2 = getListEntry(this.itemList[this.selectedIndex]);
-                this.showItemInfo(Inventory.getInstance().getItem(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
+                this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
-            if (!InputManager.consumeKeyFiveOrTwentyFour(ChoiKey, true) && !InputManager.consumeKeyTwentyFive(ChoiKey, true)) {
-                if (InputManager.consumeKeyTwentySix(ChoiKey, true)) {
+            if (!GameInput.consumeKeys5And24(ChoiKey, true) && !GameInput.consumeKey25(ChoiKey, true)) {
+                if (GameInput.consumeKey26(ChoiKey, true)) {
                     this.selectedIndex = this.swapIndex;
                     this.lastIndex = 4;
                     this.subState = 1;
@@ -2413,13 +2420,13 @@ public final class UiState {
                 }
             }
             else {
-                final Equipment item = (Equipment)Inventory.getInstance().getItem(id[0], id[1]);
-                if (item.requiredLevel > GameState.player.level) {
+                final Equipment item = (Equipment)Backpack.getInstance().getItemOfType(id[0], id[1]);
+                if (item.level > GameContext.hero.level) {
                     this.setFlashText("等级不够");
                     return;
                 }
                 this.equipItem(item);
-                Inventory.getInstance().removeOne(this.itemList[this.selectedIndex], 1);
+                Backpack.getInstance().reduceSlot(this.itemList[this.selectedIndex], 1);
                 // After equipping, the list is rebuilt for the same slot. When nothing fitting is
                 // left, swap mode ends and page 0 returns to the five slots.
                 this.refreshFilteredList(this.swapIndex);
@@ -2430,7 +2437,7 @@ public final class UiState {
                     this.tooltip = null;
                     this.swapMode = false;
                 }
-                GameState.player.recalcStats(false);
+                GameContext.hero.recalcStats(false);
                 this.setFlashText("装备成功");
             }
             return;
@@ -2440,7 +2447,7 @@ public final class UiState {
         if (this.subState == 2 && this.handleListKey(ChoiKey)) {
             return;
         }
-        if (InputManager.consumeKeyTwoOrTwenty(ChoiKey, true)) {
+        if (GameInput.consumeKeys2And20(ChoiKey, true)) {
             if (this.subState == 1) {
                 switch (this.pageIndex) {
                     case 1: {
@@ -2452,7 +2459,7 @@ public final class UiState {
                             }
                             this.selectedIndex = (byte)(this.listPage * 15);
                         }
-                        this.showItemInfo(Inventory.getInstance().getSlotItem(this.selectedIndex), this.tooltipRect[2], this.tooltipRect[3]);
+                        this.showItemInfo(Backpack.getInstance().getItemByIndex(this.selectedIndex), this.tooltipRect[2], this.tooltipRect[3]);
                         break;
                     }
                     // Skill and quest selection stops at the ends, while the settings list wraps
@@ -2462,7 +2469,7 @@ public final class UiState {
                         if (this.selectedIndex <= 0) {
                             this.selectedIndex = 0;
                         }
-                        this.showTextInfo(GameState.player.getSkillDescription(this.selectedIndex), this.skillRects[3][2], this.skillRects[3][3]);
+                        this.showTextInfo(GameContext.hero.getSkillDescription(this.selectedIndex), this.skillRects[3][2], this.skillRects[3][3]);
                         break;
                     }
                     case 3: {
@@ -2470,7 +2477,7 @@ public final class UiState {
                         if (this.selectedIndex <= 0) {
                             this.selectedIndex = 0;
                         }
-                        this.showTextInfo(this.questList[this.selectedIndex].displayText(), this.taskRects[2][2], this.taskRects[2][3]);
+                        this.showTextInfo(this.questList[this.selectedIndex].getDisplayText(), this.taskRects[2][2], this.taskRects[2][3]);
                         break;
                     }
                     case 4: {
@@ -2486,7 +2493,7 @@ public final class UiState {
             }
             return;
         }
-        if (InputManager.consumeFireKey(ChoiKey, true)) {
+        if (GameInput.consumeKeys8And21(ChoiKey, true)) {
             switch (this.subState) {
                 case 0: {
                     this.openPage();
@@ -2506,7 +2513,7 @@ public final class UiState {
                                 this.selectedIndex = (byte)((this.listPage + 1) * 15);
                                 ++this.listPage;
                             }
-                            this.showItemInfo(Inventory.getInstance().getSlotItem(this.selectedIndex), this.tooltipRect[2], this.tooltipRect[3]);
+                            this.showItemInfo(Backpack.getInstance().getItemByIndex(this.selectedIndex), this.tooltipRect[2], this.tooltipRect[3]);
                             break;
                         }
                         case 2: {
@@ -2514,7 +2521,7 @@ public final class UiState {
                             if (this.selectedIndex > this.lastIndex) {
                                 this.selectedIndex = this.lastIndex;
                             }
-                            this.showTextInfo(GameState.player.getSkillDescription(this.selectedIndex), this.skillRects[3][2], this.skillRects[3][3]);
+                            this.showTextInfo(GameContext.hero.getSkillDescription(this.selectedIndex), this.skillRects[3][2], this.skillRects[3][3]);
                             break;
                         }
                         case 3: {
@@ -2522,7 +2529,7 @@ public final class UiState {
                             if (this.selectedIndex > this.lastIndex) {
                                 this.selectedIndex = this.lastIndex;
                             }
-                            this.showTextInfo(this.questList[this.selectedIndex].displayText(), this.taskRects[2][2], this.taskRects[2][3]);
+                            this.showTextInfo(this.questList[this.selectedIndex].getDisplayText(), this.taskRects[2][2], this.taskRects[2][3]);
                             break;
                         }
                         case 4: {
@@ -2542,25 +2549,25 @@ public final class UiState {
             }
             return;
         }
-        if (InputManager.consumeKeyFourOrTwentyTwo(ChoiKey, true)) {
+        if (GameInput.consumeKeys4And22(ChoiKey, true)) {
             this.prevItem();
             return;
         }
-        if (InputManager.consumeKeySixOrTwentyThree(ChoiKey, true)) {
+        if (GameInput.consumeKeys6And23(ChoiKey, true)) {
             this.nextItem();
             return;
         }
-        if (InputManager.consumeKeyFiveOrTwentyFour(ChoiKey, true) || InputManager.consumeKeyTwentyFive(ChoiKey, true)) {
+        if (GameInput.consumeKeys5And24(ChoiKey, true) || GameInput.consumeKey25(ChoiKey, true)) {
             this.confirmAction();
             return;
         }
-        if (InputManager.consumeKeyTwentySix(ChoiKey, true)) {
+        if (GameInput.consumeKey26(ChoiKey, true)) {
             switch (this.subState) {
                 case 0: {
                     this.pageIndex = 0;
                     this.selectedIndex = 0;
                     this.subState = 0;
-                    UiState.canvas.setState(UiState.canvas.prevState);
+                    GameView.canvas.setState(GameView.canvas.previousState);
                     break;
                 }
                 case 1: {
@@ -2585,20 +2592,17 @@ public final class UiState {
      * switch to state 6.
      */
     public final void handleKeyPress(final int key) {
-        if (GameState.player != null) {
-            GameState.player.attacking = false;
-            GameState.player.moving = false;
+        if (GameContext.hero != null) {
+            GameContext.hero.autoSkill = false;
+            GameContext.hero.keepWalking = false;
         }
         // key 10 skips the running script
-        if (ScriptCommands.getInstance().skipTarget != null && key == 10) {
-            final ScriptCommands script = ScriptCommands.getInstance();
-            if (script.skipTarget != null) {
+        if (PlayerData.getInstance().pendingPlayerName != null && key == 10) {
+            final PlayerData script = PlayerData.getInstance();
+            if (script.pendingPlayerName != null) {
                 // Skipping clears the talk cursor and target and ends the conversation before
                 // jumping to the skip target.
-                ScriptCommands.setCursor(-1, 0);
-                GameState.getInstance().talkTarget = -1;
-                GameState.getInstance().endTalk();
-                script.runScript(script.skipTarget);
+                script.playPendingName();
                 return;
             }
             System.out.println("<<<<<<<<<<<<<<<<<<<<    skipPlayName  null");
@@ -2607,61 +2611,61 @@ public final class UiState {
         switch (canvas.state) {
             // Help pages cycle from 0 to pauseLinePages - 1.
             case 1: {
-                if (InputManager.consumeKeyTwentyFive(key, true)) {
+                if (GameInput.consumeKey25(key, true)) {
                     ++this.pausePage;
                     if (this.pausePage >= this.pauseLinePages) {
                         this.pausePage = 0;
                     }
                 }
-                else if (InputManager.consumeKeyTwentySix(key, true)) {
-                    canvas.setState(canvas.prevState);
+                else if (GameInput.consumeKey26(key, true)) {
+                    canvas.setState(canvas.previousState);
                 }
                 return;
             }
             // About pages cycle from 0 to aboutPages, the last holding the remaining lines.
             case 2: {
-                if (InputManager.consumeKeyTwentyFive(key, true)) {
+                if (GameInput.consumeKey25(key, true)) {
                     ++this.aboutPage;
                     if (this.aboutPage > this.aboutPages) {
                         this.aboutPage = 0;
                     }
                 }
-                else if (InputManager.consumeKeyTwentySix(key, true)) {
-                    canvas.setState(canvas.prevState);
+                else if (GameInput.consumeKey26(key, true)) {
+                    canvas.setState(canvas.previousState);
                 }
                 return;
             }
             case 3: {
-                if (!InputManager.consumeFireKey(key, true) && !InputManager.consumeKeyTwoOrTwenty(key, true)) {
-                    if (InputManager.consumeKeyTwentyFive(key, true) || InputManager.consumeKeyTwentySix(key, true)) {
-                        canvas.setState(canvas.prevState);
+                if (!GameInput.consumeKeys8And21(key, true) && !GameInput.consumeKeys2And20(key, true)) {
+                    if (GameInput.consumeKey25(key, true) || GameInput.consumeKey26(key, true)) {
+                        canvas.setState(canvas.previousState);
                     }
                     return;
                 }
                 // Same flip-then-test as on the in-game settings page: the branch depends on the
                 // value musicOn has just been given, not on the one it had.
-                if (MidiPlayer.musicOn = !MidiPlayer.musicOn) {
-                    if (canvas.dialog == null) {
-                        canvas.startMapLoad();
+                if (MusicPlayer.enabled = !MusicPlayer.enabled) {
+                    if (canvas.music == null) {
+                        canvas.playLoopedMusic();
                         return;
                     }
-                    canvas.dialog.show();
+                    canvas.music.start();
                     return;
                 }
-                canvas.dialog.hide();
+                canvas.stopMusic();
                 return;
             }
             // Key 25 turns music on and starts the map load. Key 26 turns it off. Both go on to
             // state 40.
             case 5: {
-                if (InputManager.consumeKeyTwentyFive(key, true)) {
-                    MidiPlayer.musicOn = true;
-                    canvas.startMapLoad();
+                if (GameInput.consumeKey25(key, true)) {
+                    MusicPlayer.enabled = true;
+                    canvas.playLoopedMusic();
                     canvas.setState((short)40);
                     return;
                 }
-                if (InputManager.consumeKeyTwentySix(key, true)) {
-                    MidiPlayer.musicOn = false;
+                if (GameInput.consumeKey26(key, true)) {
+                    MusicPlayer.enabled = false;
                     canvas.setState((short)40);
                 }
                 return;
@@ -2669,21 +2673,21 @@ public final class UiState {
             case 6:
                 this.handleTitleKey(key);
                 return;
-            // While no options are open, the keys move the slot cursor in canvas.subState, clamped
+            // While no options are open, the keys move the slot cursor in canvas.stateTimer, clamped
             // to 0 to 2. With options open they move actionIndex. A used slot offers options 0 and
             // 2. Confirming on an empty slot does nothing.
             case 9: {
                 if (!this.saveOptionsOpen) {
-                    if (InputManager.consumeKeyTwoOrTwenty(key, true)) {
-                        --canvas.subState;
-                        if (canvas.subState < 0) {
-                            canvas.subState = 0;
+                    if (GameInput.consumeKeys2And20(key, true)) {
+                        --canvas.stateTimer;
+                        if (canvas.stateTimer < 0) {
+                            canvas.stateTimer = 0;
                         }
                     }
-                    else if (InputManager.consumeFireKey(key, true)) {
-                        ++canvas.subState;
-                        if (canvas.subState > 2) {
-                            canvas.subState = 2;
+                    else if (GameInput.consumeKeys8And21(key, true)) {
+                        ++canvas.stateTimer;
+                        if (canvas.stateTimer > 2) {
+                            canvas.stateTimer = 2;
                         }
                     }
                 }
@@ -2696,38 +2700,38 @@ public final class UiState {
                             e.printStackTrace();
                         }
                     }
-                    if (InputManager.consumeKeyTwoOrTwenty(key, true)) {
+                    if (GameInput.consumeKeys2And20(key, true)) {
                         --this.actionIndex;
                         if (this.actionIndex < 0) {
                             this.actionIndex = 0;
                         }
                     }
-                    else if (InputManager.consumeFireKey(key, true)) {
+                    else if (GameInput.consumeKeys8And21(key, true)) {
                         ++this.actionIndex;
                         if (this.actionIndex > this.saveOptions.length - 1) {
                             this.actionIndex = (byte)(this.saveOptions.length - 1);
                         }
                     }
                 }
-                if (!InputManager.consumeKeyFiveOrTwentyFour(key, true) && !InputManager.consumeKeyTwentyFive(key, true)) {
-                    if (InputManager.consumeKeyTwentySix(key, true)) {
+                if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
+                    if (GameInput.consumeKey26(key, true)) {
                         if (this.saveOptionsOpen) {
                             this.actionIndex = 0;
                             this.saveOptionsOpen = false;
                             return;
                         }
-                        canvas.setState(canvas.prevState);
+                        canvas.setState(canvas.previousState);
                     }
                 }
                 else {
                     if (this.saveOptionsOpen) {
-                        canvas.saveSlot = canvas.subState;
+                        canvas.saveSlot = canvas.stateTimer;
                         // Option 0 loads a used slot and otherwise goes to state 33. Option 1
                         // deletes and goes to state 33. Option 2 only deletes. In every case the
                         // options close.
                         switch (this.saveOptions[this.actionIndex]) {
                             case 0:
-                                if (canvas.saveUsed[canvas.saveSlot]) {
+                                if (canvas.slotHasSave[canvas.saveSlot]) {
                                     canvas.loadGame();
                                     break;
                                 }
@@ -2747,8 +2751,8 @@ public final class UiState {
                         this.saveOptionsOpen = false;
                         return;
                     }
-                    if (canvas.saveUsed[canvas.subState]) {
-                        canvas.saveSlot = canvas.subState;
+                    if (canvas.slotHasSave[canvas.stateTimer]) {
+                        canvas.saveSlot = canvas.stateTimer;
                         this.saveOptions = null;
                         this.saveOptions = new byte[] { 0, 2 };
                         this.saveOptionsOpen = true;
@@ -2766,7 +2770,7 @@ public final class UiState {
                 this.resetPlayerTimer();
                 return;
             case 34:
-                if (!InputManager.consumeKeyFiveOrTwentyFour(key, true) && !InputManager.consumeKeyTwentyFive(key, true)) {
+                if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
                     return;
                 }
                 canvas.setState((short)6);
@@ -2775,16 +2779,16 @@ public final class UiState {
             // is used and moves on to state 33 either way.
             case 35: {
                 if (!this.saveOptionsOpen) {
-                    if (InputManager.consumeKeyTwoOrTwenty(key, true)) {
-                        --canvas.subState;
-                        if (canvas.subState < 0) {
-                            canvas.subState = 0;
+                    if (GameInput.consumeKeys2And20(key, true)) {
+                        --canvas.stateTimer;
+                        if (canvas.stateTimer < 0) {
+                            canvas.stateTimer = 0;
                         }
                     }
-                    else if (InputManager.consumeFireKey(key, true)) {
-                        ++canvas.subState;
-                        if (canvas.subState > 2) {
-                            canvas.subState = 2;
+                    else if (GameInput.consumeKeys8And21(key, true)) {
+                        ++canvas.stateTimer;
+                        if (canvas.stateTimer > 2) {
+                            canvas.stateTimer = 2;
                         }
                     }
                 }
@@ -2797,49 +2801,49 @@ public final class UiState {
                             e.printStackTrace();
                         }
                     }
-                    if (InputManager.consumeKeyTwoOrTwenty(key, true)) {
+                    if (GameInput.consumeKeys2And20(key, true)) {
                         --this.actionIndex;
                         if (this.actionIndex < 0) {
                             this.actionIndex = 0;
                         }
                     }
-                    else if (InputManager.consumeFireKey(key, true)) {
+                    else if (GameInput.consumeKeys8And21(key, true)) {
                         ++this.actionIndex;
                         if (this.actionIndex > this.saveOptions.length - 1) {
                             this.actionIndex = (byte)(this.saveOptions.length - 1);
                         }
                     }
                 }
-                if (!InputManager.consumeKeyFiveOrTwentyFour(key, true) && !InputManager.consumeKeyTwentyFive(key, true)) {
-                    if (InputManager.consumeKeyTwentySix(key, true)) {
+                if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
+                    if (GameInput.consumeKey26(key, true)) {
                         if (this.saveOptionsOpen) {
                             this.actionIndex = 0;
                             this.saveOptionsOpen = false;
                             return;
                         }
-                        canvas.subState = 0;
-                        canvas.setState(canvas.prevState);
+                        canvas.stateTimer = 0;
+                        canvas.setState(canvas.previousState);
                     }
                     return;
                 }
                 if (!this.saveOptionsOpen) {
-                    if (canvas.saveUsed[canvas.subState]) {
-                        canvas.saveSlot = canvas.subState;
+                    if (canvas.slotHasSave[canvas.stateTimer]) {
+                        canvas.saveSlot = canvas.stateTimer;
                         this.saveOptions = null;
                         this.saveOptions = new byte[] { 1 };
                     }
                     else {
-                        canvas.saveSlot = canvas.subState;
+                        canvas.saveSlot = canvas.stateTimer;
                         this.saveOptions = null;
                         this.saveOptions = new byte[] { 0 };
                     }
                     this.saveOptionsOpen = true;
                     return;
                 }
-                canvas.saveSlot = canvas.subState;
+                canvas.saveSlot = canvas.stateTimer;
                 switch (this.saveOptions[this.actionIndex]) {
                     case 0:
-                        if (canvas.saveUsed[canvas.saveSlot]) {
+                        if (canvas.slotHasSave[canvas.saveSlot]) {
                             canvas.loadGame();
                         }
                         canvas.setState((short)33);
@@ -2859,26 +2863,26 @@ public final class UiState {
                 return;
             }
             case 37: {
-                if (InputManager.consumeKeyTwentyFive(key, true)) {
+                if (GameInput.consumeKey25(key, true)) {
                     DBAgameMidlet.instance.bRunning = false;
                     return;
                 }
-                if (InputManager.consumeKeyTwentySix(key, true)) {
-                    canvas.setState(canvas.prevState);
+                if (GameInput.consumeKey26(key, true)) {
+                    canvas.setState(canvas.previousState);
                 }
                 return;
             }
             // Key 26 revives in place with restore(30, true) and resumes state 14. Key 25 loads
             // the title background again and breaks out to state 6 below.
             case 38:
-                if (InputManager.consumeKeyTwentySix(key, true)) {
+                if (GameInput.consumeKey26(key, true)) {
                     this.deathTimer = 0;
-                    GameState.player.revive();
-                    GameState.player.restore(30, true);
+                    GameContext.hero.syncPosition();
+                    GameContext.hero.startCountdown(30, true);
                     canvas.setState((short)14);
                     return;
                 }
-                if (InputManager.consumeKeyTwentyFive(key, true)) {
+                if (GameInput.consumeKey25(key, true)) {
                     this.deathTimer = 0;
                     this.loadBubble();
                     break;
@@ -2886,25 +2890,25 @@ public final class UiState {
                 return;
             case 39:
                 break;
-            // Both exit states stop the midlet. ExitState.confirmed records which key was pressed.
+            // Both exit states stop the midlet. GameLoopCanvas.exitRequested records which key was pressed.
             case 41:
-                if (InputManager.consumeKeyTwentyFive(key, true)) {
-                    ExitState.confirmed = true;
+                if (GameInput.consumeKey25(key, true)) {
+                    GameLoopCanvas.exitRequested = true;
                     DBAgameMidlet.instance.bRunning = false;
                     return;
                 }
-                if (InputManager.consumeKeyTwentySix(key, true)) {
-                    canvas.setState(canvas.prevState);
+                if (GameInput.consumeKey26(key, true)) {
+                    canvas.setState(canvas.previousState);
                 }
                 return;
             case 42:
-                if (InputManager.consumeKeyTwentyFive(key, true)) {
-                    ExitState.confirmed = true;
+                if (GameInput.consumeKey25(key, true)) {
+                    GameLoopCanvas.exitRequested = true;
                     DBAgameMidlet.instance.bRunning = false;
                     return;
                 }
-                if (InputManager.consumeKeyTwentySix(key, true)) {
-                    ExitState.confirmed = false;
+                if (GameInput.consumeKey26(key, true)) {
+                    GameLoopCanvas.exitRequested = false;
                     DBAgameMidlet.instance.bRunning = false;
                 }
                 return;
@@ -2929,25 +2933,25 @@ public final class UiState {
             sx = this.menuButtonImage.getWidth() / 2;
             sy = 0;
             dx = 0;
-            dy = GameCanvas2.screenHeight - this.menuButtonImage.getHeight() / 2;
+            dy = GameController.screenHeight - this.menuButtonImage.getHeight() / 2;
             shown = true;
         }
         else if (label.equals("确定")) {
             sx = 0;
             sy = this.menuButtonImage.getHeight() / 2;
             dx = 0;
-            dy = GameCanvas2.screenHeight - this.menuButtonImage.getHeight() / 2;
+            dy = GameController.screenHeight - this.menuButtonImage.getHeight() / 2;
             shown = true;
         }
         else if (label.equals("取消")) {
             sx = this.menuButtonImage.getWidth() / 2;
             sy = this.menuButtonImage.getHeight() / 2;
-            dx = GameCanvas2.screenWidth - this.menuButtonImage.getWidth() / 2;
-            dy = GameCanvas2.screenHeight - this.menuButtonImage.getHeight() / 2;
+            dx = GameController.screenWidth - this.menuButtonImage.getWidth() / 2;
+            dy = GameController.screenHeight - this.menuButtonImage.getHeight() / 2;
             shown = true;
         }
         if (shown) {
-            GraphicsUtil.drawRegionClipped(g, this.menuButtonImage, sx, sy, this.menuButtonImage.getWidth() / 2, this.menuButtonImage.getHeight() / 2, 0, dx, dy);
+            GameUtil.drawRegionRotated(g, this.menuButtonImage, sx, sy, this.menuButtonImage.getWidth() / 2, this.menuButtonImage.getHeight() / 2, 0, dx, dy);
         }
     }
 
@@ -2955,67 +2959,67 @@ public final class UiState {
      * Handles held keys, tested with consume set to false, for the free-play, dialog and shop
      * states.
      */
-    public final void handleKeyRepeat(final int key) {
+    public final void handleReleaseKey(final int key) {
         switch (canvas.state) {
             case 14: {
                 // Movement and actions happen only when no script is running and the game state is
                 // not locked. setAction 4 to 7 go with the four direction keys.
-                if (ScriptCommands.isIdle() && !GameState.getInstance().locked) {
-                    if (InputManager.consumeKeyTwoOrTwenty(key, false)) {
-                        GameState.player.setAction((byte)4, (byte)1);
-                        GameState.player.moving = true;
-                        GameState.player.attacking = false;
+                if (PlayerData.getInstance().isInputReady() && !GameContext.getInstance().locked) {
+                    if (GameInput.consumeKeys2And20(key, false)) {
+                        GameContext.hero.setState((byte)4, (byte)1);
+                        GameContext.hero.keepWalking = true;
+                        GameContext.hero.autoSkill = false;
                     }
-                    else if (InputManager.consumeFireKey(key, false)) {
-                        GameState.player.setAction((byte)5, (byte)1);
-                        GameState.player.moving = true;
-                        GameState.player.attacking = false;
+                    else if (GameInput.consumeKeys8And21(key, false)) {
+                        GameContext.hero.setState((byte)5, (byte)1);
+                        GameContext.hero.keepWalking = true;
+                        GameContext.hero.autoSkill = false;
                     }
-                    else if (InputManager.consumeKeyFourOrTwentyTwo(key, false)) {
-                        GameState.player.setAction((byte)6, (byte)1);
-                        GameState.player.moving = true;
-                        GameState.player.attacking = false;
+                    else if (GameInput.consumeKeys4And22(key, false)) {
+                        GameContext.hero.setState((byte)6, (byte)1);
+                        GameContext.hero.keepWalking = true;
+                        GameContext.hero.autoSkill = false;
                     }
-                    else if (InputManager.consumeKeySixOrTwentyThree(key, false)) {
-                        GameState.player.setAction((byte)7, (byte)1);
-                        GameState.player.moving = true;
-                        GameState.player.attacking = false;
+                    else if (GameInput.consumeKeys6And23(key, false)) {
+                        GameContext.hero.setState((byte)7, (byte)1);
+                        GameContext.hero.keepWalking = true;
+                        GameContext.hero.autoSkill = false;
                     }
-                    else if (InputManager.consumeKeyFiveOrTwentyFour(key, false)) {
+                    else if (GameInput.consumeKeys5And24(key, false)) {
                         // With a pending script event, the attack key runs that event and clears
                         // it instead of attacking.
-                        if (ScriptCommands.getInstance().pendingEvent == null) {
-                            GameState.player.setAction(GameState.player.facing, (byte)5);
-                            GameState.player.moving = false;
-                            GameState.player.attacking = true;
+                        if (PlayerData.getInstance().pendingText == null) {
+                            GameContext.hero.setState(GameContext.hero.direction, (byte)5);
+                            GameContext.hero.keepWalking = false;
+                            GameContext.hero.autoSkill = true;
                         }
-                        else if (InputManager.consumeKeyFiveOrTwentyFour(key, true)) {
-                            ScriptCommands.runner.runEvent(ScriptCommands.getInstance().pendingEvent);
-                            ScriptCommands.getInstance().pendingEvent = null;
+                        else if (GameInput.consumeKeys5And24(key, true)) {
+                            PlayerData.parser.loadScript(PlayerData.getInstance().pendingText);
+                            PlayerData.getInstance().pendingText = null;
                         }
                     }
                     // Opens the menu handled by handleKey on its tab row.
-                    if (InputManager.consumeKeyTwentyFive(key, true)) {
-                        GameState.player.attacking = false;
-                        GameState.player.moving = false;
-                        GameState.player.stopInput();
+                    if (GameInput.consumeKey25(key, true)) {
+                        GameContext.hero.autoSkill = false;
+                        GameContext.hero.keepWalking = false;
+                        GameContext.hero.cancelSkills();
                         this.subState = 0;
                         canvas.setState((short)22);
                     }
-                    if (InputManager.consumeKeyOne(key, true)) {
-                        GameState.player.requestState(true);
+                    if (GameInput.consumeKey1(key, true)) {
+                        GameContext.hero.castSkill1(true);
                         break;
                     }
-                    if (InputManager.consumeKeyThree(key, true)) {
-                        GameState.player.autoMove(true);
+                    if (GameInput.consumeKey3(key, true)) {
+                        GameContext.hero.castSkill5(true);
                         break;
                     }
-                    if (InputManager.consumeKeySeven(key, true)) {
-                        GameState.player.useSkillThree(true);
+                    if (GameInput.consumeKey7(key, true)) {
+                        GameContext.hero.castSkill3(true);
                         break;
                     }
-                    if (InputManager.consumeKeyNine(key, true)) {
-                        GameState.player.useSkillFour(true);
+                    if (GameInput.consumeKey9(key, true)) {
+                        GameContext.hero.castSkill4(true);
                     }
                 }
                 return;
@@ -3025,14 +3029,14 @@ public final class UiState {
                 // paged by tickDialog. Once the last page has passed, the dialog and backdrop are
                 // dropped and play returns to state 14.
                 if (this.dialog != null && this.dialogDuration == 0) {
-                    if (InputManager.consumeKeyFiveOrTwentyFour(key, true)) {
-                        this.dialog.nextPage();
+                    if (GameInput.consumeKeys5And24(key, true)) {
+                        this.dialog.scrollPage();
                     }
-                    if (this.dialog.finished) {
+                    if (this.dialog.wrapped) {
                         this.dialog = null;
                         this.dialogBackdrop = null;
-                        ScriptCommands.getInstance();
-                        ScriptCommands.checkReady();
+                        PlayerData.getInstance();
+                        PlayerData.getInstance().checkState();
                         canvas.setState((short)14);
                     }
                 }
@@ -3042,7 +3046,7 @@ public final class UiState {
             // inventory grid. Confirm opens the buy option, and back leaves the shop and clears
             // the tooltip.
             case 17: {
-                if (InputManager.consumeKeyTwoOrTwenty(key, true)) {
+                if (GameInput.consumeKeys2And20(key, true)) {
                     if (this.subState == 0) {
                         this.listCursor -= 5;
                         if (this.listCursor < this.listPageIndex * 15) {
@@ -3052,10 +3056,10 @@ public final class UiState {
                             }
                             this.listCursor = (byte)(this.listPageIndex * 15);
                         }
-                        this.showItemInfo(Inventory.getInstance().getItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]), this.tooltipRect[2], this.tooltipRect[3]);
+                        this.showItemInfo(Backpack.getInstance().getItemOfType(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]), this.tooltipRect[2], this.tooltipRect[3]);
                     }
                 }
-                else if (InputManager.consumeFireKey(key, true)) {
+                else if (GameInput.consumeKeys8And21(key, true)) {
                     if (this.subState == 0) {
                         this.listCursor += 5;
                         if (this.listCursor >= this.listLast) {
@@ -3068,10 +3072,10 @@ public final class UiState {
                             this.listCursor = (byte)((this.listPageIndex + 1) * 15);
                             ++this.listPageIndex;
                         }
-                        this.showItemInfo(Inventory.getInstance().getItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]), this.tooltipRect[2], this.tooltipRect[3]);
+                        this.showItemInfo(Backpack.getInstance().getItemOfType(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]), this.tooltipRect[2], this.tooltipRect[3]);
                     }
                 }
-                else if (InputManager.consumeKeyFourOrTwentyTwo(key, true)) {
+                else if (GameInput.consumeKeys4And22(key, true)) {
                     if (this.subState == 0) {
                         --this.listCursor;
                         if (this.listCursor < this.listPageIndex * 15) {
@@ -3081,10 +3085,10 @@ public final class UiState {
                             }
                             this.listCursor = (byte)(this.listPageIndex * 15);
                         }
-                        this.showItemInfo(Inventory.getInstance().getItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]), this.tooltipRect[2], this.tooltipRect[3]);
+                        this.showItemInfo(Backpack.getInstance().getItemOfType(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]), this.tooltipRect[2], this.tooltipRect[3]);
                     }
                 }
-                else if (InputManager.consumeKeySixOrTwentyThree(key, true)) {
+                else if (GameInput.consumeKeys6And23(key, true)) {
                     if (this.subState == 0) {
                         ++this.listCursor;
                         if (this.listCursor >= this.listLast) {
@@ -3097,11 +3101,11 @@ public final class UiState {
                             this.listCursor = (byte)((this.listPageIndex + 1) * 15);
                             ++this.listPageIndex;
                         }
-                        this.showItemInfo(Inventory.getInstance().getItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]), this.tooltipRect[2], this.tooltipRect[3]);
+                        this.showItemInfo(Backpack.getInstance().getItemOfType(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]), this.tooltipRect[2], this.tooltipRect[3]);
                     }
                 }
-                else if (!InputManager.consumeKeyFiveOrTwentyFour(key, true) && !InputManager.consumeKeyTwentyFive(key, true)) {
-                    if (InputManager.consumeKeyTwentySix(key, true)) {
+                else if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
+                    if (GameInput.consumeKey26(key, true)) {
                         switch (this.subState) {
                             case 0:
                                 this.tooltip = null;
@@ -3123,15 +3127,15 @@ public final class UiState {
                             this.subState = 1;
                             break;
                         case 1: {
-                            final Item item = Inventory.getInstance().getItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]);
+                            final Item item = Backpack.getInstance().getItemOfType(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]);
                             // Buying needs gold of at least the price. On success the item is
                             // added before the gold is taken.
-                            if (item.price > Inventory.getInstance().gold) {
+                            if (item.price > Backpack.getInstance().gold) {
                                 this.setFlashText("购买失败，金钱不足");
                             }
                             else {
-                                Inventory.getInstance().addItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1], 1);
-                                Inventory.getInstance().removeGold(item.price);
+                                Backpack.getInstance().addItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1], 1);
+                                Backpack.getInstance().spendGold(item.price);
                                 this.setFlashText("购买 成功");
                             }
                             this.subState = 0;
@@ -3142,17 +3146,17 @@ public final class UiState {
                     }
                 }
                 if (this.subState == 1) {
-                    if (!InputManager.consumeKeyFiveOrTwentyFour(key, true) && !InputManager.consumeKeyTwentyFive(key, true)) {
+                    if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
                         return;
                     }
-                    final Item item = Inventory.getInstance().getItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]);
-                    if (item.price > Inventory.getInstance().gold) {
-                        this.queueMessage("购买失败，金钱不足");
+                    final Item item = Backpack.getInstance().getItemOfType(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1]);
+                    if (item.price > Backpack.getInstance().gold) {
+                        this.showWarning("购买失败，金钱不足");
                     }
                     else {
-                        Inventory.getInstance().addItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1], 1);
-                        Inventory.getInstance().removeGold(item.price);
-                        this.queueMessage("购买物品成功");
+                        Backpack.getInstance().addItem(this.listEntries[this.listCursor][0], this.listEntries[this.listCursor][1], 1);
+                        Backpack.getInstance().spendGold(item.price);
+                        this.showWarning("购买物品成功");
                     }
                     this.actionIndex = 0;
                     this.subState = 0;
@@ -3177,20 +3181,26 @@ public final class UiState {
      */
     private void onPopupTimeout() {
         if (this.popupDuration == 0) {
-            ScriptCommands.checkReady();
-            UiState.canvas.setState((short)14);
+            PlayerData.getInstance().checkState();
+            GameView.canvas.setState((short)14);
         }
     }
 
-    public final void clearMenu() {
+    public final void releaseSaveDialog() {
         this.menu = null;
     }
 
     public static void drawSkipHint(final Graphics g) {
-        if (ScriptCommands.getInstance().skipTarget != null) {
+        if (PlayerData.getInstance().pendingPlayerName != null) {
+            final String hint = "按'0'键跳过剧情";
             final int color = g.getColor();
             g.setColor(16646383);
+            g.drawString(hint, 0, 0, 0);
+            g.drawString(hint, 0, 2, 0);
+            g.drawString(hint, 2, 0, 0);
+            g.drawString(hint, 2, 2, 0);
             g.setColor(16777215);
+            g.drawString(hint, 1, 1, 0);
             g.setColor(color);
         }
     }
@@ -3200,17 +3210,17 @@ public final class UiState {
      * and returns to state 14 after its last page. dialog must be set whenever dialogDuration is
      * above 0.
      */
-    public final void tickDialog() {
-        this.dialogTimer += GameRegistry.frameTime / 8;
+    public final void updateSaveDialog() {
+        this.dialogTimer += GameMain.interval / 8;
         if (this.dialogDuration > 0 && this.dialogTimer >= this.dialogDuration) {
-            this.dialog.nextPage();
+            this.dialog.scrollPage();
             this.dialogTimer = 0;
-            if (this.dialog.finished) {
+            if (this.dialog.wrapped) {
                 this.dialogDuration = 0;
                 this.dialog = null;
                 this.dialogBackdrop = null;
-                ScriptCommands.getInstance();
-                ScriptCommands.checkReady();
+                PlayerData.getInstance();
+                PlayerData.getInstance().checkState();
                 canvas.setState((short)14);
             }
         }
@@ -3221,29 +3231,29 @@ public final class UiState {
      * is fontCharWidth + 4 rounded up to even. With fontCharWidth 11 the padding is 16 and the box
      * is content + 16. The portrait sits above the box and the name tab straddles its top.
      */
-    public final void drawDialog(final Graphics g) {
+    public final void drawSaveDialog(final Graphics g) {
         if (this.dialog != null) {
-            int pad = GameCanvas2.fontCharWidth + 4;
+            int pad = GameController.wideCharWidth + 4;
             if ((pad & 1) != 0) {
                 ++pad;
             }
-            final int boxH = this.dialog.getContentHeight() + 8 + pad / 2;
-            final int top = GameCanvas2.screenHeight - boxH;
+            final int boxH = this.dialog.getTotalHeight() + 8 + pad / 2;
+            final int top = GameController.screenHeight - boxH;
             if (this.dialogBackdrop != null) {
                 // the hero's portrait sits on the left, everyone else on the right
                 if (this.speakerName.equals("萧晨")) {
-                    g.drawImage(this.dialogBackdrop, 0, GameCanvas2.screenHeight - this.dialogBackdrop.getHeight() - boxH, 0);
+                    g.drawImage(this.dialogBackdrop, 0, GameController.screenHeight - this.dialogBackdrop.getHeight() - boxH, 0);
                 }
                 else {
-                    g.drawImage(this.dialogBackdrop, GameCanvas2.screenWidth - this.dialogBackdrop.getWidth(), GameCanvas2.screenHeight - this.dialogBackdrop.getHeight() - boxH, 0);
+                    g.drawImage(this.dialogBackdrop, GameController.screenWidth - this.dialogBackdrop.getWidth(), GameController.screenHeight - this.dialogBackdrop.getHeight() - boxH, 0);
                 }
             }
-            GraphicsUtil.drawFrameBorder(g, this.panelImage, null, 0, GameCanvas2.screenHeight - boxH, GameCanvas2.screenWidth, boxH);
-            final int nameW = GameCanvas2.font.stringWidth(this.speakerName) + 2;
-            GraphicsUtil.drawFrameBorder(g, this.panelImage, null, 0, top - GameCanvas2.fontHeight - GameCanvas2.fontHeight / 2, nameW + 20, GameCanvas2.fontHeight + GameCanvas2.fontHeight / 2);
-            GraphicsUtil.drawStyledString(g, this.speakerName, 10, top - GameCanvas2.fontHeight - GameCanvas2.fontHeight / 4, 16777215, 0, (byte)2);
-            this.dialog.paint(g, 10, top + 4 + GameCanvas2.fontHeight / 2);
-            GraphicsUtil.drawImageAt(g, canvas.softKeyImage, GameCanvas2.screenWidth - canvas.softKeyImage.getWidth() - 4, GameCanvas2.screenHeight - canvas.softKeyImage.getHeight() / 2 - 4);
+            GameUtil.drawBorderedPanel(g, this.panelImage, null, 0, GameController.screenHeight - boxH, GameController.screenWidth, boxH);
+            final int nameW = GameController.font.stringWidth(this.speakerName) + 2;
+            GameUtil.drawBorderedPanel(g, this.panelImage, null, 0, top - GameController.fontHeight - GameController.fontHeight / 2, nameW + 20, GameController.fontHeight + GameController.fontHeight / 2);
+            GameUtil.drawOutlinedString(g, this.speakerName, 10, top - GameController.fontHeight - GameController.fontHeight / 4, 16777215, 0, (byte)2);
+            this.dialog.draw(g, 10, top + 4 + GameController.fontHeight / 2);
+            GameUtil.drawBobbing(g, canvas.background, GameController.screenWidth - canvas.background.getWidth() - 4, GameController.screenHeight - canvas.background.getHeight() / 2 - 4);
         }
     }
 
@@ -3252,18 +3262,18 @@ public final class UiState {
      * only once the frame spans the screen. On a 240 pixel screen, starting from 0, that takes
      * five widening calls. pageX is never reset here.
      */
-    public final void drawMessageBarSlide(final Graphics g) {
-        GraphicsUtil.drawFrameBorder(g, this.panelImage, null, (GameCanvas2.screenWidth - this.pageX) / 2, (GameCanvas2.screenHeight - this.activeDialog.getContentHeight()) / 2 - 10, this.pageX, this.activeDialog.getContentHeight() + 30);
-        if (this.pageX >= GameCanvas2.screenWidth) {
-            this.pageX = GameCanvas2.screenWidth;
-            this.activeDialog.paint(g, 10, (GameCanvas2.screenHeight - this.activeDialog.getContentHeight()) / 2);
+    public final void drawSlidingPanel(final Graphics g) {
+        GameUtil.drawBorderedPanel(g, this.panelImage, null, (GameController.screenWidth - this.pageX) / 2, (GameController.screenHeight - this.activeDialog.getTotalHeight()) / 2 - 10, this.pageX, this.activeDialog.getTotalHeight() + 30);
+        if (this.pageX >= GameController.screenWidth) {
+            this.pageX = GameController.screenWidth;
+            this.activeDialog.draw(g, 10, (GameController.screenHeight - this.activeDialog.getTotalHeight()) / 2);
             return;
         }
-        this.pageX += GameCanvas2.screenWidth / 5;
+        this.pageX += GameController.screenWidth / 5;
     }
 
-    public final void tickPopup() {
-        this.popupTimer += GameRegistry.frameTime / 8;
+    public final void updateCredits() {
+        this.popupTimer += GameMain.interval / 8;
         if (this.popupDuration > 0 && this.popupTimer >= this.popupDuration) {
             this.popupTimer = 0;
             // popupDuration is cleared before onPopupTimeout runs because that method only acts
@@ -3294,7 +3304,7 @@ public final class UiState {
      * A message equal to the one showing is dropped. Repeats of messages still queued are not
      * checked.
      */
-    public final void queueMessage(final String message) {
+    public final void showWarning(final String message) {
         if (this.currentMessage == null) {
             this.startMessage(message);
             return;
@@ -3341,7 +3351,7 @@ public final class UiState {
      * 2 scrolls 6 pixels a tick until the offset reaches the text width plus 101. A 60 pixel
      * message finishes at offset 161, after 27 ticks.
      */
-    public final void tickMessage() {
+    public final void updateMessageBox() {
         switch (this.messageState) {
             case 0: {
                 if (this.messageQueue.size() > 0) {
@@ -3365,8 +3375,8 @@ public final class UiState {
             }
             case 2: {
                 this.messageOffset += 6;
-                if (this.currentMessage != null && this.messageOffset >= GameCanvas2.font.stringWidth(this.currentMessage) + 106 - 5) {
-                    this.messageOffset = GameCanvas2.font.stringWidth(this.currentMessage) + 106 - 5;
+                if (this.currentMessage != null && this.messageOffset >= GameController.font.stringWidth(this.currentMessage) + 106 - 5) {
+                    this.messageOffset = GameController.font.stringWidth(this.currentMessage) + 106 - 5;
                     this.messageState = 0;
                     this.currentMessage = null;
                 }
@@ -3383,13 +3393,13 @@ public final class UiState {
      * and is drawn at screenWidth - messageOffset, so it enters from the right edge and moves
      * left.
      */
-    public final void drawMessageBar2(final Graphics g) {
+    public final void drawMessageBox(final Graphics g) {
         if (this.messageState > 0) {
-            GraphicsUtil.drawFrameBorder(g, this.messageFrameImage, null, GameCanvas2.screenWidth - 106 + 53 - this.messageWidth, 10 + this.messageY, this.messageWidth << 1, this.messageHeight);
+            GameUtil.drawBorderedPanel(g, this.messageFrameImage, null, GameController.screenWidth - 106 + 53 - this.messageWidth, 10 + this.messageY, this.messageWidth << 1, this.messageHeight);
             if (this.messageState == 2 && this.currentMessage != null) {
-                g.setClip(GameCanvas2.screenWidth - 106 + 3, 10 + (this.messageHeight - GameCanvas2.font.getHeight() >> 1) + this.messageY, 101, this.messageHeight);
-                GraphicsUtil.drawPlainString(g, this.currentMessage, GameCanvas2.screenWidth - this.messageOffset, 10 + (this.messageHeight - GameCanvas2.font.getHeight() >> 1) + this.messageY + 1, -1, 0);
-                ClipArea.applyClip(g);
+                g.setClip(GameController.screenWidth - 106 + 3, 10 + (this.messageHeight - GameController.font.getHeight() >> 1) + this.messageY, 101, this.messageHeight);
+                GameUtil.drawColoredString(g, this.currentMessage, GameController.screenWidth - this.messageOffset, 10 + (this.messageHeight - GameController.font.getHeight() >> 1) + this.messageY + 1, -1, 0);
+                GraphicsFlusher.applyClip(g);
             }
         }
     }
