@@ -436,7 +436,7 @@ public final class GameView {
             for (int i = this.listPageIndex * 15; i < (((this.listPageIndex + 1) * 15 <= this.listEntries.length) ? ((this.listPageIndex + 1) * 15) : this.listEntries.length); ++i) {
                 final int row = (i - this.listPageIndex * 15) / 5;
                 final int col = (i - this.listPageIndex * 15) % 5;
-                // ItemStats icons are frames of a 13-frame strip picked by item id, so medicine ids
+                // Medicine icons are frames of a 13-frame strip picked by item id, so medicine ids
                 // must stay below 13. Equipment icons come from the sheet for their type, picked
                 // by quality.
                 if (this.listEntries[i][0] == 0) {
