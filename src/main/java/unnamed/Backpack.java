@@ -413,14 +413,14 @@ public class Backpack
         {
             if (slots[i][0] == type && slots[i][1] == index)
             {
-                if (slots[i][2] <= stackLimit-count)
+                if (slots[i][2] <= stackLimit-amount)
                 {
-                    slots[i][2] += count;
+                    slots[i][2] += amount;
                     return true;
                 }
                 else
                 {
-                    amount = slots[i][2]+count-stackLimit;
+                    amount = slots[i][2]+amount-stackLimit;
                     slots[i][2] = (short) stackLimit;
                 }
             }

@@ -151,6 +151,8 @@ public class GameInput {
                 queueAlternateAction(6);
             } else if (touchX >= (GameController.screenWidth - 30) && touchX <= GameController.screenWidth && touchY >= (GameController.screenHeight - 30) && touchY <= GameController.screenHeight) {
                 queueAlternateAction(7);
+            } else if (controller.state == 14) { // any release ends the walk a pad touch started
+                queueAlternateAction(0);
             }
             touchX = -1;
             touchX = -1;

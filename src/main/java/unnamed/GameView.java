@@ -1999,9 +1999,9 @@ public final class GameView {
                             }
                         }
                         else {
-                            // Help pages cycle from 0 to pauseLinePages - 1.
+                            // Help pages cycle from 0 to pauseLinePages, the last holding the remaining lines.
                             ++this.pausePage;
-                            if (this.pausePage >= this.pauseLinePages) {
+                            if (this.pausePage > this.pauseLinePages) {
                                 this.pausePage = 0;
                             }
                         }
@@ -2609,11 +2609,11 @@ public final class GameView {
             return;
         }
         switch (canvas.state) {
-            // Help pages cycle from 0 to pauseLinePages - 1.
+            // Help pages cycle from 0 to pauseLinePages, the last holding the remaining lines.
             case 1: {
                 if (GameInput.consumeKey25(key, true)) {
                     ++this.pausePage;
-                    if (this.pausePage >= this.pauseLinePages) {
+                    if (this.pausePage > this.pauseLinePages) {
                         this.pausePage = 0;
                     }
                 }

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 7: the in-game menu on the left soft key, tab by tab, by keys. */
+public class MenuTest extends UiTestSupport {
+
+	@Test
+	public void menuTabsAct() throws Exception {
+		newGame();
+		Hero hero = GameContext.hero;
+		Backpack bag = Backpack.getInstance();
+		bag.addItem(1, 2, 1); // 冠2: head slot 0, defence
+		bag.addItem(0, 0, 2); // 小还丹
+		TaskManager.getInstance().acceptTask((short) 0);
+		press(-6);
+		assertEquals(22, gc().state);
+		// status and equipment (opened by the soft key's release): empty head slot -> fitting
+		// equipment -> equip, refused below its level 1; then unequip
+		int defence = hero.defensePower;
+		press(-5);
+		press(-5);
+		assertEquals(-1, hero.equippedItems[0]);
+		hero.level = 1;
+		press(-5);
+		assertEquals(2, hero.equippedItems[0]);
+		assertTrue(hero.defensePower > defence);
+		press(-5);
+		press(-5);
+		assertEquals(-1, hero.equippedItems[0]);
+		assertEquals(defence, hero.defensePower);
+		press(-7);
+		// items: the bag now holds the medicine, then the helmet back; use the medicine
+		press(-4);
+		hero.currentHp = 10;
+		press(-5);
+		press(-5);
+		press(-5);
+		assertTrue(hero.currentHp > 10);
+		assertArrayEquals(new short[] { 0, 0, 1 }, bag.getSlot(0));
+		press(-7);
+		// skills: refused without gold, upgraded with it
+		press(-4);
+		press(-5);
+		bag.gold = 0;
+		press(-5);
+		assertEquals(0, hero.skillLevels[0]);
+		bag.gold = 150;
+		press(-5);
+		assertEquals(1, hero.skillLevels[0]);
+		assertEquals(50, bag.gold);
+		press(-7);
+		// tasks: the accepted task opens with its text (back then stays in the menu)
+		press(-4);
+		press(-5);
+		assertNotNull(TaskManager.getInstance().getTasks()[0].getDisplayText());
+		press(-7);
+		assertEquals(22, gc().state);
+		// system: save into slot 0, music on, back to the title
+		press(-4);
+		press(-5);
+		press(-2);
+		press(-5);
+		press(-5);
+		press(-5);
+		assertTrue(gc().slotHasSave[0]);
+		press(-2);
+		press(-5);
+		boolean music = MusicPlayer.enabled;
+		press(-2);
+		assertEquals(!music, MusicPlayer.enabled);
+		press(-7);
+		press(-2);
+		press(-2);
+		press(-5);
+		press(-6);
+		assertEquals(6, gc().state);
+	}
+}
