@@ -1001,7 +1001,7 @@ public final class GameView {
         if (GameInput.consumeKeys2And20(key, true) || GameInput.consumeKeys4And22(key, true)) {
             --this.menuIndex;
             if (this.menuIndex < 0) {
-                this.menuIndex = 5;
+                this.menuIndex = 6;
             }
             System.out.println("----" + this.menuIndex);
             return;
