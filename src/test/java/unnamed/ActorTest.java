@@ -17,7 +17,7 @@ public class ActorTest extends GameTestSupport {
 	Hero h;
 
 	@Before
-	public void newGame() throws Exception {
+	public void setUp() throws Exception {
 		startPaused();
 		GameUtil.random = new Random() {
 			public int nextInt() {

@@ -14,13 +14,8 @@ public class BagTest extends GameTestSupport {
 	static Hero hero;
 
 	@BeforeClass
-	public static void newGame() throws Exception {
-		startPaused();
-		GameController gc = GameController.getInstance();
-		gc.setState((short) 33);
-		for (int i = 0; i < 500 && !(gc.state == 14 && PlayerData.getInstance().isInputReady()); i++) {
-			frame();
-		}
+	public static void setUp() throws Exception {
+		newGame();
 		bag = Backpack.getInstance();
 		hero = GameContext.hero;
 	}

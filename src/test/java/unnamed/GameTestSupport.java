@@ -36,6 +36,24 @@ public abstract class GameTestSupport {
 		Thread.sleep(3 * GameMain.interval);
 	}
 
+	/** Starts a new game through state 33 and runs frames until play waits for the player. */
+	public static void newGame() throws Exception {
+		startPaused();
+		GameController.getInstance().setState((short) 33);
+		runScript();
+	}
+
+	/** Runs frames until the running script hands back to the player (state 14, no script). */
+	public static void runScript() {
+		GameController gc = GameController.getInstance();
+		for (int i = 0; i < 500 && !(gc.state == 14 && PlayerData.getInstance().isInputReady()); i++) {
+			frame();
+		}
+		if (gc.state != 14) {
+			throw new AssertionError("play not reached: state " + gc.state);
+		}
+	}
+
 	public static GameLoopCanvas canvas() {
 		return (GameLoopCanvas) DBAgameMidlet.display.getCurrent();
 	}

@@ -11,13 +11,6 @@ public class SaveTest extends GameTestSupport {
 
 	static GameController gc;
 
-	static void runScript() {
-		for (int i = 0; i < 500 && !(gc.state == 14 && PlayerData.getInstance().isInputReady()); i++) {
-			frame();
-		}
-		assertEquals(14, gc.state);
-	}
-
 	static int var(String name) {
 		return PlayerData.parser.getIntArg("x" + name, 1);
 	}

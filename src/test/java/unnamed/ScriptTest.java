@@ -19,19 +19,9 @@ public class ScriptTest extends GameTestSupport {
 	static GameController gc;
 
 	@BeforeClass
-	public static void newGame() throws Exception {
-		startPaused();
+	public static void setUp() throws Exception {
+		newGame();
 		gc = GameController.getInstance();
-		gc.setState((short) 33);
-		runScript();
-	}
-
-	/** Runs frames until the script hands back to the player (state 14 with no script running). */
-	static void runScript() {
-		for (int i = 0; i < 500 && !(gc.state == 14 && PlayerData.getInstance().isInputReady()); i++) {
-			frame();
-		}
-		assertEquals(14, gc.state);
 	}
 
 	static void play(String script) {

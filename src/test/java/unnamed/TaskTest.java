@@ -16,13 +16,6 @@ public class TaskTest extends GameTestSupport {
 
 	static GameController gc;
 
-	static void runScript() {
-		for (int i = 0; i < 500 && !(gc.state == 14 && PlayerData.getInstance().isInputReady()); i++) {
-			frame();
-		}
-		assertEquals(14, gc.state);
-	}
-
 	static void hold(int key, int n) {
 		gc.onKeyPressed(key);
 		frames(n);

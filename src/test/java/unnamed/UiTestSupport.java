@@ -21,11 +21,4 @@ public abstract class UiTestSupport extends GameTestSupport {
 		assertEquals(state, gc().state);
 	}
 
-	/** Boots the MIDlet paused and starts a new game through state 33 into play (state 14). */
-	protected static void newGame() throws Exception {
-		startPaused();
-		gc().setState((short) 33);
-		framesUntil(14);
-	}
-
 }
