@@ -11,9 +11,9 @@ public class IndexedTable {
     public int[] counts;
     public int[] lengths;
     public int[] weights;
-    public Cell headList;
-    public Cell tailList;
-    public Cell freeList;
+    public Rect headList;
+    public Rect tailList;
+    public Rect freeList;
 
     boolean dirty = false; // 修改标志
 
@@ -24,9 +24,9 @@ public class IndexedTable {
         this.counts = new int[capacity];
         this.lengths = new int[capacity];
         this.weights = new int[capacity];
-        this.headList = new Cell();    // 初始化
-        this.tailList = new Cell();
-        this.freeList = new Cell();
+        this.headList = new Rect();    // 初始化
+        this.tailList = new Rect();
+        this.freeList = new Rect();
         this.dirty = false;
     }
 
