@@ -331,12 +331,12 @@ public final class GameView {
         // buttonImage at the bottom right.
         this.pauseRects = new short[][] { { alignX_pause, alignY_pause, w_pause, h_pause }, { (short)(alignX_pause + (w_pause - this.frameImage.getWidth()) / 2), (short)(alignY_pause - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_pause + (w_pause - this.barImage.getWidth()) / 2), (short)(alignY_pause - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2 - 2), (short)this.barImage.getWidth(), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_pause + 8), (short)(alignY_pause + 8), (short)(w_pause - 16), (short)(h_pause - 40 - this.buttonImage.getHeight()) }, { alignX_pause, (short)(alignY_pause + h_pause - this.scrollImage.getHeight()), (short)this.scrollImage.getWidth(), (short)this.scrollImage.getHeight() }, { (short)(alignX_pause + w_pause - this.buttonImage.getWidth() / 2), (short)(alignY_pause + h_pause - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
         this.pauseLines = GameUtil.wrapText(this.helpLines, this.pauseRects[3][2], GameController.font);
-        // Lines per page is the text height over the font height plus one, and the page count is a
-        // floor division, so a last partial page has index pauseLinePages. With 13 lines at 6 per
+        // Lines per page is the text height over the font height plus one, and the last page's
+        // index is (lines - 1) / lines per page, so a full or partial last page has index pauseLinePages. With 13 lines at 6 per
         // page there are pages 0, 1 and 2, the last holding line 12 alone. A count of 0 means the
         // text fits on one screen.
         this.pauseLinesPerPage = (byte)(this.pauseRects[3][3] / GameController.fontHeight + 1);
-        this.pauseLinePages = (byte)(this.pauseLines.length / this.pauseLinesPerPage);
+        this.pauseLinePages = (byte)((this.pauseLines.length - 1) / this.pauseLinesPerPage);
         this.pausePage = 0;
         this.scrollImage = GameUtil.loadImage(ResourceConfig.imageNames[30], (byte)4);
         final short w_invscreen = (short)GameController.screenWidth;
@@ -348,10 +348,10 @@ public final class GameView {
         // panel bottom.
         this.inventoryRects = new short[][] { { alignX_invscreen, alignY_invscreen, w_invscreen, h_invscreen }, { (short)(alignX_invscreen + (w_invscreen - this.frameImage.getWidth()) / 2), (short)(alignY_invscreen - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_invscreen + (w_invscreen - this.barImage.getWidth()) / 2), (short)(alignY_invscreen - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2 - 2), (short)(this.barImage.getWidth() / 2), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_invscreen + 8), (short)(alignY_invscreen + 8), (short)(w_invscreen - 16), (short)(h_invscreen - 40 - this.buttonImage.getHeight() - 30) }, { alignX_invscreen, (short)(alignY_invscreen + 2 + 160 - this.scrollImage.getHeight()), (short)this.scrollImage.getWidth(), (short)this.scrollImage.getHeight() }, { (short)(alignX_invscreen + w_invscreen - this.buttonImage.getWidth() / 2), (short)(alignY_invscreen + h_invscreen - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
         this.aboutLines = GameUtil.wrapText(this.creditLines, this.inventoryRects[3][2], GameController.font);
-        // About paging divides the text height by fontCharWidth. The page count is again a floor
-        // division, so page aboutPages holds the remaining lines.
+        // About paging divides the text height by fontCharWidth. The last page's index is again
+        // (lines - 1) / lines per page, so page aboutPages holds the remaining lines.
         this.aboutLinesPerPage = (byte)(this.inventoryRects[3][3] / GameController.wideCharWidth + 1);
-        this.aboutPages = (byte)(this.aboutLines.length / this.aboutLinesPerPage);
+        this.aboutPages = (byte)((this.aboutLines.length - 1) / this.aboutLinesPerPage);
         this.aboutPage = 0;
         this.initRects();
         // Quest rows: [0] and [1] are the positions of the two visible titles, and [2] is the
@@ -750,6 +750,9 @@ public final class GameView {
                 GameInput.getInstance().queueAction(key);
             }
             else {
+                if (canvas.state == 39) {
+                    this.subState = 39; // a touch is a fresh press on the ending prompt
+                }
                 GameInput.getInstance().queueAlternateAction(key);
             }
         }
@@ -2888,7 +2891,12 @@ public final class GameView {
                     break;
                 }
                 return;
+            // Only the release of a key pressed on the prompt returns, not that of a key held as it began.
             case 39:
+                if (this.subState != 39) {
+                    return;
+                }
+                this.subState = 0;
                 break;
             // Both exit states stop the midlet. GameLoopCanvas.exitRequested records which key was pressed.
             case 41:
@@ -3165,6 +3173,9 @@ public final class GameView {
             }
             case 20:
                 this.onPopupTimeout();
+                return;
+            case 39:
+                this.subState = 39;
                 return;
             default:
                 break;

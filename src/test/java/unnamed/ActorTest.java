@@ -26,8 +26,7 @@ public class ActorTest extends GameTestSupport {
 		};
 		roll = 50;
 		gc = GameController.getInstance();
-		gc.setState((short) 33);
-		untilState(14, 200);
+		newGame();
 		h = GameContext.hero;
 	}
 
@@ -68,9 +67,7 @@ public class ActorTest extends GameTestSupport {
 		int y = h.offsetY;
 		frames(3);
 		assertEquals("stops when the key is released", y, h.offsetY);
-		gc.onKeyPressed(-3);
-		frames(20);
-		gc.onKeyReleased(-3);
+		hold(-3, 20);
 		// column 0 of town.m is wall (flag bit 3): the hero stops on column 1
 		assertFalse(GameContext.getInstance().tileMap.isWalkable(0, y / 16));
 		assertTrue(GameContext.getInstance().tileMap.isWalkable(1, y / 16));
@@ -126,8 +123,7 @@ public class ActorTest extends GameTestSupport {
 	@Test
 	public void skillKeySpendsManaThenCoolsDownAndNeedsMana() {
 		h.addExp(h.expToNextLevel);
-		Backpack.getInstance().addGold(100);
-		assertEquals(0, h.upgradeSkill(2));
+		h.skillLevels[2] = 1; // learnt as the menu's skill page does (MenuTest)
 		h.currentMana = 5;
 		press('r'); // 'r' casts skill slot 2, which costs 10
 		assertEquals("refused without mana", 5, h.currentMana);

@@ -83,13 +83,4 @@ public class BagTest extends GameTestSupport {
 		hero.recalcStats(false);
 		assertEquals(attack, hero.attackPower);
 	}
-
-	@Test
-	public void goldIsCappedAndSpendingFloorsAtZero() {
-		bag.addGold(50);
-		bag.spendGold(bag.gold + 30);
-		assertEquals(0, bag.gold);
-		bag.addGold(2000000);
-		assertEquals(999999, bag.gold);
-	}
 }

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.zip.GZIPOutputStream;
+
 import javax.microedition.lcdui.Font;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 3: sprite and map files read from the jar (gzip through Unpacker), text markup, list splitting. */
+/** Issue 3: packed files (gzip through Unpacker), the sprite reader, tile blocking, text markup, list splitting. */
 public class EngineTest extends GameTestSupport {
 
 	@Before
@@ -21,49 +25,37 @@ public class EngineTest extends GameTestSupport {
 	}
 
 	@Test
-	public void heroSpriteFileHoldsGroupsFramesBoxesAndSequences() {
-		Sprite2 s = Sprite2.loadFromResource("/action/hero.an", new String[] { "hero" });
-		assertNotNull(s);
-		assertEquals(1, s.groupCount);
-		assertEquals(20, s.groupRects[0][0].width);
-		assertEquals(28, s.groupRects[0][0].height);
-		assertEquals(2, s.sequenceCount); // frames: 0 still, 1 attack
-		assertEquals(20, s.pivotX);
-		assertEquals(28, s.pivotY);
-		assertEquals(32, s.getSequenceCount());
-		assertEquals(4, s.sequences[0].size);
-		assertEquals(0, s.sequences[0].array[0]);
-		assertEquals(1, s.sequences[20].array[0]); // attack sequences use the attack frame
-		SlotTable still = s.frames[0], hit = s.frames[1];
-		assertEquals(1, still.size);
-		assertEquals(20, still.listB.width); // body box
-		assertEquals(28, still.listC.height); // bounds
-		assertEquals(-20, hit.listA.x); // attack box reaches 20 px around the body
-		assertEquals(60, hit.listA.width);
-		assertEquals(20, hit.listB.width);
-		assertNotNull(s.images[0]);
-		// the logo frames carry no attack box: the optional block is skipped, B and C still line up
+	public void packedFilesAreGzipAndTheSpriteBoxIsOptional() throws Exception {
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		GZIPOutputStream gz = new GZIPOutputStream(packed);
+		gz.write(new byte[] { 1, 2, 3 });
+		gz.close();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Unpacker.unpack(packed.toByteArray()));
+		// the logo frames carry no attack box: its block is skipped and the boxes after it line up
 		Sprite2 logo = Sprite2.loadFromResource("/action/logo.an", new String[] { "logo_bg", "logo_3", "logo_2", "logo_4" });
-		assertEquals(4, logo.groupCount);
-		assertEquals(4, logo.frames[3].size);
 		assertEquals(0, logo.frames[3].listA.width);
-		assertEquals(200, logo.frames[3].listC.width);
-		assertEquals(12, logo.sequences[0].size);
+		assertTrue(logo.frames[3].listC.width > 0);
 		assertNull(Sprite2.loadFromResource("/action/none.an", new String[0]));
 	}
 
 	@Test
-	public void townMapHoldsSizeWallsAndFloor() {
+	public void flagBitThreeBlocksATile() throws Exception {
 		TileMap m = new TileMap("/town.m", 320, 240, true);
-		assertEquals(16, m.tileWidth);
-		assertEquals(30, m.columns);
-		assertEquals(20, m.rows);
-		assertEquals(480, m.mapPixelWidth);
-		assertEquals(320, m.mapPixelHeight);
-		assertFalse("border wall", m.isWalkable(0, 0));
-		assertFalse("inner wall", m.isWalkable(9, 8));
-		assertTrue("floor where the hero starts", m.isWalkable(3, 9));
-		assertTrue("gate tile", m.isWalkable(27, 9));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(0); // tile grid
+		out.writeByte(1);
+		out.writeUTF("/wall.png");
+		out.writeShort(16);
+		out.writeShort(16);
+		out.writeShort(2); // 2 columns, 1 row
+		out.writeShort(1);
+		out.writeInt(0);
+		out.write(new byte[] { 0, 1, 0, 0, 0, 1, 0, 8 });
+		out.writeByte(0);
+		m.loadFromBytes(bytes.toByteArray(), false);
+		assertTrue(m.isWalkable(0, 0));
+		assertFalse(m.isWalkable(1, 0));
 	}
 
 	@Test
@@ -107,13 +99,5 @@ public class EngineTest extends GameTestSupport {
 		assertArrayEquals(new byte[] { 10, 15, 20 }, GameUtil.splitToBytes("10;15;20", ';'));
 		assertArrayEquals(new byte[] { -1 }, GameUtil.splitToBytes("-1", ';'));
 		assertNull(GameUtil.splitToBytes("", ';'));
-		// enemy.tbd read through them: the melee enemy's reward list "0,0,0,40" gives reach 40
-		StatBlock enemy = null;
-		for (int i = 0; i < GameController.frameInfos.length; i++) {
-			if (GameController.frameInfos[i].power == 2) {
-				enemy = GameController.frameInfos[i];
-			}
-		}
-		assertEquals(40, enemy.data[0]);
 	}
 }

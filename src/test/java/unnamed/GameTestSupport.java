@@ -14,7 +14,7 @@ public abstract class GameTestSupport {
 
 	private static boolean started;
 
-	/** Boots the MIDlet and waits until its loop has left the loading state. */
+	/** Boots the MIDlet and waits until its canvas is current and its loop has left the loading state. */
 	public static synchronized void startMidlet() throws Exception {
 		if (!started) {
 			started = true;
@@ -24,7 +24,8 @@ public abstract class GameTestSupport {
 		}
 		waitFor(new Condition() {
 			public boolean holds() {
-				return DBAgameMidlet.display != null && GameController.getInstance().state != 0;
+				return DBAgameMidlet.display != null && DBAgameMidlet.display.getCurrent() != null
+						&& GameController.getInstance().state != 0;
 			}
 		}, 20000);
 	}
@@ -75,6 +76,14 @@ public abstract class GameTestSupport {
 	public static void press(int keyCode) {
 		GameController.getInstance().onKeyPressed(keyCode);
 		frame();
+		GameController.getInstance().onKeyReleased(keyCode);
+		frame();
+	}
+
+	/** Holds a key for n frames, then releases it. */
+	public static void hold(int keyCode, int n) {
+		GameController.getInstance().onKeyPressed(keyCode);
+		frames(n);
 		GameController.getInstance().onKeyReleased(keyCode);
 		frame();
 	}

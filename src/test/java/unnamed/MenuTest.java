@@ -2,13 +2,23 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 /** Job 7: the in-game menu on the left soft key, tab by tab, by keys. */
 public class MenuTest extends UiTestSupport {
+
+	/** The lines of the text box that the menu shows (GameView.tooltip). */
+	private static String shownText() throws Exception {
+		Field box = GameView.class.getDeclaredField("tooltip");
+		Field lines = GameData.class.getDeclaredField("lines");
+		box.setAccessible(true);
+		lines.setAccessible(true);
+		return String.valueOf(lines.get(box.get(view())));
+	}
 
 	@Test
 	public void menuTabsAct() throws Exception {
@@ -55,10 +65,10 @@ public class MenuTest extends UiTestSupport {
 		assertEquals(1, hero.skillLevels[0]);
 		assertEquals(50, bag.gold);
 		press(-7);
-		// tasks: the accepted task opens with its text (back then stays in the menu)
+		// tasks: the accepted task opens with its text and kill count (back then stays in the menu)
 		press(-4);
 		press(-5);
-		assertNotNull(TaskManager.getInstance().getTasks()[0].getDisplayText());
+		assertTrue(shownText(), shownText().contains("完成情况：0\\2"));
 		press(-7);
 		assertEquals(22, gc().state);
 		// system: save into slot 0, music on, back to the title

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -21,12 +19,16 @@ import com.selveto.DBAgameMidlet;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseHelpExitTest extends UiTestSupport {
 
+	/** Reaches the title with music on and the cursor on its first entry. */
 	private static void toTitle() throws Exception {
 		startPaused();
 		if (gc().state == 5) {
 			press(-6); // music on
 		}
 		framesUntil(6);
+		Field cursor = GameView.class.getDeclaredField("menuIndex");
+		cursor.setAccessible(true);
+		cursor.setByte(view(), (byte) 0);
 	}
 
 	/** Moves the title cursor by the given entries (down when positive) and confirms. */
@@ -37,14 +39,6 @@ public class PauseHelpExitTest extends UiTestSupport {
 		press(-5);
 	}
 
-	private static int[] snapshot() {
-		Image img = Image.createImage(320, 240);
-		gc().render(img.getGraphics());
-		int[] rgb = new int[320 * 240];
-		img.getRGB(rgb, 0, 320, 0, 0, 320, 240);
-		return rgb;
-	}
-
 	private static int field(String name) throws Exception {
 		Field f = GameView.class.getDeclaredField(name);
 		f.setAccessible(true);
@@ -52,9 +46,9 @@ public class PauseHelpExitTest extends UiTestSupport {
 		return v instanceof Object[] ? ((Object[]) v).length : ((Number) v).intValue();
 	}
 
-	/** Left soft turns the pages; each shows before the first comes back; right soft leaves. */
+	/** Left soft turns the pages, one per page that holds lines, before the first comes back; right soft leaves. */
 	private static void pagesThrough(String lines, String perPage) throws Exception {
-		int pages = field(lines) / field(perPage) + 1; // pages 0..n, the last one the rest
+		int pages = (field(lines) + field(perPage) - 1) / field(perPage);
 		int[] first = snapshot();
 		int seen = 1;
 		for (press(-6); !Arrays.equals(first, snapshot()) && seen <= pages; press(-6)) {
@@ -100,14 +94,24 @@ public class PauseHelpExitTest extends UiTestSupport {
 		assertEquals(6, gc().state);
 	}
 
+	/** 神王's end.s: OK through both pages; the ending prompt waits for a new key, then the title. */
 	@Test
 	public void c_endingThenExitConfirmEndsTheMidlet() throws Exception {
-		toTitle();
-		PlayerData.getInstance().accept("1");
-		assertEquals(39, gc().state);
+		newGame();
+		PlayerData.getInstance().playScript("gate.s"); // into the forest
+		runScript();
+		walkUntilTalk(-4, "end.s");
+		press(-5);
+		framesUntil(16);
+		press(-5);
+		framesUntil(16);
+		press(-5); // pressed and released on the last page
+		frames(10);
+		assertEquals("the release of OK does not leave the prompt", 39, gc().state);
 		press(-3);
 		assertEquals(6, gc().state);
-		titleEntry(3); // exit to the portal
+		toTitle();
+		titleEntry(5); // exit to the portal
 		assertEquals(41, gc().state);
 		press(-7);
 		assertEquals(6, gc().state);

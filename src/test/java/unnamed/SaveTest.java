@@ -17,17 +17,12 @@ public class SaveTest extends GameTestSupport {
 
 	@Test
 	public void saveLoadDeleteAndEmptySlot() throws Exception {
-		startPaused();
+		newGame();
 		gc = GameController.getInstance();
-		gc.setState((short) 33);
-		runScript();
 		PlayerData.getInstance().playScript("gate.s"); // into the forest
 		runScript();
 		Hero hero = GameContext.hero;
-		gc.onKeyPressed(-2); // a few steps away from where gate.s puts the hero
-		frames(3);
-		gc.onKeyReleased(-2);
-		frame();
+		hold(-2, 3); // a few steps away from where gate.s puts the hero
 		assertTrue(hero.offsetY > 96);
 		hero.addExp(hero.expToNextLevel);
 		hero.changeHp(-40);
@@ -48,6 +43,8 @@ public class SaveTest extends GameTestSupport {
 		assertEquals("青石村", GameContext.getInstance().mapName);
 		assertEquals(0, hero.level);
 		assertEquals(0, var("met"));
+		TaskManager.getInstance().removeTask((short) 0); // only a real load brings the task back
+		assertEquals(0, TaskManager.getInstance().taskCount);
 
 		gc.loadGame(); // as continue does
 		runScript();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the shop (script op '+2') buys with gold; the menu's item page sells for half the price. */
+/** Job 8: the shopkeeper's shop.s opens the shop (op '+2'), which buys with gold; the menu sells for half. */
 public class ShopTest extends UiTestSupport {
 
 	@Test
@@ -16,8 +16,13 @@ public class ShopTest extends UiTestSupport {
 		int medicine = bag.getItemOfType(0, 0).price;
 		int helmet = bag.getItemOfType(1, 0).price;
 		assertTrue(medicine > 0 && helmet > 1);
-		PlayerData.getInstance().accept("+2");
-		assertEquals(17, gc().state);
+		hold(-1, 5); // up to the row of the NPCs' feet, where they are touched but do not block
+		walkUntilTalk(-4, "shop.s");
+		press(-5);
+		framesUntil(16);
+		press(-5);
+		framesUntil(17);
+		frame(); // the rest of shop.s runs; input waits while a script runs
 		// too little gold: refused, nothing added
 		bag.gold = medicine - 1;
 		press(-5);

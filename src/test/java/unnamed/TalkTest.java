@@ -8,13 +8,6 @@ import org.junit.Test;
 /** Job 4: OK beside the elder runs elder.s; OK turns the dialog on; play resumes; a later talk differs. */
 public class TalkTest extends UiTestSupport {
 
-	private static void hold(int key, int n) {
-		gc().onKeyPressed(key);
-		frames(n);
-		gc().onKeyReleased(key);
-		frame();
-	}
-
 	@Test
 	public void talkToTheElder() throws Exception {
 		newGame();

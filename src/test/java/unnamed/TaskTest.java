@@ -16,13 +16,6 @@ public class TaskTest extends GameTestSupport {
 
 	static GameController gc;
 
-	static void hold(int key, int n) {
-		gc.onKeyPressed(key);
-		frames(n);
-		gc.onKeyReleased(key);
-		frame();
-	}
-
 	static int medicine0() {
 		int n = 0;
 		for (int i = 0; i < Backpack.slotCount; i++) {
@@ -37,8 +30,7 @@ public class TaskTest extends GameTestSupport {
 		startPaused();
 		gc = GameController.getInstance();
 		GameUtil.random = new java.util.Random(3); // fixed dice: the fight goes the same way each run
-		gc.setState((short) 33);
-		runScript();
+		newGame();
 		hold(-1, 5);
 		hold(-4, 17);
 		assertEquals("touching the soldier", "quest.s", PlayerData.getInstance().pendingText);

@@ -32,8 +32,7 @@ public class TouchTest extends UiTestSupport {
 		assertEquals(6, gc().state);
 		touch(GameController.screenWidth - act.getWidth() / 2, actY, 1);
 		assertEquals(9, gc().state);
-		gc().setState((short) 33);
-		framesUntil(14);
+		newGame();
 		// play: the right edge of the pad walks the hero right while held, and he stops on release
 		Hero hero = GameContext.hero;
 		int x = hero.offsetX;

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 /** Shared steps of the UI tests: a new game through state 33, and frames until a state is reached. */
 public abstract class UiTestSupport extends GameTestSupport {
 
@@ -19,6 +21,26 @@ public abstract class UiTestSupport extends GameTestSupport {
 			frame();
 		}
 		assertEquals(state, gc().state);
+	}
+
+	/** The screen as the controller renders it now. */
+	protected static int[] snapshot() {
+		Image img = Image.createImage(320, 240);
+		gc().render(img.getGraphics());
+		int[] rgb = new int[320 * 240];
+		img.getRGB(rgb, 0, 320, 0, 0, 320, 240);
+		return rgb;
+	}
+
+	/** Holds a direction key until the hero touches the NPC whose talk script is given. */
+	protected static void walkUntilTalk(int key, String script) {
+		gc().onKeyPressed(key);
+		for (int i = 0; i < 100 && !script.equals(PlayerData.getInstance().pendingText); i++) {
+			frame();
+		}
+		gc().onKeyReleased(key);
+		frame();
+		assertEquals(script, PlayerData.getInstance().pendingText);
 	}
 
 }
