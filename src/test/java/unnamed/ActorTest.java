@@ -182,4 +182,26 @@ public class ActorTest extends GameTestSupport {
 		press(-6); // left soft key: back to the title menu
 		assertEquals(6, gc.state);
 	}
+
+	/** Issue 17: bags are found by 1000 + enemy id, so each town enemy needs its own id. */
+	@Test
+	public void twoKillsLeaveTwoBagsEachPaidOnce() {
+		hold(-3, 20); // to the left wall, where the combo cannot lunge over the bags
+		GameContext ctx = GameContext.getInstance();
+		int gold = Backpack.getInstance().gold;
+		roll = 13; // as 220: no miss or crit and the drop passes, but 23 gold and a bag of 48
+		for (int i = ctx.spriteCount - 1; i >= 0; i--) {
+			if (ctx.sprites[i] instanceof Enemy) {
+				Enemy e = (Enemy) ctx.sprites[i];
+				e.offsetX = h.offsetX + h.width + 6;
+				e.offsetY = h.offsetY;
+				gc.onKeyPressed(-5);
+				for (int f = 0; f < 60 && !e.halted; f++) frame();
+				gc.onKeyReleased(-5);
+				roll = 213; // the other kill: 43 gold and a bag of 133
+			}
+		}
+		hold(-4, 20); // over both bags
+		assertEquals(gold + 23 + 48 + 43 + 133, Backpack.getInstance().gold);
+	}
 }
