@@ -20,15 +20,6 @@ public class BagTest extends GameTestSupport {
 		hero = GameContext.hero;
 	}
 
-	static int count(int type, int id) {
-		int n = 0;
-		for (int i = 0; i < Backpack.slotCount; i++) {
-			short[] s = bag.getSlot(i);
-			n += s[0] == type && s[1] == id ? s[2] : 0;
-		}
-		return n;
-	}
-
 	static int slot(int type, int id) {
 		for (int i = 0; i < Backpack.slotCount; i++) {
 			if (bag.getSlot(i)[0] == type && bag.getSlot(i)[1] == id) {

@@ -24,15 +24,6 @@ public class CutSceneTest extends GameTestSupport {
 		return GameContext.getInstance().findActor(id);
 	}
 
-	static int count(int type, int id) {
-		int n = 0;
-		for (int i = 0; i < Backpack.slotCount; i++) {
-			short[] s = Backpack.getInstance().getSlot(i);
-			n += s[0] == type && s[1] == id ? s[2] : 0;
-		}
-		return n;
-	}
-
 	/** A new game, into the forest, then OK beside the merchant, as a player starts the scene. */
 	static void talkToTheMerchant() throws Exception {
 		newGame();

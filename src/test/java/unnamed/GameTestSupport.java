@@ -80,6 +80,16 @@ public abstract class GameTestSupport {
 		frame();
 	}
 
+	/** How many items of the type and id the bag holds, over all its slots. */
+	public static int count(int type, int id) {
+		int n = 0;
+		for (int i = 0; i < Backpack.slotCount; i++) {
+			short[] s = Backpack.getInstance().getSlot(i);
+			n += s[0] == type && s[1] == id ? s[2] : 0;
+		}
+		return n;
+	}
+
 	/** Holds a key for n frames, then releases it. */
 	public static void hold(int keyCode, int n) {
 		GameController.getInstance().onKeyPressed(keyCode);

@@ -16,15 +16,6 @@ public class TaskTest extends GameTestSupport {
 
 	static GameController gc;
 
-	static int medicine0() {
-		int n = 0;
-		for (int i = 0; i < Backpack.slotCount; i++) {
-			short[] s = Backpack.getInstance().getSlot(i);
-			n += s[0] == 0 && s[1] == 0 ? s[2] : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void acceptedTaskIsProgressedByKillsThenPays() throws Exception {
 		startPaused();
@@ -74,7 +65,7 @@ public class TaskTest extends GameTestSupport {
 			boolean xAxis = (Math.abs(dx) > Math.abs(dy)) != stuck;
 			int key = xAxis ? (dx > 0 ? -4 : -3) : (dy > 0 ? -2 : -1);
 			int dir = xAxis ? (dx > 0 ? 7 : 6) : (dy > 0 ? 5 : 4);
-			int gold = Backpack.getInstance().gold, exp = h.expPoints, med = medicine0();
+			int gold = Backpack.getInstance().gold, exp = h.expPoints, med = count(0, 0);
 			if (Math.abs(dx) + Math.abs(dy) > 40 || h.direction != dir) {
 				int ox = h.offsetX, oy = h.offsetY;
 				hold(key, 1);
@@ -88,7 +79,7 @@ public class TaskTest extends GameTestSupport {
 				// kills pay their own exp (171 each at level 1), so what is left over is the reward
 				assertEquals("exp reward", 0, (h.expPoints - exp - 100) % t.getExpReward());
 				assertTrue(h.expPoints - exp >= 100);
-				assertEquals("item reward", med + 2, medicine0());
+				assertEquals("item reward", med + 2, count(0, 0));
 			}
 		}
 		assertEquals("the second kill completes the task", 0, tm.taskCount);
