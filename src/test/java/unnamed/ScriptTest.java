@@ -3,16 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5, scripts: scripts run by PlayerData.playScript and the frame loop. Test-only scripts in
- * src/test/resources/script: t_actor.s = {create 9 (sortId 4) at 100,100; move 9 to 140,120 facing
- * l; remove 1; dialog; popup 1; caption 1; hand back}, t_if.s = {task=5; if task=5 create 7; if
- * task!5 create 8; hand back}.
+ * Issue 5, scripts: scripts run by PlayerData.playScript and the frame loop. Test-only script
+ * src/test/resources/script/t_if.s = {task=5; if task=5 create 7; if task!5 create 8; hand back}.
+ * The actor, dialog, popup and caption ops run in the cut-scene (CutSceneTest).
  */
 public class ScriptTest extends GameTestSupport {
 
@@ -31,31 +29,6 @@ public class ScriptTest extends GameTestSupport {
 
 	static Sprite3 actor(int id) {
 		return GameContext.getInstance().findActor(id);
-	}
-
-	@Test
-	public void scriptEditsActorsWaitsForDialogAndTimesOutPopups() {
-		play("start.s");
-		PlayerData.getInstance().playScript("t_actor.s");
-		for (int i = 0; i < 50 && gc.state != 16; i++) {
-			frame();
-		}
-		assertEquals(16, gc.state);
-		assertEquals(140, actor(9).offsetX);
-		assertEquals(120, actor(9).offsetY);
-		assertEquals(6, actor(9).direction);
-		assertNull(actor(1));
-		frames(30);
-		assertEquals("the dialog waits for the player", 16, gc.state);
-		press(-5);
-		assertEquals("paged away; the next line opens the timed popup", 20, gc.state);
-		boolean caption = false;
-		for (int i = 0; i < 100 && !(gc.state == 14 && PlayerData.getInstance().isInputReady()); i++) {
-			frame();
-			caption |= gc.state == 32;
-		}
-		assertTrue(caption);
-		assertEquals("timed popup and caption end by themselves", 14, gc.state);
 	}
 
 	@Test
