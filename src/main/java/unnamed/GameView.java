@@ -332,9 +332,9 @@ public final class GameView {
         this.pauseRects = new short[][] { { alignX_pause, alignY_pause, w_pause, h_pause }, { (short)(alignX_pause + (w_pause - this.frameImage.getWidth()) / 2), (short)(alignY_pause - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_pause + (w_pause - this.barImage.getWidth()) / 2), (short)(alignY_pause - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2 - 2), (short)this.barImage.getWidth(), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_pause + 8), (short)(alignY_pause + 8), (short)(w_pause - 16), (short)(h_pause - 40 - this.buttonImage.getHeight()) }, { alignX_pause, (short)(alignY_pause + h_pause - this.scrollImage.getHeight()), (short)this.scrollImage.getWidth(), (short)this.scrollImage.getHeight() }, { (short)(alignX_pause + w_pause - this.buttonImage.getWidth() / 2), (short)(alignY_pause + h_pause - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
         this.pauseLines = GameUtil.wrapText(this.helpLines, this.pauseRects[3][2], GameController.font);
         // Lines per page is the text height over the font height plus one, and the last page's
-        // index is (lines - 1) / lines per page, so a full or partial last page has index pauseLinePages. With 13 lines at 6 per
-        // page there are pages 0, 1 and 2, the last holding line 12 alone. A count of 0 means the
-        // text fits on one screen.
+        // index is (lines - 1) / lines per page, so a full or partial last page has index
+        // pauseLinePages. With 13 lines at 6 per page there are pages 0, 1 and 2, the last holding
+        // line 12 alone. A last index of 0 means the text fits on one screen.
         this.pauseLinesPerPage = (byte)(this.pauseRects[3][3] / GameController.fontHeight + 1);
         this.pauseLinePages = (byte)((this.pauseLines.length - 1) / this.pauseLinesPerPage);
         this.pausePage = 0;
