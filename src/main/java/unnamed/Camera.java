@@ -11,12 +11,12 @@ public final class Camera {
 	public static int tileSize = 80;
 
 	// engine instance that all calls are forwarded to
-	public static GameCanvas2 engine;
+	public static GameController engine;
 	
 	public Camera(int screenWidth, int screenHeight){
 		
-		engine = GameCanvas2.getInstance();
-		engine.initGame( screenWidth, screenHeight );
+		engine = GameController.getInstance();
+		engine.initialize( screenWidth, screenHeight );
 	}
 	
 	public static void setPosition( int x, int y ){
