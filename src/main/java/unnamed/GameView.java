@@ -709,15 +709,25 @@ public final class GameView {
 
     private Image handleImage, handleBackImage, actImage;
 
+    /** The top of the pad, drawn above the bottom-left soft-key square. */
+    private int padY() {
+        return GameController.screenHeight - this.bottomRects[0][3] - this.handleBackImage.getHeight();
+    }
+
+    /** The top of the act button, drawn above the bottom-right soft-key square. */
+    private int actY() {
+        return GameController.screenHeight - this.bottomRects[1][3] - this.actImage.getHeight();
+    }
+
     /**
      * Draws the on-screen controls: the pad (handleBack with the handle knob at its centre) above
      * the bottom-left soft-key square and the act button above the bottom-right one.
      */
     public final void drawToasts(final Graphics g) {
-        final int padY = GameController.screenHeight - this.bottomRects[0][3] - this.handleBackImage.getHeight();
+        final int padY = this.padY();
         g.drawImage(this.handleBackImage, 0, padY, 0);
         g.drawImage(this.handleImage, (this.handleBackImage.getWidth() - this.handleImage.getWidth()) / 2, padY + (this.handleBackImage.getHeight() - this.handleImage.getHeight()) / 2, 0);
-        g.drawImage(this.actImage, GameController.screenWidth - this.actImage.getWidth(), GameController.screenHeight - this.bottomRects[1][3] - this.actImage.getHeight(), 0);
+        g.drawImage(this.actImage, GameController.screenWidth - this.actImage.getWidth(), this.actY(), 0);
     }
 
     /**
@@ -726,8 +736,8 @@ public final class GameView {
      * as a press in the states the press handler serves, as a release in the menu states.
      */
     public final void handleTouchRelease(final int x, final int y) {
-        final int padY = GameController.screenHeight - this.bottomRects[0][3] - this.handleBackImage.getHeight();
-        final int actY = GameController.screenHeight - this.bottomRects[1][3] - this.actImage.getHeight();
+        final int padY = this.padY();
+        final int actY = this.actY();
         int key = 0;
         if (x < this.handleBackImage.getWidth() && y >= padY && y < padY + this.handleBackImage.getHeight()) {
             final int dx = x - this.handleBackImage.getWidth() / 2;

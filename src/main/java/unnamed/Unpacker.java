@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
@@ -12,14 +11,6 @@ import java.util.zip.GZIPInputStream;
 public class Unpacker {
 
     public static byte[] unpack(byte[] gzipData) throws IOException {
-        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(gzipData));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        return GameUtil.readAllBytes(new GZIPInputStream(new ByteArrayInputStream(gzipData)));
     }
 }

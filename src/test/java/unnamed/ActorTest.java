@@ -30,11 +30,6 @@ public class ActorTest extends GameTestSupport {
 		h = GameContext.hero;
 	}
 
-	static void untilState(int state, int max) {
-		for (int i = 0; i < max && gc.state != state; i++) frame();
-		assertEquals(state, gc.state);
-	}
-
 	/** The first town enemy, moved to stand 6 px right of the hero, who faces right. */
 	Enemy enemyBesideHero() {
 		GameContext ctx = GameContext.getInstance();
@@ -42,10 +37,20 @@ public class ActorTest extends GameTestSupport {
 		while (!(ctx.sprites[i] instanceof Enemy)) {
 			i++;
 		}
-		Enemy e = (Enemy) ctx.sprites[i];
+		return besideHero((Enemy) ctx.sprites[i]);
+	}
+
+	Enemy besideHero(Enemy e) {
 		e.offsetX = h.offsetX + h.width + 6;
 		e.offsetY = h.offsetY;
 		return e;
+	}
+
+	/** Holds OK until the enemy is dead (at most 60 frames). */
+	static void attackUntilDead(Enemy e) {
+		gc.onKeyPressed(-5);
+		for (int i = 0; i < 60 && !e.halted; i++) frame();
+		gc.onKeyReleased(-5);
 	}
 
 	/** Holds OK, one frame at a time, until the enemy loses hp or shows the miss popup. */
@@ -147,9 +152,7 @@ public class ActorTest extends GameTestSupport {
 		h.addExp(need - 10);
 		int gold = Backpack.getInstance().gold, slots = Backpack.slotCount, maxHp = h.maxHp;
 		roll = 220; // no miss or crit; the drop roll (220 >>> 1) % 100 = 10 passes the 10 % chance
-		gc.onKeyPressed(-5);
-		for (int i = 0; i < 60 && !e.halted; i++) frame();
-		gc.onKeyReleased(-5);
+		attackUntilDead(e);
 		assertTrue(e.halted);
 		assertEquals(1, h.level);
 		assertEquals(e.getExpReward() - 10, h.expPoints);
@@ -172,13 +175,13 @@ public class ActorTest extends GameTestSupport {
 	public void heroDeathShowsDeathScreenThenReviveOrTitle() {
 		h.currentHp = 1;
 		enemyBesideHero(); // the enemy turns on the hero and strikes
-		untilState(38, 60);
+		framesUntil(38, 60);
 		press(-7); // right soft key: revive in place
 		assertEquals(14, gc.state);
 		assertEquals(h.maxHp, h.currentHp);
 		assertTrue(h.timer > 0);
 		h.currentHp = -1;
-		untilState(38, 20);
+		framesUntil(38, 20);
 		press(-6); // left soft key: back to the title menu
 		assertEquals(6, gc.state);
 	}
@@ -192,12 +195,7 @@ public class ActorTest extends GameTestSupport {
 		roll = 13; // as 220: no miss or crit and the drop passes, but 23 gold and a bag of 48
 		for (int i = ctx.spriteCount - 1; i >= 0; i--) {
 			if (ctx.sprites[i] instanceof Enemy) {
-				Enemy e = (Enemy) ctx.sprites[i];
-				e.offsetX = h.offsetX + h.width + 6;
-				e.offsetY = h.offsetY;
-				gc.onKeyPressed(-5);
-				for (int f = 0; f < 60 && !e.halted; f++) frame();
-				gc.onKeyReleased(-5);
+				attackUntilDead(besideHero((Enemy) ctx.sprites[i]));
 				roll = 213; // the other kill: 43 gold and a bag of 133
 			}
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -74,10 +76,15 @@ public abstract class GameTestSupport {
 
 	/** Presses and releases a raw key code, one frame each, as a player does. */
 	public static void press(int keyCode) {
-		GameController.getInstance().onKeyPressed(keyCode);
-		frame();
-		GameController.getInstance().onKeyReleased(keyCode);
-		frame();
+		hold(keyCode, 1);
+	}
+
+	/** Runs frames until the controller is in the given state (at most max frames). */
+	public static void framesUntil(int state, int max) {
+		for (int i = 0; i < max && GameController.getInstance().state != state; i++) {
+			frame();
+		}
+		assertEquals(state, GameController.getInstance().state);
 	}
 
 	/** How many items of the type and id the bag holds, over all its slots. */

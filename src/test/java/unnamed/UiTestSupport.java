@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Image;
 
-/** Shared steps of the UI tests: a new game through state 33, and frames until a state is reached. */
+/** Shared steps of the UI tests: frames until a state is reached, the screen, and walking up to an NPC. */
 public abstract class UiTestSupport extends GameTestSupport {
 
 	protected static GameController gc() {
@@ -17,10 +17,7 @@ public abstract class UiTestSupport extends GameTestSupport {
 
 	/** Runs frames until the controller is in the given state (at most 300 frames). */
 	protected static void framesUntil(int state) {
-		for (int i = 0; i < 300 && gc().state != state; i++) {
-			frame();
-		}
-		assertEquals(state, gc().state);
+		framesUntil(state, 300);
 	}
 
 	/** The screen as the controller renders it now. */
