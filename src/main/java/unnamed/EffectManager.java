@@ -283,7 +283,7 @@ public class EffectManager {
                     }
                     break;
                 case 4:
-                    result = vald % va2;
+                    result = va2 == 0 ? 0 : vald % va2;
                     break;
             }
             setValue(keys[marker], result);
@@ -358,10 +358,10 @@ public class EffectManager {
             s2 = expression.substring(a2 + 2, expression.length()).trim();
         }
 
-        if (a1 > 0) {
-            return evalCondition(s1) && evalCondition(s2);
+        if (a1 > 0 && a2 < 0) {
+            return evalExpression(s1) && evalExpression(s2);
         } else if (a2 > 0) {
-            return evalCondition(s1) || evalCondition(s2);
+            return evalExpression(s1) || evalExpression(s2);
         } else {
             return evalCondition(expression);
         }

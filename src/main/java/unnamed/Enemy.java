@@ -182,9 +182,7 @@ public class Enemy extends Sprite3
         baseStats[2] = (short) getAnchorW();
 
         // 最大生命值 = 基础生命 + 攻击影响部分
-        int statValue = getAnchorX();
         maxHp = getPixelX();
-        maxHp += statValue * stats.levels[0];
         // 攻击影响生命值
         int attackHpBonus = (baseStats[0] + statOffsets[0]) * stats.levels[0];
         maxHp += attackHpBonus;
@@ -746,10 +744,10 @@ public class Enemy extends Sprite3
     // 判断目标点是否在感知范围内
     private boolean isNear(int x, int y)
     {
-        // The reference point is the enemy's horizontal centre and height / 2 above offsetY, and
-        // the check tests a square, not a circle, of half-side stats.weight.
+        // The reference point is the enemy's centre, and the check tests a square, not a circle,
+        // of half-side stats.weight.
         if (Math.abs(offsetX + width / 2 - x) <= stats.weight
-                && Math.abs(offsetY - height / 2 - y) <= stats.weight)
+                && Math.abs(offsetY + height / 2 - y) <= stats.weight)
         {
             return true;
         }
@@ -763,7 +761,7 @@ public class Enemy extends Sprite3
     {
         // Same square test as isNear, using stats.data[0] as the attack reach.
         if (Math.abs(offsetX + width / 2 - x) <= stats.data[0]
-                && Math.abs(offsetY - height / 2 - y) <= stats.data[0])
+                && Math.abs(offsetY + height / 2 - y) <= stats.data[0])
         {
             if (GameContext.hero.state != 3)
             {

@@ -473,7 +473,7 @@ public class GameContext {
                 int j = i + 1;
                 while (j < this.visibleCount) {
                     final Sprite3 sprite3 = (Sprite3)this.visibleSprites[j];
-                    if (sprite3 != null && sprite2.type != 14) {
+                    if (sprite3 != null && sprite3.type != 14 && sprite3.isActive()) {
                         final int y = sprite3.offsetY;
                         if (y < minY) {
                             minY = y;
@@ -542,7 +542,7 @@ public class GameContext {
         Enumeration e = this.farSprites.elements();
         while (e.hasMoreElements()) {
             final GameObject sprite2 = (GameObject)e.nextElement();
-            if (sprite2.collides(viewBottom - 50, cameraY - 50, viewRight - 50, viewBottom - 50)) {
+            if (sprite2.collides(cameraX - 50, cameraY - 50, viewRight + 50, viewBottom + 50)) {
                 sprite2.update();
                 this.addVisibleSprite(sprite2);
                 sprite2.reset();

@@ -136,8 +136,9 @@ public class Hero extends Sprite3 {
    }
 
    /**
-    * Clears the level, timers, equipment and temporary offsets. Equipment is cleared before
-    * recalcStats so that item bonuses are not applied, and recalcStats(true) refills HP and mana.
+    * Clears the level, timers, equipment, boosts and temporary offsets. Equipment and boosts are
+    * cleared before recalcStats so that their bonuses are not applied, and recalcStats(true)
+    * refills HP and mana.
     */
    public void resetState() {
       for (int i = 0; i < this.statOffsets.length; ++i) {
@@ -149,6 +150,7 @@ public class Hero extends Sprite3 {
       this.hitDamages = new int[]{0, 0, 0};
       this.equippedItems = new short[]{-1, -1, -1, -1, -1};
       this.mofadunTimer = 0;
+      this.defenseBonus = 0;
       this.skill3Timer = 0;
       this.skill4Timer = 0;
       this.skill5Timer = 0;
@@ -164,7 +166,6 @@ public class Hero extends Sprite3 {
       this.currentHp = this.maxHp;
       this.currentMana = this.maxMana;
       this.recalcExpNeeded();
-      this.recalcStats(true);
       this.skillBoostTimer = 0;
       this.skillBoostValue = 0;
       this.defenseBoostTimer = 0;
@@ -174,6 +175,7 @@ public class Hero extends Sprite3 {
       this.buffTimer = 0;
       this.buffAmount = 0;
       this.expBonusPercent = 0;
+      this.recalcStats(true);
       this.idle();
    }
 
@@ -453,9 +455,11 @@ public class Hero extends Sprite3 {
    }
 
    private void hurtTarget(Sprite3 target, int damage) {
-      // Damage is scaled by the target's damageRate percent before it is applied.
+      // Damage is scaled by the target's damageRate percent before it is applied. Only the blow
+      // that takes HP to 0 or below pays; a dying target can still be hit.
+      int hp = target.currentHp;
       target.drawFrame(damage * target.price / 100, this.direction, 4);
-      if (target.currentHp <= 0) {
+      if (hp > 0 && target.currentHp <= 0) {
          Enemy enemy = (Enemy)target;
          int reward = enemy.getExpReward();
          if (this.level > enemy.level) {
@@ -774,8 +778,9 @@ public class Hero extends Sprite3 {
                   damage *= 2;
                }
 
+               int hp = target.currentHp;
                target.drawFrame(damage * target.price / 100, this.direction, 4);
-               if (target.currentHp <= 0) {
+               if (hp > 0 && target.currentHp <= 0) {
                   Enemy enemy = (Enemy)target;
                   int reward = enemy.getExpReward();
                   if (this.level > enemy.level) {
@@ -911,14 +916,14 @@ public class Hero extends Sprite3 {
    }
 
    public void applyBuff(int duration, int amount) {
-      // The HP bonus is added only when no buff is active. A second buff replaces the stored
-      // amount, so the value subtracted on expiry may differ from the value that was added.
+      // The HP bonus is added only when no buff is active; a second buff only restarts the timer,
+      // so expiry subtracts the amount that was added. recalcStats keeps buffAmount in max HP.
       if (this.buffAmount == 0) {
          this.maxHp += amount;
          this.currentHp += amount;
+         this.buffAmount = amount;
       }
 
-      this.buffAmount = amount;
       this.buffTimer = duration;
    }
 
@@ -1065,16 +1070,15 @@ public class Hero extends Sprite3 {
       int attackBase = (this.stats.levels[1] > 0 ? this.baseStats[0] / this.stats.levels[1] : 0) + (this.stats.counts[0] > 0 ? this.baseStats[1] / this.stats.counts[0] : 0);
       int agilityCrit = this.stats.counts[1] > 0 ? this.baseStats[1] / this.stats.counts[1] : 0;
       int agilityDefense = this.stats.counts[2] > 0 ? this.baseStats[1] / this.stats.counts[2] : 0;
-      // This adds to the existing moveSpeed instead of assigning it, so each recalculation raises
-      // the speed again until it reaches the cap of 12 below.
-      this.speed += this.stats.counts[0] > 0 ? this.baseStats[1] / this.stats.counts[0] : 0;
+      // Move speed is the base 8 that resetState sets plus the agility part, capped at 12 below.
+      this.speed = 8 + (this.stats.counts[0] > 0 ? this.baseStats[1] / this.stats.counts[0] : 0);
       if (this.speed >= 12) {
          this.speed = 12;
       }
 
       int manaBonus = this.baseStats[2] * this.stats.ranks[0] + this.itemBonus.magicBonus;
       attackBase += this.stats.ranks[1] > 0 ? this.baseStats[2] / this.stats.ranks[1] : 0;
-      this.maxHp = this.getPixelX() + hpBonus;
+      this.maxHp = this.getPixelX() + hpBonus + this.buffAmount;
       this.maxMana = this.stats.defense + this.stats.speed * this.level + manaBonus;
       if (refill) {
          this.currentHp = this.maxHp;

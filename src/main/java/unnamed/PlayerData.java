@@ -335,7 +335,7 @@ public class PlayerData implements StringFilter {
 	private void spawnUnit(String cmd) {
 		int actorId = parser.getIntArg(cmd, 1);
 		int sortId = parser.getIntArg(cmd, 2);
-		int target = parser.getIntArg(cmd, 2);
+		int target = parser.getIntArg(cmd, 3);
 		int x = parser.getIntArg(cmd, 4);
 		int y = parser.getIntArg(cmd, 5);
 		int extra = parser.getIntArg(cmd, 6);
@@ -375,6 +375,7 @@ public class PlayerData implements StringFilter {
 			for (int i = 0; i < GameController.actorTemplates.length; i++) {
 				template = GameController.actorTemplates[i];
 				if (template.id == sortId) break;
+				template = null;
 			}
 
 			if (template == null) throw new Exception("No Such SortID: " + sortId);

@@ -203,7 +203,7 @@ public class SkillActor extends Enemy {
         int centerTargetX = GameContext.hero.offsetX + GameContext.hero.width / 2;
         int centerTargetY = GameContext.hero.offsetY + GameContext.hero.height / 2;
         if (Math.abs(offsetX + width / 2 - centerTargetX) <= maxDx &&
-                Math.abs(offsetY - height / 2 - centerTargetY) <= maxDy) {
+                Math.abs(offsetY + height / 2 - centerTargetY) <= maxDy) {
 
             // A player in state 3 is never counted as near.
             if (GameContext.hero.state != 3) {

@@ -388,9 +388,9 @@ public class TileMap {
 
 
 
-        int shiftedX = viewX + shakeOffsetX;
+        int shiftedX = viewX - shakeOffsetX;
 
-        int shiftedY = viewY + shakeOffsetY;
+        int shiftedY = viewY - shakeOffsetY;
 
 
 
@@ -582,7 +582,7 @@ public class TileMap {
 
     /**
      * Draws what goes over sprites: decorations for layout 1, foreground B tiles for layout 0.
-     * viewX plus the shake offset gives the same shift paint applies.
+     * Adding the shake offset gives the same shift paint applies.
      */
     public void paintSprites(Graphics g, int x, int y) {
         if (layoutType == 1) {

@@ -186,6 +186,57 @@ public class ActorTest extends GameTestSupport {
 		assertEquals(6, gc.state);
 	}
 
+	/** Issue 24: an enemy's max hp counts its power once: hp 30 + 10 a level, power 3 + 1, 2 hp each. */
+	@Test
+	public void enemyMaxHpCountsPowerOnce() {
+		Enemy e = enemyBesideHero();
+		assertEquals(1, e.level);
+		assertEquals(40 + 4 * 2, e.maxHp);
+	}
+
+	/** Issue 24: blows that land while the enemy dies, held at the wall, pay no second reward. */
+	@Test
+	public void aKillPaysItsExpOnce() {
+		hold(-3, 20); // to the left wall, facing it
+		Enemy e = enemyBesideHero();
+		e.offsetX = h.offsetX;
+		h.offsetX = e.offsetX + e.width + 2;
+		attackUntilDead(e);
+		assertTrue(e.halted);
+		assertEquals(e.getExpReward(), h.expPoints);
+	}
+
+	/** Lets the idle actor stand until its next choice and returns the mode it asks for: 5 strike,
+	 * 1 walk; the caster 8 melee, 5 cast. */
+	static int choiceOf(Sprite3 a) {
+		a.idle();
+		for (int i = 0; i < 30 && a.state == 0 && a.mode == 0; i++) frame();
+		return a.mode;
+	}
+
+	/** Issue 24: strike and melee reach are measured from the actor's centre, alike above and below. */
+	@Test
+	public void reachIsMeasuredFromTheActorsCentre() {
+		Enemy e = enemyBesideHero(); // 24 x 8, reach 40; the hero is 20 x 28
+		e.offsetX = h.offsetX;
+		e.offsetY = h.offsetY - 8 - 18; // 18 px above the hero: centres 36 apart
+		assertEquals("strikes", 5, choiceOf(e));
+		e.offsetY = h.offsetY + 28 + 26; // 26 px below: centres 44 apart
+		assertEquals("walks up first", 1, choiceOf(e));
+		assertEquals(4, e.nextDirection);
+		PlayerData.getInstance().playScript("gate.s"); // the forest, with the caster
+		runScript();
+		GameContext ctx = GameContext.getInstance();
+		int i = 0;
+		while (!(ctx.sprites[i] instanceof SkillActor)) {
+			i++;
+		}
+		SkillActor c = (SkillActor) ctx.sprites[i]; // 24 x 28, melee within 80
+		h.offsetX = c.offsetX;
+		h.offsetY = c.offsetY + 28 + 40; // 40 px below the caster: centres 68 apart
+		assertEquals("melee, not a cast", 8, choiceOf(c));
+	}
+
 	/** Issue 17: bags are found by 1000 + enemy id, so each town enemy needs its own id. */
 	@Test
 	public void twoKillsLeaveTwoBagsEachPaidOnce() {

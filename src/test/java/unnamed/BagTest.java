@@ -60,6 +60,24 @@ public class BagTest extends GameTestSupport {
 		assertEquals("灵药 adds 10 attack for a while", attack + 10, hero.attackPower);
 	}
 
+	/** Issue 24: a recalculation (as equipping does) keeps a max-hp buff and the move speed. */
+	@Test
+	public void recalculationKeepsBuffAndSpeed() {
+		int maxHp = hero.maxHp;
+		hero.applyBuff(30, 50);
+		hero.recalcStats(false);
+		assertEquals(maxHp + 50, hero.maxHp);
+		frames(30);
+		assertEquals("the buff ends where it began", maxHp, hero.maxHp);
+		byte step = hero.stats.counts[0];
+		hero.stats.counts[0] = 5; // a class whose agility (5, + 1 a level) adds a fifth to speed 8
+		hero.recalcStats(false);
+		hero.recalcStats(false);
+		assertEquals(8 + 1, hero.speed);
+		hero.stats.counts[0] = step;
+		hero.recalcStats(false);
+	}
+
 	@Test
 	public void equippingAddsTheItemsBonus() {
 		int attack = hero.attackPower;

@@ -22,6 +22,7 @@ public class SaveTest extends GameTestSupport {
 		PlayerData.getInstance().playScript("gate.s"); // into the forest
 		runScript();
 		Hero hero = GameContext.hero;
+		int attack = hero.attackPower, defense = hero.defensePower, maxHp = hero.maxHp; // level 0
 		hold(-2, 3); // a few steps away from where gate.s puts the hero
 		assertTrue(hero.offsetY > 96);
 		hero.addExp(hero.expToNextLevel);
@@ -37,8 +38,16 @@ public class SaveTest extends GameTestSupport {
 		assertEquals("幽暗森林", gc.saveNames[1]);
 		assertTrue(gc.slotHasSave[1]);
 
+		hero.setSkillBoost(30, 7); // boosts and the shield still running
+		hero.applyBuff(30, 50);
+		hero.skillLevels[3] = 1;
+		assertTrue(hero.castSkill3(true));
+		hero.skillLevels[3] = 0;
 		gc.setState((short) 33); // a new game undoes it all
 		runScript();
+		assertEquals("boosts end with the old game", attack, hero.attackPower);
+		assertEquals("so does the shield", defense, hero.defensePower);
+		assertEquals(maxHp, hero.maxHp);
 		Backpack.getInstance().spendGold(1000);
 		assertEquals("青石村", GameContext.getInstance().mapName);
 		assertEquals(0, hero.level);

@@ -1,8 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,6 +14,8 @@ import org.junit.Test;
  * Issue 5, scripts: scripts run by PlayerData.playScript and the frame loop. Test-only script
  * src/test/resources/script/t_if.s = {task=5; if task=5 create 7; if task!5 create 8; hand back}.
  * The actor, dialog, popup and caption ops run in the cut-scene (CutSceneTest).
+ * Issue 24: t_calc.s = {task=7%0; if task=0 create 31; task=5; if task]1&&task[9&&task=5 create 32},
+ * t_spawn.s = {one-shot passer-by 30 of template 50 on flag 12}, t_sort.s = {passer-by 33 above the elder}.
  */
 public class ScriptTest extends GameTestSupport {
 
@@ -37,6 +42,42 @@ public class ScriptTest extends GameTestSupport {
 		play("t_if.s");
 		assertNotNull(actor(7));
 		assertNull(actor(8));
+	}
+
+	@Test
+	public void moduloByZeroAndThreeJoinedConditions() {
+		play("start.s");
+		play("t_calc.s");
+		assertNotNull(actor(31));
+		assertNotNull(actor(32));
+	}
+
+	@Test
+	public void oneShotActorTakesItsFlagFromTheThirdArgument() {
+		play("start.s");
+		play("t_spawn.s");
+		ActorSprite once = (ActorSprite) actor(30);
+		assertNotNull("flag 12 is unset, so the actor is created", once);
+		assertEquals(12, once.target);
+	}
+
+	@Test
+	public void passerByOffTheLayersIsNotDrawn() {
+		play("start.s");
+		play("t_sort.s");
+		Image img = Image.createImage(320, 240);
+		gc.update(); // the first draw after an update sorts the list
+		gc.render(img.getGraphics());
+		assertNotEquals("the elder is drawn, the passer-by above it is not", pixel(img, actor(1)),
+				pixel(img, actor(33)));
+	}
+
+	/** The screen colour at the middle of the sprite's box. */
+	static int pixel(Image img, Sprite3 s) {
+		int[] rgb = new int[1];
+		img.getRGB(rgb, 0, 1, s.offsetX - GameContext.cameraX + s.width / 2,
+				s.offsetY - GameContext.cameraY + s.height / 2, 1, 1);
+		return rgb[0];
 	}
 
 	@Test
