@@ -608,9 +608,11 @@ public class GameController {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("arpg" + saveSlot,
 					true);
-			// Returns with the store still open when the slot has no record.
-			if (rs.getNumRecords() == 0)
+			// Closes the store and returns when the slot has no record.
+			if (rs.getNumRecords() == 0) {
+				rs.closeRecordStore();
 				return;
+			}
 			byte[] buffer = rs.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
 			DataInputStream dis = new DataInputStream(bais);

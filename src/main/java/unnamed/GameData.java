@@ -147,7 +147,7 @@ public class GameData {
         tagEnd = 0;
         // Tag parsing works by lookahead. The '{' case relies on charWidthAt() having already been
         // called at that index, which sets currentStyle and tagEnd. This call covers index 0.
-        // Every '{' needs a later '}' or substring() throws.
+        // A '{' with no later '}' is kept as literal text.
         charWidthAt(input, 0);
 
         for (int i = 0; i < input.length(); i++) {
@@ -255,9 +255,9 @@ public class GameData {
                 return 0;
             case '{':
                 tagEnd = text.indexOf('}', pos);
-                currentStyle = TextStyle.parse(text.substring(pos + 1, tagEnd));
+                currentStyle = tagEnd < 0 ? null : TextStyle.parse(text.substring(pos + 1, tagEnd));
                 if (currentStyle == null) {
-                    // An unparseable tag is measured as a literal '{'.
+                    // An unparseable or unclosed tag is measured as a literal '{'.
                     return font.charWidth('{');
                 }
                 if (currentStyle.hasImage()) {
@@ -284,6 +284,7 @@ public class GameData {
             } else {
                 atTop = true;
             }
+            atEnd = topRow + visibleRows >= lines.size();
         } else {
             atEnd = true;
             wrapped = true;

@@ -37,7 +37,8 @@ public class GameInput {
 
     /**
      * Runs once per frame. Queued events are converted and applied under the lock, then the four
-     * active slots are stepped and pending action and touch are dispatched outside it.
+     * active slots are stepped outside it, and pending action and touch are dispatched under it
+     * again, so an action or touch queued meanwhile is not reset unseen.
      */
     public void flushQueue() {
         int i;
@@ -71,10 +72,11 @@ public class GameInput {
                     ++slot.z;
                     break;
                 // State 4 is cleared here, and compacting runs at once so the array shifts while
-                // the loop is still walking it.
+                // the loop is still walking it; the slot shifted into this index is stepped next.
                 case 4:
                     clearSlot(slot);
                     compactSlots();
+                    --i;
                     break;
                 default:
                     break;
@@ -155,7 +157,7 @@ public class GameInput {
                 queueAlternateAction(0);
             }
             touchX = -1;
-            touchX = -1;
+            touchY = -1;
         }
     }
 
@@ -163,7 +165,7 @@ public class GameInput {
      * Only one action is held at a time; a later queueAction or queueAlternateAction before this
      * runs replaces the earlier one.
      */
-    private void dispatchPendingAction() {
+    private synchronized void dispatchPendingAction() {
         switch (pendingAction) {
             case 1:
                 GameView.getInstance().handleReleaseKey(pendingParam);
@@ -182,7 +184,7 @@ public class GameInput {
      * Touch state 1 is passed on with the stored coordinates. State 2 tests the corners with
      * strict bounds, so touches exactly on an edge or at 0 queue nothing here.
      */
-    private void dispatchTouch() {
+    private synchronized void dispatchTouch() {
         switch (touchState) {
             case 1:
                 GameView.getInstance().handleTouchRelease(touchX, touchY);

@@ -17,7 +17,7 @@ public class GameLoopCanvas extends Canvas implements Runnable{
 
 	GameMain game;
 
-	private boolean paused = false;
+	private volatile boolean paused = false;
 
 	public GameLoopCanvas(Display display){
 		game = new GameMain(

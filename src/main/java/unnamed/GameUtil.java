@@ -148,8 +148,8 @@ public class GameUtil
     if (trans < 4)
       // 宽高不互换
     {
-    // The clip is replaced and never restored. Later drawing on g stays limited to this rectangle
-    // until someone resets it.
+    // The clip is replaced here; after the draw it is set to GraphicsFlusher's stored rectangle,
+    // not back to the caller's clip.
     g.setClip(x, y, w, h);
     } else {
       // 宽高互换
@@ -408,10 +408,9 @@ public class GameUtil
       n = str.substring(f, f + 1).hashCode();
       drawX = f * width_spacing + x;
       drawY = y;
-      // Glyph n is taken from column n-47. Characters are placed at width steps; spacing only
-      // affects drawX, which is never used.
+      // Glyph n is taken from column n-47. Characters are placed at width + spacing steps.
       GameUtil.drawRegionRotated(g, fontImg, (n - 47) * width, 0, width,
-          fontImg.getHeight(), 0, x + f * width, y);
+          fontImg.getHeight(), 0, drawX, drawY);
     }
   }
   /**

@@ -1416,7 +1416,7 @@ public final class GameView {
         }
         else {
             first = this.selectedIndex - 1;
-            MAX = ((this.selectedIndex + 1 >= this.lastIndex) ? (this.selectedIndex + 1) : this.lastIndex);
+            MAX = this.selectedIndex + 1;
         }
         for (int i = first; i < MAX; ++i) {
             // A failure while drawing one title is printed, and the loop moves on to the next.

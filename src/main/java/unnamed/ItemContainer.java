@@ -15,18 +15,18 @@ public abstract class ItemContainer extends Component {
     public Component findChildAt(int x, int y) {
 
         int count = childCount;
-        // Only x is shifted into child space, by getX() and getOffsetX(). y passes through
-        // unchanged.
+        // x is shifted into child space by getX() and getOffsetX(), y by getY().
         int newx = x - getX() - getOffsetX();
+        int newy = y - getY();
 
         for (int i = 0; i < count; i++) {
             Component child = children[i];
             if (!child.isVisible()) {
                 continue;
             }
-            if (child.contains(newx, y)) {
+            if (child.contains(newx, newy)) {
                 if (child instanceof ItemContainer) {
-                    return ((ItemContainer) child).findChildAt(newx, y);
+                    return ((ItemContainer) child).findChildAt(newx, newy);
                 }
                 return child;
             }

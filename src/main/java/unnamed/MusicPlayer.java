@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public class MusicPlayer {
@@ -44,7 +43,7 @@ public class MusicPlayer {
 				player.stop();
 			}
 			player.setMediaTime(0);
-		} catch (MediaException e) {
+		} catch (Exception e) {
 
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -11,11 +12,14 @@ import java.io.DataOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 3: packed files (gzip through Unpacker), the sprite reader, tile blocking, text markup, list splitting. */
+/** Issue 3: packed files (gzip through Unpacker), the sprite reader, tile blocking, text markup, list splitting;
+ * issue 25: spaced digits, container hit test, rewinding music without a player. */
 public class EngineTest extends GameTestSupport {
 
 	@Before
@@ -75,6 +79,7 @@ public class EngineTest extends GameTestSupport {
 		assertEquals("colour tags take no width", plain.lineWidth, tagged.lineWidth);
 		GameData bad = new GameData("ab{fc=s9}cd", 300, 1, f, 12);
 		assertTrue("a bad tag stays as text", bad.lineWidth > plain.lineWidth);
+		assertTrue("an unclosed brace stays as text", new GameData("ab{cd", 300, 1, f, 12).lineWidth > plain.lineWidth);
 
 		GameData pages = new GameData("1\n2\n3\n4\n5", 300, 2, f, 12);
 		assertFalse(pages.atEnd);
@@ -87,6 +92,37 @@ public class EngineTest extends GameTestSupport {
 		assertTrue(pages.atEnd);
 		assertTrue(pages.wrapped);
 		assertTrue(new GameData("one page", 300, 2, f, 12).atEnd);
+	}
+
+	@Test
+	public void spacedDigitsAndHitTestInAContainer() {
+		Image digits = Image.createImage(44, 4); // 11 glyphs, 4 px wide
+		Graphics dg = digits.getGraphics();
+		dg.setColor(0xff0000);
+		dg.fillRect(0, 0, 44, 4);
+		Image out = Image.createImage(20, 4);
+		GameUtil.drawSpacedImageText(out.getGraphics(), digits, "00", 0, 0, 4, 3);
+		int[] row = new int[20];
+		out.getRGB(row, 0, 20, 0, 0, 20, 1);
+		assertEquals("3 px gap after the first digit", 0xffffff, row[5] & 0xffffff);
+		assertEquals(0xff0000, row[8] & 0xffffff);
+
+		ItemSlot panel = new ItemSlot();
+		panel.x = 10;
+		panel.y = 50;
+		Component button = new Component() {};
+		button.width = 20;
+		button.height = 10;
+		panel.children[panel.childCount++] = button;
+		assertSame(button, panel.findChildAt(15, 55));
+		assertNull(panel.findChildAt(15, 5));
+	}
+
+	@Test
+	public void rewindAfterCloseDoesNothing() {
+		MusicPlayer tune = new MusicPlayer("main.mid", 1);
+		tune.close(); // drops the player, as a failed load leaves it
+		tune.rewind();
 	}
 
 	@Test

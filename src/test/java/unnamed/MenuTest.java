@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 7: the in-game menu on the left soft key, tab by tab, by keys. */
@@ -18,6 +20,23 @@ public class MenuTest extends UiTestSupport {
 		box.setAccessible(true);
 		lines.setAccessible(true);
 		return String.valueOf(lines.get(box.get(view())));
+	}
+
+	private static Object field(Class<?> c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The pixels of the task page's description box (taskRects[2]) as the menu draws it now. */
+	private static int[] descriptionBox() throws Exception {
+		short[] r = ((short[][]) field(GameView.class, view(), "taskRects"))[2];
+		Image img = Image.createImage(320, 240);
+		gc().render(img.getGraphics());
+		int[] rgb = new int[r[2] * r[3]];
+		img.getRGB(rgb, 0, r[2], (Short) field(GameView.class, view(), "panelX") + r[0],
+				(Short) field(GameView.class, view(), "panelY") + r[1], r[2], r[3]);
+		return rgb;
 	}
 
 	@Test
@@ -90,5 +109,34 @@ public class MenuTest extends UiTestSupport {
 		press(-5);
 		press(-6);
 		assertEquals(6, gc().state);
+	}
+
+	@Test
+	public void taskListShowsTwoTitlesBesideTheDescription() throws Exception {
+		newGame();
+		// the data holds one task: ids 0 to 4 all stand for it, so every row and text is alike
+		TaskManager tm = TaskManager.getInstance();
+		Task t = tm.findTask((short) 0);
+		Field tasks = TaskManager.class.getDeclaredField("tasks");
+		tasks.setAccessible(true);
+		tasks.set(null, new Task[] { t, t, t, t, t });
+		tm.taskIds = new short[] { -1, -1, -1, -1, -1 };
+		tm.taskCount = 0;
+		for (short id = 0; id < 5; id++) {
+			tm.acceptTask(id);
+		}
+		press(-6);
+		press(-7);
+		press(-4);
+		press(-4);
+		press(-4);
+		press(-5);
+		press(-2);
+		press(-2);
+		// the third task shows tasks 1 and 2 in the two rows, the fourth 2 and 3: the box beside
+		// them holds the same description and no title
+		int[] third = descriptionBox();
+		press(-2);
+		assertArrayEquals(third, descriptionBox());
 	}
 }
