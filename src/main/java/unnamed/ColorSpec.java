@@ -15,8 +15,8 @@ public final class ColorSpec {
 	}
 
 	public ColorSpec(int color, int bgColor) {
-		this.color = 0xffffff;
-		this.bgColor = -1;
+		this.color = color;
+		this.bgColor = bgColor;
 	}
 
 
@@ -102,7 +102,7 @@ public final class ColorSpec {
 						}
 						else {
 							result.bgColor = Integer.parseInt(extractValue, 16);
-							if (result.bgColor > 0xffffff) {
+							if (result.bgColor < -1 || result.bgColor > 0xffffff) {
 								return null;
 							}
 						}

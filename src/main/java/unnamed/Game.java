@@ -320,6 +320,7 @@ public final class Game
         graphics.setClip(tiles2.bufferWidth - xRem1, tiles2.bufferHeight - yRem1, xRem2, yRem2);
         graphics.drawImage(tiles2.bufferImage, tiles2.bufferWidth - xRem1, tiles2.bufferHeight - yRem1, 0);
       }
+      graphics.setClip(0, 0, tiles2.viewWidth, tiles2.viewHeight);
     }
     Graphics g = graphics;
     Game game = this;
@@ -356,7 +357,7 @@ public final class Game
         {
           Updatable obj1 = game.visibleObjects[j];
           GameActor other;
-          if((other = (GameActor)obj1) == null || actor.spriteType == 14)
+          if((other = (GameActor)obj1) == null || other.spriteType == 14 || !other.isVisible())
             continue;
           int y = other.posY;
           if(y < minY)

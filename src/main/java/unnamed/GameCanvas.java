@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	protected final void keyPressed(int p1) {
-		if (paused && (IconDrawer.mapKey(p1) == 24 || IconDrawer.mapKey(p1) == 24)) {
+		if (paused && (IconDrawer.mapKey(p1) == 5 || IconDrawer.mapKey(p1) == 24)) {
 			paused = false;
 			GameCanvas2.getInstance().startMapLoad();
 		} else {

@@ -713,6 +713,7 @@ public final class GameCanvas2
         try {
             final RecordStore open = RecordStore.openRecordStore(new StringBuffer().append("arpg").append(this.saveSlot).toString(), true);
             if (open.getNumRecords() == 0) {
+                open.closeRecordStore();
                 return;
             }
             final byte[] record = open.getRecord(1);

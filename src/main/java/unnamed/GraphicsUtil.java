@@ -420,16 +420,16 @@ public final class GraphicsUtil {
         int remH = areaH % h;
         for (int col = 0; col < fullCols; col++) {
             for (int row = 0; row < fullRows; row++) {
-                g.drawImage(img, col * w, destY + row * h, 0);
+                g.drawImage(img, destX + col * w, destY + row * h, 0);
             }
             // The partial bottom row under each full column.
-            g.drawRegion(img, 0, 0, w, remH, 0, col * w, destY + fullRows * h, 0);
+            g.drawRegion(img, 0, 0, w, remH, 0, destX + col * w, destY + fullRows * h, 0);
         }
         for (int row = 0; row < fullRows; row++) {
-            g.drawRegion(img, 0, 0, remW, h, 0, fullCols * w, destY + row * h, 0);
+            g.drawRegion(img, 0, 0, remW, h, 0, destX + fullCols * w, destY + row * h, 0);
         }
         if (remH != 0 && remW != 0) {
-            g.drawRegion(img, 0, 0, remW, remH, 0, fullCols * w, destY + fullRows * h, 0);
+            g.drawRegion(img, 0, 0, remW, remH, 0, destX + fullCols * w, destY + fullRows * h, 0);
         }
     }
 

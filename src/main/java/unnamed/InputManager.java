@@ -125,7 +125,9 @@ public final class InputManager {
     
     public static boolean consumeKeyOne(int keyCode, boolean clear) {
         if (pendingType != 0 && keyCode == 1) {
-            pendingType = 0;
+            if (clear) {
+                pendingType = 0;
+            }
             return true;
         }
         return false;
@@ -133,7 +135,9 @@ public final class InputManager {
     
     public static boolean consumeKeyThree(int keyCode, boolean clear) {
         if (pendingType != 0 && keyCode == 3) {
-            pendingType = 0;
+            if (clear) {
+                pendingType = 0;
+            }
             return true;
         }
         return false;
@@ -141,7 +145,9 @@ public final class InputManager {
     
     public static boolean consumeKeySeven(int keyCode, boolean clear) {
         if (pendingType != 0 && keyCode == 7) {
-            pendingType = 0;
+            if (clear) {
+                pendingType = 0;
+            }
             return true;
         }
         return false;
@@ -149,7 +155,9 @@ public final class InputManager {
     
     public static boolean consumeKeyNine(int keyCode, boolean clear) {
         if (pendingType != 0 && keyCode == 9) {
-            pendingType = 0;
+            if (clear) {
+                pendingType = 0;
+            }
             return true;
         }
         return false;
@@ -197,7 +205,9 @@ public final class InputManager {
     
     public static boolean consumeKeyTwentyFive(int keyCode, boolean clear) {
         if (pendingType != 0 && keyCode == 25) {
-            pendingType = 0;
+            if (clear) {
+                pendingType = 0;
+            }
             return true;
         }
         return false;
@@ -205,7 +215,9 @@ public final class InputManager {
     
     public static boolean consumeKeyTwentySix(int keyCode, boolean clear) {
         if (pendingType != 0 && keyCode == 26) {
-            pendingType = 0;
+            if (clear) {
+                pendingType = 0;
+            }
             return true;
         }
         return false;

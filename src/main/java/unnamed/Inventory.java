@@ -321,11 +321,11 @@ public final class Inventory {
                 // This merges into an existing slot when the sum fits. Example: a slot holds 15 of
                 // a medicine and 8 are added. 15 > 20 - 8, so the slot is filled to 20 and
                 // remaining becomes 15 + 8 - 20 = 3.
-                if (slots[i][2] <= maxCount - count) {
-                    slots[i][2] += count;
+                if (slots[i][2] <= maxCount - remaining) {
+                    slots[i][2] += remaining;
                     return true;
                 }
-                remaining = slots[i][2] + count - maxCount;
+                remaining = slots[i][2] + remaining - maxCount;
                 slots[i][2] = (short) maxCount;
             }
         }
@@ -425,8 +425,8 @@ public final class Inventory {
             PlayerCharacter player = Game.player;
             short reflectVal = medicine.width;
             if (player.reflectAmount == 0) {
-                player.maxHealth += player.reflectAmount;
-                player.health += player.reflectAmount;
+                player.maxHealth += reflectVal;
+                player.health += reflectVal;
             }
             player.reflectAmount = reflectVal;
             player.reflectTimer = medicine.delay;

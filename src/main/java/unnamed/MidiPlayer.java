@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
@@ -58,7 +57,7 @@ public final class MidiPlayer {
             // Returns to the start whether or not it was playing, so the next start begins at the
             // top.
             this.player.setMediaTime(0L);
-        } catch (MediaException ex) {
+        } catch (Exception ex) {
         }
     }
 

@@ -993,7 +993,7 @@ public final class PlayerCharacter extends GameActor {
                                                         this.statOffsets[idx] -= this.skillStatBonus[idx];
                                                         break;
                                                  case 4:
-                                                        this.statOffsets[idx] += this.skillStatBonus[idx];
+                                                        this.statOffsets[idx] -= this.skillStatBonus[idx];
                                           }
 
                                           this.skillStatBonus[idx] = 0;

@@ -64,14 +64,14 @@ public final class RichTextBox {
     }
 
     /**
-     * Two lines per page. This clears the static iconDrawer shared by every box, so icon tags draw
-     * nothing and add no width while painting.
+     * Two lines per page. This sets the static iconDrawer shared by every box, so icon tags in
+     * every box are painted with it.
      */
     public RichTextBox(String text, int maxWidth, int topPadding, Font font, int lineHeight, IconDrawer iconDrawer) {
         this(text, maxWidth, 2, font, lineHeight);
         this.maxWidth = maxWidth;
         this.height = lineHeight * 2;
-        RichTextBox.iconDrawer = null;
+        RichTextBox.iconDrawer = iconDrawer;
     }
 
     /**
@@ -185,9 +185,9 @@ public final class RichTextBox {
             }
             return 0;
         }
-        // Every '{' must have a later '}'. Otherwise the index is -1 and substring throws.
+        // A '{' with no later '}' is kept as literal text.
         this.tagEnd = text.indexOf(125, index);
-        this.pendingTag = ColorSpec.parse(text.substring(index + 1, this.tagEnd));
+        this.pendingTag = this.tagEnd < 0 ? null : ColorSpec.parse(text.substring(index + 1, this.tagEnd));
         if (this.pendingTag == null) {
             return this.font.charWidth('{');
         }

@@ -403,7 +403,7 @@ public final class ScriptCommands implements CommandHandler
     {
         int id = ScriptCommands.reader.readInt(s, 1);
         int sortId = ScriptCommands.reader.readInt(s, 2);
-        int stageId = ScriptCommands.reader.readInt(s, 2);
+        int stageId = ScriptCommands.reader.readInt(s, 3);
         int x = ScriptCommands.reader.readInt(s, 4);
         int y = ScriptCommands.reader.readInt(s, 5);
         ScriptCommands.reader.readInt(s, 6);
