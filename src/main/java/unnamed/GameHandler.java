@@ -242,7 +242,7 @@ public class GameHandler implements CommandHandler {
     private void spawnSprite(String line) {
         int nSpriteId = reader.readInt(line, 1);
         int nSpriteSortId = reader.readInt(line, 2);
-        int nFlag = reader.readInt(line, 2);
+        int nFlag = reader.readInt(line, 3);
         int nPosy = reader.readInt(line, 4);
         int nPosX = reader.readInt(line, 5);
         int nState = reader.readInt(line, 6);

@@ -414,7 +414,7 @@ public class MainGameUi {
         // 208-pixel screen gives h = 104 and a content height of 104 - 40 = 64. With lineHeight 16
         // that is 5 lines per page.
         helpLinesPerPage = (byte)(helpPanelRects[3][3] / Catalog.lineHeight + 1);
-        helpPageCount = (byte)(helpLines.length / helpLinesPerPage);
+        helpPageCount = (byte)((helpLines.length - 1) / helpLinesPerPage);
         helpPage = 0;
     }
 
@@ -997,10 +997,10 @@ public class MainGameUi {
         g.drawString("游戏帮助", saveMenuRects[2][0] + 1, saveMenuRects[2][1] + 1, 0);
         int color = g.getColor();
         g.setColor(0xF5EC02);
-        // helpPageCount is lines / linesPerPage rounded down, so the page numbered helpPageCount
-        // holds the remainder. Example: 12 lines at 5 per page give a count of 2. Pages 0 and 1
-        // show lines 0-4 and 5-9, and page 2 shows lines 10-11. A count of 0 means everything is
-        // drawn as one page.
+        // helpPageCount is (lines - 1) / linesPerPage, the index of the last page, which holds the
+        // remainder. Example: 12 lines at 5 per page give a count of 2. Pages 0 and 1 show lines
+        // 0-4 and 5-9, and page 2 shows lines 10-11. A count of 0 means everything is drawn as
+        // one page.
         if (helpPageCount == 0) {
             drawLines(g, 0, helpLines.length, helpLines, helpPanelRects[3][0], helpPanelRects[3][1]);
         } else if (helpPage == helpPageCount) {
@@ -1430,7 +1430,7 @@ public class MainGameUi {
             endIdx = taskList.length < 2 ? taskList.length : 2;
         } else {
             startIdx = cursorIndex - 1;
-            endIdx = ((cursorIndex + 1) >= maxCursor) ?  cursorIndex + 1 : (int)maxCursor;
+            endIdx = ((cursorIndex + 1) > maxCursor) ?  (int)maxCursor + 1 : cursorIndex + 1;
         }
         for (int i = startIdx; i < endIdx; i++) {
             try {
@@ -1736,7 +1736,7 @@ public class MainGameUi {
     private void handleHelpKey(int keyCode) {
         if (InputManager.matchStar(keyCode,true)) {
             helpPage++;
-            if (helpPage >= helpPageCount) {
+            if (helpPage > helpPageCount) {
                 helpPage = 0;
             }
         } else if (InputManager.matchKeyPound(keyCode,true)) {
@@ -2049,14 +2049,14 @@ public class MainGameUi {
     //设置菜单中的游戏帮助翻页
     private void handleTaskKey(int keyCode) {
         // Help pages inside the settings menu. Star or fire moves to the next page and wraps to 0
-        // at helpPageCount; pound goes back to the settings list.
+        // after helpPageCount; pound goes back to the settings list.
         if (!InputManager.matchStar(keyCode,true) && !InputManager.matchFireKey(keyCode,true)) {
             if (InputManager.matchKeyPound(keyCode,true)) {
                 menuState = 1;
             }
         } else {
             helpPage++;
-            if (helpPage >= helpPageCount) {
+            if (helpPage > helpPageCount) {
                 helpPage = 0;
             }
         }

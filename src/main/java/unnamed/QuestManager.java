@@ -13,7 +13,7 @@ import java.io.IOException;
 public class QuestManager {
 	
 	public static QuestManager instance;
-	private static Quest []quests;
+	private static Task []quests;
 	public short []questIds;
 	public short questCount;
 	
@@ -31,11 +31,11 @@ public class QuestManager {
 		instance.loadQuests();
 	}
 	
-	public Quest getQuest(short id){
+	public Task getQuest(short id){
 		return findQuest(id);
 	}
 	
-	public Quest findQuest(short id){
+	public Task findQuest(short id){
 		// Ids at or past the table length print a message and return null; callers dereference the
 		// result, so ids must be in range.
 		if(id < quests.length){
@@ -48,11 +48,11 @@ public class QuestManager {
 	/**
 	 * Returns null, not an empty array, when nothing is accepted. Slots whose id is -1 stay null.
 	 */
-	public Quest[] getAcceptedQuests(){
+	public Task[] getAcceptedQuests(){
 		if(questCount == 0)
 			return null;
 		
-		Quest acceptQuests[] = new Quest[questCount];
+		Task acceptQuests[] = new Task[questCount];
 		for(int i = 0 ; i < questCount ; i++){
 			if(questIds[i] != -1){
 				acceptQuests[i] = getQuest(questIds[i]);
@@ -71,11 +71,11 @@ public class QuestManager {
 			dos.writeShort(questCount);
 			if(questCount > 0){
 				for(int i = 0 ; i < questCount ; i++){
-					Quest quest = getQuest(questIds[i]);
+					Task quest = getQuest(questIds[i]);
 					dos.writeShort(questIds[i]);
-					if(quest.killTarget != -1){
+					if(quest.goal != -1){
 						dos.writeBoolean(true);
-						dos.writeShort(quest.killCount);
+						dos.writeShort(quest.done);
 					}
 					else{
 						dos.writeBoolean(false);
@@ -92,22 +92,22 @@ public class QuestManager {
 			questCount = dis.readShort();
 			// Every quest's progress is reset first, so quests absent from the save start fresh.
 			for(int i = 0 ; i < quests.length ; i++){  //清零
-				quests[i].state=0;
-				quests[i].killCount = -1;
-				quests[i].stage=-1;
+				quests[i].status=0;
+				quests[i].done = -1;
+				quests[i].progress=-1;
 			}			
 			if(questCount  > 0){
 				for(int i = 0;i < questCount ;i++){
 					questIds[i] = dis.readShort();
 					if(dis.readBoolean()){
-						Quest quest = getQuest(questIds[i]);
-						quest.killCount = dis.readShort();
-						quest.refreshState();
+						Task quest = getQuest(questIds[i]);
+						quest.done = dis.readShort();
+						quest.refreshStatus();
 						// A restored quest that is already complete has its follow-up cleared, as
 						// onMonsterKilled does on completion.
-						if(quest.isComplete()){
-							if(quest.followUp != -1){
-								quest.followUp = -1;
+						if(quest.isDone()){
+							if(quest.eventId != -1){
+								quest.eventId = -1;
 							}
 						}
 					}					
@@ -146,17 +146,17 @@ public class QuestManager {
 	    {
 	        if (indentify == -1)
 	            return;
-	        Quest quest = findQuest(indentify);
-	        if (!quest.isComplete() || direction == -1)
+	        Task quest = findQuest(indentify);
+	        if (!quest.isDone() || direction == -1)
 	        {
 	            switch (quest.type)
 	            {
 	            case 2:
-	                SceneMap.getInstance().setActorSpeed(quest.acceptNpc, direction);
+	                SceneMap.getInstance().setActorSpeed(quest.targetValue, direction);
 	                break;
 
 	            case 3:
-	                SceneMap.getInstance().setActorSpeed(quest.submitNpc, direction);
+	                SceneMap.getInstance().setActorSpeed(quest.startValue, direction);
 	                break;
 	            }
 	        }
@@ -178,18 +178,18 @@ public class QuestManager {
 	    {
 	        for(int i = 0 ; i < questCount;i++){
 	        if(questIds[i] == monsterClass){
-	            Quest quest = findQuest(monsterClass);
-	            quest.addKill();
-	            if(quest.isComplete()){
+	            Task quest = findQuest(monsterClass);
+	            quest.update();
+	            if(quest.isDone()){
 	            	MainGameUi.getInstance().showMessage("完成任务            "+quest.name);
 	                updateQuestState(monsterClass, (short) -1);
-	                if(quest.followUp != -1){
-	                	quest.followUp=-1;
+	                if(quest.eventId != -1){
+	                	quest.eventId=-1;
 	                }else{
 	                	abandonQuest(monsterClass);
 	                }
 	            } else{
-	            	MainGameUi.getInstance().queueFloatText("击杀任务怪            "+quest.killCount+"\\"+quest.killTarget);
+	            	MainGameUi.getInstance().queueFloatText("击杀任务怪            "+quest.done+"\\"+quest.goal);
 	            
 	                System.out.println(monsterClass+"号任务  次数累加");
 	            }            
@@ -213,7 +213,7 @@ public class QuestManager {
 	    {
 	    	for(int i=0;i<questCount;i++ ){
 	    	if(questIds[i]==questId){
-	            Quest quest = quests[questId];
+	            Task quest = quests[questId];
 	            
 	            // Later ids shift left one place and -1 is written behind each, keeping accepted
 	            // ids packed at the front.
@@ -223,18 +223,18 @@ public class QuestManager {
 	                questIds[index + 1] = -1;
 	            }
 
-	            if (quest.moneyReward > 0)
-	                Inventory.getInstance().addMoney(quest.moneyReward);
-	            if (quest.expReward > 0)
-	                SceneMap.hero.addExp(quest.expReward);
+	            if (quest.endId > 0)
+	                Inventory.getInstance().addMoney(quest.endId);
+	            if (quest.startId > 0)
+	                SceneMap.hero.addExp(quest.startId);
 	            // Potion ids and counts are parallel lists paired by index; potions go in as item
 	            // kind 0, equipment as kind 1.
-	            for (int i1 = 0; i1 < quest.potionIds.length; i1++)
+	            for (int i1 = 0; quest.resultData != null && i1 < quest.resultData.length; i1++)
 	            {
-	                byte itemIdentifier = quest.potionIds[i1];
+	                byte itemIdentifier = quest.resultData[i1];
 	                if (itemIdentifier != -1)
 	                {
-	                    byte itemCount = quest.potionCounts[i1];
+	                    byte itemCount = quest.extraData[i1];
 	                    if (itemCount > 0)
 	                    {
 	                        Inventory.getInstance().addItem(0, itemIdentifier, itemCount);
@@ -257,12 +257,12 @@ public class QuestManager {
 	                }
 	            }
 
-	            for (int l = 0; l < quest.equipmentIds.length; l++)
+	            for (int l = 0; quest.rewardData != null && l < quest.rewardData.length; l++)
 	            {
-	                byte itemIdentifier1 = quest.equipmentIds[l];
+	                byte itemIdentifier1 = quest.rewardData[l];
 	                if (itemIdentifier1 != -1)
 	                {
-	                    byte itemCount = quest.equipmentCounts[l];
+	                    byte itemCount = quest.hintData[l];
 	                    if (itemCount > 0)
 	                    {
 	                         Inventory.getInstance().addItem(1, itemIdentifier1, itemCount);
@@ -301,41 +301,41 @@ public class QuestManager {
 		DataInputStream dis  = new DataInputStream(DBAgameMidlet.instance.getClass().getResourceAsStream(Assets.questDataPath));
 		try{
 			int count = dis.readInt();
-			quests = new Quest[count];
+			quests = new Task[count];
 			questIds = new short[count];
 			for(int i = 0 ; i < quests.length ; i++){			
 				questIds[i] = -1;
-				Quest quest = new Quest();
+				Task quest = new Task();
 					
-				quest.id = dis.readShort();
+				quest.kind = dis.readShort();
 				quest.name = dis.readUTF();
 				quest.type = dis.readByte();
-				quest.status = dis.readByte();
+				quest.flag = dis.readByte();
 								
-				quest.conditions = Utils.splitBytes(dis.readUTF(),';');
-				quest.triggerType = dis.readByte();
+				quest.stepData = Utils.splitBytes(dis.readUTF(),';');
+				quest.level = dis.readByte();
 
-				quest.killDrop = dis.readByte();
-				quest.submitNpc = dis.readShort();
-				quest.attribute = dis.readShort();
-				quest.acceptNpc = dis.readShort();
-				quest.killTarget = dis.readShort();
-				quest.dialog = dis.readUTF();
-				quest.submitDialog= dis.readUTF();
+				quest.count = dis.readByte();
+				quest.startValue = dis.readShort();
+				quest.endValue = dis.readShort();
+				quest.targetValue = dis.readShort();
+				quest.goal = dis.readShort();
+				quest.description = dis.readUTF();
+				quest.completedText= dis.readUTF();
 
 
-				quest.expReward = dis.readInt();
-				quest.moneyReward= dis.readInt();
+				quest.startId = dis.readInt();
+				quest.endId= dis.readInt();
 
 				// Empty list fields come back null from splitBytes.
-				quest.potionIds= Utils.splitBytes(dis.readUTF(),';');
-				quest.potionCounts= Utils.splitBytes(dis.readUTF(),';');
+				quest.resultData= Utils.splitBytes(dis.readUTF(),';');
+				quest.extraData= Utils.splitBytes(dis.readUTF(),';');
 
-				quest.equipmentIds= Utils.splitBytes(dis.readUTF(),';');
-				quest.equipmentCounts= Utils.splitBytes(dis.readUTF(),';');
-				quest.followUp=dis.readShort();  
+				quest.rewardData= Utils.splitBytes(dis.readUTF(),';');
+				quest.hintData= Utils.splitBytes(dis.readUTF(),';');
+				quest.eventId=dis.readShort();  
 
-				quest.note=dis.readUTF();
+				quest.onCompleteEvent=dis.readUTF();
 				quests[i] = quest;
 			}
 		}catch(IOException e){

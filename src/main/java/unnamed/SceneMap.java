@@ -780,6 +780,7 @@ public class SceneMap {
             if(scriptActor==null) throw new Exception("脚本中的npc移动为空");
         }catch(Exception err){
             err.printStackTrace();
+            return true;
         }
         
         Unit actor = scriptActor;

@@ -15,9 +15,7 @@ public abstract class Unit extends ImageRef implements MapObject
     }
 
     /**
-     * stage must be set before initialize, which reads it. initialize runs before the position
-     * below is assigned, so the move it requests is tested against the position held at that
-     * moment.
+     * stage must be set before initialize, which reads it and loads the animation sheet it names.
      */
     public Unit(int id, ActorSpec stage, int x, int y, byte dir)
     {
@@ -131,9 +129,8 @@ public abstract class Unit extends ImageRef implements MapObject
 
     private void applyStageBounds()
     {
-        // This only sets velocity. The offset is applied on the next lateUpdate, and not at all if
-        // the step is blocked.
-        tryMove(stage.startDx, stage.startDy);
+        // Loads the animation sheet and the images that the template names.
+        load(stage.body, stage.options);
     }
 
     public void releaseSprite()
