@@ -819,6 +819,7 @@ public class GameContext {
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                return true;
             }
         }
         final Sprite3 npc = this.scriptNpc;

@@ -222,8 +222,9 @@ public class TaskManager {
 					GameContext.hero.addExp(task.startId);
 				}
 				// itemIds and itemCounts are parallel lists; an id of -1 is skipped and a count of
-				// zero or less only prints a trace.
-				for (int k = 0; k < task.resultData.length; k++) {
+				// zero or less only prints a trace. An empty list field was split to null and gives
+				// nothing.
+				for (int k = 0; task.resultData != null && k < task.resultData.length; k++) {
 					byte itemId = task.resultData[k];
 					if (itemId != -1) {
 						byte dL = task.extraData[k];
@@ -238,7 +239,7 @@ public class TaskManager {
 						}
 					}
 				}
-				for (int k = 0; k < task.rewardData.length; k++) {
+				for (int k = 0; task.rewardData != null && k < task.rewardData.length; k++) {
 					byte equipId = task.rewardData[k];
 					if (equipId != -1) {
 						byte dL = task.hintData[k];

@@ -87,10 +87,10 @@ public class TextStyle {
 							}
 							style.backColor = PALETTE[style.backColor];
 						} else {
-							// Unlike the foreground, a negative background is accepted, so "-1" in
-							// hex also means no fill.
+							// Unlike the foreground, "-1" in hex is accepted and also means no fill;
+							// any other negative background is refused.
 							style.backColor = Integer.parseInt(val, 16);
-							if (style.backColor > 16777215)
+							if ((style.backColor < -1) || (style.backColor > 16777215))
 								return null;
 						}
 					}

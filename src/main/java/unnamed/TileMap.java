@@ -575,6 +575,7 @@ public class TileMap {
 
                         cacheHeight - scrollR0 + y, 0);
             }
+            g.setClip(x, y, (int) viewWidth, (int) viewHeight);
 
         }
     }

@@ -16,6 +16,7 @@ import org.junit.Test;
  * The actor, dialog, popup and caption ops run in the cut-scene (CutSceneTest).
  * Issue 24: t_calc.s = {task=7%0; if task=0 create 31; task=5; if task]1&&task[9&&task=5 create 32},
  * t_spawn.s = {one-shot passer-by 30 of template 50 on flag 12}, t_sort.s = {passer-by 33 above the elder}.
+ * t_move.s = {walk actor 99, who is not on the map, down 32; hand back}.
  */
 public class ScriptTest extends GameTestSupport {
 
@@ -59,6 +60,13 @@ public class ScriptTest extends GameTestSupport {
 		ActorSprite once = (ActorSprite) actor(30);
 		assertNotNull("flag 12 is unset, so the actor is created", once);
 		assertEquals(12, once.target);
+	}
+
+	@Test
+	public void moveOfAnActorNotOnTheMapEnds() {
+		play("start.s");
+		play("t_move.s");
+		assertEquals(14, gc.state);
 	}
 
 	@Test

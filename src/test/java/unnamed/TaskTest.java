@@ -10,7 +10,7 @@ import org.junit.Test;
 /**
  * Job 9: the soldier's quest.s accepts task 0 (kill two 魔物 of group 2, reward 100 exp, 200 gold,
  * 2 x 小还丹); the hero kills the marked enemies with the fire key; the second kill completes the
- * task and pays.
+ * task and pays. A task whose item and equipment reward fields are empty still pays and leaves.
  */
 public class TaskTest extends GameTestSupport {
 
@@ -83,5 +83,14 @@ public class TaskTest extends GameTestSupport {
 			}
 		}
 		assertEquals("the second kill completes the task", 0, tm.taskCount);
+
+		// empty item and equipment fields split to null: the task still pays and leaves the list
+		task.resultData = GameUtil.splitToBytes("", ';');
+		task.rewardData = GameUtil.splitToBytes("", ';');
+		int gold = Backpack.getInstance().gold;
+		tm.acceptTask((short) 0);
+		tm.completeTask((short) 0);
+		assertEquals(0, tm.taskCount);
+		assertEquals(gold + 200, Backpack.getInstance().gold);
 	}
 }
