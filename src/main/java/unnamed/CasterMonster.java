@@ -265,7 +265,7 @@ public final class CasterMonster extends Monster {
 		int dx = Game.player.posX + ((PlayerCharacter) Game.player).width / 2;
 		int dy = Game.player.posY + Game.player.height / 2;
 		if (Math.abs((this.posX + this.width / 2) - dx) <= rangeX &&
-			Math.abs((this.posY - this.height / 2) - dy) <= rangeY)
+			Math.abs((this.posY + this.height / 2) - dy) <= rangeY)
 		{
 			// A player in actionType 3 never counts as in range.
 			if (Game.player.actionType != 3)

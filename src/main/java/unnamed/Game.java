@@ -203,12 +203,12 @@ public final class Game
       tiles2.shakeOffsetX = 0;
       tiles2.shakeOffsetY = 0;
     }
-    // mx and my are the shaken scroll position used by the lower layer; the upper layer adds the
-    // shake to the screen position instead.
+    // mx and my are the shaken scroll position used by the lower layer: subtracting the shake
+    // moves the lower layer by the same amount the upper layer adds to its screen position.
     int mx = tiles2.scrollX;
     int my = tiles2.scrollY;
-    mx += tiles2.shakeOffsetX;
-    my += tiles2.shakeOffsetY;
+    mx -= tiles2.shakeOffsetX;
+    my -= tiles2.shakeOffsetY;
     // Render mode 1 draws individually placed tiles rather than a grid of cells.
     if(tiles2.renderMode == 1)
     {
@@ -682,7 +682,7 @@ public final class Game
     while(pending.hasMoreElements()) 
     {
       pendingObj = (Updatable)pending.nextElement();
-      if(pendingObj.intersects(viewHeight - 50, cameraY - 50, viewWidth - 50, viewHeight - 50))
+      if(pendingObj.intersects(cameraX - 50, cameraY - 50, viewWidth + 50, viewHeight + 50))
       {
         pendingObj.update();
         addVisible(pendingObj);

@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Camera renderer;
 	private static int screenWidth = 240;
 	private static int screenHeight = 320;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	
 	// passed to the midlet's exit() when the loop ends
 	public static boolean exitRequested = false;

@@ -241,12 +241,12 @@ public final class GraphicsUtil {
 
     /**
      * One character per cell, at cell index char code minus 47. Example: '0' (48) reads cell 1,
-     * starting at glyphW pixels.
+     * starting at glyphW pixels. Characters are placed at glyphW + spacing steps.
      */
-    public static void drawImageGlyphs(Graphics g, Image glyphs, String text, int x, int y, int glyphW, int unused) {
+    public static void drawImageGlyphs(Graphics g, Image glyphs, String text, int x, int y, int glyphW, int spacing) {
         for (int i = 0; i < text.length(); i++) {
             String ch = text.substring(i, i + 1);
-            drawRegionClipped(g, glyphs, (ch.hashCode() - 47) * glyphW, 0, glyphW, glyphs.getHeight(), Sprite.TRANS_NONE, x + i * glyphW, y);
+            drawRegionClipped(g, glyphs, (ch.hashCode() - 47) * glyphW, 0, glyphW, glyphs.getHeight(), Sprite.TRANS_NONE, x + i * (glyphW + spacing), y);
         }
     }
 

@@ -74,21 +74,26 @@ public final class InputManager {
                         }
                     }
                 }
+                // The slot swapped into this index is stepped next.
+                i--;
                 break;
             }
         }
         
         // Only one pending event is dispatched per update. Since queuing overwrites, the last
-        // press or release before the update wins.
-        switch (pendingType) {
-        case 1:
-            GameScreen.getInstance().handleDialogKey(pendingKey);
-            pendingType = 0;
-            break;
-        case 2:
-            GameScreen.getInstance().handleMenuKey(pendingKey);
-            pendingType = 0;
-            break;
+        // press or release before the update wins. Dispatch holds the lock, so an event queued
+        // meanwhile is not cleared unseen.
+        synchronized (this) {
+            switch (pendingType) {
+            case 1:
+                GameScreen.getInstance().handleDialogKey(pendingKey);
+                pendingType = 0;
+                break;
+            case 2:
+                GameScreen.getInstance().handleMenuKey(pendingKey);
+                pendingType = 0;
+                break;
+            }
         }
     }
     

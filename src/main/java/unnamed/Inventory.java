@@ -424,11 +424,13 @@ public final class Inventory {
         if (medicine.width > 0) {
             PlayerCharacter player = Game.player;
             short reflectVal = medicine.width;
+            // A second one while the first runs only restarts the timer, so expiry takes off
+            // the amount that was added.
             if (player.reflectAmount == 0) {
                 player.maxHealth += reflectVal;
                 player.health += reflectVal;
+                player.reflectAmount = reflectVal;
             }
-            player.reflectAmount = reflectVal;
             player.reflectTimer = medicine.delay;
         }
         // 攻击力buff

@@ -168,10 +168,7 @@ public class Monster extends GameActor {
 			this.attackFrames[ 1 ] = (short) getMaxMp();
 			this.attackFrames[ 2 ] = (short) getMaxSp();
 
-			int maxHp = this.getMaxHp();
 			this.missCount = getOriginX();
-			this.missCount += maxHp *
-										this.grid.slotTypes[ 0 ];
 			this.missCount += (this.attackFrames[ 0 ] +
 								this.statValues[ 0 ]) *
 										this.grid.slotTypes[ 0 ];
@@ -528,7 +525,7 @@ public class Monster extends GameActor {
 	{
 		// Both axes must be within stepParams[0] of the monster.
 		if (Math.abs((this.posX + this.width / 2) - arg0) <= this.grid.stepParams[0] &&
-				Math.abs((this.posY - this.height / 2) - arg1) <= this.grid.stepParams[0])
+				Math.abs((this.posY + this.height / 2) - arg1) <= this.grid.stepParams[0])
 		{
 			if (Game.player.actionType != 3)
 			{
@@ -547,7 +544,7 @@ public class Monster extends GameActor {
 		// dropChance is the chase range. Outside it, the monster wanders randomly while near home
 		// and walks back otherwise.
 		boolean stanced = (Math.abs((this.posX + this.width / 2) - dx) <= this.grid.dropChance 
-		&& 	Math.abs((this.posY - this.height / 2) - dy) <= this.grid.dropChance);
+		&& 	Math.abs((this.posY + this.height / 2) - dy) <= this.grid.dropChance);
 
 		if (stanced)
 		{

@@ -142,8 +142,8 @@ public final class PlayerCharacter extends GameActor {
        }
 
        /**
-        * level is zeroed before recalcExpThreshold, and statOffsets before recalcStats, because
-        * both methods read them. skillLevels are left as they are.
+        * level is zeroed before recalcExpThreshold, and statOffsets, the buffs and guardBonus
+        * before recalcStats, because both methods read them. skillLevels are left as they are.
         */
        public final void resetState() {
               int i;
@@ -156,6 +156,7 @@ public final class PlayerCharacter extends GameActor {
               this.hitDamages = new int[]{0, 0, 0};
               this.equippedItems = new short[]{-1, -1, -1, -1, -1};
               this.guardTimer = 0;
+              this.guardBonus = 0;
               this.guardCooldown = 0;
               this.statBuffTimer = 0;
               this.statBuffCooldown = 0;
@@ -173,7 +174,6 @@ public final class PlayerCharacter extends GameActor {
               this.health = this.maxHealth;
               this.currentMana = this.maxMana;
               this.recalcExpThreshold();
-              this.recalcStats(true);
               this.buffTimer = 0;
               this.buffAttackBonus = 0;
               this.buffDefenseTimer = 0;
@@ -183,6 +183,7 @@ public final class PlayerCharacter extends GameActor {
               this.reflectTimer = 0;
               this.reflectAmount = 0;
               this.spiritBonus = 0;
+              this.recalcStats(true);
               this.startStand();
        }
 
@@ -323,11 +324,13 @@ public final class PlayerCharacter extends GameActor {
         * Damage is first scaled by the target's decayedScale percent. A kill gives the monster's
         * calcMaxHp as experience, multiplied by critMultiplier percent once for each level the
         * player is above it. For example, 100 with critMultiplier 80 and a two-level gap becomes
-        * 80 and then 64.
+        * 80 and then 64. Only the blow that takes health to 0 or below pays; a dying monster can
+        * still be hit.
         */
        private void applyHitDamage(GameActor mon, int damage) {
+              int hp = mon.health;
               mon.setAnimation(damage * mon.decayedScale / 100, this.facing, 4);
-              if (mon.health <= 0) {
+              if (hp > 0 && mon.health <= 0) {
                      // The cast assumes every target of type 3 or 11 is a Monster.
                      Monster mo = (Monster)mon;
                      int exp = mo.calcMaxHp();
@@ -702,16 +705,16 @@ public final class PlayerCharacter extends GameActor {
               int spdWeight = critScale + (this.baseStats.rewardIds[0] > 0?(int)(this.finalStats[1] / this.baseStats.rewardIds[0]):0);
               critScale = this.baseStats.rewardIds[1] > 0?(int)(this.finalStats[1] / this.baseStats.rewardIds[1]):0;
               int healBonus = this.baseStats.rewardIds[2] > 0?(int)(this.finalStats[1] / this.baseStats.rewardIds[2]):0;
-              // critCount grows by this amount on every call and is capped at 12. update uses it
-              // as the walking step per tick.
-              this.critCount += this.baseStats.rewardIds[0] > 0?(int)(this.finalStats[1] / this.baseStats.rewardIds[0]):0;
+              // critCount is the base 8 plus this amount, capped at 12. update uses it as the
+              // walking step per tick.
+              this.critCount = 8 + (this.baseStats.rewardIds[0] > 0?(int)(this.finalStats[1] / this.baseStats.rewardIds[0]):0);
               if(this.critCount >= 12) {
                      this.critCount = 12;
               }
 
               int defFlat = this.finalStats[2] * this.baseStats.rewardCounts[0] + this.equipStats.defenseBonus;
               spdWeight += this.baseStats.rewardCounts[1] > 0?(int)(this.finalStats[2] / this.baseStats.rewardCounts[1]):0;
-              this.maxHealth = hpStat + this.getOriginX();
+              this.maxHealth = hpStat + this.getOriginX() + this.reflectAmount;
               this.maxMana = this.baseStats.originY + this.baseStats.width * this.level + defFlat;
               // With replenish false, health and mana keep their current values and are not
               // clamped to the new maxima.
@@ -813,8 +816,9 @@ public final class PlayerCharacter extends GameActor {
                                                         baseDmg <<= 1;
                                                  }
 
+                                                 int hp = actor.health;
                                                  actor.setAnimation(baseDmg * actor.decayedScale / 100, this.facing, 4);
-                                                 if(actor.health <= 0) {
+                                                 if(hp > 0 && actor.health <= 0) {
                                                         // Uses the same experience rule as applyHitDamage,
                                                         // including the reduction per level of difference.
                                                         Monster mon = (Monster)actor;
@@ -1058,8 +1062,9 @@ public final class PlayerCharacter extends GameActor {
                      --this.skill5Cooldown;
               }
 
-              // In this code reflectAmount acts as a temporary max-health bonus: expiry subtracts
-              // it from maxHealth and clamps health. Expiry fires when the countdown reaches 1.
+              // In this code reflectAmount acts as a temporary max-health bonus that recalcStats
+              // keeps: expiry subtracts it from maxHealth and clamps health. Expiry fires when the
+              // countdown reaches 1.
               if(this.reflectTimer > 0) {
                      --this.reflectTimer;
                      if(this.reflectTimer == 1) {
