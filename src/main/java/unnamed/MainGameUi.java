@@ -440,7 +440,7 @@ public class MainGameUi {
                 { (short)(x + w - 24), (short)(y + h - 21), 24, 21}};
         aboutLines = Utils.wrapText(aboutTexts, aboutRects[3][2], Catalog.font);
         aboutLinesPerPage = (byte)(aboutRects[3][3] / Catalog.charWidth + 1);
-        aboutPageCount = (byte)(aboutLines.length / aboutLinesPerPage);
+        aboutPageCount = (byte)((aboutLines.length - 1) / aboutLinesPerPage);
         aboutPage = 0;
     }
 
@@ -1748,8 +1748,8 @@ public class MainGameUi {
     private void handleAboutKey(int keyCode) {
         if (InputManager.matchStar(keyCode,true)) {
             aboutPage++;
-            // The page equal to aboutPageCount is still shown before wrapping. It is the remainder
-            // page drawn by drawAboutPanel.
+            // The page equal to aboutPageCount is still shown before wrapping. It is the last page,
+            // holding the remaining lines, drawn by drawAboutPanel.
             if (aboutPage > aboutPageCount) {
                 aboutPage = 0;
             }

@@ -450,7 +450,7 @@ public class SceneMap {
                     // 比较是否需要交换，那些数值小的字部分都在屏幕 朝上部分等，所以会先绘制到屏幕的边缘去
                     for (int j = i + 1; j < drawCount; j++) {
                         Unit temp = (Unit) drawList[j];
-                        if (temp != null) {
+                        if (temp != null && temp.isVisible()) {
                             if (temp.kind == 14) {
                                 continue;
                             }
