@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /** Job 7: the in-game menu on the left soft key, tab by tab, by keys. */
@@ -15,11 +13,7 @@ public class MenuTest extends UiTestSupport {
 
 	/** The lines of the text box that the menu shows (GameView.tooltip). */
 	private static String shownText() throws Exception {
-		Field box = GameView.class.getDeclaredField("tooltip");
-		Field lines = GameData.class.getDeclaredField("lines");
-		box.setAccessible(true);
-		lines.setAccessible(true);
-		return String.valueOf(lines.get(box.get(view())));
+		return String.valueOf(field(GameData.class, field(GameView.class, view(), "tooltip"), "lines"));
 	}
 
 	private static Object field(Class<?> c, Object o, String name) throws Exception {
@@ -31,11 +25,13 @@ public class MenuTest extends UiTestSupport {
 	/** The pixels of the task page's description box (taskRects[2]) as the menu draws it now. */
 	private static int[] descriptionBox() throws Exception {
 		short[] r = ((short[][]) field(GameView.class, view(), "taskRects"))[2];
-		Image img = Image.createImage(320, 240);
-		gc().render(img.getGraphics());
+		int x = (Short) field(GameView.class, view(), "panelX") + r[0];
+		int y = (Short) field(GameView.class, view(), "panelY") + r[1];
+		int[] screen = snapshot();
 		int[] rgb = new int[r[2] * r[3]];
-		img.getRGB(rgb, 0, r[2], (Short) field(GameView.class, view(), "panelX") + r[0],
-				(Short) field(GameView.class, view(), "panelY") + r[1], r[2], r[3]);
+		for (int row = 0; row < r[3]; row++) {
+			System.arraycopy(screen, (y + row) * 320 + x, rgb, row * r[2], r[2]);
+		}
 		return rgb;
 	}
 
