@@ -428,7 +428,7 @@ public abstract class Unit extends ImageRef implements MapObject
 
     public boolean isVisible()
     {
-        return !active;
+        return !hidden;
     }
 
     public void draw(Graphics g)
@@ -689,7 +689,7 @@ public abstract class Unit extends ImageRef implements MapObject
     public final int baseSize = 12;
     public int offsetX = 0;
     public int offsetY = 0;
-    public boolean active;
+    public boolean hidden;
     public SortDef cellMetrics;
     public ActorSpec stage;
     public int moveX = 0;
