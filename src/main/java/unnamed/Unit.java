@@ -99,12 +99,12 @@ public abstract class Unit extends ImageRef implements MapObject
         }
         else
         {
-            int tempI = levelDecay;
+            int scale = levelDecay;
             for (int n = 1; n < lv; n ++)
             {
-                tempI = tempI * levelDecay / 100;
+                scale = scale * levelDecay / 100;
             }
-            levelScale = tempI * 1;
+            levelScale = scale;
         }
     }
 
