@@ -15,11 +15,11 @@ public abstract class Unit extends ImageRef implements MapObject
     }
 
     /**
-     * stage must be set before initialize, which reads it and loads the animation sheet it names.
+     * template must be set before initialize, which reads it and loads the animation sheet it names.
      */
-    public Unit(int id, ActorSpec stage, int x, int y, byte dir)
+    public Unit(int id, ActorSpec template, int x, int y, byte dir)
     {
-        this.stage = stage;
+        this.template = template;
         initialize(dir);
         this.id = id;
         posX = x;
@@ -112,10 +112,10 @@ public abstract class Unit extends ImageRef implements MapObject
     {
         this.loaded = true;
 
-        spriteId = stage.spriteId;
-        animSetId = stage.animSetId;
+        spriteId = template.spriteId;
+        animSetId = template.animSetId;
 
-        kind = stage.kind;
+        kind = template.kind;
 
         applyStageBounds();
         // direction and requestedDir start equal, so applyPhase sees no pending turn. startIdle
@@ -130,7 +130,7 @@ public abstract class Unit extends ImageRef implements MapObject
     private void applyStageBounds()
     {
         // Loads the animation sheet and the images that the template names.
-        load(stage.body, stage.options);
+        load(template.body, template.options);
     }
 
     public void releaseSprite()
@@ -691,7 +691,7 @@ public abstract class Unit extends ImageRef implements MapObject
     public int offsetY = 0;
     public boolean hidden;
     public SortDef cellMetrics;
-    public ActorSpec stage;
+    public ActorSpec template;
     public int moveX = 0;
     public int moveY = 0;
     public short[] statGrowth = new short[3];
