@@ -117,7 +117,7 @@ public abstract class Unit extends ImageRef implements MapObject
 
         kind = template.kind;
 
-        applyStageBounds();
+        loadSheet();
         // direction and requestedDir start equal, so applyPhase sees no pending turn. startIdle
         // must come after, because it picks its animation from direction.
         this.direction = dir;
@@ -127,7 +127,7 @@ public abstract class Unit extends ImageRef implements MapObject
         startIdle();
     }
 
-    private void applyStageBounds()
+    private void loadSheet()
     {
         // Loads the animation sheet and the images that the template names.
         load(template.body, template.options);
