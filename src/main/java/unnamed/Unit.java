@@ -35,7 +35,7 @@ public abstract class Unit extends ImageRef implements MapObject
     public int getMaxHp()
     {
         // Grows linearly with level. For example, baseHp 100, hpPerLevel 10 and level 5 give 150.
-        return cellMetrics.baseHp + cellMetrics.hpPerLevel * level;
+        return stats.baseHp + stats.hpPerLevel * level;
     }
 
     public void setInvincible(int time, boolean isSkill)
@@ -57,17 +57,17 @@ public abstract class Unit extends ImageRef implements MapObject
 
     public int getStrength()
     {
-        return cellMetrics.baseStats[0] + cellMetrics.statsPerLevel[0] * level;
+        return stats.baseStats[0] + stats.statsPerLevel[0] * level;
     }
 
     public int getAgility()
     {
-        return cellMetrics.baseStats[1] + cellMetrics.statsPerLevel[1] * level;
+        return stats.baseStats[1] + stats.statsPerLevel[1] * level;
     }
 
     public int getWisdom()
     {
-        return cellMetrics.baseStats[2] + cellMetrics.statsPerLevel[2] * level;
+        return stats.baseStats[2] + stats.statsPerLevel[2] * level;
     }
 
     public boolean rollBlock()
@@ -690,7 +690,7 @@ public abstract class Unit extends ImageRef implements MapObject
     public int offsetX = 0;
     public int offsetY = 0;
     public boolean hidden;
-    public SortDef cellMetrics;
+    public SortDef stats;
     public ActorSpec template;
     public int moveX = 0;
     public int moveY = 0;
