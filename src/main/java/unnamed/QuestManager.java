@@ -152,11 +152,11 @@ public class QuestManager {
 	            switch (quest.type)
 	            {
 	            case 2:
-	                SceneMap.getInstance().setActorSpeed(quest.targetValue, direction);
+	                SceneMap.getInstance().setActorQuest(quest.targetValue, direction);
 	                break;
 
 	            case 3:
-	                SceneMap.getInstance().setActorSpeed(quest.startValue, direction);
+	                SceneMap.getInstance().setActorQuest(quest.startValue, direction);
 	                break;
 	            }
 	        }

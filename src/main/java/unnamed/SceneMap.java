@@ -682,14 +682,14 @@ public class SceneMap {
         moveViewTo(cameraX, cameraY);
     }
 
-    public void setActorSpeed( int targetGroupId,  short speed) {
+    public void setActorQuest( int targetGroupId,  short questId) {
         for (int i = objectCount - 1; i >= 0; i--) {
             MapObject obj = activeObjects[i];
             if (obj != null) {
                 Unit act = (Unit) obj;
                 if (act.groupId == targetGroupId) {
-                    // The value is written to soundId of every unit with the matching groupId.
-                    act.soundId = speed;
+                    // The value is written to questId of every unit with the matching groupId.
+                    act.questId = questId;
                 }
             }
         }

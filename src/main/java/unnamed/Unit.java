@@ -490,9 +490,9 @@ public abstract class Unit extends ImageRef implements MapObject
                 animFrame = 15;
                 break;
         }
-        if (soundId != -1)
+        if (questId != -1)
         {
-            QuestManager.getInstance().onMonsterKilled(soundId);
+            QuestManager.getInstance().onMonsterKilled(questId);
         }
 
         actionPhase = 3;
@@ -714,7 +714,7 @@ public abstract class Unit extends ImageRef implements MapObject
     /**
      * -1 means none. startAttack passes it to QuestManager only when set.
      */
-    public short soundId = -1;
+    public short questId = -1;
     public byte subState = 0;
     /**
      * -1 means nothing queued.
