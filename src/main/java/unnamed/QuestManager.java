@@ -140,23 +140,23 @@ public class QuestManager {
 	 /**
 	  * An id of -1 marks an empty slot and is skipped. Type 2 quests act on the accepting NPC and
 	  * type 3 on the submitting NPC; other types do nothing. Completed quests are left alone
-	  * unless direction is -1.
+	  * unless state is -1.
 	  */
-	 public void updateQuestState(short indentify, short direction)
+	 public void updateQuestState(short questId, short state)
 	    {
-	        if (indentify == -1)
+	        if (questId == -1)
 	            return;
-	        Task quest = findQuest(indentify);
-	        if (!quest.isDone() || direction == -1)
+	        Task quest = findQuest(questId);
+	        if (!quest.isDone() || state == -1)
 	        {
 	            switch (quest.type)
 	            {
 	            case 2:
-	                SceneMap.getInstance().setActorQuest(quest.targetValue, direction);
+	                SceneMap.getInstance().setActorQuest(quest.targetValue, state);
 	                break;
 
 	            case 3:
-	                SceneMap.getInstance().setActorQuest(quest.startValue, direction);
+	                SceneMap.getInstance().setActorQuest(quest.startValue, state);
 	                break;
 	            }
 	        }
