@@ -229,12 +229,12 @@ public class QuestManager {
 	                SceneMap.hero.addExp(quest.startId);
 	            // Potion ids and counts are parallel lists paired by index; potions go in as item
 	            // kind 0, equipment as kind 1.
-	            for (int i1 = 0; quest.resultData != null && i1 < quest.resultData.length; i1++)
+	            for (int j = 0; quest.resultData != null && j < quest.resultData.length; j++)
 	            {
-	                byte itemIdentifier = quest.resultData[i1];
+	                byte itemIdentifier = quest.resultData[j];
 	                if (itemIdentifier != -1)
 	                {
-	                    byte itemCount = quest.extraData[i1];
+	                    byte itemCount = quest.extraData[j];
 	                    if (itemCount > 0)
 	                    {
 	                        Inventory.getInstance().addItem(0, itemIdentifier, itemCount);
@@ -257,15 +257,15 @@ public class QuestManager {
 	                }
 	            }
 
-	            for (int l = 0; quest.rewardData != null && l < quest.rewardData.length; l++)
+	            for (int j = 0; quest.rewardData != null && j < quest.rewardData.length; j++)
 	            {
-	                byte itemIdentifier1 = quest.rewardData[l];
-	                if (itemIdentifier1 != -1)
+	                byte itemIdentifier = quest.rewardData[j];
+	                if (itemIdentifier != -1)
 	                {
-	                    byte itemCount = quest.hintData[l];
+	                    byte itemCount = quest.hintData[j];
 	                    if (itemCount > 0)
 	                    {
-	                         Inventory.getInstance().addItem(1, itemIdentifier1, itemCount);
+	                         Inventory.getInstance().addItem(1, itemIdentifier, itemCount);
 	                    }
 	                    else
 	                    {
@@ -274,9 +274,9 @@ public class QuestManager {
 	                            throw new Exception("表错误  得到装备数量有误，请更改");
 	                           
 	                        }
-	                        catch (Exception exception1)
+	                        catch (Exception exception)
 	                        {
-                              exception1.printStackTrace();
+                              exception.printStackTrace();
 	                        }
 
 	                    }
