@@ -334,7 +334,7 @@ public class GameHandler implements CommandHandler {
         }
 
         for (int i = 0; i < SceneMap.getInstance().markers.size(); i++) {
-            ItemRecord item = (ItemRecord) SceneMap.getInstance().markers.elementAt(i);
+            MapLabel item = (MapLabel) SceneMap.getInstance().markers.elementAt(i);
             if (item.tileX == posX && item.tileY == posY) {
                 isTake = true;
 
@@ -348,7 +348,7 @@ public class GameHandler implements CommandHandler {
         }
 
         if (!isTake && name.length() > 0) {
-            SceneMap.getInstance().markers.addElement(new ItemRecord(posX, posY, name));
+            SceneMap.getInstance().markers.addElement(new MapLabel(posX, posY, name));
         }
     }
 

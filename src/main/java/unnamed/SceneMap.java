@@ -623,7 +623,7 @@ public class SceneMap {
 
     public String getLabel( int x,  int y) {
         for (int i = 0; i < markers.size(); i++) {
-            ItemRecord tile = (ItemRecord) markers.elementAt(i);
+            MapLabel tile = (MapLabel) markers.elementAt(i);
 
             if (tile.tileX == x && tile.tileY == y) {
                 return tile.text;
