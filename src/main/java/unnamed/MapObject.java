@@ -8,7 +8,7 @@ public interface  MapObject{
     /**
      * The rectangle decides draw-list membership and when a hidden object is dropped.
      */
-    public abstract boolean isInRect(int i, int j, int cameraWidth, int cameraHeight);
+    public abstract boolean isInRect(int rectX, int rectY, int rectW, int rectH);
 
     public abstract boolean isActive();
 
