@@ -354,10 +354,10 @@ public class SceneMap {
             // White fills on even ticks only, giving a blink. With flashDuration 6 the screen
             // fills on ticks 2, 4 and 6, then both counters reset.
             if (flashTimer % 2 == 0) {
-                int oldClip = g.getColor();
+                int oldColor = g.getColor();
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                g.setColor(oldClip);
+                g.setColor(oldColor);
             }
             if (flashTimer >= flashDuration) {
                 flashTimer = 0;
