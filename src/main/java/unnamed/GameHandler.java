@@ -81,7 +81,7 @@ public class GameHandler implements CommandHandler {
                 showBanner(reader.readString(line, 1).toLowerCase(), 0);
                 break;
             case '\u000e':
-                clearItem(reader.readInt(line, 1));
+                removeActor(reader.readInt(line, 1));
                 break;
             case '\u000f':
                 setItem(reader.readInt(line, 1), reader.readInt(line, 2));
@@ -456,8 +456,8 @@ public class GameHandler implements CommandHandler {
         }
     }
 
-    public void clearItem(int nId) {
-        SceneMap.getInstance().removeById(nId);
+    public void removeActor(int actorId) {
+        SceneMap.getInstance().removeById(actorId);
     }
 
     private void setItem(int nKey, int nState) {

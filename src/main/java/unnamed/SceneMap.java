@@ -873,7 +873,7 @@ public class SceneMap {
         getInstance().addObject(effect);
     }
 
-    public void playSound( int soundId) {
-        GameHandler.getInstance().clearItem(soundId);
+    public void removeActor( int actorId) {
+        GameHandler.getInstance().removeActor(actorId);
     }
 }

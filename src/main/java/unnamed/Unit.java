@@ -401,7 +401,7 @@ public abstract class Unit extends ImageRef implements MapObject
                 {
                     Inventory.getInstance().add(((Effect) obj).rewardId);
                     Inventory.getInstance().addCount(((Effect) obj).blockChance);
-                    SceneMap.getInstance().playSound(obj.id);
+                    SceneMap.getInstance().removeActor(obj.id);
                     // Returns at once, so objects later in the list are not checked for this step.
                     return false;
                 }
