@@ -84,7 +84,7 @@ public class GameHandler implements CommandHandler {
                 removeActor(reader.readInt(line, 1));
                 break;
             case '\u000f':
-                setItem(reader.readInt(line, 1), reader.readInt(line, 2));
+                setActorState(reader.readInt(line, 1), reader.readInt(line, 2));
                 break;
             case '\u0010':
                 setMode(reader.readInt(line, 1));
@@ -96,16 +96,16 @@ public class GameHandler implements CommandHandler {
                 setSpriteHeight(reader.readInt(line, 1), reader.readInt(line, 2));
                 break;
             case '\u0013':
-                updateSpriteText(reader.readInt(line, 1), reader.readString(line, 2));
+                turnActor(reader.readInt(line, 1), reader.readString(line, 2));
                 break;
             case '\u0014':
-                showText(reader.readInt(line, 1), reader.readString(line, 2), reader.readInt(line, 3));
+                moveActor(reader.readInt(line, 1), reader.readString(line, 2), reader.readInt(line, 3));
                 break;
             case '\u0015':
-                setPosition(reader.readInt(line, 1), reader.readInt(line, 2), reader.readInt(line, 3), reader.readBool(line, 4));
+                moveCameraBy(reader.readInt(line, 1), reader.readInt(line, 2), reader.readInt(line, 3), reader.readBool(line, 4));
                 break;
             case '\u0016':
-                setFlag(reader.readInt(line, 1), reader.readBool(line, 2));
+                moveCameraBack(reader.readInt(line, 1), reader.readBool(line, 2));
                 break;
             case '\u0017':
                 setInputLocked(reader.readBool(line, 1));
@@ -123,7 +123,7 @@ public class GameHandler implements CommandHandler {
                 placeSprite(reader.readInt(line, 1), reader.readString(line, 2).toLowerCase(), reader.readInt(line, 3), reader.readInt(line, 4));
                 break;
             case '\u001c':
-                showSprite(reader.readInt(line, 1));
+                scrollMap(reader.readInt(line, 1));
                 break;
             case '\u001d':
                 refreshScreen();
@@ -132,7 +132,7 @@ public class GameHandler implements CommandHandler {
                 openTalk(reader.readString(line, 1).toLowerCase(), reader.readString(line, 2).toLowerCase(), reader.readInt(line, 3));
                 break;
             case '\u001f':
-                setSpriteMode(reader.readInt(line, 1), reader.readInt(line, 2));
+                setActorFacing(reader.readInt(line, 1), reader.readInt(line, 2));
                 break;
             case ' ':
                 setSpriteFrame(reader.readInt(line, 1), reader.readInt(line, 2), reader.readInt(line, 3));
@@ -199,7 +199,7 @@ public class GameHandler implements CommandHandler {
     public void submitPlayName() {
 
         if (pendingName != null) {
-            setSpriteMode(-1, 0);
+            setActorFacing(-1, 0);
             refreshScreen();
             sendName(pendingName);
         } else {
@@ -363,7 +363,7 @@ public class GameHandler implements CommandHandler {
         context.postEvent((short) 16);
     }
 
-    private void setSpriteMode(int nSpriteId, int nCurrentState) {
+    private void setActorFacing(int nSpriteId, int nCurrentState) {
         Unit unitById;
         unitById = SceneMap.getInstance().findActorById(nSpriteId);
         if (unitById != null) {
@@ -433,11 +433,11 @@ public class GameHandler implements CommandHandler {
         context.postEvent((short) 20);
     }
 
-    public void showSprite(int nId) {
-        applyState(nId, 2);
+    public void scrollMap(int nId) {
+        scrollMapTo(nId, 2);
     }
 
-    private void applyState(int nNewState, int nOldState) {
+    private void scrollMapTo(int nNewState, int nOldState) {
         SceneMap.getInstance().scrollMapTo(nNewState, nOldState);
     }
 
@@ -460,7 +460,7 @@ public class GameHandler implements CommandHandler {
         SceneMap.getInstance().removeById(actorId);
     }
 
-    private void setItem(int nKey, int nState) {
+    private void setActorState(int nKey, int nState) {
         SceneMap.getInstance().setActorState(nKey, nState);
     }
 
@@ -482,7 +482,7 @@ public class GameHandler implements CommandHandler {
         }
     }
 
-    private void updateSpriteText(int nKey, String nDirection) {
+    private void turnActor(int nKey, String nDirection) {
         Unit actor = null;
         if (nKey == -1) {
             actor = SceneMap.hero;
@@ -496,7 +496,7 @@ public class GameHandler implements CommandHandler {
         return;
     }
 
-    private void showText(int key, String direction, int nKey2) {
+    private void moveActor(int key, String direction, int nKey2) {
         SceneMap.getInstance().moveDistance = nKey2;
         SceneMap.getInstance().moveProgress = 0;
 
@@ -519,13 +519,13 @@ public class GameHandler implements CommandHandler {
 
     }
 
-    private void setPosition(int nMoveId, int nPosY, int newDir, boolean newId) {
+    private void moveCameraBy(int nMoveId, int nPosY, int newDir, boolean newId) {
         SceneMap.getInstance().startMove(nMoveId, nPosY, newDir, newId);
         reader.setState(4);
         context.postEvent((short) 15);
     }
 
-    public void setFlag(int nKey, boolean flag) {
+    public void moveCameraBack(int nKey, boolean flag) {
         SceneMap.getInstance().startSnapMove(nKey, flag);
         reader.setState(4);
         context.postEvent((short) 15);
