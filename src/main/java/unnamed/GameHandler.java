@@ -363,11 +363,11 @@ public class GameHandler implements CommandHandler {
         context.postEvent((short) 16);
     }
 
-    private void setActorFacing(int nSpriteId, int nCurrentState) {
+    private void setActorFacing(int nSpriteId, int nFacing) {
         Unit unitById;
         unitById = SceneMap.getInstance().findActorById(nSpriteId);
         if (unitById != null) {
-            unitById.facing = (byte) nCurrentState;
+            unitById.facing = (byte) nFacing;
         }
     }
 
@@ -433,12 +433,12 @@ public class GameHandler implements CommandHandler {
         context.postEvent((short) 20);
     }
 
-    public void scrollMap(int nId) {
-        scrollMapTo(nId, 2);
+    public void scrollMap(int mode) {
+        scrollMapTo(mode, 2);
     }
 
-    private void scrollMapTo(int nNewState, int nOldState) {
-        SceneMap.getInstance().scrollMapTo(nNewState, nOldState);
+    private void scrollMapTo(int mode, int period) {
+        SceneMap.getInstance().scrollMapTo(mode, period);
     }
 
     public void refreshScreen() {
@@ -460,8 +460,8 @@ public class GameHandler implements CommandHandler {
         SceneMap.getInstance().removeById(actorId);
     }
 
-    private void setActorState(int nKey, int nState) {
-        SceneMap.getInstance().setActorState(nKey, nState);
+    private void setActorState(int groupId, int state) {
+        SceneMap.getInstance().setActorState(groupId, state);
     }
 
     private void setMode(int mode) {
@@ -475,10 +475,10 @@ public class GameHandler implements CommandHandler {
         QuestManager.getInstance().acceptQuest((short) n);
     }
 
-    private void setSpriteHeight(int n, int i) {
-        Unit actor = SceneMap.getInstance().findActorById(n);
+    private void setSpriteHeight(int actorId, int height) {
+        Unit actor = SceneMap.getInstance().findActorById(actorId);
         if (actor != null) {
-            actor.height = i;
+            actor.height = height;
         }
     }
 
@@ -496,8 +496,8 @@ public class GameHandler implements CommandHandler {
         return;
     }
 
-    private void moveActor(int key, String direction, int nKey2) {
-        SceneMap.getInstance().moveDistance = nKey2;
+    private void moveActor(int key, String direction, int distance) {
+        SceneMap.getInstance().moveDistance = distance;
         SceneMap.getInstance().moveProgress = 0;
 
         Unit actor = null;
@@ -519,14 +519,14 @@ public class GameHandler implements CommandHandler {
 
     }
 
-    private void moveCameraBy(int nMoveId, int nPosY, int newDir, boolean newId) {
-        SceneMap.getInstance().startMove(nMoveId, nPosY, newDir, newId);
+    private void moveCameraBy(int offsetX, int offsetY, int speed, boolean resetProgress) {
+        SceneMap.getInstance().startMove(offsetX, offsetY, speed, resetProgress);
         reader.setState(4);
         context.postEvent((short) 15);
     }
 
-    public void moveCameraBack(int nKey, boolean flag) {
-        SceneMap.getInstance().startSnapMove(nKey, flag);
+    public void moveCameraBack(int speed, boolean resetProgress) {
+        SceneMap.getInstance().startSnapMove(speed, resetProgress);
         reader.setState(4);
         context.postEvent((short) 15);
     }
@@ -535,12 +535,12 @@ public class GameHandler implements CommandHandler {
         SceneMap.getInstance().inputLocked = b;
     }
 
-    private void moveCamera(int y, int y2) {
+    private void moveCamera(int x, int y) {
         SceneMap.getInstance().startX = SceneMap.cameraX;
         SceneMap.getInstance().startY = SceneMap.cameraY;
-        SceneMap.cameraX = y;
-        SceneMap.cameraY = y2;
-        SceneMap.getInstance().moveViewTo(y, y2);
+        SceneMap.cameraX = x;
+        SceneMap.cameraY = y;
+        SceneMap.getInstance().moveViewTo(x, y);
     }
 
     private void showMessage(String p) {
