@@ -243,13 +243,13 @@ public class GameHandler implements CommandHandler {
         int nSpriteId = reader.readInt(line, 1);
         int nSpriteSortId = reader.readInt(line, 2);
         int nFlag = reader.readInt(line, 3);
-        int nPosy = reader.readInt(line, 4);
-        int nPosX = reader.readInt(line, 5);
+        int nPosX = reader.readInt(line, 4);
+        int nPosY = reader.readInt(line, 5);
         int nState = reader.readInt(line, 6);
         if (SceneMap.getInstance().isFlagSet(nFlag)) {
             return;
         } else {
-            createSprite(nSpriteId, nSpriteSortId, "0", nPosy, nPosX, nState);
+            createSprite(nSpriteId, nSpriteSortId, "0", nPosX, nPosY, nState);
             Effect unitById = (Effect) SceneMap.getInstance().findActorById(nSpriteId);
             if (unitById != null) {
                 unitById.sourceId = nFlag;
