@@ -327,7 +327,7 @@ public class GameHandler implements CommandHandler {
      * 修改 选择 地图物品名称 此处行为，若找到，name若长于0修改名称，若等于 0，删除对象，若没找到，添加此对象
      */
     private void setMapItem(int posX, int posY, String name) {
-        boolean isTake = false;
+        boolean found = false;
 
         if (name == null) {
             name = "";
@@ -336,7 +336,7 @@ public class GameHandler implements CommandHandler {
         for (int i = 0; i < SceneMap.getInstance().markers.size(); i++) {
             MapLabel item = (MapLabel) SceneMap.getInstance().markers.elementAt(i);
             if (item.tileX == posX && item.tileY == posY) {
-                isTake = true;
+                found = true;
 
                 if (name.length() == 0) {
                     SceneMap.getInstance().markers.removeElementAt(i);
@@ -347,7 +347,7 @@ public class GameHandler implements CommandHandler {
             }
         }
 
-        if (!isTake && name.length() > 0) {
+        if (!found && name.length() > 0) {
             SceneMap.getInstance().markers.addElement(new MapLabel(posX, posY, name));
         }
     }
