@@ -352,13 +352,13 @@ public class GameHandler implements CommandHandler {
         }
     }
 
-    public void openTalk(String sSpeakerName, String p, int g) {
+    public void openTalk(String sSpeakerName, String text, int delay) {
         if (sSpeakerName.trim().equals("\u8427\u6668")) {
         }
         MainGameUi.getInstance().actionTimer = 0;
-        MainGameUi.getInstance().actionDelay = g;
+        MainGameUi.getInstance().actionDelay = delay;
         MainGameUi.getInstance().speakerName = sSpeakerName;
-        MainGameUi.getInstance().speechBubble = new Message(p, Catalog.screenWidth - 30, 2, Catalog.font, Catalog.font.getHeight(), null);
+        MainGameUi.getInstance().speechBubble = new Message(text, Catalog.screenWidth - 30, 2, Catalog.font, Catalog.font.getHeight(), null);
         reader.setState(4);
         context.postEvent((short) 16);
     }
@@ -422,13 +422,13 @@ public class GameHandler implements CommandHandler {
         }
     }
 
-    private void showBanner(String p, int g) {
+    private void showBanner(String text, int delay) {
         MainGameUi.getInstance().panel =
-                new Message(p, Catalog.screenWidth - 20, Catalog.screenHeight, Catalog.font.getHeight() / 5, 0, Catalog.font);
+                new Message(text, Catalog.screenWidth - 20, Catalog.screenHeight, Catalog.font.getHeight() / 5, 0, Catalog.font);
         MainGameUi.getInstance().panel.start();
         MainGameUi.getInstance().animWidth = 32;
         MainGameUi.getInstance().delayTimer = 0;
-        MainGameUi.getInstance().delayLimit = g;
+        MainGameUi.getInstance().delayLimit = delay;
         reader.setState(4);
         context.postEvent((short) 20);
     }
