@@ -93,19 +93,19 @@ public class Utils {
 	}
 
 	/**
-	 * tol_x and tri_x are the region's top-left in the source image. The clip is set to the region
+	 * srcX and srcY are the region's top-left in the source image. The clip is set to the region
 	 * at the destination and the whole image is drawn offset so only the region shows. Direction
 	 * codes 4 and up swap width and height for the clip because 90 and 270 degree rotations swap
 	 * the region's sides. Codes: 1 vertical flip, 2 horizontal flip, 3 rotate 180, 5 rotate 270, 6
 	 * rotate 90, anything else untransformed.
 	 */
 	public static void drawTransformedRegion(Graphics g, Image imgSrc,
-			int tol_x, int tri_x, int width, int height, int direction,
-			int roundedW, int roundedH) {
+			int srcX, int srcY, int width, int height, int direction,
+			int x, int y) {
 		if (direction < 4) {
-			g.setClip(roundedW, roundedH, width, height);
+			g.setClip(x, y, width, height);
 		} else {
-			g.setClip(roundedW, roundedH, height, width);
+			g.setClip(x, y, height, width);
 		}
 
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
@@ -115,37 +115,37 @@ public class Utils {
 		case 1:
 			// After a flip the region's offset is measured from the opposite edge: image height
 			// 64, region height 16 at y 8 gives 64 - 16 - 8 = 40.
-			dg.drawImage(img, roundedW - tol_x,
-					roundedH - (img.getHeight() - height - tri_x),
+			dg.drawImage(img, x - srcX,
+					y - (img.getHeight() - height - srcY),
 					defaultAnchor, DirectGraphics.FLIP_VERTICAL);
 			break;
 
 		case 5:
-			dg.drawImage(img, roundedW - (img.getHeight() - height - tri_x),
-					roundedH - tol_x, defaultAnchor, DirectGraphics.ROTATE_270);
+			dg.drawImage(img, x - (img.getHeight() - height - srcY),
+					y - srcX, defaultAnchor, DirectGraphics.ROTATE_270);
 			break;
 
 		case 2:
-			dg.drawImage(img, roundedW - (img.getWidth() - width - tol_x),
-					roundedH - tri_x, defaultAnchor,
+			dg.drawImage(img, x - (img.getWidth() - width - srcX),
+					y - srcY, defaultAnchor,
 					DirectGraphics.FLIP_HORIZONTAL);
 			break;
 
 		case 3:
-			dg.drawImage(img, roundedW - (img.getWidth() - width - tol_x),
-					roundedH - (img.getHeight() - height - tri_x),
+			dg.drawImage(img, x - (img.getWidth() - width - srcX),
+					y - (img.getHeight() - height - srcY),
 					defaultAnchor, DirectGraphics.ROTATE_180);
 			break;
 
 		case 6:
-			dg.drawImage(img, roundedW - tri_x,
-					roundedH - (img.getWidth() - width - tol_x), defaultAnchor,
+			dg.drawImage(img, x - srcY,
+					y - (img.getWidth() - width - srcX), defaultAnchor,
 					DirectGraphics.ROTATE_90);
 			break;
 
 		default:
-			dg.drawImage(img, roundedW - tol_x,
-					roundedH - tri_x, defaultAnchor, 0);
+			dg.drawImage(img, x - srcX,
+					y - srcY, defaultAnchor, 0);
 			break;
 		}
 
