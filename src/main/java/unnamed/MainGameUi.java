@@ -1092,10 +1092,10 @@ public class MainGameUi {
         drawButton("取消", g);
     }
 
-    private void drawLabeledButton(Graphics g, String text, int labelX, int labelY, int fillLeft, int fillTop) {
-        Utils.drawRoundBox(g, null , null, labelX,labelY,fillLeft,fillTop );
+    private void drawLabeledButton(Graphics g, String text, int labelX, int labelY, int width, int height) {
+        Utils.drawRoundBox(g, null , null, labelX,labelY,width,height );
         g.setColor(0xff0000);
-        g.drawString(text, labelX + (fillLeft - Catalog.font.stringWidth(text)) / 2, labelY + (fillTop - Catalog.lineHeight) / 2,0);
+        g.drawString(text, labelX + (width - Catalog.font.stringWidth(text)) / 2, labelY + (height - Catalog.lineHeight) / 2,0);
     }
 
 	public void drawBlackSaveScreen(Graphics g) {
