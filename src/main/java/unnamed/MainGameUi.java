@@ -744,7 +744,7 @@ public class MainGameUi {
             // tipTimer counts draw calls. The tip shows on calls 1 to 20 and is cleared on the
             // 21st; TIP_DURATION holds the same 20.
             tipTimer++;
-            if (tipTimer > 20) {
+            if (tipTimer > TIP_DURATION) {
                 tipText = null;
             } else {
                 // The caller's colour is restored after the red tip.
