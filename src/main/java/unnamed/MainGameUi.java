@@ -534,9 +534,9 @@ public class MainGameUi {
             // Only the current page is drawn, from shopPage * 15 up to the next page start or the
             // end of the list. A cell's position comes from its offset within the page. Example: i
             // = 22 on page 1 is offset 7, which is row 1, column 2.
-            for (int i = shopPage * 15; i < ((shopPage + 1) * 15 <= shopEntries.length ? (shopPage + 1) * 15 : shopEntries.length); i++) {
-                int y = (i - shopPage * 15) / 5;
-                int x = (i - shopPage * 15) % 5;
+            for (int i = shopPage * ITEMS_PER_PAGE; i < ((shopPage + 1) * ITEMS_PER_PAGE <= shopEntries.length ? (shopPage + 1) * ITEMS_PER_PAGE : shopEntries.length); i++) {
+                int y = (i - shopPage * ITEMS_PER_PAGE) / 5;
+                int x = (i - shopPage * ITEMS_PER_PAGE) % 5;
                 // All category-0 entries use the single iconSheet image. Category-1 entries pick
                 // itemImages by equipment slot, so findItem must return an Equipment for them.
                 if (shopEntries[i][0] == 0) {
@@ -549,8 +549,8 @@ public class MainGameUi {
                     case 0:
                         if (i == shopCursor) {
                             g.setColor(0xff0000);
-                            g.drawRoundRect(sx + (shopCursor - shopPage * 15) % 5 * gap - 1,
-                                    sy + (shopCursor - shopPage * 15) / 5 * gap - 1, 27, 27, 5, 5);
+                            g.drawRoundRect(sx + (shopCursor - shopPage * ITEMS_PER_PAGE) % 5 * gap - 1,
+                                    sy + (shopCursor - shopPage * ITEMS_PER_PAGE) / 5 * gap - 1, 27, 27, 5, 5);
                         }
                         break;
                     case 1:
@@ -583,14 +583,14 @@ public class MainGameUi {
                     // page (clamped at page 0), not to the same column. Example: cursor 17 on page
                     // 1 becomes 12, which is below 15, so the page becomes 0 and the cursor 0.
                     shopCursor -= 5;
-                    if (shopCursor < shopPage * 15) {
+                    if (shopCursor < shopPage * ITEMS_PER_PAGE) {
                         shopPage--;
                         if (shopPage < 0) {
                             shopPage = 0;
                         }
                         // (short)(byte) keeps only the low 8 bits. The result equals shopPage * 15
                         // only while that is at most 127, i.e. up to page 8.
-                        shopCursor = (short)(byte)(shopPage * 15);
+                        shopCursor = (short)(byte)(shopPage * ITEMS_PER_PAGE);
                     }
                     showItemTip(Inventory.getInstance().findItem(shopEntries[shopCursor][0], shopEntries[shopCursor][1]), tipRect[2], tipRect[3]);
                     break;
@@ -606,11 +606,11 @@ public class MainGameUi {
                     shopCursor += 5;
                     if (shopCursor >= shopLastIndex) {
                         shopCursor = shopLastIndex;
-                        if (shopCursor >= (shopPage + 1) * 15) {
+                        if (shopCursor >= (shopPage + 1) * ITEMS_PER_PAGE) {
                             shopPage++;
                         }
-                    } else if (shopCursor >= (shopPage + 1) * 15) {
-                        shopCursor = (short)(byte)((shopPage + 1) * 15);
+                    } else if (shopCursor >= (shopPage + 1) * ITEMS_PER_PAGE) {
+                        shopCursor = (short)(byte)((shopPage + 1) * ITEMS_PER_PAGE);
                         shopPage++;
                     }
                     showItemTip(Inventory.getInstance().findItem(shopEntries[shopCursor][0], shopEntries[shopCursor][1]), tipRect[2], tipRect[3]);
@@ -622,12 +622,12 @@ public class MainGameUi {
             switch (menuState) {
                 case 0:
                     shopCursor--;
-                    if (shopCursor < shopPage * 15) {
+                    if (shopCursor < shopPage * ITEMS_PER_PAGE) {
                         shopPage--;
                         if (shopPage < 0) {
                             shopPage = 0;
                         }
-                        shopCursor = (short)(byte)(shopPage * 15);
+                        shopCursor = (short)(byte)(shopPage * ITEMS_PER_PAGE);
                     }
                     showItemTip(Inventory.getInstance().findItem(shopEntries[shopCursor][0], shopEntries[shopCursor][1]), tipRect[2], tipRect[3]);
                     break;
@@ -640,11 +640,11 @@ public class MainGameUi {
                     shopCursor++;
                     if (shopCursor >= shopLastIndex) {
                         shopCursor = shopLastIndex;
-                        if (shopCursor >= (shopPage + 1) * 15) {
+                        if (shopCursor >= (shopPage + 1) * ITEMS_PER_PAGE) {
                             shopPage++;
                         }
-                    } else if (shopCursor >= (shopPage + 1) * 15) {
-                        shopCursor = (short)(byte)((shopPage + 1) * 15);
+                    } else if (shopCursor >= (shopPage + 1) * ITEMS_PER_PAGE) {
+                        shopCursor = (short)(byte)((shopPage + 1) * ITEMS_PER_PAGE);
                         shopPage++;
                     }
                     showItemTip(Inventory.getInstance().findItem(shopEntries[shopCursor][0], shopEntries[shopCursor][1]), tipRect[2], tipRect[3]);
