@@ -1619,8 +1619,8 @@ public class MainGameUi {
                 if (record[0] == 0) {
                     Utils.drawImageWithMode(g, iconSheet, sx + x * gap, sy + y * gap, 0);
                 } else if (record[0] == 1) {
-	                byte slot5 = ((Equipment)Inventory.getInstance().findItem(record[0], record[1])).slot;
-	                Utils.drawImageWithMode(g, itemImages[slot5], sx + x * gap, sy + y * gap, 0);
+	                byte slot = ((Equipment)Inventory.getInstance().findItem(record[0], record[1])).slot;
+	                Utils.drawImageWithMode(g, itemImages[slot], sx + x * gap, sy + y * gap, 0);
                 }
                 //数量
                 Utils.drawImageText(g, digitImage, record[2]+"", sx + x * gap, sy + y * gap + 15);
@@ -1632,13 +1632,13 @@ public class MainGameUi {
                         }
                         break;
                     case 2:   //操作面板
-                        for (int i2 = 0; i2 < selectedActions.length; i2++) {
-                            drawLabeledButton(g,itemActionNames[selectedActions[i2]],actionRects[selectedActions[i2]][0],
-                                    actionRects[selectedActions[i2]][1],
-                                    actionRects[selectedActions[i2]][2],
-                                    actionRects[selectedActions[i2]][3]);
-                            if (actionCursor == i2) {
-                                g.drawImage(cursorImage, actionRects[selectedActions[i2]][0] + actionRects[selectedActions[i2]][2] * 4 / 5,actionRects[selectedActions[i2]][1] + actionRects[selectedActions[i2]][3] / 2,0);
+                        for (int k = 0; k < selectedActions.length; k++) {
+                            drawLabeledButton(g,itemActionNames[selectedActions[k]],actionRects[selectedActions[k]][0],
+                                    actionRects[selectedActions[k]][1],
+                                    actionRects[selectedActions[k]][2],
+                                    actionRects[selectedActions[k]][3]);
+                            if (actionCursor == k) {
+                                g.drawImage(cursorImage, actionRects[selectedActions[k]][0] + actionRects[selectedActions[k]][2] * 4 / 5,actionRects[selectedActions[k]][1] + actionRects[selectedActions[k]][3] / 2,0);
                             }
                         }
                         break;
