@@ -449,13 +449,13 @@ public class SceneMap {
                 if (obj != null && obj.isVisible()) {
                     // 比较是否需要交换，那些数值小的字部分都在屏幕 朝上部分等，所以会先绘制到屏幕的边缘去
                     for (int j = i + 1; j < drawCount; j++) {
-                        Unit temp = (Unit) drawList[j];
-                        if (temp != null && temp.isVisible()) {
-                            if (temp.kind == 14) {
+                        Unit other = (Unit) drawList[j];
+                        if (other != null && other.isVisible()) {
+                            if (other.kind == 14) {
                                 continue;
                             }
-                            if (temp.posY < minY) {
-                                minY = temp.posY;
+                            if (other.posY < minY) {
+                                minY = other.posY;
                                 minIndex = j;
                             }
                         }
