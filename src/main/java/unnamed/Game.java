@@ -629,7 +629,7 @@ public final class Game
   }
 
   /**
-   * A lighter step used during scripted moves: only objects with isDead() true are advanced, by
+   * A lighter step used during scripted moves: only objects with isActive() true are advanced, by
    * frame and queued state and action, without calling update(). visibleObjects is rebuilt from
    * those inside a rectangle that starts 50 pixels up and left of the camera.
    */
@@ -639,7 +639,7 @@ public final class Game
     for(int i = 0; i < objectCount; i++)
     {
       Updatable obj = objects[i];
-      if(obj != null && obj.isDead())
+      if(obj != null && obj.isActive())
       {
         GameActor actor = (GameActor)obj;
         int res = actor.nextFrame();
@@ -658,7 +658,7 @@ public final class Game
   }
 
   /**
-   * The full step. It updates every object with isDead() true and collects the visible ones,
+   * The full step. It updates every object with isActive() true and collects the visible ones,
    * handles pending objects, disposes the objects, then recentres the camera on the player, checks
    * the tile text, ticks the messages and advances the effect slots. A slot is freed when its
    * animator reports -1.
@@ -669,7 +669,7 @@ public final class Game
     for(int i = 0; i < objectCount; i++)
     {
       Updatable obj = objects[i];
-      if(obj != null && obj.isDead())
+      if(obj != null && obj.isActive())
       {
         obj.update();
         if(obj.intersects(cameraX - 50, cameraY - 50, viewWidth + 50, viewHeight + 50))
@@ -697,7 +697,7 @@ public final class Game
     for(int i = 0; i < objectCount; i++)
     {
       Updatable obj = objects[i];
-      if(obj != null && obj.isDead())
+      if(obj != null && obj.isActive())
         obj.dispose();
     }
 

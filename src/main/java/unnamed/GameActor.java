@@ -206,7 +206,7 @@ public abstract class GameActor extends Animator implements Updatable {
         speed = spd;
     }
     
-    public boolean isDead() {
+    public boolean isActive() {
         return isVisible();
     }
     

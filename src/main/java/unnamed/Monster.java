@@ -203,7 +203,7 @@ public class Monster extends GameActor {
 	
 	}
 
-	public final boolean isDead()
+	public final boolean isActive()
 	{
 		// Returns the visibility found before any reset. A monster outside the screen rectangle
 		// shifted by 25 px gets full health and is revived, except on stage 152.

@@ -316,7 +316,7 @@ public final class PlayerCharacter extends GameActor {
               }
        }
 
-       public final boolean isDead() {
+       public final boolean isActive() {
               return true;
        }
 
@@ -353,7 +353,7 @@ public final class PlayerCharacter extends GameActor {
 
               for(int i = 0; i < game.entityCount; ++i) {
                      GameActor actor = (GameActor)game.entities[i];
-                     if (actor != this && (actor.spriteType == 3 || actor.spriteType == 11) && actor.isDead()) {
+                     if (actor != this && (actor.spriteType == 3 || actor.spriteType == 11) && actor.isActive()) {
                             // The doubling from rollDodge is applied before the percent and flat
                             // bonuses. attackPower 50 with pct 20 and flat 30 gives 90, or 150
                             // when doubled.
@@ -792,7 +792,7 @@ public final class PlayerCharacter extends GameActor {
                                    GameActor actor = (GameActor)game.entities[idx];
                                    if(actor != this && (actor.spriteType == 3 || actor.spriteType == 11)) {
                                           // the thrown projectile damages every target it touches
-                                          if(actor.isDead() && this.projectileActive && this.skill2Effect.collides(actor, this.projectileX, this.projectileY)) {
+                                          if(actor.isActive() && this.projectileActive && this.skill2Effect.collides(actor, this.projectileX, this.projectileY)) {
                                                  int baseDmg = this.attackPower + this.baseStats.stepTargets[0];
                                                  short pctBonus = this.skills[1].tileY[this.skillLevels[1] - 1];
                                                  if(this.rollDodge()) {
@@ -802,7 +802,7 @@ public final class PlayerCharacter extends GameActor {
                                                  this.applyHitDamage(actor, baseDmg + baseDmg * pctBonus / 100);
                                           }
 
-                                          if(this.isCollidingWith(actor) && actor.isDead()) {
+                                          if(this.isCollidingWith(actor) && actor.isActive()) {
                                                  // This break leaves the entity loop, so a stunned
                                                  // target ends contact damage for every remaining
                                                  // entity this tick.

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Interface for world objects: per-tick update, drawing, a rectangle hit test, and visibility and
- * death queries.
+ * activity queries.
  */
 public interface Updatable {
 
 	void dispose();
 
-	boolean isDead();
+	boolean isActive();
 
 	void update();
 
