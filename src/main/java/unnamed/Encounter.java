@@ -44,15 +44,15 @@ public final class Encounter {
 				// bounded by two thirds of the other dimension. For example, a height of 300 gives
 				// a bound of 200.
 				if (GraphicsUtil.randomIndex(2, true) == 0) {
-					this.spawnX = (short) GameCanvas2.screenWidth;
-					int j = (GameCanvas2.screenHeight << 1) / 3;
+					this.spawnX = (short) GameEngine.screenWidth;
+					int j = (GameEngine.screenHeight << 1) / 3;
 					int yOffset = GraphicsUtil.randomIndex(j, true);
-					this.spawnY = (short) (GameCanvas2.screenHeight - yOffset);
+					this.spawnY = (short) (GameEngine.screenHeight - yOffset);
 				} else {
-					int j = (GameCanvas2.screenWidth << 1) / 3;
+					int j = (GameEngine.screenWidth << 1) / 3;
 					int xOffset = GraphicsUtil.randomIndex(j, true);
-					this.spawnX = (short) (GameCanvas2.screenWidth - xOffset);
-					this.spawnY = (short) GameCanvas2.screenHeight;
+					this.spawnX = (short) (GameEngine.screenWidth - xOffset);
+					this.spawnY = (short) GameEngine.screenHeight;
 				}
 				this.bonus = (short) GraphicsUtil.randomInRange(0, 1);
 				this.power = (short) GraphicsUtil.randomInRange(0, 1);
@@ -77,14 +77,14 @@ public final class Encounter {
 				// x offset bounded by eight ninths of the width. For example, a width of 180 gives
 				// 160. It carries no bonus or power.
 				if (GraphicsUtil.randomIndex(3, true) == 0) {
-					this.spawnX = (short) GameCanvas2.screenWidth;
-					int separator = GameCanvas2.screenHeight / 3;
+					this.spawnX = (short) GameEngine.screenWidth;
+					int separator = GameEngine.screenHeight / 3;
 					int yOffset = GraphicsUtil.randomIndex(separator, true);
 					this.spawnY = (short) yOffset;
 				} else {
-					int separator = (GameCanvas2.screenWidth << 3) / 9;
+					int separator = (GameEngine.screenWidth << 3) / 9;
 					int xOffset = GraphicsUtil.randomIndex(separator, true);
-					this.spawnX = (short) (GameCanvas2.screenWidth - xOffset);
+					this.spawnX = (short) (GameEngine.screenWidth - xOffset);
 					this.spawnY = 0;
 				}
 				this.bonus = 0;

@@ -66,7 +66,7 @@ public final class Game
 
   /**
    * The instance is built lazily on first call. Only then are the 40 flags zeroed and the static
-   * screen and view sizes copied from GameCanvas2, so later changes to GameCanvas2 are not picked
+   * screen and view sizes copied from GameEngine, so later changes to GameEngine are not picked
    * up here.
    */
   public static Game getInstance()
@@ -81,12 +81,12 @@ public final class Game
 
       }
       screenInfo = Camera.engine;
-      screenWidth = GameCanvas2.screenWidth;
-      screenHeight = GameCanvas2.screenHeight;
+      screenWidth = GameEngine.screenWidth;
+      screenHeight = GameEngine.screenHeight;
       cameraX = 0;
       cameraY = 0;
-      viewWidth = GameCanvas2.screenWidth;
-      viewHeight = GameCanvas2.screenHeight;
+      viewWidth = GameEngine.screenWidth;
+      viewHeight = GameEngine.screenHeight;
     }
     return instance;
   }
@@ -179,7 +179,7 @@ public final class Game
   public final boolean setMap(String name)
   {
     if(map == null)
-      map = new TileMap(name, GameCanvas2.screenWidth, GameCanvas2.screenHeight, true);
+      map = new TileMap(name, GameEngine.screenWidth, GameEngine.screenHeight, true);
     else
       map.loadMap(name, true);
     return true;
@@ -552,7 +552,7 @@ public final class Game
           // Kind 1 moves down (drawn at spawnY plus elapsed). It becomes ready once counter passes
           // spawnX plus the frame width, or elapsed passes screenHeight minus spawnY plus the
           // frame height.
-          if(e.counter <= e.spawnX + e.window.sprite.frames[e.window.imageIndex].cell.width && e.elapsed <= GameCanvas2.screenHeight - e.spawnY + e.window.sprite.frames[e.window.imageIndex].cell.height)
+          if(e.counter <= e.spawnX + e.window.sprite.frames[e.window.imageIndex].cell.width && e.elapsed <= GameEngine.screenHeight - e.spawnY + e.window.sprite.frames[e.window.imageIndex].cell.height)
             break;
           e.ready = true;
           break;
@@ -840,18 +840,18 @@ public final class Game
   {
     if(map != null && !cameraLocked)
     {
-      cameraX = (obj.posX + obj.bounds.width / 2) - GameCanvas2.screenWidth / 2;
-      cameraY = (obj.posY + obj.bounds.height / 2) - GameCanvas2.screenHeight / 2;
+      cameraX = (obj.posX + obj.bounds.width / 2) - GameEngine.screenWidth / 2;
+      cameraY = (obj.posY + obj.bounds.height / 2) - GameEngine.screenHeight / 2;
       if(cameraX < 0)
         cameraX = 0;
       else
-      if(cameraX > map.mapWidth - GameCanvas2.screenWidth)
-        cameraX = map.mapWidth - GameCanvas2.screenWidth;
+      if(cameraX > map.mapWidth - GameEngine.screenWidth)
+        cameraX = map.mapWidth - GameEngine.screenWidth;
       if(cameraY < 0)
         cameraY = 0;
       else
-      if(cameraY > map.mapHeight - GameCanvas2.screenHeight)
-        cameraY = map.mapHeight - GameCanvas2.screenHeight;
+      if(cameraY > map.mapHeight - GameEngine.screenHeight)
+        cameraY = map.mapHeight - GameEngine.screenHeight;
       setCamera(cameraX, cameraY);
     }
   }
@@ -1109,7 +1109,7 @@ public final class Game
    */
   public static void spawnSprite(int index, int x, int y, int duration, int hitRect[][])
   {
-    ActorSprite sprite = new ActorSprite(index + 1000, GameCanvas2.sprites[86], x, y);
+    ActorSprite sprite = new ActorSprite(index + 1000, GameEngine.sprites[86], x, y);
     sprite.timer = duration;
     sprite.hitRects = hitRect;
     getInstance().addObject(sprite);
@@ -1222,7 +1222,7 @@ public final class Game
   public static final int bitMasks[] = {
     8, 4, 2, 1
   };
-  private static GameCanvas2 screenInfo;
+  private static GameEngine screenInfo;
   private static Game instance;
   public static int cameraX;
   public static int cameraY;

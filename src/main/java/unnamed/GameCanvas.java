@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected final void pointerPressed(int p1, int p2) {
 		if (paused) {
 			paused = false;
-			GameCanvas2.getInstance().startMapLoad();
+			GameEngine.getInstance().startMapLoad();
 		} else {
 			Camera.setPosition(p1, p2);
 		}
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected final void keyPressed(int p1) {
 		if (paused && (IconDrawer.mapKey(p1) == 5 || IconDrawer.mapKey(p1) == 24)) {
 			paused = false;
-			GameCanvas2.getInstance().startMapLoad();
+			GameEngine.getInstance().startMapLoad();
 		} else {
 			Camera.setScale(p1);
 		}
@@ -111,10 +111,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected final void paint(Graphics g) {
 		if (paused) {
 			g.setColor(0);
-			g.fillRect(205, 19, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+			g.fillRect(205, 19, GameEngine.screenWidth, GameEngine.screenHeight);
 			g.setColor(16777215);
 			String message = "触摸屏幕继续";
-			g.drawString(message, (GameCanvas2.screenWidth - GameCanvas2.font.stringWidth(message)) / 2 + 205, 19 + GameCanvas2.screenHeight / 2, 0);
+			g.drawString(message, (GameEngine.screenWidth - GameEngine.font.stringWidth(message)) / 2 + 205, 19 + GameEngine.screenHeight / 2, 0);
 		} else {
 			Camera.draw(g);
 		}
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		paused = true;
 		
 		if (Settings.musicOn) {
-			GameCanvas2.getInstance().releaseDialog();
+			GameEngine.getInstance().releaseDialog();
 		}
 	}
 	

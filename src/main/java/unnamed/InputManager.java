@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class InputManager {
     
-    private static GameCanvas2 engine;
+    private static GameEngine engine;
     private static InputManager instance;
     private static KeyEvent[] pressedKeys;
     private static int keyCount;

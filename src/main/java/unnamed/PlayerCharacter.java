@@ -112,9 +112,9 @@ public final class PlayerCharacter extends GameActor {
               StageConfig cfg = null;
 
               int i;
-              for(i = 0; i < GameCanvas2.stageConfigs.length; ++i) {
-                     if (GameCanvas2.stageConfigs[i].stageId == m.index) {
-                            cfg = GameCanvas2.stageConfigs[i];
+              for(i = 0; i < GameEngine.stageConfigs.length; ++i) {
+                     if (GameEngine.stageConfigs[i].stageId == m.index) {
+                            cfg = GameEngine.stageConfigs[i];
                             break;
                      }
               }
@@ -420,8 +420,8 @@ public final class PlayerCharacter extends GameActor {
                                    // right edge, while rows round down. On a 240 x 320 screen at
                                    // skill level 1 (200 x 100 tiles) this gives 2 columns and 3
                                    // rows.
-                                   this.areaCols = GameCanvas2.screenWidth / this.skillAreaSizes[this.skillLevels[5] - 1][0] + 1;
-                                   this.areaRows = GameCanvas2.screenHeight / this.skillAreaSizes[this.skillLevels[5] - 1][1];
+                                   this.areaCols = GameEngine.screenWidth / this.skillAreaSizes[this.skillLevels[5] - 1][0] + 1;
+                                   this.areaRows = GameEngine.screenHeight / this.skillAreaSizes[this.skillLevels[5] - 1][1];
                                    Game.getInstance().effectActive = true;
                             } else {
                                    GameScreen.getInstance().queueMessage("魔力不够，无法使用技能");
@@ -782,7 +782,7 @@ public final class PlayerCharacter extends GameActor {
                             break;
                      case 3:
                             if(ret == -1) {
-                                   GameCanvas2.getInstance().setState((short)38);
+                                   GameEngine.getInstance().setState((short)38);
                             }
                             break;
                      case 5:

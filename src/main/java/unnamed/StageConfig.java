@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The fixed array sizes match the reads in GameCanvas2.loadStageConfigs. The step arrays stay null
+ * The fixed array sizes match the reads in GameEngine.loadStageConfigs. The step arrays stay null
  * until that loader fills them with a shared length.
  */
 public final class StageConfig {

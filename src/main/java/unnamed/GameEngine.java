@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
  * Singleton that runs the game's state machine: update() advances logic for the current state,
  * render() draws that state into an offscreen buffer and then copies it to the screen.
  */
-public final class GameCanvas2
+public final class GameEngine
 {
     // 核心场景系统
     public Game gameWorld;
@@ -35,7 +35,7 @@ public final class GameCanvas2
      * Created in the static block before the screen size and font are set, so the constructor must
      * not depend on them.
      */
-    private static GameCanvas2 instance; // 自实例
+    private static GameEngine instance; // 自实例
     private String targetName;
     public String[] saveNames;                 // 存档名称
     public boolean[] saveUsed;                   // 存档是否存在
@@ -61,7 +61,7 @@ public final class GameCanvas2
     private static int logoX;
     private static int logoY;
 
-    public GameCanvas2() {
+    public GameEngine() {
         // 基本实例数据
         this.selectedIndex = 23;
         // Three save slots, kept in step with saveUsed and the record stores "arpg0" to "arpg2".
@@ -93,7 +93,7 @@ public final class GameCanvas2
         }
     }
 
-    public static final GameCanvas2 getInstance() {
+    public static final GameEngine getInstance() {
         return instance;
     }
 
@@ -124,8 +124,8 @@ public final class GameCanvas2
      */
     public final void initGame(final int screenWidth, final int screenHeight) {
         // 大小设置
-        GameCanvas2.screenWidth = screenWidth;
-        GameCanvas2.screenHeight = screenHeight;
+        GameEngine.screenWidth = screenWidth;
+        GameEngine.screenHeight = screenHeight;
 
         // 创建子系统
         this.playerData = ScriptCommands.getInstance();
@@ -137,16 +137,16 @@ public final class GameCanvas2
         Inventory.getInstance();
 
         // 加载游戏数据
-        final GameCanvas2 gameCanvas = this;
+        final GameEngine gameCanvas = this;
         // One try covers all of these steps, so if the menu list fails, the stage configs, frame
         // image and offscreen buffer are not loaded.
         try {
             final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(ResourcePaths.menuListPath));
             // Menu list layout: int count, then for each entry a short, two UTF strings, one UTF
             // string split on ';', and a byte.
-            GameCanvas2.sprites = new MenuEntry[dataInputStream.readInt()];
-            for (int i = 0; i < GameCanvas2.sprites.length; ++i) {
-                GameCanvas2.sprites[i] = new MenuEntry();
+            GameEngine.sprites = new MenuEntry[dataInputStream.readInt()];
+            for (int i = 0; i < GameEngine.sprites.length; ++i) {
+                GameEngine.sprites[i] = new MenuEntry();
                 gameCanvas.sprites[i].index = dataInputStream.readShort();
                 gameCanvas.sprites[i].label = dataInputStream.readUTF();
                 gameCanvas.sprites[i].hint = dataInputStream.readUTF();
@@ -158,7 +158,7 @@ public final class GameCanvas2
             gameCanvas.loadStageConfigs(ResourcePaths.stageConfigPath);
             gameCanvas.frameImage = GraphicsUtil.loadImage(ResourcePaths.imagePaths[49], (byte)4);
             // 离屏缓冲
-            gameCanvas.offscreenImage = Image.createImage(GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+            gameCanvas.offscreenImage = Image.createImage(GameEngine.screenWidth, GameEngine.screenHeight);
             gameCanvas.bufferGraphics = gameCanvas.offscreenImage.getGraphics();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -297,7 +297,7 @@ public final class GameCanvas2
             dialog.rewind();
         }
         if (Game.player == null) {
-            Game.player = new PlayerCharacter(GameCanvas2.sprites[this.selectedIndex], 100, 100);
+            Game.player = new PlayerCharacter(GameEngine.sprites[this.selectedIndex], 100, 100);
         } else {
             Game.player.resetState();
             // 重设HUD
@@ -316,9 +316,9 @@ public final class GameCanvas2
      */
     public final void render(final Graphics graphics) {
         final Graphics graphics2 = this.bufferGraphics;
-        final GameCanvas2 gameCanvas = this;
+        final GameEngine gameCanvas = this;
         graphics2.setFont(font);
-        final GameCanvas2 gameCanvas2 = gameCanvas;
+        final GameEngine gameCanvas2 = gameCanvas;
         switch (gameCanvas2.state) {
             case 5: {
                 gameCanvas2.hud.drawMusicPrompt(graphics2);
@@ -332,33 +332,33 @@ public final class GameCanvas2
                 final Graphics graphics3 = graphics2;
                 final String[] array = {"你确定访问游戏频道", "并退出游戏吗？"};
                 graphics3.setColor(0);
-                graphics3.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+                graphics3.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
                 graphics3.setColor(16777215);
                 for (int n3 = 0; n3 < array.length; ++n3) {
                     // Centres the block vertically. With a height of 320 and a font height of 16,
                     // two lines land at y 136 and 152; array.length / 2 uses integer division, so
                     // with an odd count the middle line sits at centre.
-                    graphics3.drawString(array[n3], (GameCanvas2.screenWidth - GameCanvas2.font.stringWidth(array[n3])) / 2, (GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 - array.length / 2 * GameCanvas2.fontHeight + n3 * GameCanvas2.fontHeight, 0);
+                    graphics3.drawString(array[n3], (GameEngine.screenWidth - GameEngine.font.stringWidth(array[n3])) / 2, (GameEngine.screenHeight - GameEngine.fontHeight) / 2 - array.length / 2 * GameEngine.fontHeight + n3 * GameEngine.fontHeight, 0);
                 }
-                graphics3.drawString("是", 0, GameCanvas2.screenHeight - GameCanvas2.fontHeight, 0);
+                graphics3.drawString("是", 0, GameEngine.screenHeight - GameEngine.fontHeight, 0);
                 // The right label is offset by one fontCharWidth, which fits only a
                 // single-character label.
-                graphics3.drawString("否", GameCanvas2.screenWidth - GameCanvas2.fontCharWidth, GameCanvas2.screenHeight - GameCanvas2.fontHeight, 0);
+                graphics3.drawString("否", GameEngine.screenWidth - GameEngine.fontCharWidth, GameEngine.screenHeight - GameEngine.fontHeight, 0);
                 graphics.drawImage(gameCanvas2.frameImage, 0, 0, 0);
-                graphics.drawImage(gameCanvas2.offscreenImage, GameCanvas2.logoX, GameCanvas2.logoY, 0);
+                graphics.drawImage(gameCanvas2.offscreenImage, GameEngine.logoX, GameEngine.logoY, 0);
                 return;
             }
             case 42: {
                 final Graphics graphics4 = graphics2;
                 final String[] array2 = {"更多精彩游戏", "尽在游戏频道", "wap.gamechannel.example"};
                 graphics4.setColor(0);
-                graphics4.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+                graphics4.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
                 graphics4.setColor(16777215);
                 for (int n4 = 0; n4 < array2.length; ++n4) {
-                    graphics4.drawString(array2[n4], (GameCanvas2.screenWidth - GameCanvas2.font.stringWidth(array2[n4])) / 2, (GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2 - array2.length / 2 * GameCanvas2.fontHeight + n4 * GameCanvas2.fontHeight, 0);
+                    graphics4.drawString(array2[n4], (GameEngine.screenWidth - GameEngine.font.stringWidth(array2[n4])) / 2, (GameEngine.screenHeight - GameEngine.fontHeight) / 2 - array2.length / 2 * GameEngine.fontHeight + n4 * GameEngine.fontHeight, 0);
                 }
-                graphics4.drawString("确定", 0, GameCanvas2.screenHeight - GameCanvas2.fontHeight, 0);
-                graphics4.drawString("退出", GameCanvas2.screenWidth - GameCanvas2.font.stringWidth("退出"), GameCanvas2.screenHeight - GameCanvas2.fontHeight, 0);
+                graphics4.drawString("确定", 0, GameEngine.screenHeight - GameEngine.fontHeight, 0);
+                graphics4.drawString("退出", GameEngine.screenWidth - GameEngine.font.stringWidth("退出"), GameEngine.screenHeight - GameEngine.fontHeight, 0);
                 break;
             }
             case 35: {
@@ -448,19 +448,19 @@ public final class GameCanvas2
             }
             case 33: {
                 graphics2.setColor(0);
-                graphics2.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+                graphics2.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
                 break;
             }
             case 40: {
                 graphics2.setColor(0);
-                graphics2.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+                graphics2.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
                 // The logo is centred on the size of its first frame; logoAnim is created in
                 // update's state 0.
                 final int n5 = gameCanvas2.logoAnim.sprite.frames[0].region.width;
                 final int n6 = gameCanvas2.logoAnim.sprite.frames[0].region.height;
                 // When playFrame returns false, the first map's music starts, state moves to 6,
                 // and the animator is dropped.
-                if (!gameCanvas2.logoAnim.playFrame(graphics2, (GameCanvas2.screenWidth - n5) / 2, (GameCanvas2.screenHeight - n6) / 2)) {
+                if (!gameCanvas2.logoAnim.playFrame(graphics2, (GameEngine.screenWidth - n5) / 2, (GameEngine.screenHeight - n6) / 2)) {
                     gameCanvas2.targetName = ResourcePaths.mapPaths[0];
                     gameCanvas2.startMapLoad();
                     gameCanvas2.setState((short) 6);
@@ -473,11 +473,11 @@ public final class GameCanvas2
             case 39: {
                 final String s = "按任意键返回主菜单";
                 graphics2.setColor(0);
-                graphics2.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+                graphics2.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
                 graphics2.setColor(65535);
                 // Width is estimated as length × fontCharWidth, which assumes every character is
                 // as wide as the sample glyph.
-                graphics2.drawString(s, (GameCanvas2.screenWidth - s.length() * GameCanvas2.fontCharWidth) / 2, (GameCanvas2.screenHeight - GameCanvas2.fontHeight) / 2, 0);
+                graphics2.drawString(s, (GameEngine.screenWidth - s.length() * GameEngine.fontCharWidth) / 2, (GameEngine.screenHeight - GameEngine.fontHeight) / 2, 0);
                 break;
             }
         }
@@ -485,7 +485,7 @@ public final class GameCanvas2
         gameCanvas2.hud.drawFlashText(graphics2);
         GameScreen.drawVersionBadge(graphics2);
         graphics.drawImage(gameCanvas2.frameImage, 0, 0, 0);
-        graphics.drawImage(gameCanvas2.offscreenImage, GameCanvas2.logoX, GameCanvas2.logoY, 0);
+        graphics.drawImage(gameCanvas2.offscreenImage, GameEngine.logoX, GameEngine.logoY, 0);
     }
 
     /**
@@ -495,7 +495,7 @@ public final class GameCanvas2
     public final void onPointerPressed(final int n, final int n2) {
         final int n3 = n2;
         final int n4 = n;
-        final GameCanvas2 gameCanvas2 = this;
+        final GameEngine gameCanvas2 = this;
         if (n4 > 80 && n4 < 110 && n3 > 195 && n3 < 255) {
             gameCanvas2.onKeyPressed(1);
             return;
@@ -548,7 +548,7 @@ public final class GameCanvas2
     public final void onPointerReleased(final int n, final int n2) {
         final int n3 = n2;
         final int n4 = n;
-        final GameCanvas2 gameCanvas2 = this;
+        final GameEngine gameCanvas2 = this;
         if (n4 > 80 && n4 < 110 && n3 > 195 && n3 < 255) {
             gameCanvas2.onKeyReleased(1);
             return;
@@ -609,9 +609,9 @@ public final class GameCanvas2
     private void loadStageConfigs(final String s) throws IOException {
         final InputStream resourceAsStream = this.getClass().getResourceAsStream(s);
         final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-        GameCanvas2.stageConfigs = new StageConfig[dataInputStream.readInt()];
-        for (int i = 0; i < GameCanvas2.stageConfigs.length; ++i) {
-            GameCanvas2.stageConfigs[i] = new StageConfig();
+        GameEngine.stageConfigs = new StageConfig[dataInputStream.readInt()];
+        for (int i = 0; i < GameEngine.stageConfigs.length; ++i) {
+            GameEngine.stageConfigs[i] = new StageConfig();
             stageConfigs[i].stageId = dataInputStream.readShort();
             stageConfigs[i].timeLimit = dataInputStream.readInt();
             stageConfigs[i].originX = dataInputStream.readInt();
@@ -621,48 +621,48 @@ public final class GameCanvas2
             dataInputStream.readByte();
             dataInputStream.readByte();
             dataInputStream.readShort();
-            GameCanvas2.stageConfigs[i].mapIndex = dataInputStream.readShort();
-            GameCanvas2.stageConfigs[i].attackValues[0] = dataInputStream.readShort();
-            GameCanvas2.stageConfigs[i].attackValues[1] = dataInputStream.readShort();
-            GameCanvas2.stageConfigs[i].attackValues[2] = dataInputStream.readShort();
-            GameCanvas2.stageConfigs[i].defenseValues[0] = dataInputStream.readShort();
-            GameCanvas2.stageConfigs[i].defenseValues[1] = dataInputStream.readShort();
-            GameCanvas2.stageConfigs[i].defenseValues[2] = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].mapIndex = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].attackValues[0] = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].attackValues[1] = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].attackValues[2] = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].defenseValues[0] = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].defenseValues[1] = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].defenseValues[2] = dataInputStream.readShort();
             // Byte.parseByte throws on values outside -128 to 127, and a list with fewer parts
             // than indexed throws too. Either error ends loading.
             final String[] splitString = GraphicsUtil.splitString(dataInputStream.readUTF(), ';');
-            GameCanvas2.stageConfigs[i].slotTypes[0] = Byte.parseByte(splitString[0]);
-            GameCanvas2.stageConfigs[i].slotTypes[1] = Byte.parseByte(splitString[1]);
+            GameEngine.stageConfigs[i].slotTypes[0] = Byte.parseByte(splitString[0]);
+            GameEngine.stageConfigs[i].slotTypes[1] = Byte.parseByte(splitString[1]);
             final String[] splitString2 = GraphicsUtil.splitString(dataInputStream.readUTF(), ';');
-            GameCanvas2.stageConfigs[i].rewardIds[0] = Byte.parseByte(splitString2[0]);
-            GameCanvas2.stageConfigs[i].rewardIds[1] = Byte.parseByte(splitString2[1]);
-            GameCanvas2.stageConfigs[i].rewardIds[2] = Byte.parseByte(splitString2[2]);
+            GameEngine.stageConfigs[i].rewardIds[0] = Byte.parseByte(splitString2[0]);
+            GameEngine.stageConfigs[i].rewardIds[1] = Byte.parseByte(splitString2[1]);
+            GameEngine.stageConfigs[i].rewardIds[2] = Byte.parseByte(splitString2[2]);
             final String[] splitString3 = GraphicsUtil.splitString(dataInputStream.readUTF(), ';');
-            GameCanvas2.stageConfigs[i].rewardCounts[0] = Byte.parseByte(splitString3[0]);
-            GameCanvas2.stageConfigs[i].rewardCounts[1] = Byte.parseByte(splitString3[1]);
-            GameCanvas2.stageConfigs[i].rewardCounts[2] = Byte.parseByte(splitString3[2]);
-            GameCanvas2.stageConfigs[i].goldReward = dataInputStream.readShort();
-            GameCanvas2.stageConfigs[i].kindCode = dataInputStream.readByte();
-            GameCanvas2.stageConfigs[i].level = dataInputStream.readByte();
-            GameCanvas2.stageConfigs[i].speed = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].rewardCounts[0] = Byte.parseByte(splitString3[0]);
+            GameEngine.stageConfigs[i].rewardCounts[1] = Byte.parseByte(splitString3[1]);
+            GameEngine.stageConfigs[i].rewardCounts[2] = Byte.parseByte(splitString3[2]);
+            GameEngine.stageConfigs[i].goldReward = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].kindCode = dataInputStream.readByte();
+            GameEngine.stageConfigs[i].level = dataInputStream.readByte();
+            GameEngine.stageConfigs[i].speed = dataInputStream.readShort();
             dataInputStream.readByte();
-            GameCanvas2.stageConfigs[i].scriptId = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].scriptId = dataInputStream.readShort();
             // Steps are ';'-separated, each "kind,duration,target,param". For example,
             // "1,10,2,0;3,5,1,1" gives two steps, and all four step arrays get length 2.
             final String[] splitString4 = GraphicsUtil.splitString(dataInputStream.readUTF(), ';');
-            GameCanvas2.stageConfigs[i].stepKinds = new byte[splitString4.length];
-            GameCanvas2.stageConfigs[i].stepDurations = new byte[splitString4.length];
-            GameCanvas2.stageConfigs[i].stepTargets = new byte[splitString4.length];
-            GameCanvas2.stageConfigs[i].stepParams = new byte[splitString4.length];
+            GameEngine.stageConfigs[i].stepKinds = new byte[splitString4.length];
+            GameEngine.stageConfigs[i].stepDurations = new byte[splitString4.length];
+            GameEngine.stageConfigs[i].stepTargets = new byte[splitString4.length];
+            GameEngine.stageConfigs[i].stepParams = new byte[splitString4.length];
             for (int j = 0; j < splitString4.length; ++j) {
                 final String[] splitString5 = GraphicsUtil.splitString(splitString4[j], ',');
-                GameCanvas2.stageConfigs[i].stepKinds[j] = Byte.parseByte(splitString5[0]);
-                GameCanvas2.stageConfigs[i].stepDurations[j] = Byte.parseByte(splitString5[1]);
-                GameCanvas2.stageConfigs[i].stepTargets[j] = Byte.parseByte(splitString5[2]);
-                GameCanvas2.stageConfigs[i].stepParams[j] = Byte.parseByte(splitString5[3]);
+                GameEngine.stageConfigs[i].stepKinds[j] = Byte.parseByte(splitString5[0]);
+                GameEngine.stageConfigs[i].stepDurations[j] = Byte.parseByte(splitString5[1]);
+                GameEngine.stageConfigs[i].stepTargets[j] = Byte.parseByte(splitString5[2]);
+                GameEngine.stageConfigs[i].stepParams[j] = Byte.parseByte(splitString5[3]);
             }
-            GameCanvas2.stageConfigs[i].dropChance = dataInputStream.readShort();
-            GameCanvas2.stageConfigs[i].dropRange = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].dropChance = dataInputStream.readShort();
+            GameEngine.stageConfigs[i].dropRange = dataInputStream.readShort();
         }
         dataInputStream.close();
         resourceAsStream.close();
@@ -764,14 +764,14 @@ public final class GameCanvas2
     static {
         // Created before the fields below are set; screenWidth and screenHeight are overwritten
         // later by initGame.
-        instance = new GameCanvas2();
-        GameCanvas2.screenWidth = 240;
-        GameCanvas2.screenHeight = 320;
-        GameCanvas2.logoX = 205;
-        GameCanvas2.logoY = 19;
-        GameCanvas2.font = Game.defaultFont;
-        GameCanvas2.fontHeight = GameCanvas2.font.getHeight();
+        instance = new GameEngine();
+        GameEngine.screenWidth = 240;
+        GameEngine.screenHeight = 320;
+        GameEngine.logoX = 205;
+        GameEngine.logoY = 19;
+        GameEngine.font = Game.defaultFont;
+        GameEngine.fontHeight = GameEngine.font.getHeight();
         // Width of one sample glyph, used as a fixed per-character width.
-        GameCanvas2.fontCharWidth = GameCanvas2.font.charWidth('\u946b');
+        GameEngine.fontCharWidth = GameEngine.font.charWidth('\u946b');
     }
 }
