@@ -13,7 +13,7 @@ public final class Inventory {
     public int gold;
 
     /** 药品表 */
-    public StageInfo[] medicines;
+    public Medicine[] medicines;
     /** 可产生掉落的药品下标表 */
     private byte[] medicineIndices;
 
@@ -126,16 +126,16 @@ public final class Inventory {
      * 加载药品数据。
      */
     private void loadMedicines() throws IOException {
-        // Medicine records reuse StageInfo fields. useMedicine reads type as the required level,
+        // Medicine records reuse Medicine fields. useMedicine reads type as the required level,
         // startX as health, startY as mana, width as reflect, height as attack, speed as defense,
         // layer as speed, and delay as buff duration.
         DataInputStream dis = new DataInputStream(
                 getClass().getResourceAsStream(ResourcePaths.medicineFile));
         int count = dis.readInt();
-        this.medicines = new StageInfo[count];
+        this.medicines = new Medicine[count];
         int i = 0;
         while (i < count) {
-            this.medicines[i] = new StageInfo();
+            this.medicines[i] = new Medicine();
             this.medicines[i].id = dis.readShort();
             this.medicines[i].name = dis.readUTF();
             this.medicines[i].usable = dis.readBoolean();
@@ -308,8 +308,8 @@ public final class Inventory {
         switch (type) {
             case 0: stackable = this.medicines[id].usable; break;
             case 1: stackable = this.equipments[id].usable; break;
-            case 2: stackable = ((OptionsScreen) null).usable; break;
-            case 3: stackable = ((GameScreen2) null).usable; break;
+            case 2: stackable = ((Consumable) null).usable; break;
+            case 3: stackable = ((OtherItem) null).usable; break;
             default: stackable = true; break;
         }
         // A usable item stacks up to 20 per slot. Anything else takes one slot per unit.
@@ -411,7 +411,7 @@ public final class Inventory {
      * @return 使用成功返回true，等级不足返回false
      */
     public final boolean useMedicine(int medicineIndex) {
-        StageInfo medicine = this.medicines[medicineIndex];
+        Medicine medicine = this.medicines[medicineIndex];
         // A medicine whose type exceeds the player's level is refused, and nothing is applied.
         if (medicine.type > Game.player.level) {
             return false;

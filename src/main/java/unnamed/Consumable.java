@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds nothing to Item beyond being a distinct type.
  */
-public final class GameScreen2 extends Item {
+public final class Consumable extends Item {
 }

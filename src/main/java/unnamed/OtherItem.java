@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds nothing to Item beyond being a distinct type.
  */
-public final class OptionsScreen extends Item {
+public final class OtherItem extends Item {
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain record of public fields with no behaviour of its own.
  */
-public final class StageInfo extends Item {
+public final class Medicine extends Item {
 	public byte type;
 
 	public short startX, startY;
