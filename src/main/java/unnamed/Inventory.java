@@ -126,9 +126,6 @@ public final class Inventory {
      * 加载药品数据。
      */
     private void loadMedicines() throws IOException {
-        // Medicine records reuse Medicine fields. useMedicine reads type as the required level,
-        // startX as health, startY as mana, width as reflect, height as attack, speed as defense,
-        // layer as speed, and delay as buff duration.
         DataInputStream dis = new DataInputStream(
                 getClass().getResourceAsStream(ResourcePaths.medicineFile));
         int count = dis.readInt();
@@ -140,15 +137,15 @@ public final class Inventory {
             this.medicines[i].name = dis.readUTF();
             this.medicines[i].usable = dis.readBoolean();
             this.medicines[i].iconPath = dis.readUTF();
-            this.medicines[i].type = dis.readByte();
+            this.medicines[i].useLevel = dis.readByte();
             this.medicines[i].param = dis.readInt();
-            this.medicines[i].startX = dis.readShort();
-            this.medicines[i].startY = dis.readShort();
-            this.medicines[i].width = dis.readShort();
-            this.medicines[i].height = dis.readShort();
-            this.medicines[i].speed = dis.readShort();
-            this.medicines[i].layer = dis.readByte();
-            this.medicines[i].delay = dis.readShort();
+            this.medicines[i].health = dis.readShort();
+            this.medicines[i].mana = dis.readShort();
+            this.medicines[i].reflect = dis.readShort();
+            this.medicines[i].attack = dis.readShort();
+            this.medicines[i].defense = dis.readShort();
+            this.medicines[i].speed = dis.readByte();
+            this.medicines[i].duration = dis.readShort();
             i++;
         }
         dis.close();
@@ -192,12 +189,12 @@ public final class Inventory {
     public final int[] rollMedicineDrop(int playerLevel, int maxCount) {
         int medIdx;
         while (true) {
-            // Redraws until the medicine's level (type) is at most playerLevel + 2. dropFailCount
+            // Redraws until the medicine's level (useLevel) is at most playerLevel + 2. dropFailCount
             // is shared with rollEquipmentDrop and is reset on every exit, so one call gives up on
             // its 16th miss.
             medIdx = this.medicineIndices[
                     GraphicsUtil.randomInRange(0, this.medicineIndices.length)];
-            if (this.medicines[medIdx].type <= playerLevel + 2) {
+            if (this.medicines[medIdx].useLevel <= playerLevel + 2) {
                 break;
             }
             this.dropFailCount++;
@@ -405,25 +402,25 @@ public final class Inventory {
 
     /**
      * 使用药品，应用其效果（回血、回蓝、攻击buff、防御buff、速度buff）。
-     * 药品type > 玩家等级时无法使用。
+     * 药品useLevel > 玩家等级时无法使用。
      *
      * @param medicineIndex 药品下标
      * @return 使用成功返回true，等级不足返回false
      */
     public final boolean useMedicine(int medicineIndex) {
         Medicine medicine = this.medicines[medicineIndex];
-        // A medicine whose type exceeds the player's level is refused, and nothing is applied.
-        if (medicine.type > Game.player.level) {
+        // A medicine whose useLevel exceeds the player's level is refused, and nothing is applied.
+        if (medicine.useLevel > Game.player.level) {
             return false;
         }
         // 回复生命值
-        Game.player.changeHealth(medicine.startX);
+        Game.player.changeHealth(medicine.health);
         // 回复魔法值
-        Game.player.changeMana(medicine.startY);
+        Game.player.changeMana(medicine.mana);
         // 生命反弹效果
-        if (medicine.width > 0) {
+        if (medicine.reflect > 0) {
             PlayerCharacter player = Game.player;
-            short reflectVal = medicine.width;
+            short reflectVal = medicine.reflect;
             // A second one while the first runs only restarts the timer, so expiry takes off
             // the amount that was added.
             if (player.reflectAmount == 0) {
@@ -431,25 +428,25 @@ public final class Inventory {
                 player.health += reflectVal;
                 player.reflectAmount = reflectVal;
             }
-            player.reflectTimer = medicine.delay;
+            player.reflectTimer = medicine.duration;
         }
         // 攻击力buff
-        if (medicine.height > 0) {
-            Game.player.buffAttackBonus = medicine.height;
+        if (medicine.attack > 0) {
+            Game.player.buffAttackBonus = medicine.attack;
             // Buff timers are delay times 12. For example, a delay of 5 gives a timer of 60.
-            Game.player.buffTimer = medicine.delay * 12;
+            Game.player.buffTimer = medicine.duration * 12;
             Game.player.recalcStats(false);
         }
         // 防御力buff
-        if (medicine.speed > 0) {
-            Game.player.buffDefenseBonus = medicine.speed;
-            Game.player.buffDefenseTimer = medicine.delay * 12;
+        if (medicine.defense > 0) {
+            Game.player.buffDefenseBonus = medicine.defense;
+            Game.player.buffDefenseTimer = medicine.duration * 12;
             Game.player.recalcStats(false);
         }
         // 速度buff
-        if (medicine.layer > 0) {
-            Game.player.buffSpeedBonus = medicine.layer;
-            Game.player.buffSpeedTimer = medicine.delay * 12;
+        if (medicine.speed > 0) {
+            Game.player.buffSpeedBonus = medicine.speed;
+            Game.player.buffSpeedTimer = medicine.duration * 12;
         }
         return true;
     }

@@ -4,15 +4,15 @@ package unnamed;
  * Plain record of public fields with no behaviour of its own.
  */
 public final class Medicine extends Item {
-	public byte type;
+	public byte useLevel;
 
-	public short startX, startY;
+	public short health, mana;
 
-	public short width, height;
+	public short reflect, attack;
 
-	public short speed;
+	public short defense;
 
-	public byte layer;
+	public byte speed;
 
-	public short delay;
+	public short duration;
 }
