@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected final void pointerPressed(int p1, int p2) {
 		if (paused) {
 			paused = false;
-			GameEngine.getInstance().startMapLoad();
+			GameEngine.getInstance().playLoopedMusic();
 		} else {
 			Camera.setPosition(p1, p2);
 		}
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected final void keyPressed(int p1) {
 		if (paused && (IconDrawer.mapKey(p1) == 5 || IconDrawer.mapKey(p1) == 24)) {
 			paused = false;
-			GameEngine.getInstance().startMapLoad();
+			GameEngine.getInstance().playLoopedMusic();
 		} else {
 			Camera.setScale(p1);
 		}
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		paused = true;
 		
 		if (Settings.musicOn) {
-			GameEngine.getInstance().releaseDialog();
+			GameEngine.getInstance().stopMusic();
 		}
 	}
 	

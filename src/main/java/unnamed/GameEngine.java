@@ -23,7 +23,7 @@ public final class GameEngine
     private GameScreen hud;              // HUD UI
     private InputManager keyHandler;     // 按键管理器
     public ScriptCommands playerData;
-    public MidiPlayer dialog;    // 音乐
+    public MidiPlayer music;    // 音乐
 
     public static int screenWidth, screenHeight;
     public static MenuEntry[] sprites;            // 菜单项列表
@@ -36,7 +36,7 @@ public final class GameEngine
      * not depend on them.
      */
     private static GameEngine instance; // 自实例
-    private String targetName;
+    private String musicFile;
     public String[] saveNames;                 // 存档名称
     public boolean[] saveUsed;                   // 存档是否存在
     public byte saveSlot;                    // 当前存档槽
@@ -97,24 +97,24 @@ public final class GameEngine
         return instance;
     }
 
-    public final void requestMap(final String targetName) {
-        this.targetName = targetName;
-        this.startMapLoad();
+    public final void playMusic(final String musicFile) {
+        this.musicFile = musicFile;
+        this.playLoopedMusic();
     }
 
     /**
      * Music runs only while musicOn is set; the old player is released before the new one is made,
      * so only one plays at a time. With music off, any current player is left as it is.
      */
-    public final void startMapLoad() {
+    public final void playLoopedMusic() {
         // 播放地图音乐
         if (MidiPlayer.musicOn) {
-            if (dialog != null) {
-                dialog.release();
-                dialog = null;
+            if (music != null) {
+                music.release();
+                music = null;
             }
-            dialog = new MidiPlayer(targetName, -1);
-            dialog.play();
+            music = new MidiPlayer(musicFile, -1);
+            music.play();
         }
     }
 
@@ -173,7 +173,7 @@ public final class GameEngine
         hud.initHud();
         hud.loadEquipImages();
 
-        targetName = ResourcePaths.mapPaths[0];
+        musicFile = ResourcePaths.mapPaths[0];
 
         // 结束资源加载
         ClipArea.setClip(0, 0, screenWidth, screenHeight);
@@ -209,7 +209,7 @@ public final class GameEngine
                 if (this.logoAnim == null) {
                     this.logoAnim = new Animator("logo", new String[]{"logo_bg", "logo_3", "logo_2", "logo_4"});
                 }
-                this.targetName = "mobile.mid";
+                this.musicFile = "mobile.mid";
                 this.state = 5;
                 break;
             }
@@ -293,8 +293,8 @@ public final class GameEngine
      * reset instead.
      */
     private void startGame() {
-        if (dialog != null) {
-            dialog.rewind();
+        if (music != null) {
+            music.rewind();
         }
         if (Game.player == null) {
             Game.player = new PlayerCharacter(GameEngine.sprites[this.selectedIndex], 100, 100);
@@ -461,8 +461,8 @@ public final class GameEngine
                 // When playFrame returns false, the first map's music starts, state moves to 6,
                 // and the animator is dropped.
                 if (!gameCanvas2.logoAnim.playFrame(graphics2, (GameEngine.screenWidth - n5) / 2, (GameEngine.screenHeight - n6) / 2)) {
-                    gameCanvas2.targetName = ResourcePaths.mapPaths[0];
-                    gameCanvas2.startMapLoad();
+                    gameCanvas2.musicFile = ResourcePaths.mapPaths[0];
+                    gameCanvas2.playLoopedMusic();
                     gameCanvas2.setState((short) 6);
                     gameCanvas2.logoAnim.reset();
                     gameCanvas2.logoAnim = null;
@@ -754,10 +754,10 @@ public final class GameEngine
         }
     }
 
-    public final void releaseDialog() {
-        if (this.dialog != null) {
-            this.dialog.release();
-            this.dialog = null;
+    public final void stopMusic() {
+        if (this.music != null) {
+            this.music.release();
+            this.music = null;
         }
     }
 

@@ -72,9 +72,9 @@ public final class ScriptCommands implements CommandHandler
             {
                 String str3 = ScriptCommands.reader.readString(line, 1);
                 this.sourceName = CommandReader.lastSource;
-                if (game.dialog != null)
+                if (game.music != null)
                 {
-                    game.dialog.close();
+                    game.music.close();
                 }
                 game.gameWorld.loadMap(str3);
                 break;
@@ -360,7 +360,7 @@ public final class ScriptCommands implements CommandHandler
                 break;
             }
             case ',':
-                game.requestMap(ScriptCommands.reader.readString(line, 1).toLowerCase());
+                game.playMusic(ScriptCommands.reader.readString(line, 1).toLowerCase());
                 break;
             case '-':
                 GameState.player.setAnimationSpeed(ScriptCommands.reader.readInt(line, 1));
@@ -388,7 +388,7 @@ public final class ScriptCommands implements CommandHandler
                 loadTimedTask(line);
                 break;
             case '1':
-                game.requestMap(Resources.stageNames[0]);
+                game.playMusic(Resources.stageNames[0]);
                 UiState.getInstance().loadBubble();
                 game.setState((short)39);
                 break;
