@@ -40,7 +40,7 @@ public final class Game
     objectCount = 0;
     visibleTotal = 0;
     visibleCounter = 0;
-    backgroundImages = new Vector(5);
+    notes = new Vector(5);
     pendingObjects = new Hashtable();
     moveDistance = 0;
     moveProgress = 0;
@@ -767,8 +767,7 @@ public final class Game
       game2.visibleObjects[i] = null;
 
     game2.visibleTotal = 0;
-    Game _tmp = this;
-    backgroundImages.removeAllElements();
+    notes.removeAllElements();
     lastTileX = -1;
     lastTileY = -1;
     addObject(player);
@@ -793,10 +792,8 @@ public final class Game
   private void updateTileCache()
   {
     int playerCenterX = player.posX + (player.width >> 1);
-    Game game = this;
     int tileX = playerCenterX / map.cellWidth;
     int playerCenterY = player.posY + (player.height >> 1);
-    game = this;
     int tileY = playerCenterY / map.cellHeight;
     // The lookup runs only when the player enters a new tile, so each text is sent once per entry
     // rather than every frame.
@@ -804,25 +801,20 @@ public final class Game
     {
       lastTileX = tileX;
       lastTileY = tileY;
-      int cx = tileY;
-      int cy = tileX;
-      Game game2 = this;
       String cachedText = null;
-      for(int i = 0; i < game2.backgroundImages.size(); i++)
+      for(int i = 0; i < notes.size(); i++)
       {
-        TextSpan entry;
-        // cy holds tileX and cx holds tileY, so a matching entry has startIndex equal to the
-        // column and endIndex equal to the row. The first match is sent to ScriptCommands.
-        if((entry = (TextSpan)game2.backgroundImages.elementAt(i)).startIndex == cy && entry.endIndex == cx)
+        Note entry;
+        // The first match is sent to ScriptCommands.
+        if((entry = (Note)notes.elementAt(i)).x == tileX && entry.y == tileY)
         {
           cachedText = entry.text;
           break;
         }
       }
 
-      String cachedText2 = cachedText;
       if(cachedText != null)
-        ScriptCommands.getInstance().onTextReceived(cachedText2);
+        ScriptCommands.getInstance().onTextReceived(cachedText);
     }
   }
 
@@ -1122,9 +1114,9 @@ public final class Game
   }
 
   /**
-   * Holds TextSpan entries keyed by tile, which updateTileCache searches; clear empties it.
+   * Holds Note entries keyed by tile, which updateTileCache searches; clear empties it.
    */
-  public Vector backgroundImages;
+  public Vector notes;
   public static final int tileOffsets[][][][] = {
     {
       {
