@@ -80,7 +80,7 @@ public final class Game
           instance.flags[i] = 0;
 
       }
-      screenInfo = Camera.engine;
+      screenInfo = GameRegistry.engine;
       screenWidth = GameEngine.screenWidth;
       screenHeight = GameEngine.screenHeight;
       cameraX = 0;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 	
-	private Camera renderer;
+	private GameRegistry renderer;
 	private static int screenWidth = 240;
 	private static int screenHeight = 320;
 	private volatile boolean paused = false;
@@ -20,13 +20,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean exitRequested = false;
 	
 	public GameCanvas() {
-		renderer = new Camera(screenWidth, screenHeight);
+		renderer = new GameRegistry(screenWidth, screenHeight);
 		setFullScreenMode(true);
 	}
 	
 	/**
-	 * Paused frames sleep tileSize ms. While Camera is running, frames sleep tileSize / 8.
-	 * Otherwise each frame is padded to tileSize: with tileSize 50 and a 20 ms paint, it sleeps 30
+	 * Paused frames sleep frameTime ms. While GameRegistry is running, frames sleep frameTime / 8.
+	 * Otherwise each frame is padded to frameTime: with frameTime 50 and a 20 ms paint, it sleeps 30
 	 * ms.
 	 */
 	public final void run() {
@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		while (DBAgameMidlet.instance.bRunning) {
 			if (paused) {
 				try {
-					Thread.sleep(Camera.tileSize);
+					Thread.sleep(GameRegistry.frameTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -45,9 +45,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				long now = System.currentTimeMillis();
 				
-				if (Camera.isRunning()) {
+				if (GameRegistry.isRunning()) {
 					try {
-						Thread.sleep(Camera.tileSize / 8);
+						Thread.sleep(GameRegistry.frameTime / 8);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -59,9 +59,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					serviceRepaints();
 					long elapsed = System.currentTimeMillis() - now;
 					
-					if (elapsed < Camera.tileSize) {
+					if (elapsed < GameRegistry.frameTime) {
 						try {
-							Thread.sleep(Camera.tileSize - elapsed);
+							Thread.sleep(GameRegistry.frameTime - elapsed);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -77,19 +77,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	/**
-	 * While paused, the first touch only resumes and is not passed to Camera.
+	 * While paused, the first touch only resumes and is not passed to GameRegistry.
 	 */
 	protected final void pointerPressed(int p1, int p2) {
 		if (paused) {
 			paused = false;
 			GameEngine.getInstance().playLoopedMusic();
 		} else {
-			Camera.setPosition(p1, p2);
+			GameRegistry.pointerPressed(p1, p2);
 		}
 	}
 	
 	protected final void pointerReleased(int p1, int p2) {
-		Camera.moveBy(p1, p2);
+		GameRegistry.pointerReleased(p1, p2);
 	}
 	
 	protected final void pointerDragged(int p1, int p2) {
@@ -100,12 +100,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			paused = false;
 			GameEngine.getInstance().playLoopedMusic();
 		} else {
-			Camera.setScale(p1);
+			GameRegistry.keyPressed(p1);
 		}
 	}
 	
 	protected final void keyReleased(int p1) {
-		Camera.setAlpha(p1);
+		GameRegistry.keyReleased(p1);
 	}
 	
 	protected final void paint(Graphics g) {
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			String message = "触摸屏幕继续";
 			g.drawString(message, (GameEngine.screenWidth - GameEngine.font.stringWidth(message)) / 2 + 205, 19 + GameEngine.screenHeight / 2, 0);
 		} else {
-			Camera.draw(g);
+			GameRegistry.draw(g);
 		}
 	}
 	

@@ -17,13 +17,13 @@ public final class InputManager {
     private static int pendingType = 0;
     private int pendingKey = 0;
     /**
-     * Slots are created once, on the first call, and engine is read from Camera.engine at that
+     * Slots are created once, on the first call, and engine is read from GameRegistry.engine at that
      * moment.
      */
     public static InputManager getInstance() {
         if (instance == null) {
             instance = new InputManager();
-            engine = Camera.engine;
+            engine = GameRegistry.engine;
             pressedKeys = new KeyEvent[4];
             keys = new KeyEvent[4];
             for (int i = 0; i < 4; i++) {

@@ -3,35 +3,35 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Every static member forwards to the engine field, which only the constructor sets, so a Camera
+ * Every static member forwards to the engine field, which only the constructor sets, so a GameRegistry
  * must be built before any of them is called.
  */
-public final class Camera {
+public final class GameRegistry {
 
-	public static int tileSize = 80;
+	public static int frameTime = 80;
 
 	// engine instance that all calls are forwarded to
 	public static GameController engine;
 	
-	public Camera(int screenWidth, int screenHeight){
+	public GameRegistry(int screenWidth, int screenHeight){
 		
 		engine = GameController.getInstance();
 		engine.initialize( screenWidth, screenHeight );
 	}
 	
-	public static void setPosition( int x, int y ){
+	public static void pointerPressed( int x, int y ){
 		engine.onPointerPressed( x, y );
 	}
 
-	public static void moveBy( int x, int y ){
+	public static void pointerReleased( int x, int y ){
 		engine.onPointerReleased( x, y );
 	}
 
-	public static void setScale( int keyCode ){
+	public static void keyPressed( int keyCode ){
 		engine.onKeyPressed(keyCode);
 	}
 
-	public static void setAlpha( int keyCode ){
+	public static void keyReleased( int keyCode ){
 		engine.onKeyReleased(keyCode);
 	}
 
