@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PlayerCharacter extends GameActor {
-       public LevelData[] skills;
+       public SkillRecord[] skills;
        private int[] skillStatBonus;
        private int guardBonus;
        public byte[] skillLevels;
@@ -196,10 +196,10 @@ public final class PlayerCharacter extends GameActor {
 
               try {
                      int count = in.readInt();
-                     this.skills = new LevelData[count];
+                     this.skills = new SkillRecord[count];
 
                      for(int i = 0; i < count; ++i) {
-                            this.skills[i] = new LevelData();
+                            this.skills[i] = new SkillRecord();
                             // This byte, the boolean after the type and the unnamed list between
                             // widths and heights are read and dropped. Each record is consumed
                             // strictly field by field, so removing any of these reads shifts every

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain data holder with only public fields and no behaviour.
  */
-public final class LevelData {
+public final class SkillRecord {
 	public String name;
 	public byte   type;
 	public String labels;
