@@ -37,8 +37,8 @@ public final class CasterMonster extends Monster {
 	private int timer = 0;
 	
 	public CasterMonster(int monsterType, MenuEntry monsterData,
-			StageConfig mapNode, int arg3, int arg4) {
-		super(monsterType, monsterData, mapNode, arg3, arg4);
+			StageConfig stats, int homeX, int homeY) {
+		super(monsterType, monsterData, stats, homeX, homeY);
 		
 		if(caijueEffect == null){
 			caijueEffect = new Animator("caijue_effect", new String []{

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 public class Monster extends GameActor {
 
 	public Monster(int monsterType, MenuEntry monsterData,
-			StageConfig mapNode, int arg3, int arg4) {
-		super(monsterType, monsterData, arg3, arg4, (byte) 5);// arg3,4 ==homeX/Y
+			StageConfig stats, int homeX, int homeY) {
+		super(monsterType, monsterData, homeX, homeY, (byte) 5);
 		
-		this.homeX = arg3;
-		this.homeY = arg4;
+		this.homeX = homeX;
+		this.homeY = homeY;
 		
-		this.grid = mapNode;
+		this.grid = stats;
 		this.spec = monsterData;
 		
 		// Stat bonuses start at zero for every new monster.
