@@ -38,8 +38,8 @@ public class Animator {
 	
 	public final void load(String resourceName, String[] imagePaths) {
 		sprite = GraphicsUtil.loadImageSet(new StringBuffer().append(ResourcePaths.spritePath).append(resourceName).append(ResourcePaths.spriteSuffix).toString(), imagePaths);
-		width = (int) sprite.width;
-		height = (int) sprite.height;
+		width = sprite.width;
+		height = sprite.height;
 	}
 
 	
@@ -99,7 +99,7 @@ public class Animator {
 			if (!visible || sprite == null) {
 				return;
 			}
-			imageIndex = (int) sprite.sequences[sequenceIndex].data[frameIndex];
+			imageIndex = sprite.sequences[sequenceIndex].data[frameIndex];
 			// Map draw offsets are added here, while playFrame draws at the given point unchanged.
 			sprite.paintFrame(g, imageIndex, x + Game.getInstance().map.drawOffsetX, y + Game.getInstance().map.drawOffsetY);
 		} catch (Exception e) {
@@ -113,7 +113,7 @@ public class Animator {
 	 */
 	public final boolean playFrame(Graphics g, int x, int y) {
 		try {
-			imageIndex = (int) sprite.sequences[sequenceIndex].data[frameIndex];
+			imageIndex = sprite.sequences[sequenceIndex].data[frameIndex];
 			sprite.paintFrame(g, imageIndex, x, y);
 			int length = sprite.sequences[sequenceIndex].length;
 
@@ -142,13 +142,13 @@ public class Animator {
 	 * camera-relative position. Both use imageIndex, so draw first.
 	 */
 	public final boolean collides(Animator other, int px, int py) {
-		return GraphicsUtil.rectsOverlap((int) (sprite.frames[imageIndex].freeList.x + px),
-						 (int) (sprite.frames[imageIndex].freeList.y + py),
-						 (int) (sprite.frames[imageIndex].freeList.width),
-						 (int) sprite.frames[imageIndex].freeList.height,
-						 (int) (other.sprite.frames[other.imageIndex].tailList.x + other.x - Game.cameraX),
-						 (int) (other.sprite.frames[other.imageIndex].tailList.y + other.y - Game.cameraY),
-						 (int) (other.sprite.frames[other.imageIndex].tailList.width),
-						 (int) other.sprite.frames[other.imageIndex].tailList.height);
+		return GraphicsUtil.rectsOverlap(sprite.frames[imageIndex].freeList.x + px,
+						 sprite.frames[imageIndex].freeList.y + py,
+						 sprite.frames[imageIndex].freeList.width,
+						 sprite.frames[imageIndex].freeList.height,
+						 other.sprite.frames[other.imageIndex].tailList.x + other.x - Game.cameraX,
+						 other.sprite.frames[other.imageIndex].tailList.y + other.y - Game.cameraY,
+						 other.sprite.frames[other.imageIndex].tailList.width,
+						 other.sprite.frames[other.imageIndex].tailList.height);
 	}
 }
