@@ -262,7 +262,7 @@ public final class CasterMonster extends Monster {
 	//checks whether the player is within the given distance of the monster
 	private boolean isPlayerWithin(int rangeX, int rangeY)
 	{
-		int dx = Game.player.posX + ((PlayerCharacter) Game.player).width / 2;
+		int dx = Game.player.posX + Game.player.width / 2;
 		int dy = Game.player.posY + Game.player.height / 2;
 		if (Math.abs((this.posX + this.width / 2) - dx) <= rangeX &&
 			Math.abs((this.posY + this.height / 2) - dy) <= rangeY)

@@ -334,7 +334,7 @@ public class Monster extends GameActor {
 			break;
 		case 5:
 			  {
-				 if ( isInAttackRange(Game.player.posX + ((PlayerCharacter) Game.player).width / 2,
+				 if ( isInAttackRange(Game.player.posX + Game.player.width / 2,
 							Game.player.posY + Game.player.height / 2) )
 				 {						
 					 
@@ -539,7 +539,7 @@ public class Monster extends GameActor {
 	//finds the player on the screen via distance (ignoring obstacles)
 	private boolean findTarget() {
 
-		int dx = Game.player.posX + ((PlayerCharacter) Game.player).width / 2;
+		int dx = Game.player.posX + Game.player.width / 2;
 		int dy = Game.player.posY + Game.player.height / 2;
 		// dropChance is the chase range. Outside it, the monster wanders randomly while near home
 		// and walks back otherwise.
@@ -548,7 +548,7 @@ public class Monster extends GameActor {
 
 		if (stanced)
 		{
-			if (isInAttackRange(Game.player.posX + ((PlayerCharacter) Game.player).width / 2,
+			if (isInAttackRange(Game.player.posX + Game.player.width / 2,
 						Game.player.posY + Game.player.height / 2))
 			{
 				if (Game.player.actionType != 3)
