@@ -44,7 +44,7 @@ public final class Quest {
 	 * @return dialog.
 	 */
 	public final String displayText() {
-		String d = this.description; 
+		String text = this.description; 
 		// A total of -1 means no counter is shown, and a done of -1 is shown as 0. For example,
 		// done 3 and total 10 append "3\10". A completed quest replaces all of this with
 		// completedText.
@@ -53,14 +53,14 @@ public final class Quest {
 			sb.append(this.description);
 			String progress = "\n \u5b8c\u6210\u60c5\u51b5\uff1a" + (this.done == -1 ? 0 : (int) this.done) + "\\" + this.total;
 			sb.append(progress);
-			d = sb.toString();
+			text = sb.toString();
 		}
 		
 		if (this.isCompleted()) {
-			d = this.completedText;
+			text = this.completedText;
 		}
 		
-		return d;
+		return text;
 	} 
 	
 	public final boolean isCompleted() {
