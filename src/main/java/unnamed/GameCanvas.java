@@ -79,33 +79,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * While paused, the first touch only resumes and is not passed to GameRegistry.
 	 */
-	protected final void pointerPressed(int p1, int p2) {
+	protected final void pointerPressed(int x, int y) {
 		if (paused) {
 			paused = false;
 			GameEngine.getInstance().playLoopedMusic();
 		} else {
-			GameRegistry.pointerPressed(p1, p2);
+			GameRegistry.pointerPressed(x, y);
 		}
 	}
 	
-	protected final void pointerReleased(int p1, int p2) {
-		GameRegistry.pointerReleased(p1, p2);
+	protected final void pointerReleased(int x, int y) {
+		GameRegistry.pointerReleased(x, y);
 	}
 	
-	protected final void pointerDragged(int p1, int p2) {
+	protected final void pointerDragged(int x, int y) {
 	}
 	
-	protected final void keyPressed(int p1) {
-		if (paused && (IconDrawer.mapKey(p1) == 5 || IconDrawer.mapKey(p1) == 24)) {
+	protected final void keyPressed(int keyCode) {
+		if (paused && (IconDrawer.mapKey(keyCode) == 5 || IconDrawer.mapKey(keyCode) == 24)) {
 			paused = false;
 			GameEngine.getInstance().playLoopedMusic();
 		} else {
-			GameRegistry.keyPressed(p1);
+			GameRegistry.keyPressed(keyCode);
 		}
 	}
 	
-	protected final void keyReleased(int p1) {
-		GameRegistry.keyReleased(p1);
+	protected final void keyReleased(int keyCode) {
+		GameRegistry.keyReleased(keyCode);
 	}
 	
 	protected final void paint(Graphics g) {
