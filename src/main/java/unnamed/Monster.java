@@ -207,9 +207,9 @@ public class Monster extends GameActor {
 	{
 		// Returns the visibility found before any reset. A monster outside the screen rectangle
 		// shifted by 25 px gets full health and is revived, except on stage 152.
-		boolean b = isVisible();
+		boolean wasVisible = isVisible();
 		// resets monsters that have left the visible area
-		if (!b && !intersects(Game.cameraX - 25, Game.cameraY - 25,
+		if (!wasVisible && !intersects(Game.cameraX - 25, Game.cameraY - 25,
 				Game.screenWidth + 25, Game.screenHeight + 25))
 		{
 			if(this.grid.stageId != 152)
@@ -222,7 +222,7 @@ public class Monster extends GameActor {
 			}
 		}		
 
-		return b;
+		return wasVisible;
 	}
 	
 	public void render(Graphics g) {
@@ -521,11 +521,11 @@ public class Monster extends GameActor {
 		return a * 3 / 2;
 	}
 	
-	private boolean isInAttackRange(int arg0, int arg1)
+	private boolean isInAttackRange(int x, int y)
 	{
 		// Both axes must be within stepParams[0] of the monster.
-		if (Math.abs((this.posX + this.width / 2) - arg0) <= this.grid.stepParams[0] &&
-				Math.abs((this.posY + this.height / 2) - arg1) <= this.grid.stepParams[0])
+		if (Math.abs((this.posX + this.width / 2) - x) <= this.grid.stepParams[0] &&
+				Math.abs((this.posY + this.height / 2) - y) <= this.grid.stepParams[0])
 		{
 			if (Game.player.actionType != 3)
 			{
