@@ -914,7 +914,7 @@ public final class Game
   public final boolean updateMove()
   {
     update();
-    boolean flag = false;
+    boolean done = false;
     if(moveMode == 0)
     {
       if(cameraX < targetX)
@@ -942,7 +942,7 @@ public final class Game
           cameraY = targetY;
       }
       if(cameraX == targetX && cameraY == targetY)
-        flag = true;
+        done = true;
     } else
     if(moveMode == 1)
     {
@@ -953,11 +953,11 @@ public final class Game
         cameraY += moveDy;
       } else
       {
-        flag = true;
+        done = true;
       }
     }
     getInstance().setCamera(cameraX, cameraY);
-    return flag;
+    return done;
   }
 
   /**
