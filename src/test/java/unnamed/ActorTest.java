@@ -9,7 +9,7 @@ import java.util.Random;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4 and the fight jobs of issue 9, on a new game through state 33 (start.s builds the town). */
+/** Actors and fights, on a new game through state 33 (start.s builds the town). */
 public class ActorTest extends GameTestSupport {
 
 	static int roll; // every GameUtil roll returns this, so misses, crits and drops are chosen here
@@ -186,7 +186,7 @@ public class ActorTest extends GameTestSupport {
 		assertEquals(6, gc.state);
 	}
 
-	/** Issue 24: an enemy's max hp counts its power once: hp 30 + 10 a level, power 3 + 1, 2 hp each. */
+	/** An enemy's max hp counts its power once: hp 30 + 10 a level, power 3 + 1, 2 hp each. */
 	@Test
 	public void enemyMaxHpCountsPowerOnce() {
 		Enemy e = enemyBesideHero();
@@ -194,7 +194,7 @@ public class ActorTest extends GameTestSupport {
 		assertEquals(40 + 4 * 2, e.maxHp);
 	}
 
-	/** Issue 24: blows that land while the enemy dies, held at the wall, pay no second reward. */
+	/** Blows that land while the enemy dies, held at the wall, pay no second reward. */
 	@Test
 	public void aKillPaysItsExpOnce() {
 		hold(-3, 20); // to the left wall, facing it
@@ -214,7 +214,7 @@ public class ActorTest extends GameTestSupport {
 		return a.mode;
 	}
 
-	/** Issue 24: strike and melee reach are measured from the actor's centre, alike above and below. */
+	/** Strike and melee reach are measured from the actor's centre, alike above and below. */
 	@Test
 	public void reachIsMeasuredFromTheActorsCentre() {
 		Enemy e = enemyBesideHero(); // 24 x 8, reach 40; the hero is 20 x 28
@@ -237,7 +237,7 @@ public class ActorTest extends GameTestSupport {
 		assertEquals("melee, not a cast", 8, choiceOf(c));
 	}
 
-	/** Issue 17: bags are found by 1000 + enemy id, so each town enemy needs its own id. */
+	/** Bags are found by 1000 + enemy id, so each town enemy needs its own id. */
 	@Test
 	public void twoKillsLeaveTwoBagsEachPaidOnce() {
 		hold(-3, 20); // to the left wall, where the combo cannot lunge over the bags

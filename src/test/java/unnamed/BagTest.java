@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7 (items) and job 8 (money) at the Backpack level, on a new game's hero (level 0). */
+/** Items and money at the Backpack level, on a new game's hero (level 0). */
 public class BagTest extends GameTestSupport {
 
 	static Backpack bag;
@@ -60,7 +60,7 @@ public class BagTest extends GameTestSupport {
 		assertEquals("灵药 adds 10 attack for a while", attack + 10, hero.attackPower);
 	}
 
-	/** Issue 24: a recalculation (as equipping does) keeps a max-hp buff and the move speed. */
+	/** A recalculation (as equipping does) keeps a max-hp buff and the move speed. */
 	@Test
 	public void recalculationKeepsBuffAndSpeed() {
 		int maxHp = hero.maxHp;

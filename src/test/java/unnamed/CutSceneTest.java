@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 15: the merchant that gate.s puts in the forest runs scene.s, a cut-scene with the script
+ * The merchant that gate.s puts in the forest runs scene.s, a cut-scene with the script
  * ops that no other shipped script uses; it ends with op 4 into back.s (the village).
  */
 public class CutSceneTest extends GameTestSupport {

@@ -18,8 +18,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 3: packed files (gzip through Unpacker), the sprite reader, tile blocking, text markup, list splitting;
- * issue 25: spaced digits, container hit test, rewinding music without a player. */
+/** Packed files (gzip through Unpacker), the sprite reader, tile blocking, text markup, list splitting;
+ * spaced digits, container hit test, rewinding music without a player. */
 public class EngineTest extends GameTestSupport {
 
 	@Before

@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 7: the in-game menu on the left soft key, tab by tab, by keys. */
+/** The in-game menu on the left soft key, tab by tab, by keys. */
 public class MenuTest extends UiTestSupport {
 
 	/** The lines of the text box that the menu shows (GameView.tooltip). */

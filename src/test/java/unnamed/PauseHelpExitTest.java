@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 
 import com.selveto.DBAgameMidlet;
 
-/** Jobs 11, 12, 13: pause on hide, help and about pages, music on/off, exit, and the ending. */
+/** Pause on hide, help and about pages, music on/off, exit, and the ending. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseHelpExitTest extends UiTestSupport {
 

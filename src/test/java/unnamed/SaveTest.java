@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: save to an RMS slot, continue from it, delete it, and continue from an empty slot. */
+/** Save to an RMS slot, continue from it, delete it, and continue from an empty slot. */
 public class SaveTest extends GameTestSupport {
 
 	static GameController gc;

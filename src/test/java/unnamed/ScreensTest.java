@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The in-game menu's help pages and exit prompt (system tab), which no other job test opens. */
+/** The in-game menu's help pages and exit prompt (system tab), which no other test opens. */
 public class ScreensTest extends UiTestSupport {
 
 	@Test

@@ -11,10 +11,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5, scripts: scripts run by PlayerData.playScript and the frame loop. Test-only script
+ * Scripts run by PlayerData.playScript and the frame loop. Test-only script
  * src/test/resources/script/t_if.s = {task=5; if task=5 create 7; if task!5 create 8; hand back}.
  * The actor, dialog, popup and caption ops run in the cut-scene (CutSceneTest).
- * Issue 24: t_calc.s = {task=7%0; if task=0 create 31; task=5; if task]1&&task[9&&task=5 create 32},
+ * t_calc.s = {task=7%0; if task=0 create 31; task=5; if task]1&&task[9&&task=5 create 32},
  * t_spawn.s = {one-shot passer-by 30 of template 50 on flag 12}, t_sort.s = {passer-by 33 above the elder}.
  * t_move.s = {walk actor 99, who is not on the map, down 32; hand back}.
  */

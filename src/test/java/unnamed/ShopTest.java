@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the shopkeeper's shop.s opens the shop (op '+2'), which buys with gold; the menu sells for half. */
+/** The shopkeeper's shop.s opens the shop (op '+2'), which buys with gold; the menu sells for half. */
 public class ShopTest extends UiTestSupport {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, asks about sound, shows the logo and reaches the title menu. */
+/** The MIDlet starts, asks about sound, shows the logo and reaches the title menu. */
 public class StartTest extends GameTestSupport {
 
 	@Test

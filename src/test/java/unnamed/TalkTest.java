@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 4: OK beside the elder runs elder.s; OK turns the dialog on; play resumes; a later talk differs. */
+/** OK beside the elder runs elder.s; OK turns the dialog on; play resumes; a later talk differs. */
 public class TalkTest extends UiTestSupport {
 
 	@Test

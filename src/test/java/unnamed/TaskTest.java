@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: the soldier's quest.s accepts task 0 (kill two 魔物 of group 2, reward 100 exp, 200 gold,
+ * The soldier's quest.s accepts task 0 (kill two 魔物 of group 2, reward 100 exp, 200 gold,
  * 2 x 小还丹); the hero kills the marked enemies with the fire key; the second kill completes the
  * task and pays. A task whose item and equipment reward fields are empty still pays and leaves.
  */

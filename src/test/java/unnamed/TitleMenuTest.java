@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** Issue 6 + job 2: from the sound prompt through the title menu into a new game, by keys only. */
+/** From the sound prompt through the title menu into a new game, by keys only. */
 public class TitleMenuTest extends UiTestSupport {
 
 	@Test

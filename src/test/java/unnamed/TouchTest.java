@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 3 (touch): the on-screen pad walks the hero while held and moves the title cursor. */
+/** Touch: the on-screen pad walks the hero while held and moves the title cursor. */
 public class TouchTest extends UiTestSupport {
 
 	private static void touch(int x, int y, int held) {
