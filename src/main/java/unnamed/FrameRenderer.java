@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class FrameRenderer {
     
-    Sprite2 owner;
+    SpriteSheet owner;
     public int frameIndex;
     public Sequence frame;
     public int frameNo;

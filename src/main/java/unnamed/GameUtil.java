@@ -549,14 +549,14 @@ public class GameUtil
    * @param imagePath 精灵图片全路径列表
    * @return 返回的精灵对象
    */
-  public static Sprite2 loadSprite(String spriteFile, String[] imagePath)
+  public static SpriteSheet loadSprite(String spriteFile, String[] imagePath)
   {
-    Sprite2 sprite;
+    SpriteSheet sprite;
     // A cached sprite may have had its images released. In that case only the images are reloaded,
     // using PNG type 4.
     if (ResourceConfig.cache.containsKey(spriteFile))
     {
-      sprite = (Sprite2)ResourceConfig.cache.get(spriteFile);
+      sprite = (SpriteSheet)ResourceConfig.cache.get(spriteFile);
       if (sprite.images == null)
       {
         sprite.images = new Image[imagePath.length];
@@ -575,7 +575,7 @@ public class GameUtil
         }
       }
     }else {
-      sprite = Sprite2.loadFromResource(spriteFile, imagePath);
+      sprite = SpriteSheet.loadFromResource(spriteFile, imagePath);
       // The result is cached even when it is null after a load failure. A later call would then
       // fail on sprite.images.
       ResourceConfig.cache.put(spriteFile, sprite);

@@ -13,7 +13,7 @@ public class Sprite {
 	public byte frameIndex;
 	private int tickCounter;
 	public boolean visible;
-	public Sprite2 sheet;
+	public SpriteSheet sheet;
 	public int width;
 	public int height;
 	public int offsetX;

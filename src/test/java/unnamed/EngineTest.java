@@ -35,10 +35,10 @@ public class EngineTest extends GameTestSupport {
 		gz.close();
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Unpacker.unpack(packed.toByteArray()));
 		// the logo frames carry no attack box: its block is skipped and the boxes after it line up
-		Sprite2 logo = Sprite2.loadFromResource("/action/logo.an", new String[] { "logo_bg", "logo_3", "logo_2", "logo_4" });
+		SpriteSheet logo = SpriteSheet.loadFromResource("/action/logo.an", new String[] { "logo_bg", "logo_3", "logo_2", "logo_4" });
 		assertEquals(0, logo.frames[3].listA.width);
 		assertTrue(logo.frames[3].listC.width > 0);
-		assertNull(Sprite2.loadFromResource("/action/none.an", new String[0]));
+		assertNull(SpriteSheet.loadFromResource("/action/none.an", new String[0]));
 	}
 
 	@Test

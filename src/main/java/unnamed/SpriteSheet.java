@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * A sprite read from a packed resource: groups of source rectangles, frames made of slots that
  * reference them, and sequences of frame ids.
  */
-public class Sprite2
+public class SpriteSheet
 {
   //所用图片
   public Image[] images;
@@ -33,7 +33,7 @@ public class Sprite2
   public Sequence[] sequences;
   private boolean mirrored;
 
-  public Sprite2()
+  public SpriteSheet()
   {
   }
   
@@ -50,10 +50,10 @@ public class Sprite2
    * @param sprBytes 一个精灵图片字节流 
    * @return 返回精灵对象
    */
-  public static Sprite2 fromBytes(byte[] sprBytes, String[] imagePath)
+  public static SpriteSheet fromBytes(byte[] sprBytes, String[] imagePath)
   {
     ByteArrayInputStream bais = new ByteArrayInputStream(sprBytes);
-    Sprite2 spr = null;
+    SpriteSheet spr = null;
     if (bais != null) {
       spr = readFrom(bais,imagePath);
       try
@@ -68,10 +68,10 @@ public class Sprite2
     return spr;
   }
 
-  private static Sprite2 readFrom(InputStream in,
+  private static SpriteSheet readFrom(InputStream in,
       String[] imagePath)
   {
-    Sprite2 sprite = new Sprite2();
+    SpriteSheet sprite = new SpriteSheet();
     try {
       DataInputStream inp = new DataInputStream(in);
       // readByte is signed, so a count above 127 becomes negative and the array creation throws.
@@ -165,7 +165,7 @@ public class Sprite2
     return sprite;
   }
 
-  public static Sprite2 loadFromResource(String filename, String[] imagePath)
+  public static SpriteSheet loadFromResource(String filename, String[] imagePath)
   {
     try {
       byte[] gzipData = GameUtil.readAllBytes(new GameUtil().getClass().getResourceAsStream(filename));
