@@ -158,7 +158,7 @@ public class GameController {
 		scene.initLayout();
 		scene.loadEquipIcons();
 		musicFile = ResourceConfig.bgmFiles[0];
-		GraphicsFlusher.setClip(0, 0, screenWidth, screenHeight);
+		ClipState.setClip(0, 0, screenWidth, screenHeight);
 		// State 0 makes the next update() call initLogoScreen().
 		this.setState((short) 0);
 	}

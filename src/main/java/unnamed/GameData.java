@@ -338,9 +338,9 @@ public class GameData {
                     if (renderer != null) {
                         renderer.drawAt(g, t.imageId, 1 + x,
                                 y + font.getHeight() - imageHeight(col));
-                        // This resets the clip to GraphicsFlusher's stored rectangle, not the one
+                        // This resets the clip to ClipState's stored rectangle, not the one
                         // set by draw(). x advances only when a renderer exists.
-                        GraphicsFlusher.applyClip(g);
+                        ClipState.applyClip(g);
                         x += imageWidth(t.imageId);
                     }
                 } else {
@@ -375,7 +375,7 @@ public class GameData {
                 y += getLineHeight();
             }
         }
-        GraphicsFlusher.applyClip(g);
+        ClipState.applyClip(g);
     }
 
     /**

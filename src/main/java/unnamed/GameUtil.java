@@ -148,7 +148,7 @@ public class GameUtil
     if (trans < 4)
       // 宽高不互换
     {
-    // The clip is replaced here; after the draw it is set to GraphicsFlusher's stored rectangle,
+    // The clip is replaced here; after the draw it is set to ClipState's stored rectangle,
     // not back to the caller's clip.
     g.setClip(x, y, w, h);
     } else {
@@ -164,7 +164,7 @@ public class GameUtil
     {
       e.printStackTrace();
     }
-    GraphicsFlusher.applyClip(g);
+    ClipState.applyClip(g);
   }
 
   /**

@@ -3420,7 +3420,7 @@ public final class GameView {
             if (this.messageState == 2 && this.currentMessage != null) {
                 g.setClip(GameController.screenWidth - 106 + 3, 10 + (this.messageHeight - GameController.font.getHeight() >> 1) + this.messageY, 101, this.messageHeight);
                 GameUtil.drawColoredString(g, this.currentMessage, GameController.screenWidth - this.messageOffset, 10 + (this.messageHeight - GameController.font.getHeight() >> 1) + this.messageY + 1, -1, 0);
-                GraphicsFlusher.applyClip(g);
+                ClipState.applyClip(g);
             }
         }
     }

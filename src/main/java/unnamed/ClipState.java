@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  *   <li>{@link #applyClip(javax.microedition.lcdui.Graphics)} — applies it</li>
  * </ul>
  */
-public class GraphicsFlusher {
+public class ClipState {
 
     public static int savedX = -1;
     public static int savedY = -1;
