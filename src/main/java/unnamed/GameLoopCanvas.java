@@ -43,10 +43,10 @@ public class GameLoopCanvas extends Canvas implements Runnable{
 			}
 			long time = System.currentTimeMillis();
 			long frameTime = time;
-			game.stop();
+			game.pause();
 			
-			// While isRunning() is true, the frame waits only interval/8 and skips frame-rate pacing.
-			if (game.isRunning()){
+			// While update() returns true, the frame waits only interval/8 and skips frame-rate pacing.
+			if (game.update()){
 				try {
 					Thread.sleep(GameMain.interval / 8);
 				} catch (InterruptedException e) {
@@ -79,32 +79,32 @@ public class GameLoopCanvas extends Canvas implements Runnable{
 
 	protected void pointerPressed(int x, int y) {
 		if (!paused) {
-			game.moveTo(x, y);
+			game.onPointerPressed(x, y);
 		}
     }
     
     protected void pointerReleased(int x, int y) {
-    	game.moveBy(x, y);
+    	game.onPointerReleased(x, y);
     }
     
     protected void pointerDragged(int x, int y) {
-    	game.resizeTo(x, y);
+    	game.onPointerDragged(x, y);
 	}
 	
 	protected void keyPressed(int keyCode) {
 		// Only mapped keys 5 or 24 resume the game. That key is consumed and does not reach
-		// selectItem.
+		// onKeyPressed.
 		if ((paused) && (
 				Converter.mapKey(keyCode) == 5 || Converter.mapKey(keyCode) == 24)) {
 			paused = false;			
 			GameController.getInstance().playLoopedMusic();
 			return;
 		}			
-		game.selectItem(keyCode);
+		game.onKeyPressed(keyCode);
     }
 	
 	protected void keyReleased(int keyCode) {
-		game.selectEntry(keyCode);
+		game.onKeyReleased(keyCode);
     }
 	
 	protected void showNotify() {

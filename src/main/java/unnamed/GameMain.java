@@ -24,26 +24,26 @@ public class GameMain {
     }
 
     /**
-     * moveTo, moveBy and resizeTo forward to the pointer press, release and drag handlers
-     * respectively.
+     * onPointerPressed, onPointerReleased and onPointerDragged forward to the pointer press,
+     * release and drag handlers respectively.
      */
-    public void moveTo(int x, int y) {
+    public void onPointerPressed(int x, int y) {
         view.onPointerPressed(x, y);
     }
 
-    public void moveBy(int x, int y) {
+    public void onPointerReleased(int x, int y) {
         view.onPointerReleased(x, y);
     }
 
-    public void resizeTo(int x, int y) {
+    public void onPointerDragged(int x, int y) {
         view.onPointerDragged(x, y);
     }
 
-    public void selectItem(int key) {
+    public void onKeyPressed(int key) {
         view.onKeyPressed(key);
     }
 
-    public void selectEntry(int key) {
+    public void onKeyReleased(int key) {
         view.onKeyReleased(key);
     }
 
@@ -61,12 +61,12 @@ public class GameMain {
     }
 
     /** 更新一帧, 返回控制器的结果 */
-    public boolean isRunning() {
+    public boolean update() {
         // Each call advances one frame, so calling it twice per loop runs two updates.
         return view.update();
     }
 
-    public void stop() {
+    public void pause() {
         view.pause();
     }
 
