@@ -42,7 +42,6 @@ public class GameLoopCanvas extends Canvas implements Runnable{
 				repaint();continue;
 			}
 			long time = System.currentTimeMillis();
-			long frameTime = time;
 			game.pause();
 			
 			// While update() returns true, the frame waits only interval/8 and skips frame-rate pacing.
@@ -60,16 +59,16 @@ public class GameLoopCanvas extends Canvas implements Runnable{
 				serviceRepaints();
                 // Pads each frame to GameMain.interval ms. With interval 100 and 30 ms of work, it
                 // sleeps 70, so cost is about 100 and frame is 10.
-                long now = System.currentTimeMillis()-time;
-                if(now<GameMain.interval)
+                long elapsed = System.currentTimeMillis()-time;
+                if(elapsed<GameMain.interval)
                 {
                     try {
-                        Thread.sleep(GameMain.interval-now);
+                        Thread.sleep(GameMain.interval-elapsed);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                int cost = (int)(System.currentTimeMillis()-frameTime);
+                int cost = (int)(System.currentTimeMillis()-time);
                 GameMain.frame = 1000/cost;
 			}
 		}			
