@@ -30,9 +30,9 @@ public class GameController {
 	/** 输入管理器 */
 	public GameInput input;
 
-	public TaskManager progress;
+	public TaskManager tasks;
 
-	public Backpack quest;
+	public Backpack backpack;
 	public static boolean loaded = false;
 	/** 角色模板 */
 	public static ActorTemplate[] actorTemplates;
@@ -146,8 +146,8 @@ public class GameController {
 		scene = GameView.getInstance();
 		scene.loadIconImages();
 		stage = GameContext.getInstance();
-		progress = TaskManager.getInstance();
-		quest = Backpack.getInstance();
+		tasks = TaskManager.getInstance();
+		backpack = Backpack.getInstance();
 		this.loadResources();
 		background = GameUtil.loadImage(
 				ResourceConfig.imageNames[5],
