@@ -168,11 +168,11 @@ public class GameInput {
     private synchronized void dispatchPendingAction() {
         switch (pendingAction) {
             case 1:
-                GameView.getInstance().handleReleaseKey(pendingParam);
+                GameView.getInstance().handleKeyPress(pendingParam);
                 pendingAction = 0;
                 break;
             case 2:
-                GameView.getInstance().handleKeyPress(pendingParam);
+                GameView.getInstance().handleKeyRelease(pendingParam);
                 pendingAction = 0;
                 break;
             default:

@@ -2600,11 +2600,11 @@ public final class GameView {
     }
 
     /**
-     * Every key press stops the player's attack and movement first. Keys are then routed by
+     * Every key release stops the player's attack and movement first. Keys are then routed by
      * canvas.state. Only state 39, and the branch of state 38 that breaks out, reach the final
      * switch to state 6.
      */
-    public final void handleKeyPress(final int key) {
+    public final void handleKeyRelease(final int key) {
         if (GameContext.hero != null) {
             GameContext.hero.autoSkill = false;
             GameContext.hero.keepWalking = false;
@@ -2977,7 +2977,7 @@ public final class GameView {
      * Handles held keys, tested with consume set to false, for the free-play, dialog and shop
      * states.
      */
-    public final void handleReleaseKey(final int key) {
+    public final void handleKeyPress(final int key) {
         switch (canvas.state) {
             case 14: {
                 // Movement and actions happen only when no script is running and the game state is
