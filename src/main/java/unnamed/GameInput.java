@@ -187,7 +187,7 @@ public class GameInput {
     private synchronized void dispatchTouch() {
         switch (touchState) {
             case 1:
-                GameView.getInstance().handleTouchRelease(touchX, touchY);
+                GameView.getInstance().handleTouchDown(touchX, touchY);
                 touchState = 0;
                 break;
             case 2:

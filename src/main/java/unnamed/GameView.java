@@ -735,7 +735,7 @@ public final class GameView {
      * queued as the platform key it stands for (1 to 4 directions, 5 act, r/y/v/n skills 1/3/7/9):
      * as a press in the states the press handler serves, as a release in the menu states.
      */
-    public final void handleTouchRelease(final int x, final int y) {
+    public final void handleTouchDown(final int x, final int y) {
         final int padY = this.padY();
         final int actY = this.actY();
         int key = 0;
