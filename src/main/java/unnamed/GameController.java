@@ -348,7 +348,7 @@ public class GameController {
 			break;
 		case 6:
 			scene.drawDeathAnimation(g);
-			scene.drawToasts(g);
+			scene.drawTouchControls(g);
 			break;
 		case 9:
 			scene.drawConfirmScreen(g);
@@ -364,7 +364,7 @@ public class GameController {
 			this.stage.drawStage(g);
 			if (playerData.isInputReady()) {
 				scene.drawStatBars(g);
-				scene.drawToasts(g);
+				scene.drawTouchControls(g);
 				scene.drawStatsBackdrop(g);
 				scene.drawButton("菜单", g);
 			}

@@ -723,7 +723,7 @@ public final class GameView {
      * Draws the on-screen controls: the pad (handleBack with the handle knob at its centre) above
      * the bottom-left soft-key square and the act button above the bottom-right one.
      */
-    public final void drawToasts(final Graphics g) {
+    public final void drawTouchControls(final Graphics g) {
         final int padY = this.padY();
         g.drawImage(this.handleBackImage, 0, padY, 0);
         g.drawImage(this.handleImage, (this.handleBackImage.getWidth() - this.handleImage.getWidth()) / 2, padY + (this.handleBackImage.getHeight() - this.handleImage.getHeight()) / 2, 0);
