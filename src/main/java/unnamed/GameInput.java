@@ -97,13 +97,11 @@ public class GameInput {
             if (activeSlots[i].y == 0) {
                 activeSlots[i].x = 0;
                 activeSlots[i].z = 0;
-                IntTriple intTriple = null;
                 int n = i + 1;
                 if (n < 4) {
                     IntTriple slot = activeSlots[i];
                     activeSlots[i] = activeSlots[n];
                     activeSlots[n] = slot;
-                    intTriple = null;
                 }
             }
             ++i;
@@ -233,7 +231,6 @@ public class GameInput {
      * Marks only the first active slot that holds the value; the next flush clears it.
      */
     private void requestSlotRelease(int slotId) {
-        int j = 0;
         for (int i = 0; i < 4; ++i) {
             IntTriple slot = activeSlots[i];
             if (slot.y == 0 || slot.x != slotId) continue;
