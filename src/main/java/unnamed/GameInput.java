@@ -210,17 +210,17 @@ public class GameInput {
      * are busy, the value is dropped.
      */
     private void enqueueSlot(int slotId) {
-        int j = 0;
+        int placed = 0;
         for (int i = 0; i < 4; ++i) {
             IntTriple slot = activeSlots[i];
-            if (slot.y == 0 && j == 0) {
+            if (slot.y == 0 && placed == 0) {
                 slot.x = slotId;
                 slot.y = 3;
                 slot.z = 0;
-                j = 1;
+                placed = 1;
                 continue;
             }
-            if (j == 0 || slot.x != slotId || slot.y == 0) continue;
+            if (placed == 0 || slot.x != slotId || slot.y == 0) continue;
             slot.y = 0;
             slot.x = 0;
             slot.z = 0;
