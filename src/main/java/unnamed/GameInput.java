@@ -110,14 +110,14 @@ public class GameInput {
 
     public void queueAction(int action) {
         synchronized (this) {
-            pendingAction = 1;
+            pendingAction = MODE_PRESS;
             pendingParam = Converter.mapKey(action);
         }
     }
 
     public void queueAlternateAction(int action) {
         synchronized (this) {
-            pendingAction = 2;
+            pendingAction = MODE_RELEASE;
             pendingParam = Converter.mapKey(action);
         }
     }
@@ -128,7 +128,7 @@ public class GameInput {
      */
     public void onTouchDown(int x, int y) {
         synchronized (this) {
-            touchState = 1;
+            touchState = MODE_PRESS;
             touchX = x;
             touchY = y;
             // touches in the bottom-left / bottom-right corners act as soft keys 6 / 7
@@ -146,7 +146,7 @@ public class GameInput {
      */
     public void onTouchUp(int x, int y) {
         synchronized (this) {
-            touchState = 2;
+            touchState = MODE_RELEASE;
             if (touchX >= 0 && touchX <= 30 && touchY >= (GameController.screenHeight - 30) && touchY <= GameController.screenHeight) {
                 queueAlternateAction(6);
             } else if (touchX >= (GameController.screenWidth - 30) && touchX <= GameController.screenWidth && touchY >= (GameController.screenHeight - 30) && touchY <= GameController.screenHeight) {
@@ -165,11 +165,11 @@ public class GameInput {
      */
     private synchronized void dispatchPendingAction() {
         switch (pendingAction) {
-            case 1:
+            case MODE_PRESS:
                 GameView.getInstance().handleKeyPress(pendingParam);
                 pendingAction = 0;
                 break;
-            case 2:
+            case MODE_RELEASE:
                 GameView.getInstance().handleKeyRelease(pendingParam);
                 pendingAction = 0;
                 break;
@@ -184,11 +184,11 @@ public class GameInput {
      */
     private synchronized void dispatchTouch() {
         switch (touchState) {
-            case 1:
+            case MODE_PRESS:
                 GameView.getInstance().handleTouchDown(touchX, touchY);
                 touchState = 0;
                 break;
-            case 2:
+            case MODE_RELEASE:
                 if (touchX > 0 && touchX < 30 && touchY > (GameController.screenHeight - 30) && touchY < GameController.screenHeight) {
                     queueAction(6);
                 } else if (touchX > (GameController.screenWidth - 30) && touchX < GameController.screenWidth && touchY > (GameController.screenHeight - 30) && touchY < GameController.screenHeight) {
