@@ -7,11 +7,11 @@ package unnamed;
 public class SlotTable
 {
     public int size;
-    public int[] ids;
-    public int[] counts;
-    public int[] values;
-    public int[] indices;
-    public int[] weights;
+    public int[] groupIds;
+    public int[] rectIds;
+    public int[] transforms;
+    public int[] xOffsets;
+    public int[] yOffsets;
     public Rect listA;
     public Rect listB;
     public Rect listC;
@@ -23,11 +23,11 @@ public class SlotTable
     public SlotTable(int size)
     {
         this.size = size;
-        ids = new int[size];
-        counts = new int[size];
-        values = new int[size];
-        indices = new int[size];
-        weights = new int[size];
+        groupIds = new int[size];
+        rectIds = new int[size];
+        transforms = new int[size];
+        xOffsets = new int[size];
+        yOffsets = new int[size];
         listA = new Rect();
         listB = new Rect();
         listC = new Rect();

@@ -101,11 +101,11 @@ public class SpriteSheet
       sprite.frames[slotNum] = new SlotTable(ctrlSize);
       SlotTable slot = sprite.frames[slotNum];
       for (int s = 0; s < slot.size; s++) {
-        slot.ids[s] = inp.readByte() & 0xFF;
-        slot.counts[s] = inp.readShort();
-        slot.values[s] = inp.readByte() & 0xFF;
-        slot.indices[s] = inp.readShort();
-        slot.weights[s] = inp.readShort();
+        slot.groupIds[s] = inp.readByte() & 0xFF;
+        slot.rectIds[s] = inp.readShort();
+        slot.transforms[s] = inp.readByte() & 0xFF;
+        slot.xOffsets[s] = inp.readShort();
+        slot.yOffsets[s] = inp.readShort();
         }
       slot.dirty = inp.readBoolean();
       // The listA block is present in the stream only when this flag is set.
@@ -196,8 +196,8 @@ public class SpriteSheet
     }
 
     for (int f = 0; f < slots.size; f++) {
-      int slotIdx = slots.ids[f];
-      int frameIdx = slots.counts[f];
+      int slotIdx = slots.groupIds[f];
+      int frameIdx = slots.rectIds[f];
       // Slots that refer past the end of their group are skipped rather than failing.
       if (frameIdx >= this.groupSizes[slotIdx])
       {
@@ -209,9 +209,9 @@ public class SpriteSheet
       int srcY = rect.y;
       int width = rect.width;
       int height = rect.height;
-      int trans = slots.values[f];
-      int destXOffset = slots.indices[f];
-      int destYOffset = slots.weights[f];
+      int trans = slots.transforms[f];
+      int destXOffset = slots.xOffsets[f];
+      int destYOffset = slots.yOffsets[f];
       if (this.mirrored) {
         // When mirrored, the offset is flipped about the pivot x, so the part's right edge lands
         // where its left edge was.
