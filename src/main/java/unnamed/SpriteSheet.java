@@ -25,7 +25,7 @@ public class SpriteSheet
   public  int[] groupSizes;
   //帧控制块
   public  Rect[][] groupRects;
-  public int sequenceCount;
+  public int frameCount;
   public SlotTable[] frames;
   public int pivotX;
   public int pivotY;
@@ -92,10 +92,10 @@ public class SpriteSheet
         }
       }
 
-      sprite.sequenceCount = inp.readShort();
-      sprite.frames = new SlotTable[sprite.sequenceCount];
+      sprite.frameCount = inp.readShort();
+      sprite.frames = new SlotTable[sprite.frameCount];
       int ctrlSize = 0;
-      for (int slotNum = 0; slotNum <sprite.sequenceCount; slotNum++) {
+      for (int slotNum = 0; slotNum <sprite.frameCount; slotNum++) {
         // The field order below is the file format and must match the writer exactly.
         ctrlSize = inp.readByte() & 0xFF;
       sprite.frames[slotNum] = new SlotTable(ctrlSize);
