@@ -83,7 +83,6 @@ public class GameUtil
    */
   public static String[] wrapText(String[] strArray, int width, Font font)
   {
-    Object wrapFont = null;
     Vector rawTextVector = new Vector();
     int cutIndex;
     for (int i = 0; i < strArray.length; i++)
@@ -396,7 +395,6 @@ public class GameUtil
    */
   public static void drawSpacedImageText(Graphics g, Image fontImg, String str, int x, int y, int width, int spacing)
   {
-    Object obj = null;
     int n;
     int drawX = 0;
     int drawY = 0;
@@ -423,7 +421,6 @@ public class GameUtil
    */
   public static void drawImageText(Graphics g, Image fontImg, String str, int x , int y)
   {
-    Object lastStrDrawn = null;
     int indexOfImg = 0;
     final int fontConst = 48;
     // The font strip is taken to hold 16 equally wide glyph columns.
