@@ -114,13 +114,13 @@ public class GameUtil
   private static int findBreakIndex(String text, Font font, int width)
   {
     int cutIndex = 0;
-    int wtemp = 0;
+    int lineWidth = 0;
     for (int i = 0; i < text.length(); i++)
     {
       // When width is smaller than the first character, this returns 1. Every line then holds at
       // least one character, which stops the loop from running forever.
-      wtemp += font.charWidth(text.charAt(i));
-      if (wtemp > width)
+      lineWidth += font.charWidth(text.charAt(i));
+      if (lineWidth > width)
         return cutIndex + 1;
       cutIndex = i;
     }
