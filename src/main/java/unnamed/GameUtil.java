@@ -54,11 +54,11 @@ public class GameUtil
   /**
    * 带晃动的图片
    * @param g
-   * @param i
+   * @param img
    * @param x
    * @param y
    */
-  public static void drawBobbing(Graphics g, Image i, int x, int y)
+  public static void drawBobbing(Graphics g, Image img, int x, int y)
   {
 	  // Cycles through 0..3. Each call moves the lower half down by 2 pixels, so the offset runs
 	  // 0, 2, 4, 6 and then wraps.
@@ -67,9 +67,9 @@ public class GameUtil
 		  radian = 0;
 	  // The top half is drawn fixed at (x, y). The bottom half is drawn over the same spot, raised
 	  // by half the height plus the bob offset.
-	  GameUtil.drawRegionRotated(g, i, 0, 0, i.getWidth(), i.getHeight()/ 2, 0, x,y);
-      GameUtil.drawRegionRotated(g, i, 0, i.getHeight()/ 2, i.getWidth(), (i.getHeight()/ 2), 0, x,
-              y - (i.getHeight()/ 2) + (radian * 2));
+	  GameUtil.drawRegionRotated(g, img, 0, 0, img.getWidth(), img.getHeight()/ 2, 0, x,y);
+      GameUtil.drawRegionRotated(g, img, 0, img.getHeight()/ 2, img.getWidth(), (img.getHeight()/ 2), 0, x,
+              y - (img.getHeight()/ 2) + (radian * 2));
   }
   
   
