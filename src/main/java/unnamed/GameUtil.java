@@ -740,8 +740,8 @@ public class GameUtil
   {
 	  // The corner images are placed on the 16-pixel grid under width and height, not at the exact
 	  // panel edge.
-	  int tileRowCount = width / 16;
-	  int tileColCount = height / 16;
+	  int tileColCount = width / 16;
+	  int tileRowCount = height / 16;
 	  GameUtil.drawNinePatch(g, borderBackImg, x, y, width, height);
 	  if(boderCornerImg != null)
 	  {
@@ -749,15 +749,15 @@ public class GameUtil
 		  // and 1 so that they face outward.
 		  GameUtil.drawRegionRotated(g, boderCornerImg, 0, 0, boderCornerImg.getWidth(), 
 				  boderCornerImg.getHeight(), 2, x, y);
-		  GameUtil.drawImageTransformed(g, boderCornerImg, x + tileRowCount * 16 - 
+		  GameUtil.drawImageTransformed(g, boderCornerImg, x + tileColCount * 16 - 
 				  boderCornerImg.getWidth(), y , 0);
 		  GameUtil.drawRegionRotated(g, boderCornerImg, 0, 0, boderCornerImg.getWidth(), 
-				  boderCornerImg.getHeight(), 3, x, y + tileColCount * 16 -
+				  boderCornerImg.getHeight(), 3, x, y + tileRowCount * 16 -
 				  boderCornerImg.getHeight());
 		  GameUtil.drawRegionRotated(g, boderCornerImg, 0, 0, boderCornerImg.getWidth(), 
 				  boderCornerImg.getHeight(), 1, 
-				  x + tileRowCount * 16 - boderCornerImg.getWidth(),
-				  y + tileColCount * 16 - boderCornerImg.getHeight());
+				  x + tileColCount * 16 - boderCornerImg.getWidth(),
+				  y + tileRowCount * 16 - boderCornerImg.getHeight());
 	  }
 	  
   }
@@ -775,9 +775,9 @@ public class GameUtil
 	  final int TILE = 16;
 	  // Inner area divided into tiles. Example: width 50 gives (50-10)/16 = 2 full tiles with 8
 	  // pixels left over.
-	  int tileRowCount = (width - SIZE * 2) / TILE;
+	  int tileColCount = (width - SIZE * 2) / TILE;
 	  int lastColWidth = (width - SIZE * 2) % TILE;
-	  int tileColCount = (height - SIZE * 2) / TILE;
+	  int tileRowCount = (height - SIZE * 2) / TILE;
 	  int lastRowHeight = (height - SIZE * 2) % TILE;
 	  
 	  //draw corner
@@ -787,34 +787,34 @@ public class GameUtil
 	  g.drawRegion(img, S_WIDTH - SIZE, S_HEIGHT - SIZE, SIZE, SIZE, 0, x + width - SIZE , 
 			  y + height - SIZE , 0);
 	  //draw top/bottom boder
-	  for(int i = 0; i < tileRowCount; i++)
+	  for(int i = 0; i < tileColCount; i++)
 	  {
 		  g.drawRegion(img, TILE, 0, TILE, SIZE, 0, x + SIZE + TILE * i, y, 0);
 		  g.drawRegion(img, TILE, S_HEIGHT - SIZE, TILE, SIZE, 0, x + SIZE +
 				  TILE * i, y + height - SIZE, 0);
 		  // Fills the partial bottom row of the centre beneath each full column.
 		  g.drawRegion(img, TILE, TILE, TILE, lastRowHeight, 0,
-				  x + SIZE + TILE * i, y + SIZE + TILE * tileColCount, 0);
+				  x + SIZE + TILE * i, y + SIZE + TILE * tileRowCount, 0);
 	  }
 	  //draw last top/bottom boder
-	  g.drawRegion(img, TILE, 0, lastColWidth, SIZE, 0, x + SIZE + TILE * tileRowCount, y, 0);
+	  g.drawRegion(img, TILE, 0, lastColWidth, SIZE, 0, x + SIZE + TILE * tileColCount, y, 0);
 	  g.drawRegion(img, TILE, S_HEIGHT - SIZE, lastColWidth, SIZE, 0, 
-			  x + SIZE + TILE * tileRowCount, y + height - SIZE, 0);
+			  x + SIZE + TILE * tileColCount, y + height - SIZE, 0);
 	  //draw left/right boder
-	  for(int i = 0; i < tileColCount; i++)
+	  for(int i = 0; i < tileRowCount; i++)
 	  {
 		  g.drawRegion(img, 0, TILE, SIZE, TILE, 0, x,
 				  y + SIZE + TILE * i, 0);
 		  g.drawRegion(img, S_WIDTH - SIZE, TILE, SIZE, TILE, 0, x + width - SIZE,
 				  y + SIZE + TILE * i, 0);
 		  g.drawRegion(img, TILE, TILE, lastColWidth, TILE, 0, x + SIZE + TILE
-				  * tileRowCount, y + SIZE + TILE * i, 0);
+				  * tileColCount, y + SIZE + TILE * i, 0);
 	  }
 	  //draw last left/right boder
 	  g.drawRegion(img, 0, TILE, SIZE, lastRowHeight, 0, x, 
-			  y + SIZE + TILE * tileColCount, 0);
+			  y + SIZE + TILE * tileRowCount, 0);
 	  g.drawRegion(img, S_WIDTH - SIZE, TILE, SIZE, lastRowHeight, 0, 
-			  x + width - SIZE, y + SIZE + TILE * tileColCount, 0);
+			  x + width - SIZE, y + SIZE + TILE * tileRowCount, 0);
 	  if(lastRowHeight != 0 && lastColWidth != 0)
 	  {
 		  // Places the final partial centre cell against the inner bottom-right corner.
@@ -822,9 +822,9 @@ public class GameUtil
 				  x + width - SIZE - lastColWidth, y + height - SIZE - lastRowHeight, 0);
 	  }
 	  //draw center image
-	  for(int i = 0; i < tileRowCount; i++)
+	  for(int i = 0; i < tileColCount; i++)
 	  {
-		  for(int j = 0; j < tileColCount; j++)
+		  for(int j = 0; j < tileRowCount; j++)
 		  {
 			  g.drawRegion(img, TILE, TILE, TILE, TILE, 0,
 					  x + SIZE + TILE * i, y + SIZE + TILE * j, 0);
