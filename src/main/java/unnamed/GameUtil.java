@@ -588,7 +588,7 @@ public class GameUtil
    */
   public static Image loadImage(String img, byte imgType)
   { 
-    Object im = null;
+    Image im = null;
     String imgPath =  null;
     try {
       // Types 0, 3 and 5 use the encoded extension and decoder, and type 4 uses plain PNG. Any
@@ -622,7 +622,7 @@ public class GameUtil
           ResourceConfig.cache.put(imgPath, im);
         }
       }
-      return (Image)im;
+      return im;
     } catch (Exception e)
     {
       System.out.println("错误  imgPath  " + imgPath);
