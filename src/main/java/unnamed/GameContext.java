@@ -679,7 +679,7 @@ public class GameContext {
     }
     
     /**
-     * Centres on the sprite, then clamps to the map. Example: posX 300, pivotX 20, screen width
+     * Centres on the sprite, then clamps to the map. Example: posX 300, width 20, screen width
      * 240 gives 300 + 10 - 120 = 190; on a 400-pixel-wide map the limit is 160, so x becomes 160.
      * It does nothing when there is no map or while locked is set.
      */
@@ -687,8 +687,8 @@ public class GameContext {
         if (this.tileMap == null || this.locked) {
             return;
         }
-        GameContext.cameraX = sprite.offsetX + sprite.sheet.pivotX / 2 - GameContext.gameConfig.screenWidth / 2;
-        GameContext.cameraY = sprite.offsetY + sprite.sheet.pivotY / 2 - GameController.screenHeight / 2;
+        GameContext.cameraX = sprite.offsetX + sprite.sheet.width / 2 - GameContext.gameConfig.screenWidth / 2;
+        GameContext.cameraY = sprite.offsetY + sprite.sheet.height / 2 - GameController.screenHeight / 2;
         if (GameContext.cameraX < 0) {
             GameContext.cameraX = 0;
         }

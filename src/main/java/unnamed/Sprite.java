@@ -37,8 +37,8 @@ public class Sprite {
 				ResourceConfig.actionPath + dataName
 						+ ResourceConfig.animExt, paths);
 		// Width and height take the sheet's pivot values.
-		this.width = this.sheet.pivotX;
-		this.height = this.sheet.pivotY;
+		this.width = this.sheet.width;
+		this.height = this.sheet.height;
 	}
 
 	/**

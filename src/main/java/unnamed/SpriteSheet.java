@@ -27,8 +27,8 @@ public class SpriteSheet
   public  Rect[][] groupRects;
   public int frameCount;
   public SlotTable[] frames;
-  public int pivotX;
-  public int pivotY;
+  public int width;
+  public int height;
   public int sequenceTotal;
   public Sequence[] sequences;
   private boolean mirrored;
@@ -126,8 +126,8 @@ public class SpriteSheet
       slot.listC.height = inp.readShort();
         }
 
-      sprite.pivotX = (inp.readByte()&0xFF);
-      sprite.pivotY = (inp.readByte()&0xFF);
+      sprite.width = (inp.readByte()&0xFF);
+      sprite.height = (inp.readByte()&0xFF);
       sprite.sequenceTotal = inp.readShort();
       sprite.sequences = new Sequence[sprite.sequenceTotal];
       for (int seqId = 0; seqId < sprite.sequenceTotal; seqId++) {

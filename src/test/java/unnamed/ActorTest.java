@@ -66,7 +66,7 @@ public class ActorTest extends GameTestSupport {
 		gc.onKeyPressed(-1);
 		frames(3);
 		assertEquals(150 - 3 * h.speed, h.offsetY);
-		assertEquals(h.offsetY + h.sheet.pivotY / 2 - GameController.screenHeight / 2, GameContext.cameraY);
+		assertEquals(h.offsetY + h.sheet.height / 2 - GameController.screenHeight / 2, GameContext.cameraY);
 		gc.onKeyReleased(-1);
 		frame();
 		int y = h.offsetY;
