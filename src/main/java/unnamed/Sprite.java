@@ -26,17 +26,17 @@ public class Sprite {
 	public Sprite() {
 	}
 
-	public Sprite(String dataName, String[] firstFrames) {
+	public Sprite(String dataName, String[] paths) {
 		this.visible = true;
 		this.finished = false;
-		load(dataName, firstFrames);
+		load(dataName, paths);
 	}
 
 	public void load(String dataName, String[] paths) {
 		this.sheet = GameUtil.loadSprite(
 				ResourceConfig.actionPath + dataName
 						+ ResourceConfig.animExt, paths);
-		// Width and height take the sheet's pivot values.
+		// Width and height take the sheet's width and height.
 		this.width = this.sheet.width;
 		this.height = this.sheet.height;
 	}
