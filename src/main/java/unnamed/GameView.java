@@ -51,7 +51,7 @@ public final class GameView {
         // drawPanelTab adds panelX and panelY to them.
         this.slotRects = new short[][] {{13, 157, 25, 25}, {44, 157, 25, 25}, {76, 157, 25, 25}, {108, 157, 25, 25}, {139, 157, 25, 25}};
         // Tooltip area in panel coordinates. [2] and [3] are passed as the width and height of
-        // every item GameData.
+        // every item TextBox.
         this.tooltipRect = new short[] {12, 148, 150, 40};
         // Six rows on settings page 4, one for each selectedIndex from 0 to 5, matching the
         // lastIndex of 5 set in openPage.
@@ -171,7 +171,7 @@ public final class GameView {
 
     public int dialogDuration;
 
-    public GameData dialog;
+    public TextBox dialog;
 
     public String speakerName;
 
@@ -179,7 +179,7 @@ public final class GameView {
 
     public int pageX;
 
-    public GameData activeDialog;
+    public TextBox activeDialog;
 
     public Image panelImage;
 
@@ -243,7 +243,7 @@ public final class GameView {
 
     private short[][] slotRects;
 
-    private GameData tooltip;
+    private TextBox tooltip;
 
     private short[] tooltipRect;
 
@@ -1063,7 +1063,7 @@ public final class GameView {
      */
     public final void stopTooltip() {
         if (this.tooltip != null) {
-            final GameData box = this.tooltip;
+            final TextBox box = this.tooltip;
             box.wrapped = false;
             if (box.scrolling) {
                 box.scrollOffset -= box.scrollSpeed;
@@ -1076,7 +1076,7 @@ public final class GameView {
     }
 
     /**
-     * Rebuilds the tooltip for an item as GameData markup. Stats that are 0 are left out, and a
+     * Rebuilds the tooltip for an item as TextBox markup. Stats that are 0 are left out, and a
      * null item clears the tooltip. A new box is made each time, so scrolling starts over whenever
      * the selection changes.
      */
@@ -1185,7 +1185,7 @@ public final class GameView {
             else {
                 info = "错误   错误 错误   错误";
             }
-            this.tooltip = new GameData(info, iW, iH, GameController.font.getHeight() / 5, GameController.font.getHeight(), GameController.font);
+            this.tooltip = new TextBox(info, iW, iH, GameController.font.getHeight() / 5, GameController.font.getHeight(), GameController.font);
             return;
         }
         this.tooltip = null;
@@ -1193,7 +1193,7 @@ public final class GameView {
 
     private void showTextInfo(final String info, final int iW, final int iH) {
         if (info != null) {
-            this.tooltip = new GameData(info, iW, iH, GameController.font.getHeight() / 5, GameController.font.getHeight(), GameController.font);
+            this.tooltip = new TextBox(info, iW, iH, GameController.font.getHeight() / 5, GameController.font.getHeight(), GameController.font);
         }
         else {
             this.tooltip = null;
@@ -1731,7 +1731,7 @@ public final class GameView {
         }
     }
 
-    public GameData loadingBar;
+    public TextBox loadingBar;
 
     /**
      * Black screen with loadingBar centred vertically, 10 pixels from the left. loadingBar must be

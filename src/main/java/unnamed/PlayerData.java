@@ -287,7 +287,7 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void showNameDialog(String title) {
-		GameView.getInstance().activeDialog = new GameData(
+		GameView.getInstance().activeDialog = new TextBox(
 				"{fc=s3;bc=0}" + GameView.getInstance().tipTexts[GameUtil.randomInRange(0, GameView.getInstance().tipTexts.length)],
 				GameController.screenWidth - 30, 200,
 				GameController.font.getHeight() / 5,
@@ -469,7 +469,7 @@ public class PlayerData implements StringFilter {
 		GameView.getInstance().dialogTimer = 0;
 		GameView.getInstance().dialogDuration = timer;
 		GameView.getInstance().speakerName = title;
-		GameView.getInstance().dialog = new GameData(
+		GameView.getInstance().dialog = new TextBox(
 				content,
 				GameController.screenWidth - 30,
 				2,
@@ -513,7 +513,7 @@ public class PlayerData implements StringFilter {
 
 
 	private void showTimedText(String text, int seconds) {
-		GameView.getInstance().loadingBar = new GameData(
+		GameView.getInstance().loadingBar = new TextBox(
 				text, GameController.screenWidth - 20,
 				GameController.screenHeight / 2,
 				GameController.font.getHeight() / 5,
@@ -557,7 +557,7 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void showPopup(String text, int seconds) {
-		GameView.getInstance().activeDialog = new GameData(
+		GameView.getInstance().activeDialog = new TextBox(
 				text, GameController.screenWidth - 20,
 				GameController.screenHeight, GameController.font.getHeight() / 5,
 				0, GameController.font);

@@ -37,12 +37,12 @@ public class TextStyle {
 		TextStyle style = new TextStyle();
 		try {
 			if (styleStr.startsWith("id")) {
-				if (GameData.renderer == null)
+				if (TextBox.renderer == null)
 					return null;
 				// 61 is the character '='; the value after the first '=' is used.
 				style.imageId = Integer.parseInt(styleStr.substring(styleStr
 						.indexOf(61) + 1));
-				return ((style.imageId < 0) || (style.imageId >= GameData.renderer
+				return ((style.imageId < 0) || (style.imageId >= TextBox.renderer
 						.getCount())) ? null : style;
 			}
 

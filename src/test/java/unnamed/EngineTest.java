@@ -74,14 +74,14 @@ public class EngineTest extends GameTestSupport {
 		assertNull("no renderer for images", TextStyle.parse("id=0"));
 
 		Font f = Font.getDefaultFont();
-		GameData plain = new GameData("abcd", 300, 1, f, 12);
-		GameData tagged = new GameData("ab{fc=s1;bc=default}cd{default}", 300, 1, f, 12);
+		TextBox plain = new TextBox("abcd", 300, 1, f, 12);
+		TextBox tagged = new TextBox("ab{fc=s1;bc=default}cd{default}", 300, 1, f, 12);
 		assertEquals("colour tags take no width", plain.lineWidth, tagged.lineWidth);
-		GameData bad = new GameData("ab{fc=s9}cd", 300, 1, f, 12);
+		TextBox bad = new TextBox("ab{fc=s9}cd", 300, 1, f, 12);
 		assertTrue("a bad tag stays as text", bad.lineWidth > plain.lineWidth);
-		assertTrue("an unclosed brace stays as text", new GameData("ab{cd", 300, 1, f, 12).lineWidth > plain.lineWidth);
+		assertTrue("an unclosed brace stays as text", new TextBox("ab{cd", 300, 1, f, 12).lineWidth > plain.lineWidth);
 
-		GameData pages = new GameData("1\n2\n3\n4\n5", 300, 2, f, 12);
+		TextBox pages = new TextBox("1\n2\n3\n4\n5", 300, 2, f, 12);
 		assertFalse(pages.atEnd);
 		pages.next();
 		assertEquals(2, pages.topRow);
@@ -91,7 +91,7 @@ public class EngineTest extends GameTestSupport {
 		pages.next();
 		assertTrue(pages.atEnd);
 		assertTrue(pages.wrapped);
-		assertTrue(new GameData("one page", 300, 2, f, 12).atEnd);
+		assertTrue(new TextBox("one page", 300, 2, f, 12).atEnd);
 	}
 
 	@Test

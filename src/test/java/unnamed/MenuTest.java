@@ -13,7 +13,7 @@ public class MenuTest extends UiTestSupport {
 
 	/** The lines of the text box that the menu shows (GameView.tooltip). */
 	private static String shownText() throws Exception {
-		return String.valueOf(field(GameData.class, field(GameView.class, view(), "tooltip"), "lines"));
+		return String.valueOf(field(TextBox.class, field(GameView.class, view(), "tooltip"), "lines"));
 	}
 
 	private static Object field(Class<?> c, Object o, String name) throws Exception {

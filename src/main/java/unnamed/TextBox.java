@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * pages through them or scrolls them automatically. The static renderer
  * draws inline images for image tags.
  */
-public class GameData {
+public class TextBox {
     /** Current foreground color; applied to all subsequent text. */
     private int foreColor;
     /** Current background color; paired with foreColor for outlined text. */
@@ -59,7 +59,7 @@ public class GameData {
      * Creates an auto-scrolling text area; scrolling starts when the lines
      * don't fit the height.
      */
-    public GameData(String text, int width, int height, int speed, int offset, Font font) {
+    public TextBox(String text, int width, int height, int speed, int offset, Font font) {
         // Line height must be set before layout() so the scroll test below can use it. All parsed
         // lines are made visible rows, so draw() walks every line and moves them as a block by
         // scrollOffset.
@@ -90,7 +90,7 @@ public class GameData {
     /**
      * Creates a paged text area showing a fixed number of rows.
      */
-    public GameData(String text, int width, int rows, Font font, int lineHeight) {
+    public TextBox(String text, int width, int rows, Font font, int lineHeight) {
         this.lineHeight = lineHeight;
         // visibleRows is set before layout() so that layout's atEnd test compares against the real
         // page size.
@@ -101,11 +101,11 @@ public class GameData {
     }
 
     /** Full constructor with image renderer for inline images. */
-    public GameData(String text, int width, int rows, Font font, int lineHeight, unnamed.FrameRenderer r) {
+    public TextBox(String text, int width, int rows, Font font, int lineHeight, unnamed.FrameRenderer r) {
         this(text, width, rows, font, lineHeight);
         this.width = width;
         this.height = rows * lineHeight;
-        // renderer is static, so this assignment changes image drawing for every GameData
+        // renderer is static, so this assignment changes image drawing for every TextBox
         // instance.
         renderer = r;
     }
