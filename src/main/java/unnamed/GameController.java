@@ -335,30 +335,30 @@ public class GameController {
 		g.setFont(font);
 		switch (state) {
 		case 1:
-			scene.drawPauseScreen(g);
+			scene.drawHelpScreen(g);
 			break;
 		case 2:
-			scene.drawArchiveScreen(g);
+			scene.drawAboutScreen(g);
 			break;
 		case 3:
-			scene.drawTitleScreen(g);
+			scene.drawMusicScreen(g);
 			break;
 		case 5:
 			scene.drawSoundPrompt(g);
 			break;
 		case 6:
-			scene.drawDeathAnimation(g);
+			scene.drawTitleMenu(g);
 			scene.drawTouchControls(g);
 			break;
 		case 9:
-			scene.drawConfirmScreen(g);
+			scene.drawContinueScreen(g);
 			break;
 		case 10:
 			scene.drawMainBackground(g);
 			stage.drawParticles(g);
 			break;
 		case 37:
-			scene.drawBlackout(g);
+			scene.drawQuitPrompt(g);
 			break;
 		case 14:
 			this.stage.drawStage(g);
@@ -407,7 +407,7 @@ public class GameController {
 			scene.drawLoadingScreen(g);
 			break;
 		case 35:
-			scene.drawExitPrompt(g);
+			scene.drawNewGameScreen(g);
 			break;
 		case 33:
 			g.setColor(0x000000);

@@ -783,7 +783,7 @@ public final class GameView {
      * menuIndex. The checkImage rows show rows 0 and 3 while music is on and rows 2 and 1 while it
      * is off, so the pair swaps with the setting.
      */
-    private void drawMainMenu(final Graphics g) {
+    private void drawMusicMenu(final Graphics g) {
         GameUtil.drawBorderedPanel(g, this.panelImage, null, this.mainMenuRects[0][0], this.mainMenuRects[0][1], this.mainMenuRects[0][2], this.mainMenuRects[0][3]);
         GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.mainMenuRects[1][0], this.mainMenuRects[1][1]);
         if (GameView.canvas.state == 22) {
@@ -802,14 +802,14 @@ public final class GameView {
 
     private Sprite uiAnim;
 
-    public final void drawTitleScreen(final Graphics g) {
+    public final void drawMusicScreen(final Graphics g) {
         this.drawMenuFrame(g);
-        this.drawMainMenu(g);
+        this.drawMusicMenu(g);
     }
 
-    public final void drawPauseScreen(final Graphics g) {
+    public final void drawHelpScreen(final Graphics g) {
         this.drawMenuFrame(g);
-        this.drawPauseMenu(g);
+        this.drawHelpMenu(g);
     }
 
     private short[][] inventoryRects;
@@ -829,7 +829,7 @@ public final class GameView {
      * of the text, and other pages draw aboutLinesPerPage lines. The text colour applies to this
      * block only and is then restored.
      */
-    public final void drawArchiveScreen(final Graphics g) {
+    public final void drawAboutScreen(final Graphics g) {
         this.drawMenuFrame(g);
         GameUtil.drawBorderedPanel(g, this.panelImage, null, this.inventoryRects[0][0], this.inventoryRects[0][1], this.inventoryRects[0][2], this.inventoryRects[0][3]);
         GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.inventoryRects[1][0], this.inventoryRects[1][1]);
@@ -857,7 +857,7 @@ public final class GameView {
         this.drawButton("取消", g);
     }
 
-    public final void drawBlackout(final Graphics g) {
+    public final void drawQuitPrompt(final Graphics g) {
         drawConfirmPrompt(g, "是否退出游戏");
     }
 
@@ -879,7 +879,7 @@ public final class GameView {
      * Same paging as the about screen, over pauseLines. In state 22 the title row is fixed at row
      * 3 of the bar strip.
      */
-    private void drawPauseMenu(final Graphics g) {
+    private void drawHelpMenu(final Graphics g) {
         GameUtil.drawBorderedPanel(g, this.panelImage, null, this.pauseRects[0][0], this.pauseRects[0][1], this.pauseRects[0][2], this.pauseRects[0][3]);
         GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.pauseRects[1][0], this.pauseRects[1][1]);
         if (GameView.canvas.state == 22) {
@@ -934,7 +934,7 @@ public final class GameView {
 
     private Image saveTitleImage;
 
-    public final void drawConfirmScreen(final Graphics g) {
+    public final void drawContinueScreen(final Graphics g) {
         this.drawMenuFrame(g);
         this.drawSaveBackground(g);
     }
@@ -978,7 +978,7 @@ public final class GameView {
         g.drawString(text, bx + (bw - GameController.font.stringWidth(text)) / 2, by + (bh - GameController.fontHeight) / 2, 0);
     }
 
-    public final void drawExitPrompt(final Graphics g) {
+    public final void drawNewGameScreen(final Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);
         this.drawSaveBackground(g);
@@ -990,7 +990,7 @@ public final class GameView {
      * per frame up to 15 and then snaps back. The right arrow is the same image drawn with
      * transform 3, a 180 degree turn among the MIDP transform constants.
      */
-    public final void drawDeathAnimation(final Graphics g) {
+    public final void drawTitleMenu(final Graphics g) {
         this.drawMenuFrame(g);
         final int fx = (GameController.screenWidth - this.frameImage.getWidth()) / 2;
         final int fy = GameController.screenHeight - this.frameImage.getHeight() * 3 / 2;
@@ -1329,11 +1329,11 @@ public final class GameView {
                     break;
                 }
                 case 2: {
-                    this.drawMainMenu(g);
+                    this.drawMusicMenu(g);
                     break;
                 }
                 case 3: {
-                    this.drawPauseMenu(g);
+                    this.drawHelpMenu(g);
                     break;
                 }
                 case 4: {
