@@ -231,7 +231,7 @@ public class GameController {
 			break;
 		case 16:
 			stage.updateSprites();
-			scene.updateSaveDialog();
+			scene.tickDialog();
 			break;
 		case 17:
 		case 22:
@@ -251,7 +251,7 @@ public class GameController {
 			break;
 		case 20:
 			stage.updateSprites();
-			scene.updateCredits();
+			scene.tickPopup();
 			break;
 		case 24:
 			if (GameContext.getInstance().updateScriptMove()) {
@@ -261,13 +261,13 @@ public class GameController {
 			break;
 		case 32:
 			stage.updateSprites();
-			scene.updateAutoSave();
+			scene.tickPlayerTimer();
 			break;
 		case 33:
 			startGame();
 			break;
 		case 40:
-			scene.showInventoryHelp();
+			scene.releaseSoundPrompt();
 			break;
 		}
 		return false;

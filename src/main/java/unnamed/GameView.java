@@ -640,7 +640,7 @@ public final class GameView {
     }
 
     /**
-     * Loads its two images on first use and keeps them until releaseMusicPrompt. The question is
+     * Loads its two images on first use and keeps them until releaseSoundPrompt. The question is
      * centred as if it were 6 characters of fontCharWidth.
      */
     public final void drawSoundPrompt(final Graphics g) {
@@ -661,9 +661,9 @@ public final class GameView {
     }
 
     /**
-     * Drops both references. The next drawMusicPrompt loads the images again.
+     * Drops both references. The next drawSoundPrompt loads the images again.
      */
-    public final void showInventoryHelp() {
+    public final void releaseSoundPrompt() {
         if (this.musicLogoImage != null) {
             this.musicLogoImage = null;
         }
@@ -1721,7 +1721,7 @@ public final class GameView {
      * Time runs in frameTime/8 units, so frame times under 8 add nothing. With frameTime 50 each
      * tick adds 6, and an idleTimer of 60 ends after 10 ticks.
      */
-    public final void updateAutoSave() {
+    public final void tickPlayerTimer() {
         this.idleElapsed += GameMain.interval / 8;
         if (this.idleTimer > 0 && this.idleElapsed >= this.idleTimer) {
             this.idleTimer = 0;
@@ -3231,7 +3231,7 @@ public final class GameView {
      * and returns to state 14 after its last page. dialog must be set whenever dialogDuration is
      * above 0.
      */
-    public final void updateSaveDialog() {
+    public final void tickDialog() {
         this.dialogTimer += GameMain.interval / 8;
         if (this.dialogDuration > 0 && this.dialogTimer >= this.dialogDuration) {
             this.dialog.scrollPage();
@@ -3293,7 +3293,7 @@ public final class GameView {
         this.pageX += GameController.screenWidth / 5;
     }
 
-    public final void updateCredits() {
+    public final void tickPopup() {
         this.popupTimer += GameMain.interval / 8;
         if (this.popupDuration > 0 && this.popupTimer >= this.popupDuration) {
             this.popupTimer = 0;
