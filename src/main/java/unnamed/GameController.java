@@ -205,7 +205,7 @@ public class GameController {
 		if (this.isPlayerReady())
 			return true;
 		this.input.flushQueue();
-		scene.releaseSaveDialog();
+		scene.clearMenu();
 		switch (state) {
 		case 0:
 			this.scene.loadImages();
@@ -236,7 +236,7 @@ public class GameController {
 		case 17:
 		case 22:
 			stage.updateSprites();
-			scene.stopTooltip();
+			scene.scrollTooltip();
 			break;
 		case 19:
 			stage.updateSprites();
@@ -354,7 +354,7 @@ public class GameController {
 			scene.drawContinueScreen(g);
 			break;
 		case 10:
-			scene.drawMainBackground(g);
+			scene.drawLoadProgress(g);
 			stage.drawParticles(g);
 			break;
 		case 37:
@@ -365,7 +365,7 @@ public class GameController {
 			if (playerData.isInputReady()) {
 				scene.drawStatBars(g);
 				scene.drawTouchControls(g);
-				scene.drawStatsBackdrop(g);
+				scene.drawSkillButtons(g);
 				scene.drawButton("菜单", g);
 			}
 			break;
@@ -374,11 +374,11 @@ public class GameController {
 			break;
 		case 16:
 			this.stage.drawStage(g);
-			scene.drawSaveDialog(g);
+			scene.drawDialog(g);
 			break;
 		case 17:
 			this.stage.drawStage(g);
-			scene.drawStatus(g);
+			scene.drawShop(g);
 			scene.drawTip(g);
 			break;
 		case 19:
@@ -401,7 +401,7 @@ public class GameController {
 			break;
 		case 38:
 			this.stage.drawStage(g);
-			scene.drawSplash(g);
+			scene.drawDeathScreen(g);
 			break;
 		case 32:
 			scene.drawLoadingScreen(g);

@@ -424,7 +424,7 @@ public final class GameView {
      * is on page 1 at offset 7, row 1, column 2, drawn 64 right and 32 down from the grid origin.
      * The gold figure, tooltip and soft key labels are drawn on every call.
      */
-    public final void drawStatus(final Graphics g) {
+    public final void drawShop(final Graphics g) {
         final int x = this.panelX + 12;
         final int y = this.panelY + 34;
         this.drawPanel(g, this.panelX, this.panelY, (byte)5);
@@ -619,7 +619,7 @@ public final class GameView {
      * drawn on four calls out of five: deathFrame counts 1 to 4, and on reaching 5 it is reset and
      * that call draws only the overlay. deathTimer is reset by the key handler for state 38.
      */
-    public final void drawSplash(final Graphics g) {
+    public final void drawDeathScreen(final Graphics g) {
         GameUtil.drawTileGrid(g, this.overlayImage, 0, 0, GameController.screenWidth, GameController.screenHeight);
         ++this.deathTimer;
         if (this.deathTimer > 20) {
@@ -688,10 +688,10 @@ public final class GameView {
     /**
      * Rebuilds the four skill button rectangles around the screen centre on every call, replacing
      * those set in the constructor. Each button is a quarter of skillIconA. It is drawn only when
-     * the matching player call, asked with false, returns true; handleKeyRepeat makes the same
+     * the matching player call, asked with false, returns true; handleKeyPress makes the same
      * calls with true.
      */
-    public final void drawStatsBackdrop(final Graphics g) {
+    public final void drawSkillButtons(final Graphics g) {
         this.buttonRects = new short[][] { { (short)(GameController.screenWidth / 2 - ((this.skillIconA.getWidth() / 4) << 1)), (short)(GameController.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() }, { (short)(GameController.screenWidth / 2 - this.skillIconA.getWidth() / 4 + this.skillIconA.getWidth() / 8), (short)(GameController.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() }, { (short)(GameController.screenWidth / 2 + this.skillIconA.getWidth() / 4), (short)(GameController.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() }, { (short)(GameController.screenWidth / 2 + this.skillIconA.getWidth() / 4 * 3 - this.skillIconA.getWidth() / 8), (short)(GameController.screenHeight - this.skillIconA.getHeight()), (short)(this.skillIconA.getWidth() / 4), (short)this.skillIconA.getHeight() } };
         if (GameContext.hero.castSkill1(false)) {
             GameUtil.drawRegionRotated(g, this.skillIconA, 0, 0, this.skillIconA.getWidth() / 4, this.skillIconA.getHeight(), 0, this.buttonRects[0][0], this.buttonRects[0][1]);
@@ -1061,7 +1061,7 @@ public final class GameView {
      * box has passed its whole text height, it is put back at startOffset and finished is set for
      * that one call. With 5 lines of 16 pixels it wraps when offsetY reaches -80.
      */
-    public final void stopTooltip() {
+    public final void scrollTooltip() {
         if (this.tooltip != null) {
             final TextBox box = this.tooltip;
             box.wrapped = false;
@@ -1666,7 +1666,7 @@ public final class GameView {
      * full tiles and a 30 pixel piece. The fill is progress over total of the width less 28, so
      * total must not be 0.
      */
-    public final void drawMainBackground(final Graphics g) {
+    public final void drawLoadProgress(final Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameController.screenWidth, GameController.screenHeight);
         GameUtil.drawRegionRotated(g, this.loadingFrameImage, 0, 0, 25, this.loadingFrameImage.getHeight(), 0, 0, GameController.screenHeight - 40);
@@ -3207,7 +3207,7 @@ public final class GameView {
         }
     }
 
-    public final void releaseSaveDialog() {
+    public final void clearMenu() {
         this.menu = null;
     }
 
@@ -3252,7 +3252,7 @@ public final class GameView {
      * is fontCharWidth + 4 rounded up to even. With fontCharWidth 11 the padding is 16 and the box
      * is content + 16. The portrait sits above the box and the name tab straddles its top.
      */
-    public final void drawSaveDialog(final Graphics g) {
+    public final void drawDialog(final Graphics g) {
         if (this.dialog != null) {
             int pad = GameController.wideCharWidth + 4;
             if ((pad & 1) != 0) {
