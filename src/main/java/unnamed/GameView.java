@@ -20,7 +20,7 @@ public final class GameView {
 
     /**
      * Sets counters and fixed layouts and loads the two skill icon sheets. The other screens'
-     * images come from loadSaveImages, loadLayout, initHud and loadEquipImages, and each draw
+     * images come from loadIconImages, loadImages, initLayout and loadEquipIcons, and each draw
      * method expects its loader to have run. skillIconA holds four frames side by side, so one
      * button is a quarter of its width: with a 160 pixel sheet each frame is 40 wide and the first
      * button sits at screenWidth - 180.
@@ -33,7 +33,7 @@ public final class GameView {
         this.popupDuration = 0;
 
         this.messageQueue = new Vector(10);
-        // Two pixels of padding above and below the text. drawMessageBar2 centres the text with
+        // Two pixels of padding above and below the text. drawMessageBox centres the text with
         // (messageHeight - font height) >> 1, which comes to 2.
         this.messageHeight = GameController.font.getHeight() + 4;
         this.messageX = 0;
@@ -48,7 +48,7 @@ public final class GameView {
         this.lastIndex = 0;
 
         // Five equipment slot frames in panel coordinates, indexed like player.equippedItems.
-        // drawPanelTab adds panelX and panelY to them.
+        // drawMenu adds panelX and panelY to them.
         this.slotRects = new short[][] {{13, 157, 25, 25}, {44, 157, 25, 25}, {76, 157, 25, 25}, {108, 157, 25, 25}, {139, 157, 25, 25}};
         // Tooltip area in panel coordinates. [2] and [3] are passed as the width and height of
         // every item TextBox.
@@ -142,7 +142,7 @@ public final class GameView {
     /**
      * A line is drawn at lineBaseY plus its timer, so it rises 3 pixels per update from 60 below
      * lineBaseY up to lineBaseY and then vanishes. lineBaseY and overlayImage come from
-     * loadSaveImages, which has to run first.
+     * loadIconImages, which has to run first.
      */
     public final void drawMessages(Graphics g) {
         for (int i = 0; i < this.lineTimers.length; ++i) {
@@ -156,8 +156,8 @@ public final class GameView {
 
     /**
      * Frames the panel at panelX + 2, panelY regardless of x and y. Those two place only the
-     * animation and the two bottom buttons. Needs uiAnim from loadLayout and the panel size from
-     * initHud. The left and right halves of buttonImage sit 3 pixels above the panel bottom.
+     * animation and the two bottom buttons. Needs uiAnim from loadImages and the panel size from
+     * initLayout. The left and right halves of buttonImage sit 3 pixels above the panel bottom.
      */
     private void drawPanel(final Graphics g, final int x, final int y, final byte animSeq) {
         GameUtil.drawBorderedPanel(g, this.panelImage, null, this.panelX + 2, this.panelY, this.panelWidth, this.panelHeight);
@@ -282,7 +282,7 @@ public final class GameView {
 
     /**
      * Loads menu images and computes every menu rectangle. It reads buttonImage and checkImage,
-     * which loadSaveImages loads, so that must run first. The frame, bar and title images must be
+     * which loadIconImages loads, so that must run first. The frame, bar and title images must be
      * loaded before initRects at the end, which reads them.
      */
     public final void loadImages() {
@@ -348,7 +348,7 @@ public final class GameView {
         // panel bottom.
         this.inventoryRects = new short[][] { { alignX_invscreen, alignY_invscreen, w_invscreen, h_invscreen }, { (short)(alignX_invscreen + (w_invscreen - this.frameImage.getWidth()) / 2), (short)(alignY_invscreen - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_invscreen + (w_invscreen - this.barImage.getWidth()) / 2), (short)(alignY_invscreen - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2 - 2), (short)(this.barImage.getWidth() / 2), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_invscreen + 8), (short)(alignY_invscreen + 8), (short)(w_invscreen - 16), (short)(h_invscreen - 40 - this.buttonImage.getHeight() - 30) }, { alignX_invscreen, (short)(alignY_invscreen + 2 + 160 - this.scrollImage.getHeight()), (short)this.scrollImage.getWidth(), (short)this.scrollImage.getHeight() }, { (short)(alignX_invscreen + w_invscreen - this.buttonImage.getWidth() / 2), (short)(alignY_invscreen + h_invscreen - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
         this.aboutLines = GameUtil.wrapText(this.creditLines, this.inventoryRects[3][2], GameController.font);
-        // About paging divides the text height by fontCharWidth. The last page's index is again
+        // About paging divides the text height by wideCharWidth. The last page's index is again
         // (lines - 1) / lines per page, so page aboutPages holds the remaining lines.
         this.aboutLinesPerPage = (byte)(this.inventoryRects[3][3] / GameController.wideCharWidth + 1);
         this.aboutPages = (byte)((this.aboutLines.length - 1) / this.aboutLinesPerPage);
@@ -364,7 +364,7 @@ public final class GameView {
 
     /**
      * Builds the save screen layout and the popup option buttons. It reads frameImage,
-     * saveTitleImage, barImage and buttonImage, so it runs at the end of loadLayout.
+     * saveTitleImage, barImage and buttonImage, so it runs at the end of loadImages.
      */
     private void initRects() {
         final short w_frame = (short)GameController.screenWidth;
@@ -526,7 +526,7 @@ public final class GameView {
     private short[][] bottomRects;
 
     /**
-     * Must run before loadLayout, which reads buttonImage and checkImage. It must also run before
+     * Must run before loadImages, which reads buttonImage and checkImage. It must also run before
      * any call that uses overlayImage, statusFrameImage, lineBaseY or statRects.
      */
     public final void loadIconImages() {
@@ -566,13 +566,13 @@ public final class GameView {
         this.panelHeight = 208;
         this.panelX = (short)((GameController.screenWidth - this.panelWidth) / 2);
         this.panelY = (short)((GameController.screenHeight - this.panelHeight) / 2);
-        // Only page 0 has positions, 13 of them, read by drawPanelTab in this order: level, hp
+        // Only page 0 has positions, 13 of them, read by drawMenu in this order: level, hp
         // bar, hp text, mp bar, mp text, exp bar, exp percent, three finalStats, attackPower,
         // statDisplay, speedFinal.
         this.statLayout = new short[][][] { { { 36, 69 }, { 82, 38 }, { 82, 30 }, { 82, 55 }, { 82, 47 }, { 82, 72 }, { 50, 64 }, { 38, 90 }, { 38, 113 }, { 38, 135 }, { 120, 90 }, { 120, 113 }, { 120, 135 } }, new short[0][], new short[0][], new short[0][], new short[0][], new short[0][] };
         final short[][] sel = { { 16, 282, 48, 37 }, { 218, 282, 48, 37 } };
         final int OFFSET = GameController.fontHeight;
-        // One rectangle per actionNames entry. Its width is the label length in fontCharWidth plus
+        // One rectangle per actionNames entry. Its width is the label length in wideCharWidth plus
         // 6, plus a font height of margin on each side. All share a row above the centre except
         // entry 2, which sits below. The option sets used ({1}, {0,2}, {4,2}, {3}) only ever pair
         // entry 2 with one other, so the buttons never overlap.
@@ -641,7 +641,7 @@ public final class GameView {
 
     /**
      * Loads its two images on first use and keeps them until releaseSoundPrompt. The question is
-     * centred as if it were 6 characters of fontCharWidth.
+     * centred as if it were 6 characters of wideCharWidth.
      */
     public final void drawSoundPrompt(final Graphics g) {
         if (this.musicLogoImage == null) {
@@ -673,7 +673,7 @@ public final class GameView {
     }
 
     /**
-     * A black full-screen question, centred by character count times fontCharWidth, with the two
+     * A black full-screen question, centred by character count times wideCharWidth, with the two
      * answers in the bottom corners.
      */
     private static void drawConfirmPrompt(final Graphics g, final String label) {
@@ -769,8 +769,8 @@ public final class GameView {
     }
 
     /**
-     * Needs backgroundImage from loadBubble. After clearBubble this throws until loadBubble runs
-     * again.
+     * Needs backgroundImage from loadBubble. After releaseDialogImage this throws until loadBubble
+     * runs again.
      */
     private void drawMenuFrame(final Graphics g) {
         g.drawImage(this.backgroundImage, (GameController.screenWidth - this.backgroundImage.getWidth()) / 2, (GameController.screenHeight - this.backgroundImage.getHeight()) / 2, 0);
@@ -1057,9 +1057,9 @@ public final class GameView {
     }
 
     /**
-     * Runs once per tick. It clears finished and moves a scrolling box up by scrollStep. Once the
-     * box has passed its whole text height, it is put back at startOffset and finished is set for
-     * that one call. With 5 lines of 16 pixels it wraps when offsetY reaches -80.
+     * Runs once per tick. It clears wrapped and moves a scrolling box up by scrollSpeed. Once the
+     * box has passed its whole text height, it is put back at height and wrapped is set for
+     * that one call. With 5 lines of 16 pixels it wraps when scrollOffset reaches -80.
      */
     public final void scrollTooltip() {
         if (this.tooltip != null) {
@@ -1718,7 +1718,7 @@ public final class GameView {
     }
 
     /**
-     * Time runs in frameTime/8 units, so frame times under 8 add nothing. With frameTime 50 each
+     * Time runs in GameMain.interval/8 units, so intervals under 8 add nothing. With interval 50 each
      * tick adds 6, and an idleTimer of 60 ends after 10 ticks.
      */
     public final void tickPlayerTimer() {
@@ -1893,7 +1893,7 @@ public final class GameView {
             }
             case 4: {
                 // selectedIndex names the settings entry whose sub-screen is open, matching the
-                // overlays drawn at the end of drawPanelTab.
+                // overlays drawn at the end of drawMenu.
                 switch (this.selectedIndex) {
                     case 1: {
                         if (!this.saveOptionsOpen) {
@@ -2939,7 +2939,7 @@ public final class GameView {
     /**
      * menuButtonImage is a 2 by 2 sheet: the top right quarter is the menu label, the bottom left
      * confirm and the bottom right cancel. Each is drawn in its bottom corner, and any other label
-     * draws nothing. Needs the sheet loaded by loadLayout.
+     * draws nothing. Needs the sheet loaded by loadImages.
      */
     public final void drawButton(final String label, final Graphics g) {
         boolean shown = false;
@@ -2981,7 +2981,7 @@ public final class GameView {
         switch (canvas.state) {
             case 14: {
                 // Movement and actions happen only when no script is running and the game state is
-                // not locked. setAction 4 to 7 go with the four direction keys.
+                // not locked. setState 4 to 7 go with the four direction keys.
                 if (PlayerData.getInstance().isInputReady() && !GameContext.getInstance().locked) {
                     if (GameInput.consumeKeys2And20(key, false)) {
                         GameContext.hero.setState((byte)4, (byte)1);
@@ -3249,7 +3249,7 @@ public final class GameView {
 
     /**
      * The text box is the dialog's content height plus 8 plus half the padding, where the padding
-     * is fontCharWidth + 4 rounded up to even. With fontCharWidth 11 the padding is 16 and the box
+     * is wideCharWidth + 4 rounded up to even. With wideCharWidth 11 the padding is 16 and the box
      * is content + 16. The portrait sits above the box and the name tab straddles its top.
      */
     public final void drawDialog(final Graphics g) {
@@ -3388,7 +3388,7 @@ public final class GameView {
                     this.messageWidth += 10;
                     return;
                 }
-                // 53 makes the full bar 106 pixels wide, the width drawMessageBar2 lays its clip
+                // 53 makes the full bar 106 pixels wide, the width drawMessageBox lays its clip
                 // window out for.
                 this.messageWidth = 53;
                 this.messageState = 2;
