@@ -1790,7 +1790,7 @@ public final class GameView {
      * settings sub-screens on page 4. Otherwise handleKey goes on to its own key checks for the
      * same key.
      */
-    private boolean handleListKey(final int ChoiKey) {
+    private boolean handleListKey(final int key) {
         switch (this.pageIndex) {
             case 0: {
                 // A null option list is only logged, and processing carries on.
@@ -1802,7 +1802,7 @@ public final class GameView {
                         e.printStackTrace();
                     }
                 }
-                if (!GameInput.consumeKeys5And24(ChoiKey, true) && !GameInput.consumeKey25(ChoiKey, true)) {
+                if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
                     break;
                 }
                 // Unequips the selected slot: the item goes back to the inventory and the slot is
@@ -1814,21 +1814,21 @@ public final class GameView {
                 break;
             }
             case 1: {
-                if (GameInput.consumeKeys2And20(ChoiKey, true)) {
+                if (GameInput.consumeKeys2And20(key, true)) {
                     --this.actionIndex;
                     if (this.actionIndex < 0) {
                         this.actionIndex = 0;
                     }
                     break;
                 }
-                if (GameInput.consumeKeys8And21(ChoiKey, true)) {
+                if (GameInput.consumeKeys8And21(key, true)) {
                     ++this.actionIndex;
                     if (this.actionIndex > this.actionOptions.length - 1) {
                         this.actionIndex = (byte)(this.actionOptions.length - 1);
                     }
                     break;
                 }
-                if (!GameInput.consumeKeys5And24(ChoiKey, true) && !GameInput.consumeKey25(ChoiKey, true)) {
+                if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
                     break;
                 }
                 final short[] id = getListEntry(this.itemList[this.selectedIndex]);
@@ -1897,13 +1897,13 @@ public final class GameView {
                 switch (this.selectedIndex) {
                     case 1: {
                         if (!this.saveOptionsOpen) {
-                            if (GameInput.consumeKeys2And20(ChoiKey, true)) {
+                            if (GameInput.consumeKeys2And20(key, true)) {
                                 --GameView.canvas.stateTimer;
                                 if (GameView.canvas.stateTimer < 0) {
                                     GameView.canvas.stateTimer = 0;
                                 }
                             }
-                            else if (GameInput.consumeKeys8And21(ChoiKey, true)) {
+                            else if (GameInput.consumeKeys8And21(key, true)) {
                                 ++GameView.canvas.stateTimer;
                                 if (GameView.canvas.stateTimer > 2) {
                                     GameView.canvas.stateTimer = 2;
@@ -1919,21 +1919,21 @@ public final class GameView {
                                     e.printStackTrace();
                                 }
                             }
-                            if (GameInput.consumeKeys2And20(ChoiKey, true)) {
+                            if (GameInput.consumeKeys2And20(key, true)) {
                                 --this.actionIndex;
                                 if (this.actionIndex < 0) {
                                     this.actionIndex = 0;
                                 }
                             }
-                            else if (GameInput.consumeKeys8And21(ChoiKey, true)) {
+                            else if (GameInput.consumeKeys8And21(key, true)) {
                                 ++this.actionIndex;
                                 if (this.actionIndex > this.saveOptions.length - 1) {
                                     this.actionIndex = (byte)(this.saveOptions.length - 1);
                                 }
                             }
                         }
-                        if (!GameInput.consumeKeys5And24(ChoiKey, true) && !GameInput.consumeKey25(ChoiKey, true)) {
-                            if (GameInput.consumeKey26(ChoiKey, true)) {
+                        if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
+                            if (GameInput.consumeKey26(key, true)) {
                                 if (this.saveOptionsOpen) {
                                     this.actionIndex = 0;
                                     this.saveOptionsOpen = false;
@@ -1987,8 +1987,8 @@ public final class GameView {
                         return true;
                     }
                     case 2: {
-                        if (!GameInput.consumeKeys8And21(ChoiKey, true) && !GameInput.consumeKeys2And20(ChoiKey, true)) {
-                            if (GameInput.consumeKey25(ChoiKey, true) || GameInput.consumeKey26(ChoiKey, true)) {
+                        if (!GameInput.consumeKeys8And21(key, true) && !GameInput.consumeKeys2And20(key, true)) {
+                            if (GameInput.consumeKey25(key, true) || GameInput.consumeKey26(key, true)) {
                                 this.subState = 1;
                             }
                         }
@@ -2006,8 +2006,8 @@ public final class GameView {
                         return true;
                     }
                     case 3: {
-                        if (!GameInput.consumeKey25(ChoiKey, true) && !GameInput.consumeKeys8And21(ChoiKey, true)) {
-                            if (GameInput.consumeKey26(ChoiKey, true)) {
+                        if (!GameInput.consumeKey25(key, true) && !GameInput.consumeKeys8And21(key, true)) {
+                            if (GameInput.consumeKey26(key, true)) {
                                 this.subState = 1;
                             }
                         }
@@ -2021,7 +2021,7 @@ public final class GameView {
                         return true;
                     }
                     case 4: {
-                        if (GameInput.consumeKey25(ChoiKey, true)) {
+                        if (GameInput.consumeKey25(key, true)) {
                             // The title screen draws backgroundImage, so it is loaded again before
                             // switching. resetState then clears the queues and menu indices.
                             this.loadBubble();
@@ -2029,18 +2029,18 @@ public final class GameView {
                             GameView.canvas.setState((short)6);
                             this.resetState();
                         }
-                        else if (GameInput.consumeKey26(ChoiKey, true)) {
+                        else if (GameInput.consumeKey26(key, true)) {
                             this.subState = 1;
                         }
                         return true;
                     }
                     case 5: {
-                        if (GameInput.consumeKey25(ChoiKey, true)) {
+                        if (GameInput.consumeKey25(key, true)) {
                             DBAgameMidlet.instance.bRunning = false;
                             this.subState = 0;
                             this.pageIndex = 0;
                         }
-                        else if (GameInput.consumeKey26(ChoiKey, true)) {
+                        else if (GameInput.consumeKey26(key, true)) {
                             this.subState = 1;
                         }
                         return true;
@@ -2367,12 +2367,12 @@ public final class GameView {
      * the current page or go on to the next. Confirm equips the chosen item into slot swapIndex.
      * Back leaves swap mode with the selection restored to that slot.
      */
-    private void handleKey(final int ChoiKey) {
+    private void handleKey(final int key) {
         if (this.swapMode) {
             // Read before any key test, so the entry used is the one selected when the key
             // arrived.
             final short[] id = getListEntry(this.itemList[this.selectedIndex]);
-            if (GameInput.consumeKeys2And20(ChoiKey, true)) {
+            if (GameInput.consumeKeys2And20(key, true)) {
                 this.selectedIndex -= 5;
                 if (this.selectedIndex < this.listPage * 15) {
                     --this.listPage;
@@ -2385,7 +2385,7 @@ public final class GameView {
                 this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
-            if (GameInput.consumeKeys8And21(ChoiKey, true)) {
+            if (GameInput.consumeKeys8And21(key, true)) {
                 this.selectedIndex += 5;
                 if (this.selectedIndex >= this.lastIndex) {
                     this.selectedIndex = this.lastIndex;
@@ -2398,7 +2398,7 @@ public final class GameView {
                 this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
-            if (GameInput.consumeKeys4And22(ChoiKey, true)) {
+            if (GameInput.consumeKeys4And22(key, true)) {
                 --this.selectedIndex;
                 if (this.selectedIndex < this.listPage * 15) {
                     --this.listPage;
@@ -2411,7 +2411,7 @@ public final class GameView {
                 this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
-            if (GameInput.consumeKeys6And23(ChoiKey, true)) {
+            if (GameInput.consumeKeys6And23(key, true)) {
                 ++this.selectedIndex;
                 if (this.selectedIndex >= this.lastIndex) {
                     this.selectedIndex = this.lastIndex;
@@ -2424,8 +2424,8 @@ public final class GameView {
                 this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
-            if (!GameInput.consumeKeys5And24(ChoiKey, true) && !GameInput.consumeKey25(ChoiKey, true)) {
-                if (GameInput.consumeKey26(ChoiKey, true)) {
+            if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
+                if (GameInput.consumeKey26(key, true)) {
                     this.selectedIndex = this.swapIndex;
                     this.lastIndex = 4;
                     this.subState = 1;
@@ -2457,10 +2457,10 @@ public final class GameView {
         }
         // Popups and sub-screens see the key first. Keys they leave unclaimed fall through, so the
         // back key in subState 2 drops to subState 1 further down.
-        if (this.subState == 2 && this.handleListKey(ChoiKey)) {
+        if (this.subState == 2 && this.handleListKey(key)) {
             return;
         }
-        if (GameInput.consumeKeys2And20(ChoiKey, true)) {
+        if (GameInput.consumeKeys2And20(key, true)) {
             if (this.subState == 1) {
                 switch (this.pageIndex) {
                     case 1: {
@@ -2506,7 +2506,7 @@ public final class GameView {
             }
             return;
         }
-        if (GameInput.consumeKeys8And21(ChoiKey, true)) {
+        if (GameInput.consumeKeys8And21(key, true)) {
             switch (this.subState) {
                 case 0: {
                     this.openPage();
@@ -2562,19 +2562,19 @@ public final class GameView {
             }
             return;
         }
-        if (GameInput.consumeKeys4And22(ChoiKey, true)) {
+        if (GameInput.consumeKeys4And22(key, true)) {
             this.prevItem();
             return;
         }
-        if (GameInput.consumeKeys6And23(ChoiKey, true)) {
+        if (GameInput.consumeKeys6And23(key, true)) {
             this.nextItem();
             return;
         }
-        if (GameInput.consumeKeys5And24(ChoiKey, true) || GameInput.consumeKey25(ChoiKey, true)) {
+        if (GameInput.consumeKeys5And24(key, true) || GameInput.consumeKey25(key, true)) {
             this.confirmAction();
             return;
         }
-        if (GameInput.consumeKey26(ChoiKey, true)) {
+        if (GameInput.consumeKey26(key, true)) {
             switch (this.subState) {
                 case 0: {
                     this.pageIndex = 0;
