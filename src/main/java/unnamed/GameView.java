@@ -131,9 +131,7 @@ public final class GameView {
             else {
                 // Idle slots with nothing pending also pass through here and go below zero. They
                 // still count as free, and drawMessages skips them.
-                final int[] lineTimers = this.lineTimers;
-                final int n = i;
-                lineTimers[n] -= 3;
+                this.lineTimers[i] -= 3;
             }
             ++i;
         }
@@ -411,8 +409,7 @@ public final class GameView {
      */
     public final void setMenuMode(final byte page) {
         final Backpack inv = Backpack.getInstance();
-        short[][] sel = inv.listItems(page);
-        this.listEntries = sel;
+        this.listEntries = inv.listItems(page);
         this.listPageIndex = 0;
         this.listCursor = 0;
         this.listLast = (short)(this.listEntries.length - 1);
@@ -570,7 +567,6 @@ public final class GameView {
         // bar, hp text, mp bar, mp text, exp bar, exp percent, three finalStats, attackPower,
         // statDisplay, speedFinal.
         this.statLayout = new short[][][] { { { 36, 69 }, { 82, 38 }, { 82, 30 }, { 82, 55 }, { 82, 47 }, { 82, 72 }, { 50, 64 }, { 38, 90 }, { 38, 113 }, { 38, 135 }, { 120, 90 }, { 120, 113 }, { 120, 135 } }, new short[0][], new short[0][], new short[0][], new short[0][], new short[0][] };
-        final short[][] sel = { { 16, 282, 48, 37 }, { 218, 282, 48, 37 } };
         final int OFFSET = GameController.fontHeight;
         // One rectangle per actionNames entry. Its width is the label length in wideCharWidth plus
         // 6, plus a font height of margin on each side. All share a row above the centre except
