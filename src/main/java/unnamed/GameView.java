@@ -1359,19 +1359,19 @@ public final class GameView {
      * skill count.
      */
     private void drawSkillList(final Graphics g) {
-        final int MAXPAGE = GameContext.hero.skillLevels.length;
+        final int skillCount = GameContext.hero.skillLevels.length;
         int first;
-        int MAX;
+        int end;
         if (this.selectedIndex < 3) {
             first = 0;
-            MAX = (MAXPAGE < 3) ? MAXPAGE : 3;
+            end = (skillCount < 3) ? skillCount : 3;
         }
         else {
             first = this.selectedIndex - 2;
-            MAX = ((this.selectedIndex > this.lastIndex) ? this.lastIndex : (this.selectedIndex + 1));
+            end = ((this.selectedIndex > this.lastIndex) ? this.lastIndex : (this.selectedIndex + 1));
         }
-        for (int i = first; i < MAX; ++i) {
-            GameUtil.drawRegionRotated(g, this.skillIconB, i * (this.skillIconB.getWidth() / MAXPAGE), 0, this.skillIconB.getWidth() / MAXPAGE, this.skillIconB.getHeight(), 0, this.panelX - 6 + this.skillRects[i - first][0], this.panelY + this.skillRects[i - first][1]);
+        for (int i = first; i < end; ++i) {
+            GameUtil.drawRegionRotated(g, this.skillIconB, i * (this.skillIconB.getWidth() / skillCount), 0, this.skillIconB.getWidth() / skillCount, this.skillIconB.getHeight(), 0, this.panelX - 6 + this.skillRects[i - first][0], this.panelY + this.skillRects[i - first][1]);
             GameUtil.drawImageText(g, this.fontImage, GameContext.hero.skillLevels[i] + "", this.panelX + this.skillRects[i - first][0] + 30 - 9, this.panelY + this.skillRects[i - first][1] + 15);
             g.setColor(16777215);
             // This one name is replaced by a shorter label so it fits the row.
