@@ -1553,12 +1553,12 @@ public final class GameView {
                 }
             }
             if (cnt != 0) {
-                int ALL = 0;
+                int next = 0;
                 items = new short[cnt];
                 for (int i = 0; i < Backpack.slotCount; ++i) {
                     if (inv.getSlot(i)[0] == 1 && ((Equipment)inv.getItemOfType(1, inv.getSlot(i)[1])).category == type) {
-                        items[ALL] = (short)i;
-                        ++ALL;
+                        items[next] = (short)i;
+                        ++next;
                     }
                 }
             }
@@ -2377,8 +2377,8 @@ public final class GameView {
                     }
                     this.selectedIndex = (byte)(this.listPage * 15);
                 }
-                final short[] id2 = getListEntry(this.itemList[this.selectedIndex]);
-                this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
+                final short[] entry = getListEntry(this.itemList[this.selectedIndex]);
+                this.showItemInfo(Backpack.getInstance().getItemOfType(entry[0], entry[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
             if (GameInput.consumeKeys8And21(key, true)) {
@@ -2390,8 +2390,8 @@ public final class GameView {
                     this.selectedIndex = (byte)((this.listPage + 1) * 15);
                     ++this.listPage;
                 }
-                final short[] id2 = getListEntry(this.itemList[this.selectedIndex]);
-                this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
+                final short[] entry = getListEntry(this.itemList[this.selectedIndex]);
+                this.showItemInfo(Backpack.getInstance().getItemOfType(entry[0], entry[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
             if (GameInput.consumeKeys4And22(key, true)) {
@@ -2403,8 +2403,8 @@ public final class GameView {
                     }
                     this.selectedIndex = (byte)(this.listPage * 15);
                 }
-                final short[] id2 = getListEntry(this.itemList[this.selectedIndex]);
-                this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
+                final short[] entry = getListEntry(this.itemList[this.selectedIndex]);
+                this.showItemInfo(Backpack.getInstance().getItemOfType(entry[0], entry[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
             if (GameInput.consumeKeys6And23(key, true)) {
@@ -2416,8 +2416,8 @@ public final class GameView {
                     this.selectedIndex = (byte)((this.listPage + 1) * 15);
                     ++this.listPage;
                 }
-                final short[] id2 = getListEntry(this.itemList[this.selectedIndex]);
-                this.showItemInfo(Backpack.getInstance().getItemOfType(id2[0], id2[1]), this.tooltipRect[2], this.tooltipRect[3]);
+                final short[] entry = getListEntry(this.itemList[this.selectedIndex]);
+                this.showItemInfo(Backpack.getInstance().getItemOfType(entry[0], entry[1]), this.tooltipRect[2], this.tooltipRect[3]);
                 return;
             }
             if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
