@@ -2279,7 +2279,7 @@ public final class GameView {
                         return;
                     }
                     case 2: {
-                        final Hero p = GameContext.hero;
+                        final Hero hero = GameContext.hero;
                         final byte skillIndex = this.selectedIndex;
                         // Checks run in this order and the first failure wins: character level
                         // (1), skill already at its maximum (3), then gold (2). The cost is read
@@ -2287,19 +2287,19 @@ public final class GameView {
                         // below maxLevel. For example, raising a skill from level 2 costs
                         // costs[2].
                         int reason = 0;
-                        if (p.level < p.skills[skillIndex].requiredLevel) {
+                        if (hero.level < hero.skills[skillIndex].requiredLevel) {
                             reason = 1;
                         }
-                        else if (p.skillLevels[skillIndex] >= p.skills[skillIndex].maxLevel) {
+                        else if (hero.skillLevels[skillIndex] >= hero.skills[skillIndex].maxLevel) {
                             reason = 3;
                         }
-                        else if (Backpack.getInstance().gold < p.skills[skillIndex].upgradeCost[p.skillLevels[skillIndex]]) {
+                        else if (Backpack.getInstance().gold < hero.skills[skillIndex].upgradeCost[hero.skillLevels[skillIndex]]) {
                             reason = 2;
                         }
                         if (reason == 0) {
-                            Backpack.getInstance().spendGold(p.skills[skillIndex].upgradeCost[p.skillLevels[skillIndex]]);
-                            ++p.skillLevels[skillIndex];
-                            p.recalcStats(false);
+                            Backpack.getInstance().spendGold(hero.skills[skillIndex].upgradeCost[hero.skillLevels[skillIndex]]);
+                            ++hero.skillLevels[skillIndex];
+                            hero.recalcStats(false);
                         }
                         switch (reason) {
                             case 0: {
