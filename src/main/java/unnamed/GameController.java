@@ -197,12 +197,12 @@ public class GameController {
 	}
 
 	/**
-	 * Returns true while the player data reports ready. In that case the input queue is not
+	 * Returns true while the player data runs a script. In that case the input queue is not
 	 * flushed and no state logic runs for this frame.
 	 */
 	public boolean update() {
 		this.stage.updateParticles();
-		if (this.isPlayerReady())
+		if (this.isScriptRunning())
 			return true;
 		this.input.flushQueue();
 		scene.clearMenu();
@@ -291,7 +291,7 @@ public class GameController {
 		playerData.playScript(scriptName);
 	}
 
-	public boolean isPlayerReady() {
+	public boolean isScriptRunning() {
 		return playerData.isRunning();
 	}
 
