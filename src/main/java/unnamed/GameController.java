@@ -501,9 +501,9 @@ public class GameController {
 	private void loadFrameInfos(String name) throws IOException {
 		InputStream resourceAsStream = this.getClass().getResourceAsStream(name);
 		DataInputStream dis = new DataInputStream(resourceAsStream);
-		int i = dis.readInt();
-		frameInfos = new StatBlock[i];
-		for (int j = 0; j < i; j++) {
+		int count = dis.readInt();
+		frameInfos = new StatBlock[count];
+		for (int j = 0; j < count; j++) {
 			frameInfos[j] = new StatBlock();
 			frameInfos[j].power = dis.readShort();
 			frameInfos[j].hitPoints = dis.readInt();
