@@ -544,8 +544,7 @@ public class GameController {
 			frameInfos[j].range = dis.readShort();
 			frameInfos[j].tier = dis.readByte();
 			frameInfos[j].cost = dis.readShort();
-			String rewardStr = dis.readUTF();
-			String[] reward = GameUtil.split(rewardStr, ';');
+			String[] reward = GameUtil.split(dis.readUTF(), ';');
 			// Each reward item is "a,b,c,d" with four byte values. For example, "1,2,0,5;3,1,0,0"
 			// gives two-element arrays.
 			frameInfos[j].iconIds = new byte[reward.length];
