@@ -196,15 +196,15 @@ public class SpriteSheet
     }
 
     for (int f = 0; f < slots.size; f++) {
-      int slotIdx = slots.groupIds[f];
-      int frameIdx = slots.rectIds[f];
+      int groupId = slots.groupIds[f];
+      int rectId = slots.rectIds[f];
       // Slots that refer past the end of their group are skipped rather than failing.
-      if (frameIdx >= this.groupSizes[slotIdx])
+      if (rectId >= this.groupSizes[groupId])
       {
         continue;
       }
 
-      Rect rect = this.groupRects[slotIdx][frameIdx];
+      Rect rect = this.groupRects[groupId][rectId];
       int srcX = rect.x;
       int srcY = rect.y;
       int width = rect.width;
@@ -218,9 +218,9 @@ public class SpriteSheet
         destXOffset = -(destXOffset + width);
       }
       // The slot id also selects which image to use, so group i must be drawn from images[i].
-      if (this.  images[slotIdx] != null)
+      if (this.  images[groupId] != null)
       {
-    		  GameUtil.drawRegionRotated(g, this.  images[slotIdx], srcX, srcY, width, height, 
+    		  GameUtil.drawRegionRotated(g, this.  images[groupId], srcX, srcY, width, height, 
        	    		  trans, x + destXOffset, y + destYOffset);
       }
     }
