@@ -209,18 +209,18 @@ public class GameInput {
      * value is wiped, so one value never stays active twice behind the new one. If all four slots
      * are busy, the value is dropped.
      */
-    private void enqueueSlot(int slotId) {
+    private void enqueueSlot(int key) {
         int placed = 0;
         for (int i = 0; i < 4; ++i) {
             IntTriple slot = activeSlots[i];
             if (slot.y == 0 && placed == 0) {
-                slot.x = slotId;
+                slot.x = key;
                 slot.y = 3;
                 slot.z = 0;
                 placed = 1;
                 continue;
             }
-            if (placed == 0 || slot.x != slotId || slot.y == 0) continue;
+            if (placed == 0 || slot.x != key || slot.y == 0) continue;
             slot.y = 0;
             slot.x = 0;
             slot.z = 0;
@@ -230,10 +230,10 @@ public class GameInput {
     /**
      * Marks only the first active slot that holds the value; the next flush clears it.
      */
-    private void requestSlotRelease(int slotId) {
+    private void requestSlotRelease(int key) {
         for (int i = 0; i < 4; ++i) {
             IntTriple slot = activeSlots[i];
-            if (slot.y == 0 || slot.x != slotId) continue;
+            if (slot.y == 0 || slot.x != key) continue;
             slot.y = 4;
             break;
         }
