@@ -552,11 +552,11 @@ public class GameController {
 			frameInfos[j].flags = new byte[reward.length];
 			frameInfos[j].data = new byte[reward.length];
 			for (int k = 0; k < reward.length; k++) {
-				String[] tmp = GameUtil.split(reward[k], ',');
-				frameInfos[j].iconIds[k] = Byte.parseByte(tmp[0]);
-				frameInfos[j].extra[k] = Byte.parseByte(tmp[1]);
-				frameInfos[j].flags[k] = Byte.parseByte(tmp[2]);
-				frameInfos[j].data[k] = Byte.parseByte(tmp[3]);
+				String[] fields = GameUtil.split(reward[k], ',');
+				frameInfos[j].iconIds[k] = Byte.parseByte(fields[0]);
+				frameInfos[j].extra[k] = Byte.parseByte(fields[1]);
+				frameInfos[j].flags[k] = Byte.parseByte(fields[2]);
+				frameInfos[j].data[k] = Byte.parseByte(fields[3]);
 			}
 			frameInfos[j].weight = dis.readShort();
 			frameInfos[j].height = dis.readShort();
