@@ -453,7 +453,7 @@ public class GameController {
 	public void onPointerPressed(int x, int y) {
 		this.input.onTouchDown(x, y);
 		// Records which on-screen element lies under the touch for later hit handling.
-		scene.menu = GameView.controller.findChildAt(x, y);
+		scene.menu = GameView.rootContainer.findChildAt(x, y);
 	}
 
 	public void onPointerReleased(int x, int y) {

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Single holder of menu, HUD, dialog and message-bar state, with the drawing and key handling for
- * them. canvas and controller are static and are set once, by the first getInstance.
+ * them. canvas and rootContainer are static and are set once, by the first getInstance.
  */
 public final class GameView {
     private static GameController canvas;
-    public static ItemSlot controller;
+    public static ItemSlot rootContainer;
 
     public Component menu;
     private static GameView instance;
@@ -86,7 +86,7 @@ public final class GameView {
             instance.resetState();
 
             canvas = GameController.getInstance();
-            controller = new ItemSlot();
+            rootContainer = new ItemSlot();
         }
         return instance;
     }
