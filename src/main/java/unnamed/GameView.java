@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Single holder of menu, HUD, dialog and message-bar state, with the drawing and key handling for
- * them. canvas and rootContainer are static and are set once, by the first getInstance.
+ * them. controller and rootContainer are static and are set once, by the first getInstance.
  */
 public final class GameView {
-    private static GameController canvas;
+    private static GameController controller;
     public static ItemSlot rootContainer;
 
     public Component menu;
@@ -76,7 +76,7 @@ public final class GameView {
 
     /**
      * Creates the single instance lazily, without synchronization, so the first call should come
-     * from one thread. canvas is copied from GameController.getInstance() only on that call, so the
+     * from one thread. controller is copied from GameController.getInstance() only on that call, so the
      * registry must be filled first. GameController's font and screen size must be set too, because
      * the constructor reads them.
      */
@@ -85,7 +85,7 @@ public final class GameView {
             instance = new GameView();
             instance.resetState();
 
-            canvas = GameController.getInstance();
+            controller = GameController.getInstance();
             rootContainer = new ItemSlot();
         }
         return instance;
@@ -743,7 +743,7 @@ public final class GameView {
         else if (x >= GameController.screenWidth - this.actImage.getWidth() && y >= actY && y < actY + this.actImage.getHeight()) {
             key = 5;
         }
-        else if (canvas.state == 14) {
+        else if (controller.state == 14) {
             final int[] skillKeys = { 114, 121, 118, 110 };
             for (int i = 0; i < 4; ++i) {
                 if (x >= this.buttonRects[i][0] && x < this.buttonRects[i][0] + this.buttonRects[i][2] && y >= this.buttonRects[i][1] && y < this.buttonRects[i][1] + this.buttonRects[i][3]) {
@@ -752,11 +752,11 @@ public final class GameView {
             }
         }
         if (key != 0) {
-            if (canvas.state == 14 || canvas.state == 16 || canvas.state == 17 || canvas.state == 20) {
+            if (controller.state == 14 || controller.state == 16 || controller.state == 17 || controller.state == 20) {
                 GameInput.getInstance().queueAction(key);
             }
             else {
-                if (canvas.state == 39) {
+                if (controller.state == 39) {
                     this.subState = 39; // a touch is a fresh press on the ending prompt
                 }
                 GameInput.getInstance().queueAlternateAction(key);
@@ -782,7 +782,7 @@ public final class GameView {
     private void drawMusicMenu(final Graphics g) {
         GameUtil.drawBorderedPanel(g, this.panelImage, null, this.mainMenuRects[0][0], this.mainMenuRects[0][1], this.mainMenuRects[0][2], this.mainMenuRects[0][3]);
         GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.mainMenuRects[1][0], this.mainMenuRects[1][1]);
-        if (GameView.canvas.state == 22) {
+        if (GameView.controller.state == 22) {
             GameUtil.drawRegionRotated(g, this.barImage, 0, 2 * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.mainMenuRects[2][0], this.mainMenuRects[2][1]);
         }
         else {
@@ -878,7 +878,7 @@ public final class GameView {
     private void drawHelpMenu(final Graphics g) {
         GameUtil.drawBorderedPanel(g, this.panelImage, null, this.pauseRects[0][0], this.pauseRects[0][1], this.pauseRects[0][2], this.pauseRects[0][3]);
         GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.pauseRects[1][0], this.pauseRects[1][1]);
-        if (GameView.canvas.state == 22) {
+        if (GameView.controller.state == 22) {
             GameUtil.drawRegionRotated(g, this.barImage, 0, 3 * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.pauseRects[2][0], this.pauseRects[2][1] + 3);
         }
         else {
@@ -937,7 +937,7 @@ public final class GameView {
 
     /**
      * Shared by the title save screen, the loading screen and the in-game save page.
-     * canvas.stateTimer picks the slot under the cursor and must be 0 to 2, the range the key
+     * controller.stateTimer picks the slot under the cursor and must be 0 to 2, the range the key
      * handlers clamp it to. saveNames needs three entries. While saveOptionsOpen is set, the
      * option buttons are drawn over the slots with the cursor on actionIndex.
      */
@@ -948,9 +948,9 @@ public final class GameView {
         for (int i = 3; i <= 5; ++i) {
             GameUtil.drawBorderedPanel(g, this.panelImage, null, this.saveLayout[i][0], this.saveLayout[i][1], this.saveLayout[i][2], this.saveLayout[i][3]);
             g.setColor(65280);
-            g.drawString(canvas.saveNames[i - 3], this.saveLayout[i][0] + (this.saveLayout[i][2] - canvas.saveNames[i - 3].length() * GameController.wideCharWidth) / 2, this.saveLayout[i][1] + (this.saveLayout[i][3] - GameController.fontHeight) / 2, 0);
+            g.drawString(controller.saveNames[i - 3], this.saveLayout[i][0] + (this.saveLayout[i][2] - controller.saveNames[i - 3].length() * GameController.wideCharWidth) / 2, this.saveLayout[i][1] + (this.saveLayout[i][3] - GameController.fontHeight) / 2, 0);
         }
-        g.drawImage(this.cursorImage, this.saveLayout[canvas.stateTimer + 3][0] + this.saveLayout[canvas.stateTimer + 3][2] - (this.cursorImage.getWidth() << 1), this.saveLayout[canvas.stateTimer + 3][1] + this.cursorImage.getWidth(), 0);
+        g.drawImage(this.cursorImage, this.saveLayout[controller.stateTimer + 3][0] + this.saveLayout[controller.stateTimer + 3][2] - (this.cursorImage.getWidth() << 1), this.saveLayout[controller.stateTimer + 3][1] + this.cursorImage.getWidth(), 0);
         GameUtil.drawRegionRotated(g, this.buttonImage, 0, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.saveLayout[6][0], this.saveLayout[6][1]);
         GameUtil.drawRegionRotated(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.saveLayout[7][0], this.saveLayout[7][1]);
         if (this.saveOptionsOpen) {
@@ -1003,7 +1003,7 @@ public final class GameView {
     }
 
     /**
-     * Moves menuIndex through the title entries. On the confirm key it switches the canvas to the
+     * Moves menuIndex through the title entries. On the confirm key it switches the controller to the
      * state for the chosen entry.
      */
     private void handleTitleKey(final int key) {
@@ -1026,25 +1026,25 @@ public final class GameView {
         if (GameInput.consumeKeys5And24(key, true)) {
             switch (this.menuIndex) {
                 case 0:
-                    GameView.canvas.setState((short)35);
+                    GameView.controller.setState((short)35);
                     return;
                 case 1:
-                    GameView.canvas.setState((short)9);
+                    GameView.controller.setState((short)9);
                     return;
                 case 2:
-                    GameView.canvas.setState((short)3);
+                    GameView.controller.setState((short)3);
                     return;
                 case 3:
-                    GameView.canvas.setState((short)1);
+                    GameView.controller.setState((short)1);
                     return;
                 case 4:
-                    GameView.canvas.setState((short)2);
+                    GameView.controller.setState((short)2);
                     return;
                 case 5:
-                    GameView.canvas.setState((short)41);
+                    GameView.controller.setState((short)41);
                     break;
                 case 6:
-                    GameView.canvas.setState((short)37);
+                    GameView.controller.setState((short)37);
                     return;
                 default:
                     break;
@@ -1709,7 +1709,7 @@ public final class GameView {
         if (this.idleTimer == 0) {
             this.idleElapsed = 0;
             PlayerData.getInstance().checkState();
-            GameView.canvas.setState((short)14);
+            GameView.controller.setState((short)14);
         }
     }
 
@@ -1723,7 +1723,7 @@ public final class GameView {
             this.idleTimer = 0;
             this.idleElapsed = 0;
             PlayerData.getInstance().checkState();
-            GameView.canvas.setState((short)14);
+            GameView.controller.setState((short)14);
         }
     }
 
@@ -1894,15 +1894,15 @@ public final class GameView {
                     case 1: {
                         if (!this.saveOptionsOpen) {
                             if (GameInput.consumeKeys2And20(key, true)) {
-                                --GameView.canvas.stateTimer;
-                                if (GameView.canvas.stateTimer < 0) {
-                                    GameView.canvas.stateTimer = 0;
+                                --GameView.controller.stateTimer;
+                                if (GameView.controller.stateTimer < 0) {
+                                    GameView.controller.stateTimer = 0;
                                 }
                             }
                             else if (GameInput.consumeKeys8And21(key, true)) {
-                                ++GameView.canvas.stateTimer;
-                                if (GameView.canvas.stateTimer > 2) {
-                                    GameView.canvas.stateTimer = 2;
+                                ++GameView.controller.stateTimer;
+                                if (GameView.controller.stateTimer > 2) {
+                                    GameView.controller.stateTimer = 2;
                                 }
                             }
                         }
@@ -1942,35 +1942,35 @@ public final class GameView {
                         else if (!this.saveOptionsOpen) {
                             // A used slot offers overwrite and delete (saveButtons 1 and 2), and
                             // an empty one offers only save (3).
-                            if (GameView.canvas.slotHasSave[GameView.canvas.stateTimer]) {
-                                GameView.canvas.saveSlot = GameView.canvas.stateTimer;
+                            if (GameView.controller.slotHasSave[GameView.controller.stateTimer]) {
+                                GameView.controller.saveSlot = GameView.controller.stateTimer;
                                 this.saveOptions = null;
                                 this.saveOptions = new byte[] { 1, 2 };
                             }
                             else {
-                                GameView.canvas.saveSlot = GameView.canvas.stateTimer;
+                                GameView.controller.saveSlot = GameView.controller.stateTimer;
                                 this.saveOptions = null;
                                 this.saveOptions = new byte[] { 3 };
                             }
                             this.saveOptionsOpen = true;
                         }
                         else {
-                            GameView.canvas.saveSlot = GameView.canvas.stateTimer;
+                            GameView.controller.saveSlot = GameView.controller.stateTimer;
                             // Both save choices call saveGame and return to the settings list.
                             // Delete keeps the save screen open. saveSlot is taken from the cursor
                             // before each choice.
                             switch (this.saveOptions[this.actionIndex]) {
                                 case 1: {
-                                    GameView.canvas.saveGame();
+                                    GameView.controller.saveGame();
                                     this.subState = 1;
                                     break;
                                 }
                                 case 2: {
-                                    GameView.canvas.deleteSave();
+                                    GameView.controller.deleteSave();
                                     break;
                                 }
                                 case 3: {
-                                    GameView.canvas.saveGame();
+                                    GameView.controller.saveGame();
                                     this.subState = 1;
                                     break;
                                 }
@@ -1989,15 +1989,15 @@ public final class GameView {
                             }
                         }
                         else if (MusicPlayer.enabled = !MusicPlayer.enabled) {
-                            if (GameView.canvas.music == null) {
-                                GameView.canvas.playLoopedMusic();
+                            if (GameView.controller.music == null) {
+                                GameView.controller.playLoopedMusic();
                             }
                             else {
-                                GameView.canvas.music.start();
+                                GameView.controller.music.start();
                             }
                         }
                         else {
-                            GameView.canvas.stopMusic();
+                            GameView.controller.stopMusic();
                         }
                         return true;
                     }
@@ -2021,8 +2021,8 @@ public final class GameView {
                             // The title screen draws backgroundImage, so it is loaded again before
                             // switching. resetState then clears the queues and menu indices.
                             this.loadBubble();
-                            GameView.canvas.playMusic(ResourceConfig.bgmFiles[0]);
-                            GameView.canvas.setState((short)6);
+                            GameView.controller.playMusic(ResourceConfig.bgmFiles[0]);
+                            GameView.controller.setState((short)6);
                             this.resetState();
                         }
                         else if (GameInput.consumeKey26(key, true)) {
@@ -2334,7 +2334,7 @@ public final class GameView {
                                 this.selectedIndex = 0;
                                 this.pageIndex = 0;
                                 this.subState = 0;
-                                GameView.canvas.setState((short)14);
+                                GameView.controller.setState((short)14);
                                 return;
                             }
                             case 1:
@@ -2576,7 +2576,7 @@ public final class GameView {
                     this.pageIndex = 0;
                     this.selectedIndex = 0;
                     this.subState = 0;
-                    GameView.canvas.setState(GameView.canvas.previousState);
+                    GameView.controller.setState(GameView.controller.previousState);
                     break;
                 }
                 case 1: {
@@ -2597,7 +2597,7 @@ public final class GameView {
 
     /**
      * Every key release stops the player's attack and movement first. Keys are then routed by
-     * canvas.state. Only state 39, and the branch of state 38 that breaks out, reach the final
+     * controller.state. Only state 39, and the branch of state 38 that breaks out, reach the final
      * switch to state 6.
      */
     public final void handleKeyRelease(final int key) {
@@ -2617,7 +2617,7 @@ public final class GameView {
             System.out.println("<<<<<<<<<<<<<<<<<<<<    skipPlayName  null");
             return;
         }
-        switch (canvas.state) {
+        switch (controller.state) {
             // Help pages cycle from 0 to pauseLinePages, the last holding the remaining lines.
             case 1: {
                 if (GameInput.consumeKey25(key, true)) {
@@ -2627,7 +2627,7 @@ public final class GameView {
                     }
                 }
                 else if (GameInput.consumeKey26(key, true)) {
-                    canvas.setState(canvas.previousState);
+                    controller.setState(controller.previousState);
                 }
                 return;
             }
@@ -2640,28 +2640,28 @@ public final class GameView {
                     }
                 }
                 else if (GameInput.consumeKey26(key, true)) {
-                    canvas.setState(canvas.previousState);
+                    controller.setState(controller.previousState);
                 }
                 return;
             }
             case 3: {
                 if (!GameInput.consumeKeys8And21(key, true) && !GameInput.consumeKeys2And20(key, true)) {
                     if (GameInput.consumeKey25(key, true) || GameInput.consumeKey26(key, true)) {
-                        canvas.setState(canvas.previousState);
+                        controller.setState(controller.previousState);
                     }
                     return;
                 }
                 // Same flip-then-test as on the in-game settings page: the branch depends on the
                 // value musicOn has just been given, not on the one it had.
                 if (MusicPlayer.enabled = !MusicPlayer.enabled) {
-                    if (canvas.music == null) {
-                        canvas.playLoopedMusic();
+                    if (controller.music == null) {
+                        controller.playLoopedMusic();
                         return;
                     }
-                    canvas.music.start();
+                    controller.music.start();
                     return;
                 }
-                canvas.stopMusic();
+                controller.stopMusic();
                 return;
             }
             // Key 25 turns music on and starts the map load. Key 26 turns it off. Both go on to
@@ -2669,34 +2669,34 @@ public final class GameView {
             case 5: {
                 if (GameInput.consumeKey25(key, true)) {
                     MusicPlayer.enabled = true;
-                    canvas.playLoopedMusic();
-                    canvas.setState((short)40);
+                    controller.playLoopedMusic();
+                    controller.setState((short)40);
                     return;
                 }
                 if (GameInput.consumeKey26(key, true)) {
                     MusicPlayer.enabled = false;
-                    canvas.setState((short)40);
+                    controller.setState((short)40);
                 }
                 return;
             }
             case 6:
                 this.handleTitleKey(key);
                 return;
-            // While no options are open, the keys move the slot cursor in canvas.stateTimer, clamped
+            // While no options are open, the keys move the slot cursor in controller.stateTimer, clamped
             // to 0 to 2. With options open they move actionIndex. A used slot offers options 0 and
             // 2. Confirming on an empty slot does nothing.
             case 9: {
                 if (!this.saveOptionsOpen) {
                     if (GameInput.consumeKeys2And20(key, true)) {
-                        --canvas.stateTimer;
-                        if (canvas.stateTimer < 0) {
-                            canvas.stateTimer = 0;
+                        --controller.stateTimer;
+                        if (controller.stateTimer < 0) {
+                            controller.stateTimer = 0;
                         }
                     }
                     else if (GameInput.consumeKeys8And21(key, true)) {
-                        ++canvas.stateTimer;
-                        if (canvas.stateTimer > 2) {
-                            canvas.stateTimer = 2;
+                        ++controller.stateTimer;
+                        if (controller.stateTimer > 2) {
+                            controller.stateTimer = 2;
                         }
                     }
                 }
@@ -2729,29 +2729,29 @@ public final class GameView {
                             this.saveOptionsOpen = false;
                             return;
                         }
-                        canvas.setState(canvas.previousState);
+                        controller.setState(controller.previousState);
                     }
                 }
                 else {
                     if (this.saveOptionsOpen) {
-                        canvas.saveSlot = canvas.stateTimer;
+                        controller.saveSlot = controller.stateTimer;
                         // Option 0 loads a used slot and otherwise goes to state 33. Option 1
                         // deletes and goes to state 33. Option 2 only deletes. In every case the
                         // options close.
                         switch (this.saveOptions[this.actionIndex]) {
                             case 0:
-                                if (canvas.slotHasSave[canvas.saveSlot]) {
-                                    canvas.loadGame();
+                                if (controller.slotHasSave[controller.saveSlot]) {
+                                    controller.loadGame();
                                     break;
                                 }
-                                canvas.setState((short)33);
+                                controller.setState((short)33);
                                 break;
                             case 1:
-                                canvas.deleteSave();
-                                canvas.setState((short)33);
+                                controller.deleteSave();
+                                controller.setState((short)33);
                                 break;
                             case 2:
-                                canvas.deleteSave();
+                                controller.deleteSave();
                                 break;
                             default:
                                 break;
@@ -2760,8 +2760,8 @@ public final class GameView {
                         this.saveOptionsOpen = false;
                         return;
                     }
-                    if (canvas.slotHasSave[canvas.stateTimer]) {
-                        canvas.saveSlot = canvas.stateTimer;
+                    if (controller.slotHasSave[controller.stateTimer]) {
+                        controller.saveSlot = controller.stateTimer;
                         this.saveOptions = null;
                         this.saveOptions = new byte[] { 0, 2 };
                         this.saveOptionsOpen = true;
@@ -2782,22 +2782,22 @@ public final class GameView {
                 if (!GameInput.consumeKeys5And24(key, true) && !GameInput.consumeKey25(key, true)) {
                     return;
                 }
-                canvas.setState((short)6);
+                controller.setState((short)6);
                 return;
             // A used slot offers option 1 and an empty one option 0. Option 0 loads when the slot
             // is used and moves on to state 33 either way.
             case 35: {
                 if (!this.saveOptionsOpen) {
                     if (GameInput.consumeKeys2And20(key, true)) {
-                        --canvas.stateTimer;
-                        if (canvas.stateTimer < 0) {
-                            canvas.stateTimer = 0;
+                        --controller.stateTimer;
+                        if (controller.stateTimer < 0) {
+                            controller.stateTimer = 0;
                         }
                     }
                     else if (GameInput.consumeKeys8And21(key, true)) {
-                        ++canvas.stateTimer;
-                        if (canvas.stateTimer > 2) {
-                            canvas.stateTimer = 2;
+                        ++controller.stateTimer;
+                        if (controller.stateTimer > 2) {
+                            controller.stateTimer = 2;
                         }
                     }
                 }
@@ -2830,39 +2830,39 @@ public final class GameView {
                             this.saveOptionsOpen = false;
                             return;
                         }
-                        canvas.stateTimer = 0;
-                        canvas.setState(canvas.previousState);
+                        controller.stateTimer = 0;
+                        controller.setState(controller.previousState);
                     }
                     return;
                 }
                 if (!this.saveOptionsOpen) {
-                    if (canvas.slotHasSave[canvas.stateTimer]) {
-                        canvas.saveSlot = canvas.stateTimer;
+                    if (controller.slotHasSave[controller.stateTimer]) {
+                        controller.saveSlot = controller.stateTimer;
                         this.saveOptions = null;
                         this.saveOptions = new byte[] { 1 };
                     }
                     else {
-                        canvas.saveSlot = canvas.stateTimer;
+                        controller.saveSlot = controller.stateTimer;
                         this.saveOptions = null;
                         this.saveOptions = new byte[] { 0 };
                     }
                     this.saveOptionsOpen = true;
                     return;
                 }
-                canvas.saveSlot = canvas.stateTimer;
+                controller.saveSlot = controller.stateTimer;
                 switch (this.saveOptions[this.actionIndex]) {
                     case 0:
-                        if (canvas.slotHasSave[canvas.saveSlot]) {
-                            canvas.loadGame();
+                        if (controller.slotHasSave[controller.saveSlot]) {
+                            controller.loadGame();
                         }
-                        canvas.setState((short)33);
+                        controller.setState((short)33);
                         break;
                     case 1:
-                        canvas.deleteSave();
-                        canvas.setState((short)33);
+                        controller.deleteSave();
+                        controller.setState((short)33);
                         break;
                     case 2:
-                        canvas.deleteSave();
+                        controller.deleteSave();
                         break;
                     default:
                         break;
@@ -2877,7 +2877,7 @@ public final class GameView {
                     return;
                 }
                 if (GameInput.consumeKey26(key, true)) {
-                    canvas.setState(canvas.previousState);
+                    controller.setState(controller.previousState);
                 }
                 return;
             }
@@ -2888,7 +2888,7 @@ public final class GameView {
                     this.deathTimer = 0;
                     GameContext.hero.syncPosition();
                     GameContext.hero.startCountdown(30, true);
-                    canvas.setState((short)14);
+                    controller.setState((short)14);
                     return;
                 }
                 if (GameInput.consumeKey25(key, true)) {
@@ -2912,7 +2912,7 @@ public final class GameView {
                     return;
                 }
                 if (GameInput.consumeKey26(key, true)) {
-                    canvas.setState(canvas.previousState);
+                    controller.setState(controller.previousState);
                 }
                 return;
             case 42:
@@ -2929,7 +2929,7 @@ public final class GameView {
             default:
                 return;
         }
-        canvas.setState((short)6);
+        controller.setState((short)6);
     }
 
     /**
@@ -2974,7 +2974,7 @@ public final class GameView {
      * states.
      */
     public final void handleKeyPress(final int key) {
-        switch (canvas.state) {
+        switch (controller.state) {
             case 14: {
                 // Movement and actions happen only when no script is running and the game state is
                 // not locked. setState 4 to 7 go with the four direction keys.
@@ -3018,7 +3018,7 @@ public final class GameView {
                         GameContext.hero.keepWalking = false;
                         GameContext.hero.cancelSkills();
                         this.subState = 0;
-                        canvas.setState((short)22);
+                        controller.setState((short)22);
                     }
                     if (GameInput.consumeKey1(key, true)) {
                         GameContext.hero.castSkill1(true);
@@ -3051,7 +3051,7 @@ public final class GameView {
                         this.dialogBackdrop = null;
                         PlayerData.getInstance();
                         PlayerData.getInstance().checkState();
-                        canvas.setState((short)14);
+                        controller.setState((short)14);
                     }
                 }
                 return;
@@ -3123,7 +3123,7 @@ public final class GameView {
                         switch (this.subState) {
                             case 0:
                                 this.tooltip = null;
-                                canvas.setState((short)14);
+                                controller.setState((short)14);
                                 break;
                             case 1:
                                 this.subState = 0;
@@ -3199,7 +3199,7 @@ public final class GameView {
     private void onPopupTimeout() {
         if (this.popupDuration == 0) {
             PlayerData.getInstance().checkState();
-            GameView.canvas.setState((short)14);
+            GameView.controller.setState((short)14);
         }
     }
 
@@ -3238,7 +3238,7 @@ public final class GameView {
                 this.dialogBackdrop = null;
                 PlayerData.getInstance();
                 PlayerData.getInstance().checkState();
-                canvas.setState((short)14);
+                controller.setState((short)14);
             }
         }
     }
@@ -3270,7 +3270,7 @@ public final class GameView {
             GameUtil.drawBorderedPanel(g, this.panelImage, null, 0, top - GameController.fontHeight - GameController.fontHeight / 2, nameW + 20, GameController.fontHeight + GameController.fontHeight / 2);
             GameUtil.drawOutlinedString(g, this.speakerName, 10, top - GameController.fontHeight - GameController.fontHeight / 4, 16777215, 0, (byte)2);
             this.dialog.draw(g, 10, top + 4 + GameController.fontHeight / 2);
-            GameUtil.drawBobbing(g, canvas.background, GameController.screenWidth - canvas.background.getWidth() - 4, GameController.screenHeight - canvas.background.getHeight() / 2 - 4);
+            GameUtil.drawBobbing(g, controller.background, GameController.screenWidth - controller.background.getWidth() - 4, GameController.screenHeight - controller.background.getHeight() / 2 - 4);
         }
     }
 
