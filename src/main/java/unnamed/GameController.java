@@ -205,7 +205,7 @@ public class GameController {
 		if (this.isScriptRunning())
 			return true;
 		this.input.flushQueue();
-		scene.clearMenu();
+		scene.clearTouchedComponent();
 		switch (state) {
 		case 0:
 			this.scene.loadImages();
@@ -453,7 +453,7 @@ public class GameController {
 	public void onPointerPressed(int x, int y) {
 		this.input.onTouchDown(x, y);
 		// Records which on-screen element lies under the touch for later hit handling.
-		scene.menu = GameView.rootContainer.findChildAt(x, y);
+		scene.touchedComponent = GameView.rootContainer.findChildAt(x, y);
 	}
 
 	public void onPointerReleased(int x, int y) {

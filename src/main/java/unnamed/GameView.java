@@ -15,7 +15,7 @@ public final class GameView {
     private static GameController controller;
     public static ItemSlot rootContainer;
 
-    public Component menu;
+    public Component touchedComponent;
     private static GameView instance;
 
     /**
@@ -3203,8 +3203,8 @@ public final class GameView {
         }
     }
 
-    public final void clearMenu() {
-        this.menu = null;
+    public final void clearTouchedComponent() {
+        this.touchedComponent = null;
     }
 
     public static void drawSkipHint(final Graphics g) {
