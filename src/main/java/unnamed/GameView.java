@@ -309,16 +309,16 @@ public final class GameView {
         this.barImage = GameUtil.loadImage(ResourceConfig.imageNames[26], (byte)4);
         this.frameImage = GameUtil.loadImage(ResourceConfig.imageNames[25], (byte)4);
         this.arrowImage = GameUtil.loadImage(ResourceConfig.imageNames[46], (byte)4);
-        final short w_mainmenu = (short)GameController.screenWidth;
-        final short h_mainmenu = (short)(GameController.screenHeight / 2);
-        final short alignX_mainmenu = (short)((GameController.screenWidth - w_mainmenu) / 2);
-        final short alignY_mainmenu = (short)((GameController.screenHeight - h_mainmenu) / 2);
+        final short w_musicmenu = (short)GameController.screenWidth;
+        final short h_musicmenu = (short)(GameController.screenHeight / 2);
+        final short alignX_musicmenu = (short)((GameController.screenWidth - w_musicmenu) / 2);
+        final short alignY_musicmenu = (short)((GameController.screenHeight - h_musicmenu) / 2);
         // Rows: 0 is the panel, full width and half height, centred. 1 is the title frame just
         // above the panel. 2 is one row of the 7-row bar strip, centred in that frame. 3 and 4 are
         // quarter-height rows of checkImage just above and below the panel's vertical centre. 5
         // and 6 are the left and right halves of buttonImage in the bottom corners. On a 240x320
         // screen the panel is (0, 80, 240, 160).
-        this.mainMenuRects = new short[][] { { alignX_mainmenu, alignY_mainmenu, w_mainmenu, h_mainmenu }, { (short)(alignX_mainmenu + (w_mainmenu - this.frameImage.getWidth()) / 2), (short)(alignY_mainmenu - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_mainmenu + (w_mainmenu - this.barImage.getWidth()) / 2), (short)(alignY_mainmenu - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2), (short)this.barImage.getWidth(), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_mainmenu + (w_mainmenu - this.checkImage.getWidth()) / 2), (short)(alignY_mainmenu + (h_mainmenu - this.checkImage.getHeight() / 4) / 2 - this.checkImage.getHeight() / 6 - 2), (short)this.checkImage.getWidth(), (short)(this.checkImage.getHeight() / 4) }, { (short)(alignX_mainmenu + (w_mainmenu - this.checkImage.getWidth()) / 2), (short)(alignY_mainmenu + (h_mainmenu - this.checkImage.getHeight() / 4) / 2 + this.checkImage.getHeight() / 6), (short)this.checkImage.getWidth(), (short)(this.checkImage.getHeight() / 4) }, { alignX_mainmenu, (short)(alignY_mainmenu + h_mainmenu - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() }, { (short)(alignX_mainmenu + w_mainmenu - this.buttonImage.getWidth() / 2), (short)(alignY_mainmenu + h_mainmenu - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
+        this.musicMenuRects = new short[][] { { alignX_musicmenu, alignY_musicmenu, w_musicmenu, h_musicmenu }, { (short)(alignX_musicmenu + (w_musicmenu - this.frameImage.getWidth()) / 2), (short)(alignY_musicmenu - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_musicmenu + (w_musicmenu - this.barImage.getWidth()) / 2), (short)(alignY_musicmenu - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2), (short)this.barImage.getWidth(), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_musicmenu + (w_musicmenu - this.checkImage.getWidth()) / 2), (short)(alignY_musicmenu + (h_musicmenu - this.checkImage.getHeight() / 4) / 2 - this.checkImage.getHeight() / 6 - 2), (short)this.checkImage.getWidth(), (short)(this.checkImage.getHeight() / 4) }, { (short)(alignX_musicmenu + (w_musicmenu - this.checkImage.getWidth()) / 2), (short)(alignY_musicmenu + (h_musicmenu - this.checkImage.getHeight() / 4) / 2 + this.checkImage.getHeight() / 6), (short)this.checkImage.getWidth(), (short)(this.checkImage.getHeight() / 4) }, { alignX_musicmenu, (short)(alignY_musicmenu + h_musicmenu - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() }, { (short)(alignX_musicmenu + w_musicmenu - this.buttonImage.getWidth() / 2), (short)(alignY_musicmenu + h_musicmenu - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
         this.scrollImage = GameUtil.loadImage(ResourceConfig.imageNames[30], (byte)4);
         final short w_pause = (short)GameController.screenWidth;
         final short h_pause = (short)(GameController.screenHeight / 2);
@@ -337,18 +337,18 @@ public final class GameView {
         this.pauseLinePages = (byte)((this.pauseLines.length - 1) / this.pauseLinesPerPage);
         this.pausePage = 0;
         this.scrollImage = GameUtil.loadImage(ResourceConfig.imageNames[30], (byte)4);
-        final short w_invscreen = (short)GameController.screenWidth;
-        final short h_invscreen = (short)(GameController.screenHeight / 2);
-        final short alignX_invscreen = (short)((GameController.screenWidth - w_invscreen) / 2);
-        final short alignY_invscreen = (short)((GameController.screenHeight - h_invscreen) / 2);
+        final short w_about = (short)GameController.screenWidth;
+        final short h_about = (short)(GameController.screenHeight / 2);
+        final short alignX_about = (short)((GameController.screenWidth - w_about) / 2);
+        final short alignY_about = (short)((GameController.screenHeight - h_about) / 2);
         // Same row layout as pauseRects, used by the about screen. Row 3 is 30 pixels shorter. Row
         // 4 is placed 162 pixels below the panel top minus the scroll image height, not at the
         // panel bottom.
-        this.inventoryRects = new short[][] { { alignX_invscreen, alignY_invscreen, w_invscreen, h_invscreen }, { (short)(alignX_invscreen + (w_invscreen - this.frameImage.getWidth()) / 2), (short)(alignY_invscreen - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_invscreen + (w_invscreen - this.barImage.getWidth()) / 2), (short)(alignY_invscreen - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2 - 2), (short)(this.barImage.getWidth() / 2), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_invscreen + 8), (short)(alignY_invscreen + 8), (short)(w_invscreen - 16), (short)(h_invscreen - 40 - this.buttonImage.getHeight() - 30) }, { alignX_invscreen, (short)(alignY_invscreen + 2 + 160 - this.scrollImage.getHeight()), (short)this.scrollImage.getWidth(), (short)this.scrollImage.getHeight() }, { (short)(alignX_invscreen + w_invscreen - this.buttonImage.getWidth() / 2), (short)(alignY_invscreen + h_invscreen - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
-        this.aboutLines = GameUtil.wrapText(this.creditLines, this.inventoryRects[3][2], GameController.font);
+        this.aboutRects = new short[][] { { alignX_about, alignY_about, w_about, h_about }, { (short)(alignX_about + (w_about - this.frameImage.getWidth()) / 2), (short)(alignY_about - this.frameImage.getHeight()), (short)this.frameImage.getWidth(), (short)this.frameImage.getHeight() }, { (short)(alignX_about + (w_about - this.barImage.getWidth()) / 2), (short)(alignY_about - this.frameImage.getHeight() + (this.frameImage.getHeight() - this.barImage.getHeight() / 7) / 2 - 2), (short)(this.barImage.getWidth() / 2), (short)(this.barImage.getHeight() / 7) }, { (short)(alignX_about + 8), (short)(alignY_about + 8), (short)(w_about - 16), (short)(h_about - 40 - this.buttonImage.getHeight() - 30) }, { alignX_about, (short)(alignY_about + 2 + 160 - this.scrollImage.getHeight()), (short)this.scrollImage.getWidth(), (short)this.scrollImage.getHeight() }, { (short)(alignX_about + w_about - this.buttonImage.getWidth() / 2), (short)(alignY_about + h_about - this.buttonImage.getHeight()), (short)(this.buttonImage.getWidth() / 2), (short)this.buttonImage.getHeight() } };
+        this.aboutLines = GameUtil.wrapText(this.creditLines, this.aboutRects[3][2], GameController.font);
         // About paging divides the text height by wideCharWidth. The last page's index is again
         // (lines - 1) / lines per page, so page aboutPages holds the remaining lines.
-        this.aboutLinesPerPage = (byte)(this.inventoryRects[3][3] / GameController.wideCharWidth + 1);
+        this.aboutLinesPerPage = (byte)(this.aboutRects[3][3] / GameController.wideCharWidth + 1);
         this.aboutPages = (byte)((this.aboutLines.length - 1) / this.aboutLinesPerPage);
         this.aboutPage = 0;
         this.initRects();
@@ -772,7 +772,7 @@ public final class GameView {
         g.drawImage(this.backgroundImage, (GameController.screenWidth - this.backgroundImage.getWidth()) / 2, (GameController.screenHeight - this.backgroundImage.getHeight()) / 2, 0);
     }
 
-    private short[][] mainMenuRects;
+    private short[][] musicMenuRects;
 
     /**
      * In state 22 the title row is fixed at row 2 of the bar strip, and elsewhere it follows
@@ -780,18 +780,18 @@ public final class GameView {
      * is off, so the pair swaps with the setting.
      */
     private void drawMusicMenu(final Graphics g) {
-        GameUtil.drawBorderedPanel(g, this.panelImage, null, this.mainMenuRects[0][0], this.mainMenuRects[0][1], this.mainMenuRects[0][2], this.mainMenuRects[0][3]);
-        GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.mainMenuRects[1][0], this.mainMenuRects[1][1]);
+        GameUtil.drawBorderedPanel(g, this.panelImage, null, this.musicMenuRects[0][0], this.musicMenuRects[0][1], this.musicMenuRects[0][2], this.musicMenuRects[0][3]);
+        GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.musicMenuRects[1][0], this.musicMenuRects[1][1]);
         if (GameView.controller.state == 22) {
-            GameUtil.drawRegionRotated(g, this.barImage, 0, 2 * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.mainMenuRects[2][0], this.mainMenuRects[2][1]);
+            GameUtil.drawRegionRotated(g, this.barImage, 0, 2 * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.musicMenuRects[2][0], this.musicMenuRects[2][1]);
         }
         else {
-            GameUtil.drawRegionRotated(g, this.barImage, 0, this.menuIndex * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.mainMenuRects[2][0], this.mainMenuRects[2][1]);
+            GameUtil.drawRegionRotated(g, this.barImage, 0, this.menuIndex * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.musicMenuRects[2][0], this.musicMenuRects[2][1]);
         }
-        GameUtil.drawRegionRotated(g, this.checkImage, 0, (MusicPlayer.enabled ? 0 : 2) * this.checkImage.getHeight() / 4, this.checkImage.getWidth(), this.checkImage.getHeight() / 4, 0, this.mainMenuRects[3][0], this.mainMenuRects[3][1]);
-        GameUtil.drawRegionRotated(g, this.checkImage, 0, (MusicPlayer.enabled ? 3 : 1) * this.checkImage.getHeight() / 4, this.checkImage.getWidth(), this.checkImage.getHeight() / 4, 0, this.mainMenuRects[4][0], this.mainMenuRects[4][1]);
-        GameUtil.drawRegionRotated(g, this.buttonImage, 0, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.mainMenuRects[5][0], this.mainMenuRects[5][1]);
-        GameUtil.drawRegionRotated(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.mainMenuRects[6][0], this.mainMenuRects[6][1]);
+        GameUtil.drawRegionRotated(g, this.checkImage, 0, (MusicPlayer.enabled ? 0 : 2) * this.checkImage.getHeight() / 4, this.checkImage.getWidth(), this.checkImage.getHeight() / 4, 0, this.musicMenuRects[3][0], this.musicMenuRects[3][1]);
+        GameUtil.drawRegionRotated(g, this.checkImage, 0, (MusicPlayer.enabled ? 3 : 1) * this.checkImage.getHeight() / 4, this.checkImage.getWidth(), this.checkImage.getHeight() / 4, 0, this.musicMenuRects[4][0], this.musicMenuRects[4][1]);
+        GameUtil.drawRegionRotated(g, this.buttonImage, 0, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.musicMenuRects[5][0], this.musicMenuRects[5][1]);
+        GameUtil.drawRegionRotated(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.musicMenuRects[6][0], this.musicMenuRects[6][1]);
         this.drawButton("确定", g);
         this.drawButton("取消", g);
     }
@@ -808,7 +808,7 @@ public final class GameView {
         this.drawHelpMenu(g);
     }
 
-    private short[][] inventoryRects;
+    private short[][] aboutRects;
 
     private String[] aboutLines;
 
@@ -827,28 +827,28 @@ public final class GameView {
      */
     public final void drawAboutScreen(final Graphics g) {
         this.drawMenuFrame(g);
-        GameUtil.drawBorderedPanel(g, this.panelImage, null, this.inventoryRects[0][0], this.inventoryRects[0][1], this.inventoryRects[0][2], this.inventoryRects[0][3]);
-        GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.inventoryRects[1][0], this.inventoryRects[1][1]);
-        GameUtil.drawRegionRotated(g, this.barImage, 0, this.menuIndex * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.inventoryRects[2][0], this.inventoryRects[2][1] + 3);
+        GameUtil.drawBorderedPanel(g, this.panelImage, null, this.aboutRects[0][0], this.aboutRects[0][1], this.aboutRects[0][2], this.aboutRects[0][3]);
+        GameUtil.drawRegionRotated(g, this.frameImage, 0, 0, this.frameImage.getWidth(), this.frameImage.getHeight(), 0, this.aboutRects[1][0], this.aboutRects[1][1]);
+        GameUtil.drawRegionRotated(g, this.barImage, 0, this.menuIndex * this.barImage.getHeight() / 7, this.barImage.getWidth(), this.barImage.getHeight() / 7, 0, this.aboutRects[2][0], this.aboutRects[2][1] + 3);
         final int col = g.getColor();
         g.setColor(16116738);
         if (this.aboutPages == 0) {
-            drawLines(g, 0, this.aboutLines.length, this.aboutLines, this.inventoryRects[3][0], this.inventoryRects[3][1]);
+            drawLines(g, 0, this.aboutLines.length, this.aboutLines, this.aboutRects[3][0], this.aboutRects[3][1]);
         }
         else if (this.aboutPage == this.aboutPages) {
-            drawLines(g, this.aboutPage * this.aboutLinesPerPage, this.aboutLines.length, this.aboutLines, this.inventoryRects[3][0], this.inventoryRects[3][1]);
+            drawLines(g, this.aboutPage * this.aboutLinesPerPage, this.aboutLines.length, this.aboutLines, this.aboutRects[3][0], this.aboutRects[3][1]);
         }
         else {
-            drawLines(g, this.aboutPage * this.aboutLinesPerPage, (this.aboutPage + 1) * this.aboutLinesPerPage, this.aboutLines, this.inventoryRects[3][0], this.inventoryRects[3][1]);
+            drawLines(g, this.aboutPage * this.aboutLinesPerPage, (this.aboutPage + 1) * this.aboutLinesPerPage, this.aboutLines, this.aboutRects[3][0], this.aboutRects[3][1]);
         }
         g.setColor(col);
         if (this.aboutPages != 0) {
-            g.drawImage(this.scrollImage, this.inventoryRects[4][0], this.inventoryRects[4][1], 0);
+            g.drawImage(this.scrollImage, this.aboutRects[4][0], this.aboutRects[4][1], 0);
         }
         if (this.aboutPages != 0) {
-            g.drawImage(this.scrollImage, this.inventoryRects[4][0], this.inventoryRects[4][1], 0);
+            g.drawImage(this.scrollImage, this.aboutRects[4][0], this.aboutRects[4][1], 0);
         }
-        GameUtil.drawRegionRotated(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.inventoryRects[5][0], this.inventoryRects[5][1]);
+        GameUtil.drawRegionRotated(g, this.buttonImage, this.buttonImage.getWidth() / 2, 0, this.buttonImage.getWidth() / 2, this.buttonImage.getHeight(), 0, this.aboutRects[5][0], this.aboutRects[5][1]);
         this.drawButton("确定", g);
         this.drawButton("取消", g);
     }
