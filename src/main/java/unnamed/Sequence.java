@@ -10,7 +10,7 @@ public class Sequence {
     /** 序列长度 (= 数组大小) */
     public int size;
     /** 标记数组 */
-    public int[] array;
+    public int[] frameIds;
     /** 标志位, 初始为 false */
     public boolean dirty;
 
@@ -18,7 +18,7 @@ public class Sequence {
     {
         this.size = size;
         // The array length equals size only at construction; reassigning either field breaks that.
-        this.array = new int[size];
+        this.frameIds = new int[size];
         this.dirty = false;
     }
 }

@@ -100,7 +100,7 @@ public class Sprite {
 		}
 		try {
 			// Drawing adds the camera offset, while the debug body rectangle uses scroll values.
-			this.currentFrame = this.sheet.sequences[this.sequence].array[this.frameIndex];
+			this.currentFrame = this.sheet.sequences[this.sequence].frameIds[this.frameIndex];
 			this.sheet.drawFrame(g, this.currentFrame, x
 					+ GameContext.getInstance().tileMap.shakeOffsetX, y
 					+ GameContext.getInstance().tileMap.shakeOffsetY);
@@ -135,7 +135,7 @@ public class Sprite {
 	// Plays the sequence once, holding each frame for two calls; false when done
 	public boolean playOnce(Graphics g, int x, int y) {
 		try {
-			this.currentFrame = this.sheet.sequences[this.sequence].array[this.frameIndex];
+			this.currentFrame = this.sheet.sequences[this.sequence].frameIds[this.frameIndex];
 			this.sheet.drawFrame(g, this.currentFrame, x, y);
 			int frameDelay = 0;
 			int frameCount = this.sheet.sequences[this.sequence].size;

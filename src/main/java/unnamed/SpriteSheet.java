@@ -135,7 +135,7 @@ public class SpriteSheet
       sprite.sequences[seqId] = new Sequence(ctrlSize);
       Sequence sq = sprite.sequences[seqId];
       for (int k = 0; k < sq.size; k++) {
-      sq.array[k] = inp.readShort();
+      sq.frameIds[k] = inp.readShort();
       // 偏移数据读出后不保存
       inp.readShort();
       inp.readShort();
