@@ -18,11 +18,11 @@ public class FrameRenderer {
         drawFrame(g, x, y);
     }
 
-    public void drawFrame(Graphics batch, int x, int y) {
+    public void drawFrame(Graphics g, int x, int y) {
         frame = owner.sequences[frameIndex];
         // The frame follows the global GameUtil.tick rather than per-object time. A sequence of
         // size 0 throws ArithmeticException.
         frameNo = GameUtil.tick % frame.size;
-        owner.drawFrame(batch, frameNo, x, y);
+        owner.drawFrame(g, frameNo, x, y);
     }
 }
