@@ -412,8 +412,8 @@ public class Enemy extends Sprite3
             if (popupTimers[i] > 0 && popupValues[i] > 0)
             {
                 // 数字图片共11个字符
-                int digitWidth = GameView.getInstance().iconFrame1.getWidth() / 11;
-                Image digitImage = GameView.getInstance().iconFrame1;
+                int digitWidth = GameView.getInstance().damageDigitsImage.getWidth() / 11;
+                Image digitImage = GameView.getInstance().damageDigitsImage;
                 // A "/" is put in front of the number; it is drawn as one of the glyphs, which is
                 // why the string has one more character than the digits.
                 String value = "/" + popupValues[i];

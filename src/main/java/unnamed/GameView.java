@@ -187,7 +187,7 @@ public final class GameView {
 
     private Image statusFrameImage;
 
-    public Image iconFrame1;
+    public Image damageDigitsImage;
 
     private Image fontImage;
 
@@ -574,7 +574,7 @@ public final class GameView {
         // entry 2 with one other, so the buttons never overlap.
         this.actionRects = new short[][] { { (short)(((short)(GameController.screenWidth - this.actionNames[0].length() * GameController.wideCharWidth)) / 2 - OFFSET), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - (GameController.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[0].length() * GameController.wideCharWidth + 6 + (OFFSET << 1)), (short)(GameController.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameController.screenWidth - this.actionNames[1].length() * GameController.wideCharWidth)) / 2 - OFFSET), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - (GameController.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[1].length() * GameController.wideCharWidth + 6 + (OFFSET << 1)), (short)(GameController.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameController.screenWidth - this.actionNames[2].length() * GameController.wideCharWidth)) / 2 - OFFSET), (short)((GameController.screenHeight - GameController.fontHeight) / 2 + (GameController.fontHeight + 6) / 2), (short)(this.actionNames[2].length() * GameController.wideCharWidth + 6 + (OFFSET << 1)), (short)(GameController.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameController.screenWidth - this.actionNames[3].length() * GameController.wideCharWidth)) / 2 - OFFSET), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - (GameController.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[3].length() * GameController.wideCharWidth + 6 + (OFFSET << 1)), (short)(GameController.fontHeight + 6 + OFFSET) }, { (short)(((short)(GameController.screenWidth - this.actionNames[4].length() * GameController.wideCharWidth)) / 2 - OFFSET), (short)((GameController.screenHeight - GameController.fontHeight) / 2 - (GameController.fontHeight + 6) / 2 - OFFSET), (short)(this.actionNames[4].length() * GameController.wideCharWidth + 6 + (OFFSET << 1)), (short)(GameController.fontHeight + 6 + OFFSET) } };
         this.zhaohuanSprite = new Sprite("zhaohuan", new String[] { "zhaohuan" });
-        this.iconFrame1 = GameUtil.loadImage(ResourceConfig.imageNames[7], (byte)4);
+        this.damageDigitsImage = GameUtil.loadImage(ResourceConfig.imageNames[7], (byte)4);
         this.fontImage = GameUtil.loadImage(ResourceConfig.imageNames[8], (byte)4);
         this.hpBarImage = GameUtil.loadImage(ResourceConfig.imageNames[10], (byte)4);
         this.mpBarImage = GameUtil.loadImage(ResourceConfig.imageNames[11], (byte)4);

@@ -820,8 +820,8 @@ public class Hero extends Sprite3 {
 
       for (int i = this.hitTimers.length - 1; i >= 0; --i) {
          if (this.hitTimers[i] > 0 && this.hitDamages[i] > 0) {
-            int digitWidth = GameView.getInstance().iconFrame1.getWidth() / 11;
-            Image digits = GameView.getInstance().iconFrame1;
+            int digitWidth = GameView.getInstance().damageDigitsImage.getWidth() / 11;
+            Image digits = GameView.getInstance().damageDigitsImage;
             String label = String.valueOf((new StringBuffer("/")).append(this.hitDamages[i]));
             // Damage numbers rise 5 pixels per tick as their timer runs down from 5. The digit
             // strip holds 11 equal-width glyphs, and the leading '/' is one of them.
