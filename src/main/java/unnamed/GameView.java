@@ -597,12 +597,12 @@ public final class GameView {
      */
     public final void loadEquipIcons() {
         this.tileSheet = GameUtil.loadImage(ResourceConfig.imageNames[17], (byte)4);
-        final Image img0 = GameUtil.loadImage(ResourceConfig.imageNames[18], (byte)4);
-        final Image img2 = GameUtil.loadImage(ResourceConfig.imageNames[19], (byte)4);
-        final Image img3 = GameUtil.loadImage(ResourceConfig.imageNames[20], (byte)4);
-        final Image img4 = GameUtil.loadImage(ResourceConfig.imageNames[21], (byte)4);
-        final Image img5 = GameUtil.loadImage(ResourceConfig.imageNames[22], (byte)4);
-        this.equipImages = new Image[] { img0, img2, img3, img4, img5 };
+        final Image weaponIcons = GameUtil.loadImage(ResourceConfig.imageNames[18], (byte)4);
+        final Image clothesIcons = GameUtil.loadImage(ResourceConfig.imageNames[19], (byte)4);
+        final Image headgearIcons = GameUtil.loadImage(ResourceConfig.imageNames[20], (byte)4);
+        final Image gemIcons = GameUtil.loadImage(ResourceConfig.imageNames[21], (byte)4);
+        final Image shoesIcons = GameUtil.loadImage(ResourceConfig.imageNames[22], (byte)4);
+        this.equipImages = new Image[] { weaponIcons, clothesIcons, headgearIcons, gemIcons, shoesIcons };
         // Frame counts per type sheet. An item's quality must stay below its type's count, or the
         // source region starts past the sheet's edge.
         this.equipFrames = new byte[] { 11, 9, 10, 11, 10 };
