@@ -20,8 +20,8 @@ public final class EventType {
 	public static final EventType VIEW_CLOSING = new EventType("VIEW_CLOSING");
 	private String label;
 
-	private EventType(String l) {
-		this.label = l;
+	private EventType(String label) {
+		this.label = label;
 	}
 
 	/**
