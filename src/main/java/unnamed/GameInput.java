@@ -12,7 +12,7 @@ public class GameInput {
     public static int touchX = -1;
     public static int touchY = -1;
     private static int pendingAction = 0;
-    private int pendingParam = 0;
+    private int pendingKey = 0;
 
     public static void init() {
         instance = new GameInput();
@@ -111,14 +111,14 @@ public class GameInput {
     public void queueAction(int action) {
         synchronized (this) {
             pendingAction = MODE_PRESS;
-            pendingParam = Converter.mapKey(action);
+            pendingKey = Converter.mapKey(action);
         }
     }
 
     public void queueAlternateAction(int action) {
         synchronized (this) {
             pendingAction = MODE_RELEASE;
-            pendingParam = Converter.mapKey(action);
+            pendingKey = Converter.mapKey(action);
         }
     }
 
@@ -166,11 +166,11 @@ public class GameInput {
     private synchronized void dispatchPendingAction() {
         switch (pendingAction) {
             case MODE_PRESS:
-                GameView.getInstance().handleKeyPress(pendingParam);
+                GameView.getInstance().handleKeyPress(pendingKey);
                 pendingAction = 0;
                 break;
             case MODE_RELEASE:
-                GameView.getInstance().handleKeyRelease(pendingParam);
+                GameView.getInstance().handleKeyRelease(pendingKey);
                 pendingAction = 0;
                 break;
             default:
