@@ -464,11 +464,11 @@ public class GameController {
 	}
 
 	public void onKeyPressed(int key) {
-		this.input.queueAction(key);
+		this.input.queueKeyPress(key);
 	}
 
 	public void onKeyReleased(int key) {
-		this.input.queueAlternateAction(key);
+		this.input.queueKeyRelease(key);
 	}
 
 	/**

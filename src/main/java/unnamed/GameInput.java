@@ -108,17 +108,17 @@ public class GameInput {
         }
     }
 
-    public void queueAction(int action) {
+    public void queueKeyPress(int keyCode) {
         synchronized (this) {
             pendingAction = MODE_PRESS;
-            pendingKey = Converter.mapKey(action);
+            pendingKey = Converter.mapKey(keyCode);
         }
     }
 
-    public void queueAlternateAction(int action) {
+    public void queueKeyRelease(int keyCode) {
         synchronized (this) {
             pendingAction = MODE_RELEASE;
-            pendingKey = Converter.mapKey(action);
+            pendingKey = Converter.mapKey(keyCode);
         }
     }
 
@@ -133,9 +133,9 @@ public class GameInput {
             touchY = y;
             // touches in the bottom-left / bottom-right corners act as soft keys 6 / 7
             if (touchX >= 0 && touchX <= 40 && touchY >= (GameController.screenHeight - 30) && touchY <= GameController.screenHeight) {
-                queueAction(6);
+                queueKeyPress(6);
             } else if (touchX >= (GameController.screenWidth - 40) && touchX <= GameController.screenWidth && touchY >= (GameController.screenHeight - 30) && touchY <= GameController.screenHeight) {
-                queueAction(7);
+                queueKeyPress(7);
             }
         }
     }
@@ -148,11 +148,11 @@ public class GameInput {
         synchronized (this) {
             touchState = MODE_RELEASE;
             if (touchX >= 0 && touchX <= 30 && touchY >= (GameController.screenHeight - 30) && touchY <= GameController.screenHeight) {
-                queueAlternateAction(6);
+                queueKeyRelease(6);
             } else if (touchX >= (GameController.screenWidth - 30) && touchX <= GameController.screenWidth && touchY >= (GameController.screenHeight - 30) && touchY <= GameController.screenHeight) {
-                queueAlternateAction(7);
+                queueKeyRelease(7);
             } else if (controller.state == 14) { // any release ends the walk a pad touch started
-                queueAlternateAction(0);
+                queueKeyRelease(0);
             }
             touchX = -1;
             touchY = -1;
@@ -160,7 +160,7 @@ public class GameInput {
     }
 
     /**
-     * Only one action is held at a time; a later queueAction or queueAlternateAction before this
+     * Only one action is held at a time; a later queueKeyPress or queueKeyRelease before this
      * runs replaces the earlier one.
      */
     private synchronized void dispatchPendingAction() {
@@ -190,9 +190,9 @@ public class GameInput {
                 break;
             case MODE_RELEASE:
                 if (touchX > 0 && touchX < 30 && touchY > (GameController.screenHeight - 30) && touchY < GameController.screenHeight) {
-                    queueAction(6);
+                    queueKeyPress(6);
                 } else if (touchX > (GameController.screenWidth - 30) && touchX < GameController.screenWidth && touchY > (GameController.screenHeight - 30) && touchY < GameController.screenHeight) {
-                    queueAction(7);
+                    queueKeyPress(7);
                 }
                 touchState = 0;
                 // Sets both coordinates to -1, which lies outside every corner test above.

@@ -753,13 +753,13 @@ public final class GameView {
         }
         if (key != 0) {
             if (controller.state == 14 || controller.state == 16 || controller.state == 17 || controller.state == 20) {
-                GameInput.getInstance().queueAction(key);
+                GameInput.getInstance().queueKeyPress(key);
             }
             else {
                 if (controller.state == 39) {
                     this.subState = 39; // a touch is a fresh press on the ending prompt
                 }
-                GameInput.getInstance().queueAlternateAction(key);
+                GameInput.getInstance().queueKeyRelease(key);
             }
         }
     }
