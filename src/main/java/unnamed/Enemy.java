@@ -240,7 +240,7 @@ public class Enemy extends Sprite3
         }
     }
 
-    public boolean isDead()
+    public boolean isAlive()
     {
         boolean stop = isActive();
         // 帧未停止且不在镜头范围内时重置敌人

@@ -507,7 +507,7 @@ public class GameContext {
         this.pendingCount = 0;
         for (int i = 0; i < this.spriteCount; ++i) {
             final GameObject sprite = this.sprites[i];
-            if (sprite != null && sprite.isDead()) {
+            if (sprite != null && sprite.isAlive()) {
                 final int action = ((Sprite3)sprite).nextFrame();
                 ((Sprite3)sprite).applyState(action);
                 ((Sprite3)sprite).processAction(action);
@@ -532,7 +532,7 @@ public class GameContext {
         this.pendingCount = 0;
         for (int i = 0; i < this.spriteCount; ++i) {
             final GameObject sprite = this.sprites[i];
-            if (sprite != null && sprite.isDead()) {
+            if (sprite != null && sprite.isAlive()) {
                 sprite.update();
                 if (sprite.collides(cameraX - 50, cameraY - 50, viewRight + 50, viewBottom + 50)) {
                     this.addVisibleSprite(sprite);
@@ -554,7 +554,7 @@ public class GameContext {
         this.visibleCount = this.pendingCount;
         for (int i = 0; i < this.spriteCount; ++i) {
             final GameObject sprite = this.sprites[i];
-            if (sprite != null && sprite.isDead()) {
+            if (sprite != null && sprite.isAlive()) {
                 sprite.handleEvent(this.tileMap);
                 sprite.reset();
             }

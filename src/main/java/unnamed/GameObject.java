@@ -10,7 +10,7 @@ public interface GameObject {
 	
 	public abstract boolean collides(int x, int y, int w, int h);
 	
-	public abstract boolean isDead();
+	public abstract boolean isAlive();
 	
 	public abstract void update();
 	

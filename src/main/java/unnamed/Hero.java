@@ -429,12 +429,12 @@ public class Hero extends Sprite3 {
       this.setSequence(this.animIndex);
    }
 
-   public boolean isDead() {
+   public boolean isAlive() {
       return true;
    }
 
    private void checkProjectile(Sprite3 target) {
-      if (!target.isDead()) {
+      if (!target.isAlive()) {
          return;
       }
 
@@ -537,7 +537,7 @@ public class Hero extends Sprite3 {
          Sprite3 target = (Sprite3)context.sprites[i];
          // Only units of type 3 or 11 are hit. hurtTarget later casts a killed target to Enemy, so
          // both of these types must be Enemy subclasses.
-         if (target != this && (target.type == 3 || target.type == 11) && target.isDead()) {
+         if (target != this && (target.type == 3 || target.type == 11) && target.isAlive()) {
             int damage = 0 + this.attackPower;
             // Index skillLevels - 1 assumes the skill has at least level 1. This is reached only
             // through skills that check skillLevels > 0 before starting.
@@ -767,7 +767,7 @@ public class Hero extends Sprite3 {
          Sprite3 target = (Sprite3)context.sprites[i];
          if (target != this && (target.type == 3 || target.type == 11)) {
             this.checkProjectile(target);
-            if (this.hitsTarget(target) && target.isDead()) {
+            if (this.hitsTarget(target) && target.isAlive()) {
                if (target.rollCrit()) {
                   target.resetPhase();
                   return;

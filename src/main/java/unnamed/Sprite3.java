@@ -237,7 +237,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
         this.speed = speed;
     }
 
-    public boolean isDead() {
+    public boolean isAlive() {
         return isActive();
     }
 
