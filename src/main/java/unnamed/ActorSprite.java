@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 渲染模型
  */
-public class ActorSprite extends Sprite3 {
+public class ActorSprite extends Actor {
 
     private boolean overlapping = false;
     private short queueCount;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Enemy extends Sprite3
+public class Enemy extends Actor
 {
     /**
      * Spawn point, kept so the enemy can be sent back here after death and so seekTarget can
@@ -40,7 +40,7 @@ public class Enemy extends Sprite3
 
     public Enemy(int id, ActorTemplate map, StatBlock block, int x, int y)
     {
-        // 调用父类 Sprite3 的构造函数
+        // 调用父类 Actor 的构造函数
         super(id, map, x, y, (byte) 5);
 
         // 初始化敌人专属属性
@@ -453,7 +453,7 @@ public class Enemy extends Sprite3
         GameContext world = GameContext.getInstance();
         for (int i = 0; i < world.spriteCount; i++)
         {
-            Sprite3 target = (Sprite3) world.sprites[i];
+            Actor target = (Actor) world.sprites[i];
             // Targets other than the hero (type 0) or those already in state 3 are skipped.
             if (target == this || target.type != 0
             // 跳过自己和不可攻击的目标

@@ -111,7 +111,7 @@ public class GameContext {
     public int startY;
     public int stepIndex;
     public int stepTotal;
-    public Sprite3 scriptNpc;
+    public Actor scriptNpc;
     /**
      * moveDistance is the pixel length of a scripted NPC walk and moveProgress the pixels counted
      * so far.
@@ -349,11 +349,11 @@ public class GameContext {
     
     /**
      * Matches on index, not id, searching from the newest slot down. Every slot is cast to
-     * Sprite3.
+     * Actor.
      */
-    public Sprite3 findActor(final int id) {
+    public Actor findActor(final int id) {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
-            final Sprite3 sprite = (Sprite3)this.sprites[i];
+            final Actor sprite = (Actor)this.sprites[i];
             if (sprite != null && sprite.index == id) {
                 return sprite;
             }
@@ -366,7 +366,7 @@ public class GameContext {
      */
     public void removeSprite(final int id) {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
-            final Sprite3 sprite = (Sprite3)this.sprites[i];
+            final Actor sprite = (Actor)this.sprites[i];
             if (sprite != null && sprite.index == id) {
                 this.removeSpriteAt(i);
                 return;
@@ -381,7 +381,7 @@ public class GameContext {
      */
     public void setSpriteTarget(final int spriteId, final int targetSpriteId) {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
-            final Sprite3 sprite = (Sprite3)this.sprites[i];
+            final Actor sprite = (Actor)this.sprites[i];
             if (sprite != null && sprite.layer == spriteId) {
                 if (sprite.type == 3) {
                     ((Enemy)sprite).level = targetSpriteId;
@@ -448,7 +448,7 @@ public class GameContext {
     private void drawSprites(final Graphics graphics) {
         this.frontCount = 0;
         for (int i = 0; i < this.visibleCount; ++i) {
-            final Sprite3 sprite = (Sprite3)this.visibleSprites[i];
+            final Actor sprite = (Actor)this.visibleSprites[i];
             if (sprite != null) {
                 if (sprite.actionFlag == -1 && sprite.isActive()) {
                     sprite.paint(graphics);
@@ -462,17 +462,17 @@ public class GameContext {
         // The sort reorders visibleSprites in place, and the order lasts until the next update
         // rebuilds the list. Type 14 sprites are left out of this pass.
         for (int i = 0; i < this.visibleCount; ++i) {
-            final Sprite3 sprite = (Sprite3)this.visibleSprites[i];
+            final Actor sprite = (Actor)this.visibleSprites[i];
             if (sprite != null && sprite.type != 14) {
                 int minY = sprite.offsetY;
                 int index = i;
-                final Sprite3 sprite2 = (Sprite3)this.visibleSprites[i];
+                final Actor sprite2 = (Actor)this.visibleSprites[i];
                 if (sprite2 == null || !sprite2.isActive()) {
                     continue;
                 }
                 int j = i + 1;
                 while (j < this.visibleCount) {
-                    final Sprite3 sprite3 = (Sprite3)this.visibleSprites[j];
+                    final Actor sprite3 = (Actor)this.visibleSprites[j];
                     if (sprite3 != null && sprite3.type != 14 && sprite3.isActive()) {
                         final int y = sprite3.offsetY;
                         if (y < minY) {
@@ -487,7 +487,7 @@ public class GameContext {
                     this.visibleSprites[i] = tmp;
                     this.visibleSprites[index] = sprite2;
                 }
-                final Sprite3 sprite4 = (Sprite3)this.visibleSprites[i];
+                final Actor sprite4 = (Actor)this.visibleSprites[i];
                 sprite4.paint(graphics);
             }
         }
@@ -508,9 +508,9 @@ public class GameContext {
         for (int i = 0; i < this.spriteCount; ++i) {
             final GameObject sprite = this.sprites[i];
             if (sprite != null && sprite.isAlive()) {
-                final int action = ((Sprite3)sprite).nextFrame();
-                ((Sprite3)sprite).applyState(action);
-                ((Sprite3)sprite).processAction(action);
+                final int action = ((Actor)sprite).nextFrame();
+                ((Actor)sprite).applyState(action);
+                ((Actor)sprite).processAction(action);
                 if (sprite.collides(cameraX - 50, cameraY - 50, viewRight + 50, viewBottom + 50)) {
                     this.addVisibleSprite(sprite);
                 }
@@ -603,7 +603,7 @@ public class GameContext {
      */
     public void clearSprites() {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
-            final Sprite3 s = (Sprite3)this.sprites[i];
+            final Actor s = (Actor)this.sprites[i];
             if (s != null && s.type != 0) {
                 s.release2();
             }
@@ -683,7 +683,7 @@ public class GameContext {
      * 240 gives 300 + 10 - 120 = 190; on a 400-pixel-wide map the limit is 160, so x becomes 160.
      * It does nothing when there is no map or while locked is set.
      */
-    public void centerCamera(final Sprite3 sprite) {
+    public void centerCamera(final Actor sprite) {
         if (this.tileMap == null || this.locked) {
             return;
         }
@@ -708,7 +708,7 @@ public class GameContext {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
             final GameObject obj = this.sprites[i];
             if (obj != null) {
-                final Sprite3 sprite = (Sprite3)obj;
+                final Actor sprite = (Actor)obj;
                 if (sprite.layer == spriteId) {
                     sprite.soundId = speed;
                 }
@@ -822,7 +822,7 @@ public class GameContext {
                 return true;
             }
         }
-        final Sprite3 npc = this.scriptNpc;
+        final Actor npc = this.scriptNpc;
         this.moveProgress += npc.speed;
         if (this.moveProgress >= this.moveDistance) {
             npc.mode = 0;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Hero extends Sprite3 {
+public class Hero extends Actor {
    public SkillInfo[] skills;
    public int[] tempStats = new int[]{0, 0, 0, 0, 0, 0, 0};
    private int defenseBonus = 0;
@@ -433,7 +433,7 @@ public class Hero extends Sprite3 {
       return true;
    }
 
-   private void checkProjectile(Sprite3 target) {
+   private void checkProjectile(Actor target) {
       if (!target.isAlive()) {
          return;
       }
@@ -454,7 +454,7 @@ public class Hero extends Sprite3 {
 
    }
 
-   private void hurtTarget(Sprite3 target, int damage) {
+   private void hurtTarget(Actor target, int damage) {
       // Damage is scaled by the target's damageRate percent before it is applied. Only the blow
       // that takes HP to 0 or below pays; a dying target can still be hit.
       int hp = target.currentHp;
@@ -534,7 +534,7 @@ public class Hero extends Sprite3 {
       GameContext context = GameContext.getInstance();
 
       for (int i = 0; i < context.spriteCount; ++i) {
-         Sprite3 target = (Sprite3)context.sprites[i];
+         Actor target = (Actor)context.sprites[i];
          // Only units of type 3 or 11 are hit. hurtTarget later casts a killed target to Enemy, so
          // both of these types must be Enemy subclasses.
          if (target != this && (target.type == 3 || target.type == 11) && target.isAlive()) {
@@ -764,7 +764,7 @@ public class Hero extends Sprite3 {
       GameContext context = GameContext.getInstance();
 
       for (int i = 0; i < context.spriteCount; ++i) {
-         Sprite3 target = (Sprite3)context.sprites[i];
+         Actor target = (Actor)context.sprites[i];
          if (target != this && (target.type == 3 || target.type == 11)) {
             this.checkProjectile(target);
             if (this.hitsTarget(target) && target.isAlive()) {

@@ -358,7 +358,7 @@ public class PlayerData implements StringFilter {
 				parser.getIntArg(cmd, 4),
 				parser.getIntArg(cmd, 5),
 				parser.getIntArg(cmd, 6));
-		Sprite3 actor = GameContext.getInstance().findActor(actorId);
+		Actor actor = GameContext.getInstance().findActor(actorId);
 		if (actor != null) {
 			actor.actionFlag = 1;
 		}
@@ -380,7 +380,7 @@ public class PlayerData implements StringFilter {
 
 			if (template == null) throw new Exception("No Such SortID: " + sortId);
 
-			Sprite3 actor = (Sprite3) null;
+			Actor actor = (Actor) null;
 			// Kinds 3 and 11 also need the StatBlock whose power equals sortId. Every other kind
 			// becomes an ActorSprite queued with action 1.
 			switch (template.kind) {
@@ -483,14 +483,14 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void setActorDirection(int actorID, int direction) {
-		Sprite3 actor = GameContext.getInstance().findActor(actorID);
+		Actor actor = GameContext.getInstance().findActor(actorID);
 		if (actor != null) {
 			actor.actionFlag = (byte) direction;
 		}
 	}
 
 	private void setActorFrame(int actorID, int action, int flag) {
-		Sprite3 actor = GameContext.getInstance().findActor(actorID);
+		Actor actor = GameContext.getInstance().findActor(actorID);
 		if (actor != null) {
 			actor.pendingAction = (byte) action;
 			actor.queuedAction = (byte) flag;
@@ -545,7 +545,7 @@ public class PlayerData implements StringFilter {
 	}
 
 	public void setActorTitle(int index, String text) {
-		Sprite3 actor = GameContext.getInstance().findActor(index);
+		Actor actor = GameContext.getInstance().findActor(index);
 		if (actor != null) {
 			// An empty label is stored as null, so null and "" both leave the actor without a
 			// label.
@@ -584,7 +584,7 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void setActorXY(int actorID, String direction, int offsetX, int offsetY) {
-		Sprite3 actor = GameContext.getInstance().findActor(actorID);
+		Actor actor = GameContext.getInstance().findActor(actorID);
 		if (actor == null) {
 			System.out.println("<<<<<<<<<<<<< 出错啦！！！！！");
 		} else {
@@ -614,7 +614,7 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void setActorHp(int index, int index2) {
-		Sprite3 actor = GameContext.getInstance().findActor(index);
+		Actor actor = GameContext.getInstance().findActor(index);
 		if (actor != null) {
 			actor.cooldown = index2;
 		}
@@ -624,7 +624,7 @@ public class PlayerData implements StringFilter {
 	 * Actor id -1 stands for the hero rather than a lookup.
 	 */
 	private void sayActor(int index, String index2) {
-		Sprite3 actor;
+		Actor actor;
 		if (index == -1) {
 			actor = GameContext.hero;
 		} else {
@@ -636,7 +636,7 @@ public class PlayerData implements StringFilter {
 	}
 
 	private void showActorSpeech(int actorID, String direction, int offsetX) {
-		Sprite3 actor;
+		Actor actor;
 		// The walk distance is reset even when no actor is found, and the state still switches to
 		// 24.
 		GameContext.getInstance().moveDistance = offsetX;

@@ -208,7 +208,7 @@ public class ActorTest extends GameTestSupport {
 
 	/** Lets the idle actor stand until its next choice and returns the mode it asks for: 5 strike,
 	 * 1 walk; the caster 8 melee, 5 cast. */
-	static int choiceOf(Sprite3 a) {
+	static int choiceOf(Actor a) {
 		a.idle();
 		for (int i = 0; i < 30 && a.state == 0 && a.mode == 0; i++) frame();
 		return a.mode;

@@ -20,7 +20,7 @@ public class CutSceneTest extends GameTestSupport {
 	static Hero hero;
 	static int gold, exp, medicine, swords, kills;
 
-	static Sprite3 actor(int id) {
+	static Actor actor(int id) {
 		return GameContext.getInstance().findActor(id);
 	}
 

@@ -33,7 +33,7 @@ public class ScriptTest extends GameTestSupport {
 		runScript();
 	}
 
-	static Sprite3 actor(int id) {
+	static Actor actor(int id) {
 		return GameContext.getInstance().findActor(id);
 	}
 
@@ -81,7 +81,7 @@ public class ScriptTest extends GameTestSupport {
 	}
 
 	/** The screen colour at the middle of the sprite's box. */
-	static int pixel(Image img, Sprite3 s) {
+	static int pixel(Image img, Actor s) {
 		int[] rgb = new int[1];
 		img.getRGB(rgb, 0, 1, s.offsetX - GameContext.cameraX + s.width / 2,
 				s.offsetY - GameContext.cameraY + s.height / 2, 1, 1);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 精灵基类，含移动、碰撞、动画状态与无敌计时
  */
-public abstract class Sprite3 extends Sprite implements GameObject {
+public abstract class Actor extends Sprite implements GameObject {
     /* 方向与状态 */
     public byte type;       // 单位类型
     public byte state;      // 当前动画状态
@@ -60,7 +60,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
         return null;
     }
 
-    public Sprite3(int actorId, ActorTemplate src, int x, int y, byte dir) {
+    public Actor(int actorId, ActorTemplate src, int x, int y, byte dir) {
         /* 初始化精灵 */
         this.source = src;
         // source must be assigned before init, because init reads it.
@@ -173,7 +173,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
      * The offset moves this sprite, not the other one, so checkHit can test a proposed step before
      * it is applied. The camera is subtracted from both rectangles, so it cancels out.
      */
-    public boolean collidesWith(Sprite3 other, int otherDx, int otherDy) {
+    public boolean collidesWith(Actor other, int otherDx, int otherDy) {
         /* 判断与另一个精灵是否碰撞 */
         return GameUtil.rectsOverlap(
                 this.offsetX - GameContext.cameraX + otherDx,
@@ -186,7 +186,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
                 other.height);
     }
 
-    public boolean inRangeOf(Sprite3 other) {
+    public boolean inRangeOf(Actor other) {
         /* 判断对方是否在自身四周15像素范围内 */
         boolean result = false;
         // Without a label the result is always false. The box grows 15 pixels on every side, which
@@ -205,7 +205,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
         return result;
     }
 
-    public boolean hitsTarget(Sprite3 other) {
+    public boolean hitsTarget(Actor other) {
         return GameUtil.intersects(
                 other.offsetX - GameContext.cameraX,
                 other.offsetY - GameContext.cameraY,
@@ -229,7 +229,7 @@ public abstract class Sprite3 extends Sprite implements GameObject {
                 x, y, w, h);
     }
 
-    public boolean overlapsSprite(Sprite3 other) {
+    public boolean overlapsSprite(Actor other) {
         return overlapsRect(other.offsetX, other.offsetY, other.width, other.height);
     }
 
@@ -416,8 +416,8 @@ public abstract class Sprite3 extends Sprite implements GameObject {
     public boolean checkHit(int dx, int dy) {
         GameContext ctx = GameContext.getInstance();
         for (int i = 0; i < ctx.spriteCount; i++) {
-            // Every entry in units up to unitCount must be a Sprite3, or this cast throws.
-            Sprite3 unit = (Sprite3) ctx.sprites[i];
+            // Every entry in units up to unitCount must be a Actor, or this cast throws.
+            Actor unit = (Actor) ctx.sprites[i];
             if (unit == null || unit == this) {
                 continue;
             }
