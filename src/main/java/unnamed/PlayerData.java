@@ -370,7 +370,7 @@ public class PlayerData implements StringFilter {
 	 */
 	private void createActor(int actorId, int sortId, String direction, int x, int y, int typeId) {
 		try {
-			ActorTemplate template = (ActorTemplate) null;
+			ActorTemplate template = null;
 
 			for (int i = 0; i < GameController.actorTemplates.length; i++) {
 				template = GameController.actorTemplates[i];
@@ -380,7 +380,7 @@ public class PlayerData implements StringFilter {
 
 			if (template == null) throw new Exception("No Such SortID: " + sortId);
 
-			Actor actor = (Actor) null;
+			Actor actor = null;
 			// Kinds 3 and 11 also need the StatBlock whose power equals sortId. Every other kind
 			// becomes an ActorSprite queued with action 1.
 			switch (template.kind) {
@@ -390,7 +390,7 @@ public class PlayerData implements StringFilter {
 					break;
 
 				case 3:
-					StatBlock statBlock = (StatBlock) null;
+					StatBlock statBlock = null;
 
 					for (int i = 0; i < GameController.frameInfos.length; i++) {
 						if (GameController.frameInfos[i].power == sortId) {
@@ -405,7 +405,7 @@ public class PlayerData implements StringFilter {
 					break;
 
 				case 11:
-					StatBlock stats = (StatBlock) null;
+					StatBlock stats = null;
 
 					for (int i = 0; i < GameController.frameInfos.length; i++) {
 						if (GameController.frameInfos[i].power == sortId) {
