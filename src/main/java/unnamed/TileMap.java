@@ -334,11 +334,11 @@ public class TileMap {
 	 * High nibble, 0-15.
 	 */
 	private int layerOf(byte panel) {
-		return (int) (panel&0xFF) >> 4;
+		return (panel&0xFF) >> 4;
 	}
 
     private int lowNibble(byte panel) {
-		return (int) (panel & 0xF);
+		return (panel & 0xF);
 	}
 
 
@@ -411,8 +411,8 @@ public class TileMap {
 
                 GameUtil.drawImageTransformed(g,
                                     img,
-                                    (int) (x + (animX[i] - shiftedX)),
-                                    (int) (y + (animY[i] - shiftedY)),
+                                    (x + (animX[i] - shiftedX)),
+                                    (y + (animY[i] - shiftedY)),
                                     lowNibble(animImageIndex[i]));
             }
 
@@ -600,11 +600,11 @@ public class TileMap {
                     continue;
                 }
 
-                GameUtil.drawImageTransformed(g, img, (int) (x
+                GameUtil.drawImageTransformed(g, img, (x
                                                         + (decorX[i] - viewX)
                                                         + shakeOffsetX),
 
-                                    (int) (y + (decorY[i] - viewY) + shakeOffsetY),
+                                    (y + (decorY[i] - viewY) + shakeOffsetY),
 
                                     lowNibble(decorImageIndex[i]));
 
@@ -730,17 +730,17 @@ public class TileMap {
     // flag 0 tests bit 3, any other flag tests bit 7
     private boolean hasFlag(byte panel, byte flag) {
         if (flag == 0) {
-            int t2 = (int) (panel&0xFF) >> 3;
+            int shifted = (panel&0xFF) >> 3;
 
-            if ((t2 & 1) == 1) {
+            if ((shifted & 1) == 1) {
                 return true;
             } else {
                 return false;
             }
         } else {
-            int t1 = (int) (panel&0xFF) >> 7;
+            int shifted = (panel&0xFF) >> 7;
 
-            if ((t1 & 1) == 1) {
+            if ((shifted & 1) == 1) {
                 return true;
 
             } else {
@@ -753,9 +753,9 @@ public class TileMap {
 	// flag 0 reads bits 0-2, any other flag reads bits 4-6
 	private int flagBits(byte panel, byte flag){
 		if(flag == 0){
-			return (int)(panel & 0x7);
+			return (panel & 0x7);
 		}else {
-			return ((int)(panel&0xFF)>>4) & 0x7;
+			return ((panel&0xFF)>>4) & 0x7;
 		}
 	}
 	
