@@ -379,16 +379,16 @@ public class GameContext {
      * Matches on layer (the template id): type 3 (Enemy) and type 11 (SkillActor) get the new
      * level and recompute their steps; other types are left alone.
      */
-    public void setSpriteTarget(final int spriteId, final int targetSpriteId) {
+    public void setEnemyLevel(final int templateId, final int level) {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
             final Actor sprite = (Actor)this.sprites[i];
-            if (sprite != null && sprite.layer == spriteId) {
+            if (sprite != null && sprite.layer == templateId) {
                 if (sprite.type == 3) {
-                    ((Enemy)sprite).level = targetSpriteId;
+                    ((Enemy)sprite).level = level;
                     ((Enemy)sprite).updateSteps();
                 }
                 else if (sprite.type == 11) {
-                    ((SkillActor)sprite).level = targetSpriteId;
+                    ((SkillActor)sprite).level = level;
                     ((SkillActor)sprite).updateSteps();
                 }
             }
@@ -889,21 +889,21 @@ public class GameContext {
     }
     
     /**
-     * An alpha of -1 is passed to startShake as 1000000000; with no map loaded the call does
+     * A time of -1 is passed to startShake as 1000000000; with no map loaded the call does
      * nothing.
      */
-    public void setLayerValue(final int alpha, final int thickness) {
+    public void shakeMap(final int time, final int amount) {
         if (this.tileMap != null) {
-            if (alpha == -1) {
-                this.tileMap.startShake(1000000000, thickness);
+            if (time == -1) {
+                this.tileMap.startShake(1000000000, amount);
             }
             else {
-                this.tileMap.startShake(alpha, thickness);
+                this.tileMap.startShake(time, amount);
             }
         }
     }
     
-    public void releaseMap() {
+    public void stopShake() {
         if (this.tileMap != null) {
             this.tileMap.stopShake();
         }

@@ -120,7 +120,7 @@ public class PlayerData implements StringFilter {
 				break;
 
 			case 15:
-				removeActorAt(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
+				setEnemyLevel(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
 				break;
 
 			case 16:
@@ -132,23 +132,23 @@ public class PlayerData implements StringFilter {
 				break;
 
 			case 18:
-				setActorHp(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
+				setActorCooldown(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
 				break;
 
 			case 19:
-				sayActor(parser.getIntArg(cmd, 1), parser.getArg(cmd, 2));
+				turnActor(parser.getIntArg(cmd, 1), parser.getArg(cmd, 2));
 				break;
 
 			case 20:
-				showActorSpeech(parser.getIntArg(cmd, 1), parser.getArg(cmd, 2), parser.getIntArg(cmd, 3));
+				walkActor(parser.getIntArg(cmd, 1), parser.getArg(cmd, 2), parser.getIntArg(cmd, 3));
 				break;
 
 			case 21:
-				setActorState(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2), parser.getIntArg(cmd, 3), parser.getBoolArg(cmd, 4));
+				moveCameraBy(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2), parser.getIntArg(cmd, 3), parser.getBoolArg(cmd, 4));
 				break;
 
 			case 22:
-				setActorVisible(parser.getIntArg(cmd, 1), parser.getBoolArg(cmd, 2));
+				moveCameraBack(parser.getIntArg(cmd, 1), parser.getBoolArg(cmd, 2));
 				break;
 
 			case 23:
@@ -172,11 +172,11 @@ public class PlayerData implements StringFilter {
 				break;
 
 			case 28:
-				setStatus(parser.getIntArg(cmd, 1));
+				shakeMap(parser.getIntArg(cmd, 1));
 				break;
 
 			case 29:
-				refresh();
+				stopShake();
 				break;
 
 			case 30:
@@ -196,11 +196,11 @@ public class PlayerData implements StringFilter {
 				break;
 
 			case '\"':
-				setSelection(parser.getIntArg(cmd, 1));
+				setParticleMode(parser.getIntArg(cmd, 1));
 				break;
 
 			case '#':
-				clearSelection();
+				stopParticles();
 				break;
 
 			case '$':
@@ -216,15 +216,15 @@ public class PlayerData implements StringFilter {
 				break;
 
 			case '\'':
-				enableItem(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
+				addEquipment(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
 				break;
 
 			case '(':
-				disableItem(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
+				addMedicine(parser.getIntArg(cmd, 1), parser.getIntArg(cmd, 2));
 				break;
 
 			case ')':
-				playEffect(parser.getIntArg(cmd, 1));
+				completeTask(parser.getIntArg(cmd, 1));
 				break;
 
 			case '*':
@@ -278,8 +278,8 @@ public class PlayerData implements StringFilter {
 	public void playPendingName() {
 		if (pendingPlayerName != null) {
 			setActorDirection(-1, 0);
-			clearSelection();
-			refresh();
+			stopParticles();
+			stopShake();
 			playScript(pendingPlayerName);
 			return;
 		}
@@ -503,11 +503,11 @@ public class PlayerData implements StringFilter {
 		GameContext.getInstance().selectedIndex = offsetX;
 	}
 
-	private void setSelection(int selection) {
-		GameContext.getInstance().effectType = selection;
+	private void setParticleMode(int mode) {
+		GameContext.getInstance().effectType = mode;
 	}
 
-	private void clearSelection() {
+	private void stopParticles() {
 		GameContext.getInstance().effectType = -1;
 	}
 
@@ -532,16 +532,16 @@ public class PlayerData implements StringFilter {
 		GameView.getInstance().showWarning("保存成功");
 	}
 
-	private void enableItem(int id, int index) {
-		Backpack.getInstance().addItem(1, id, index);
+	private void addEquipment(int id, int count) {
+		Backpack.getInstance().addItem(1, id, count);
 	}
 
-	private void disableItem(int id, int index) {
-		Backpack.getInstance().addItem(0, id, index);
+	private void addMedicine(int id, int count) {
+		Backpack.getInstance().addItem(0, id, count);
 	}
 
-	private void playEffect(int index) {
-		TaskManager.getInstance().completeTask((short) index);
+	private void completeTask(int taskId) {
+		TaskManager.getInstance().completeTask((short) taskId);
 	}
 
 	public void setActorTitle(int index, String text) {
@@ -570,17 +570,17 @@ public class PlayerData implements StringFilter {
 		gameCore.setState((short) 20);
 	}
 
-	public void setStatus(int status) {
+	public void shakeMap(int time) {
 		// The second argument is always 2 for the script status command.
-		setStatusValue(status, 2);
+		startShake(time, 2);
 	}
 
-	private void setStatusValue(int index, int index2) {
-		GameContext.getInstance().setLayerValue(index, index2);
+	private void startShake(int time, int amount) {
+		GameContext.getInstance().shakeMap(time, amount);
 	}
 
-	public void refresh() {
-		GameContext.getInstance().releaseMap();
+	public void stopShake() {
+		GameContext.getInstance().stopShake();
 	}
 
 	private void setActorXY(int actorID, String direction, int offsetX, int offsetY) {
@@ -598,8 +598,8 @@ public class PlayerData implements StringFilter {
 		GameContext.getInstance().removeSprite(index);
 	}
 
-	private void removeActorAt(int index, int index2) {
-		GameContext.getInstance().setSpriteTarget(index, index2);
+	private void setEnemyLevel(int templateId, int level) {
+		GameContext.getInstance().setEnemyLevel(templateId, level);
 	}
 
 	private void setTargetMode(int mode) {
@@ -613,33 +613,33 @@ public class PlayerData implements StringFilter {
 		TaskManager.getInstance().acceptTask((short) task);
 	}
 
-	private void setActorHp(int index, int index2) {
-		Actor actor = GameContext.getInstance().findActor(index);
+	private void setActorCooldown(int actorId, int cooldown) {
+		Actor actor = GameContext.getInstance().findActor(actorId);
 		if (actor != null) {
-			actor.cooldown = index2;
+			actor.cooldown = cooldown;
 		}
 	}
 
 	/**
 	 * Actor id -1 stands for the hero rather than a lookup.
 	 */
-	private void sayActor(int index, String index2) {
+	private void turnActor(int actorId, String direction) {
 		Actor actor;
-		if (index == -1) {
+		if (actorId == -1) {
 			actor = GameContext.hero;
 		} else {
-			actor = GameContext.getInstance().findActor(index);
+			actor = GameContext.getInstance().findActor(actorId);
 		}
 		if (actor != null) {
-			actor.setDirection(parseDirection(index2));
+			actor.setDirection(parseDirection(direction));
 		}
 	}
 
-	private void showActorSpeech(int actorID, String direction, int offsetX) {
+	private void walkActor(int actorID, String direction, int distance) {
 		Actor actor;
 		// The walk distance is reset even when no actor is found, and the state still switches to
 		// 24.
-		GameContext.getInstance().moveDistance = offsetX;
+		GameContext.getInstance().moveDistance = distance;
 		GameContext.getInstance().moveProgress = 0;
 		if (actorID == -1) {
 			actor = GameContext.hero;
@@ -656,14 +656,14 @@ public class PlayerData implements StringFilter {
 		gameCore.setState((short) 24);
 	}
 
-	private void setActorState(int actorID, int state, int action, boolean visible) {
-		GameContext.getInstance().startMove(actorID, state, action, visible);
+	private void moveCameraBy(int deltaX, int deltaY, int speed, boolean resetOrigin) {
+		GameContext.getInstance().startMove(deltaX, deltaY, speed, resetOrigin);
 		parser.setMode(4);
 		gameCore.setState((short) 15);
 	}
 
-	public void setActorVisible(int actorID, boolean visible) {
-		GameContext.getInstance().startMoveTo(actorID, visible);
+	public void moveCameraBack(int speed, boolean resetOrigin) {
+		GameContext.getInstance().startMoveTo(speed, resetOrigin);
 		parser.setMode(4);
 		gameCore.setState((short) 15);
 	}
