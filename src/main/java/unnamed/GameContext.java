@@ -644,13 +644,13 @@ public class GameContext {
     }
     
     /**
-     * Each label stores a tile x in itemId and a tile y in quantity; the first entry at that tile
+     * Each label stores a tile x in tileX and a tile y in tileY; the first entry at that tile
      * wins.
      */
     public String getSignText(final int x, final int y) {
         for (int i = 0; i < this.labels.size(); ++i) {
-            final ItemEntry sign = (ItemEntry)this.labels.elementAt(i);
-            if (sign.itemId == x && sign.quantity == y) {
+            final MapSign sign = (MapSign)this.labels.elementAt(i);
+            if (sign.tileX == x && sign.tileY == y) {
                 return sign.label;
             }
         }

@@ -431,24 +431,24 @@ public class PlayerData implements StringFilter {
 
 
 	/**
-	 * Entries are keyed by (itemId, quantity). Null or empty text removes a matching entry; other
+	 * Entries are keyed by (tileX, tileY). Null or empty text removes a matching entry; other
 	 * text relabels it or appends a new one. For example, (3, 1, "") removes entry 3/1, and (3, 1,
 	 * "x") adds it if it is absent.
 	 */
-	private void setTextEntry(int id, int index, String text) {
-		int i = 0;
+	private void setTextEntry(int tileX, int tileY, String text) {
+		int found = 0;
 		if (text == null) text = "";
 
 		int j = 0;
 		while (j < GameContext.getInstance().labels.size()) {
-			ItemEntry item = (ItemEntry) GameContext.getInstance().labels.elementAt(j);
+			MapSign sign = (MapSign) GameContext.getInstance().labels.elementAt(j);
 
-			if (item.itemId == id && item.quantity == index) {
-				i = 1;
+			if (sign.tileX == tileX && sign.tileY == tileY) {
+				found = 1;
 				if (text.length() == 0) {
 					GameContext.getInstance().labels.removeElementAt(j);
 				} else {
-					item.label = text;
+					sign.label = text;
 				}
 				break;
 			}
@@ -456,8 +456,8 @@ public class PlayerData implements StringFilter {
 			j++;
 		}
 
-		if ((i == 0) && (text.length() > 0))
-			GameContext.getInstance().labels.addElement(new ItemEntry(id, index, text));
+		if ((found == 0) && (text.length() > 0))
+			GameContext.getInstance().labels.addElement(new MapSign(tileX, tileY, text));
 	}
 
 	public void startDialog(String title, String content, int timer) {
