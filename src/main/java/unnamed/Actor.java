@@ -267,7 +267,7 @@ public abstract class Actor extends Sprite implements GameObject {
             int endRow = (nextY + this.height) / ctx.getTileHeight();
             for (int col = startCol; col <= endCol; col++) {
                 for (int row = startRow; row <= endRow; row++) {
-                    if (!ctx.isBlocked(col, row)) {
+                    if (!ctx.isWalkable(col, row)) {
                         return false;
                     }
                 }
@@ -296,7 +296,7 @@ public abstract class Actor extends Sprite implements GameObject {
             int endRow = (nextY + this.height) / ctx.getTileHeight();
             for (int col = startCol; col <= endCol; col++) {
                 for (int row = startRow; row <= endRow; row++) {
-                    if (!ctx.isBlocked(col, row)) {
+                    if (!ctx.isWalkable(col, row)) {
                         return true;
                     }
                 }
@@ -320,16 +320,16 @@ public abstract class Actor extends Sprite implements GameObject {
         for (int i = 0; i < GameContext.directionOffsets[this.direction - 4][0].length; i++) {
             int checkX = tileX + GameContext.directionOffsets[this.direction - 4][0][i][0];
             int checkY = tileY + GameContext.directionOffsets[this.direction - 4][0][i][1];
-            if (checkX >= 0 && checkY >= 0 && checkX < ctx.getMinX() && checkY < ctx.getMinY()
-                    && ctx.isBlocked(checkX, checkY)) {
+            if (checkX >= 0 && checkY >= 0 && checkX < ctx.getColumns() && checkY < ctx.getRows()
+                    && ctx.isWalkable(checkX, checkY)) {
                 freeA += GameContext.bitMasks[i];
             }
         }
         for (int i = 0; i < GameContext.directionOffsets[this.direction - 4][1].length; i++) {
             int checkX = tileX + GameContext.directionOffsets[this.direction - 4][1][i][0];
             int checkY = tileY + GameContext.directionOffsets[this.direction - 4][1][i][1];
-            if (checkX >= 0 && checkY >= 0 && checkX < ctx.getMinX() && checkY < ctx.getMinY()
-                    && ctx.isBlocked(checkX, checkY)) {
+            if (checkX >= 0 && checkY >= 0 && checkX < ctx.getColumns() && checkY < ctx.getRows()
+                    && ctx.isWalkable(checkX, checkY)) {
                 freeB += GameContext.bitMasks[i];
             }
         }

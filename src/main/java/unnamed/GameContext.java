@@ -853,11 +853,11 @@ public class GameContext {
         return false;
     }
     
-    public short getMinX() {
+    public short getColumns() {
         return this.tileMap.columns;
     }
     
-    public short getMinY() {
+    public short getRows() {
         return this.tileMap.rows;
     }
     
@@ -880,7 +880,7 @@ public class GameContext {
         return this.tileMap.tileHeight;
     }
     
-    public boolean isBlocked(final int x, final int y) {
+    public boolean isWalkable(final int x, final int y) {
         return this.tileMap.isWalkable(x, y);
     }
     
