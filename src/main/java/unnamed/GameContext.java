@@ -466,15 +466,15 @@ public class GameContext {
             if (sprite != null && sprite.type != 14) {
                 int minY = sprite.offsetY;
                 int index = i;
-                final Actor sprite2 = (Actor)this.visibleSprites[i];
-                if (sprite2 == null || !sprite2.isActive()) {
+                final Actor current = (Actor)this.visibleSprites[i];
+                if (current == null || !current.isActive()) {
                     continue;
                 }
                 int j = i + 1;
                 while (j < this.visibleCount) {
-                    final Actor sprite3 = (Actor)this.visibleSprites[j];
-                    if (sprite3 != null && sprite3.type != 14 && sprite3.isActive()) {
-                        final int y = sprite3.offsetY;
+                    final Actor other = (Actor)this.visibleSprites[j];
+                    if (other != null && other.type != 14 && other.isActive()) {
+                        final int y = other.offsetY;
                         if (y < minY) {
                             minY = y;
                             index = j;
@@ -485,10 +485,10 @@ public class GameContext {
                 if (index != i) {
                     final GameObject tmp = this.visibleSprites[index];
                     this.visibleSprites[i] = tmp;
-                    this.visibleSprites[index] = sprite2;
+                    this.visibleSprites[index] = current;
                 }
-                final Actor sprite4 = (Actor)this.visibleSprites[i];
-                sprite4.paint(graphics);
+                final Actor topmost = (Actor)this.visibleSprites[i];
+                topmost.paint(graphics);
             }
         }
         for (int i = 0; i < this.frontCount; ++i) {
@@ -541,14 +541,14 @@ public class GameContext {
         }
         Enumeration e = this.farSprites.elements();
         while (e.hasMoreElements()) {
-            final GameObject sprite2 = (GameObject)e.nextElement();
-            if (sprite2.collides(cameraX - 50, cameraY - 50, viewRight + 50, viewBottom + 50)) {
-                sprite2.update();
-                this.addVisibleSprite(sprite2);
-                sprite2.reset();
+            final GameObject farSprite = (GameObject)e.nextElement();
+            if (farSprite.collides(cameraX - 50, cameraY - 50, viewRight + 50, viewBottom + 50)) {
+                farSprite.update();
+                this.addVisibleSprite(farSprite);
+                farSprite.reset();
             }
             else {
-                this.farSprites.remove(sprite2.getData());
+                this.farSprites.remove(farSprite.getData());
             }
         }
         this.visibleCount = this.pendingCount;
