@@ -51,7 +51,7 @@ public abstract class Actor extends Sprite implements GameObject {
     public String label;
     public int index;
     public int cooldown;
-    public short soundId = -1;
+    public short taskId = -1;
     public byte actionFlag = 0;
     public byte pendingAction = -1;
     public byte queuedAction = -1;
@@ -523,9 +523,9 @@ public abstract class Actor extends Sprite implements GameObject {
                 this.animIndex = 15;
                 break;
         }
-        // A soundId of -1 means none. Otherwise, attacking completes that task.
-        if (soundId != -1) {
-            TaskManager.getInstance().completeTask(soundId);
+        // A taskId of -1 means none. Otherwise, attacking completes that task.
+        if (taskId != -1) {
+            TaskManager.getInstance().completeTask(taskId);
         }
         this.state = 3;
         this.mode = 3;

@@ -710,7 +710,7 @@ public class GameContext {
             if (obj != null) {
                 final Actor sprite = (Actor)obj;
                 if (sprite.layer == spriteId) {
-                    sprite.soundId = speed;
+                    sprite.taskId = speed;
                 }
             }
         }

@@ -50,7 +50,7 @@ public class TaskTest extends GameTestSupport {
 				}
 			}
 			assertNotNull(t);
-			assertEquals("enemies of the task's group carry the task", 0, t.soundId);
+			assertEquals("enemies of the task's group carry the task", 0, t.taskId);
 			if (first == null) {
 				first = t;
 			} else if (first != t && first.currentHp <= 0) {
