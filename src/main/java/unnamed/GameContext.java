@@ -704,13 +704,13 @@ public class GameContext {
         this.setCamera(GameContext.cameraX, GameContext.cameraY);
     }
     
-    public void setSpriteSpeed(final int spriteId, final short speed) {
+    public void setActorTask(final int templateId, final short taskId) {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
             final GameObject obj = this.sprites[i];
             if (obj != null) {
                 final Actor sprite = (Actor)obj;
-                if (sprite.layer == spriteId) {
-                    sprite.taskId = speed;
+                if (sprite.layer == templateId) {
+                    sprite.taskId = taskId;
                 }
             }
         }

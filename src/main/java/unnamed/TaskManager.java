@@ -156,10 +156,10 @@ public class TaskManager {
 	private void applyTaskState(Task task, short state) {
 		switch (task.type) {
 		case 2:
-			GameContext.getInstance().setSpriteSpeed(task.targetValue, state);
+			GameContext.getInstance().setActorTask(task.targetValue, state);
 			break;
 		case 3:
-			GameContext.getInstance().setSpriteSpeed(task.startValue, state);
+			GameContext.getInstance().setActorTask(task.startValue, state);
 		}
 	}
 
