@@ -123,17 +123,17 @@ public class TaskManager {
 	 * Ignores duplicates. taskIds is sized to the total task count, so it cannot overflow while
 	 * ids stay unique.
 	 */
-	public void acceptTask(short DBTaskID) {// 只记录任务和状态
+	public void acceptTask(short taskId) {// 只记录任务和状态
 		for (int i = 0; i < taskCount; i++) {
-			if (taskIds[i] == DBTaskID) {
+			if (taskIds[i] == taskId) {
 				System.out.println("<<<<<<<<<<接受任务失败！！！任务已被接受");
 				return;
 			}
 		}
-		taskIds[taskCount] = DBTaskID;
+		taskIds[taskCount] = taskId;
 		taskCount = (short) (taskCount + 1);
 		// The task id itself is passed as the state value.
-		setTaskState(DBTaskID, DBTaskID);
+		setTaskState(taskId, taskId);
 		GameView.getInstance().showWarning("添加了新任务");
 	}
 
@@ -199,8 +199,8 @@ public class TaskManager {
 		System.out.println("<<<<<<跟新任务 可能出错");
 	}
 
-	public void removeTask(short DBTaskID) {
-		deleteTask(DBTaskID);
+	public void removeTask(short taskId) {
+		deleteTask(taskId);
 	}
 
 	/**
@@ -227,9 +227,9 @@ public class TaskManager {
 				for (int k = 0; task.resultData != null && k < task.resultData.length; k++) {
 					byte itemId = task.resultData[k];
 					if (itemId != -1) {
-						byte dL = task.extraData[k];
-						if (dL > 0) {
-							Backpack.getInstance().addItem(0, itemId, dL);
+						byte count = task.extraData[k];
+						if (count > 0) {
+							Backpack.getInstance().addItem(0, itemId, count);
 						} else {
 							try {
 								throw new Exception("表错误  得到药品数量有误，请更改");
@@ -242,9 +242,9 @@ public class TaskManager {
 				for (int k = 0; task.rewardData != null && k < task.rewardData.length; k++) {
 					byte equipId = task.rewardData[k];
 					if (equipId != -1) {
-						byte dL = task.hintData[k];
-						if (dL > 0) {
-							Backpack.getInstance().addItem(1, equipId, dL);
+						byte count = task.hintData[k];
+						if (count > 0) {
+							Backpack.getInstance().addItem(1, equipId, count);
 						} else {
 							try {
 								throw new Exception("表错误  得到装备数量有误，请更改");
