@@ -438,7 +438,7 @@ public abstract class Actor extends Sprite implements GameObject {
                 // ActorSprite for these casts.
                 if (unit.type == 10 && this.type == 0) {
                     Backpack.getInstance().obtainDrops(((ActorSprite) unit).textRows);
-                    Backpack.getInstance().addGold(((ActorSprite) unit).frameIndex2);
+                    Backpack.getInstance().addGold(((ActorSprite) unit).gold);
                     GameContext.getInstance().removeSprite(unit.index);
                     return false;
                 }

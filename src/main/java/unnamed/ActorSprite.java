@@ -13,7 +13,7 @@ public class ActorSprite extends Actor {
     private short moveSpeed;
     private int dx2, dy2;
     public int target;
-    public int frameIndex2 = 0;
+    public int gold = 0;
     public int[][] textRows;
 
     Rect tileRect = null, boxRect = null;

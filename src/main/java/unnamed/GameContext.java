@@ -911,11 +911,11 @@ public class GameContext {
     
     /**
      * The actor's id is 1000 plus eventId and it is built from actor template 86; the direction
-     * goes into frameIndex2 and the template rows into textRows before it joins the sprite table.
+     * goes into gold and the template rows into textRows before it joins the sprite table.
      */
     public void addEvent(final int eventId, final int tileX, final int tileY, final int direction, final int[][] npcTemplate) {
         final ActorSprite actor = new ActorSprite(1000 + eventId, GameController.actorTemplates[86], tileX, tileY);
-        actor.frameIndex2 = direction;
+        actor.gold = direction;
         actor.textRows = npcTemplate;
         getInstance().addSprite(actor);
     }

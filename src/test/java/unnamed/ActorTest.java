@@ -168,7 +168,7 @@ public class ActorTest extends GameTestSupport {
 		gc.onKeyReleased(-4);
 		assertNull("picked up", GameContext.getInstance().findActor(loot.index));
 		assertEquals(slots + 1, Backpack.slotCount);
-		assertEquals(gold + loot.frameIndex2, Backpack.getInstance().gold);
+		assertEquals(gold + loot.gold, Backpack.getInstance().gold);
 	}
 
 	@Test
