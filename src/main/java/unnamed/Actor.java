@@ -437,7 +437,7 @@ public abstract class Actor extends Sprite implements GameObject {
                 // so units later in the list are not tested for this step. Type 10 units must be
                 // ActorSprite for these casts.
                 if (unit.type == 10 && this.type == 0) {
-                    Backpack.getInstance().obtainDrops(((ActorSprite) unit).textRows);
+                    Backpack.getInstance().obtainDrops(((ActorSprite) unit).drops);
                     Backpack.getInstance().addGold(((ActorSprite) unit).gold);
                     GameContext.getInstance().removeSprite(unit.index);
                     return false;

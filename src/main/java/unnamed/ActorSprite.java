@@ -14,7 +14,7 @@ public class ActorSprite extends Actor {
     private int dx2, dy2;
     public int target;
     public int gold = 0;
-    public int[][] textRows;
+    public int[][] drops;
 
     Rect tileRect = null, boxRect = null;
     private Sprite stageActor;

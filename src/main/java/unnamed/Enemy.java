@@ -551,7 +551,7 @@ public class Enemy extends Actor
                 {
                     treasures, equips, ores, mags
                 };
-                GameContext.getInstance().addEvent(index, offsetX,
+                GameContext.getInstance().addDrop(index, offsetX,
                         offsetY,
                         // 金币
                         dropIncome,

@@ -910,13 +910,13 @@ public class GameContext {
     }
     
     /**
-     * The actor's id is 1000 plus eventId and it is built from actor template 86; the direction
-     * goes into gold and the template rows into textRows before it joins the sprite table.
+     * The actor's id is 1000 plus actorId and it is built from actor template 86; the gold
+     * goes into gold and the drop rows into drops before it joins the sprite table.
      */
-    public void addEvent(final int eventId, final int tileX, final int tileY, final int direction, final int[][] npcTemplate) {
-        final ActorSprite actor = new ActorSprite(1000 + eventId, GameController.actorTemplates[86], tileX, tileY);
-        actor.gold = direction;
-        actor.textRows = npcTemplate;
+    public void addDrop(final int actorId, final int x, final int y, final int gold, final int[][] drops) {
+        final ActorSprite actor = new ActorSprite(1000 + actorId, GameController.actorTemplates[86], x, y);
+        actor.gold = gold;
+        actor.drops = drops;
         getInstance().addSprite(actor);
     }
     
