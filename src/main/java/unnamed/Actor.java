@@ -471,7 +471,7 @@ public abstract class Actor extends Sprite implements GameObject {
         this.draw(batch, this.offsetX - GameContext.cameraX, this.offsetY - GameContext.cameraY);
     }
 
-    public abstract void drawFrame(int x, int y, int frameIndex);
+    public abstract void takeHit(int damage, int direction, int distance);
 
     /* 按速度移动位置，然后清零速度 */
     public void reset() {

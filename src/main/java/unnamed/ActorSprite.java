@@ -223,7 +223,7 @@ public class ActorSprite extends Actor {
         }
     }
 
-    public void drawFrame(int id, int x, int y) {
+    public void takeHit(int damage, int direction, int distance) {
     }
 
 }

@@ -126,7 +126,7 @@ public class Enemy extends Actor
      * @param heroX 英雄X坐标
      * @param heroY 英雄Y坐标
      */
-    public void drawFrame(int damage, int heroX, int heroY)
+    public void takeHit(int damage, int heroX, int heroY)
     {
         // 状态4或受击冷却中，不受击
         if (state == 4 || timer > 0)
@@ -486,7 +486,7 @@ public class Enemy extends Actor
                 damage = 1;
             }
             // At most one target is hit per call, because of the break after the first valid hit.
-            target.drawFrame(damage, direction, 1);
+            target.takeHit(damage, direction, 1);
             break;
             // 一次只攻击一个目标
         }

@@ -291,12 +291,12 @@ public class Hero extends Actor {
       return result;
    }
 
-   public void drawFrame(int damage, int fromX, int fromY) {
+   public void takeHit(int damage, int direction, int distance) {
       // State 4 and any remaining hit immunity block the hit entirely. While the shield is up, the
       // hero is not turned toward the attacker.
       if (this.state != 4 && this.timer <= 0) {
          if (this.mofadunTimer <= 0) {
-            this.steer(fromX, fromY);
+            this.steer(direction, distance);
          }
 
          // Popups shift like a three-slot queue from newest to oldest. Slot 2 is shifted before
@@ -458,7 +458,7 @@ public class Hero extends Actor {
       // Damage is scaled by the target's damageRate percent before it is applied. Only the blow
       // that takes HP to 0 or below pays; a dying target can still be hit.
       int hp = target.currentHp;
-      target.drawFrame(damage * target.price / 100, this.direction, 4);
+      target.takeHit(damage * target.price / 100, this.direction, 4);
       if (hp > 0 && target.currentHp <= 0) {
          Enemy enemy = (Enemy)target;
          int reward = enemy.getExpReward();
@@ -779,7 +779,7 @@ public class Hero extends Actor {
                }
 
                int hp = target.currentHp;
-               target.drawFrame(damage * target.price / 100, this.direction, 4);
+               target.takeHit(damage * target.price / 100, this.direction, 4);
                if (hp > 0 && target.currentHp <= 0) {
                   Enemy enemy = (Enemy)target;
                   int reward = enemy.getExpReward();

@@ -134,7 +134,7 @@ public class SkillActor extends Enemy {
                         angle = 5;
                     }
                 }
-                target.drawFrame(
+                target.takeHit(
                         actualDamage == 0 ? 1 : actualDamage,
                         angle,
                         2);
