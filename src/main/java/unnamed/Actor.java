@@ -38,8 +38,8 @@ public abstract class Actor extends Sprite implements GameObject {
     public int price;
     public short attackPower;
     public short defensePower;
-    public byte critChance;
     public byte dodgeChance;
+    public byte critChance;
     /**
      * This field is static, so changing it affects the price of every sprite.
      */
@@ -112,8 +112,8 @@ public abstract class Actor extends Sprite implements GameObject {
 
     public boolean rollCrit() {
 
-        // critChance works as a percentage threshold against the roll from randomInRange(0, 100).
-        return GameUtil.randomInRange(0, 100) < critChance;
+        // dodgeChance works as a percentage threshold against the roll from randomInRange(0, 100).
+        return GameUtil.randomInRange(0, 100) < dodgeChance;
     }
 
     public void resetPhase() {
@@ -125,7 +125,7 @@ public abstract class Actor extends Sprite implements GameObject {
 
     public boolean rollDodge() {
 
-        return GameUtil.randomInRange(0, 100) < dodgeChance;
+        return GameUtil.randomInRange(0, 100) < critChance;
     }
 
     public void setLevel(int level) {

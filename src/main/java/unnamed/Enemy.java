@@ -207,8 +207,8 @@ public class Enemy extends Actor
                 + (stats.ranks[1] > 0 ? baseStats[2]
                 / stats.ranks[1] : 0) + stats.key + statOffsets[5]);
         defensePower = (short) (stats.range + defSpeed + statOffsets[4]);
-        critChance = (byte) (stats.rarity + statOffsets[6]);
-        dodgeChance = (byte) (stats.category + atkSpeed + statOffsets[3]);
+        dodgeChance = (byte) (stats.rarity + statOffsets[6]);
+        critChance = (byte) (stats.category + atkSpeed + statOffsets[3]);
 
         // 更新防御力
         setLevel(defensePower);

@@ -1228,7 +1228,7 @@ public final class GameView {
                 GameUtil.drawImageText(g, this.fontImage, GameContext.hero.baseStats[2] + "", this.statLayout[0][9][0] + this.panelX, this.statLayout[0][9][1] + this.panelY);
                 GameUtil.drawImageText(g, this.fontImage, GameContext.hero.attackPower + "", this.statLayout[0][10][0] + this.panelX, this.statLayout[0][10][1] + this.panelY);
                 GameUtil.drawImageText(g, this.fontImage, GameContext.hero.defensePower + "", this.statLayout[0][11][0] + this.panelX, this.statLayout[0][11][1] + this.panelY);
-                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.dodgeChance + "", this.statLayout[0][12][0] + this.panelX, this.statLayout[0][12][1] + this.panelY);
+                GameUtil.drawImageText(g, this.fontImage, GameContext.hero.critChance + "", this.statLayout[0][12][0] + this.panelX, this.statLayout[0][12][1] + this.panelY);
                 for (int i = 0; i < GameContext.hero.equippedItems.length; ++i) {
                     // -1 marks an empty slot. Slot i is drawn in slotRects[i], so equippedItems
                     // must not be longer than slotRects.

@@ -1097,8 +1097,8 @@ public class Hero extends Actor {
       // large sums wrap.
       this.attackPower = (short)(attackBase + this.stats.key + this.statOffsets[5] + passiveBonus + this.skillBoostValue + this.itemBonus.attackBonus);
       this.defensePower = (short)(this.stats.range + this.itemBonus.defenseBonus + agilityDefense + this.statOffsets[4] + this.defenseBoostValue + this.defenseBonus);
-      this.critChance = (byte)(this.stats.rarity + this.itemBonus.dodgeBonus + this.statOffsets[6]);
-      this.dodgeChance = (byte)(this.stats.category + this.itemBonus.critBonus + agilityCrit + this.statOffsets[3]);
+      this.dodgeChance = (byte)(this.stats.rarity + this.itemBonus.dodgeBonus + this.statOffsets[6]);
+      this.critChance = (byte)(this.stats.category + this.itemBonus.critBonus + agilityCrit + this.statOffsets[3]);
       this.regenAmount = this.stats.cost + this.itemBonus.recoverBonus;
       this.setLevel(this.defensePower);
    }

@@ -110,7 +110,7 @@ public class ActorTest extends GameTestSupport {
 	public void missAndCriticalRolls() {
 		Enemy e = enemyBesideHero();
 		int hp = e.currentHp;
-		roll = e.critChance - 1; // the enemy's miss roll succeeds
+		roll = e.dodgeChance - 1; // the enemy's miss roll succeeds
 		assertTrue(e.rollCrit());
 		attackUntilHit(e);
 		assertEquals("a miss does no damage", hp, e.currentHp);
@@ -118,7 +118,7 @@ public class ActorTest extends GameTestSupport {
 		assertTrue(e.timer > 0);
 		gc.onKeyReleased(-5);
 		frames(8);
-		roll = h.dodgeChance - 1; // no miss, but the hero's critical roll succeeds
+		roll = h.critChance - 1; // no miss, but the hero's critical roll succeeds
 		assertFalse(e.rollCrit());
 		assertTrue(h.rollDodge());
 		attackUntilHit(e);
