@@ -110,7 +110,7 @@ public abstract class Actor extends Sprite implements GameObject {
         return stats.requirements[2] + stats.bonuses[2] * level;
     }
 
-    public boolean rollCrit() {
+    public boolean rollDodge() {
 
         // dodgeChance works as a percentage threshold against the roll from randomInRange(0, 100).
         return GameUtil.randomInRange(0, 100) < dodgeChance;
@@ -123,7 +123,7 @@ public abstract class Actor extends Sprite implements GameObject {
         startCountdown(5, false);
     }
 
-    public boolean rollDodge() {
+    public boolean rollCrit() {
 
         return GameUtil.randomInRange(0, 100) < critChance;
     }

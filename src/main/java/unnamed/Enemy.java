@@ -465,15 +465,15 @@ public class Enemy extends Actor
             {
                 continue;
             }
-            // A target whose miss roll (rollCrit) succeeds is stunned with resetPhase() and takes no damage.
-            if (target.rollCrit())
+            // A target whose miss roll (rollDodge) succeeds is stunned with resetPhase() and takes no damage.
+            if (target.rollDodge())
             {
                 target.resetPhase();
                 return;
             }
             int baseDamage = attackPower + stats.flags[0];
             // 暴击时伤害翻倍
-            if (rollDodge())
+            if (rollCrit())
             {
                 baseDamage = baseDamage << 1;
             }

@@ -443,7 +443,7 @@ public class Hero extends Actor {
          // Safe to index with level - 1 only because skill2Active is set solely by triggerSkill2,
          // which requires level 1 or more.
          short bonus = this.skills[1].attackBonus[this.skillLevels[1] - 1];
-         if (this.rollDodge()) {
+         if (this.rollCrit()) {
             damage *= 2;
          }
 
@@ -543,7 +543,7 @@ public class Hero extends Actor {
             // through skills that check skillLevels > 0 before starting.
             short bonus = this.skills[skillIndex].attackBonus[this.skillLevels[skillIndex] - 1];
             short fixed = this.skills[skillIndex].fixedDamage[this.skillLevels[skillIndex] - 1];
-            if (this.rollDodge()) {
+            if (this.rollCrit()) {
                damage *= 2;
             }
 
@@ -768,13 +768,13 @@ public class Hero extends Actor {
          if (target != this && (target.type == 3 || target.type == 11)) {
             this.checkProjectile(target);
             if (this.hitsTarget(target) && target.isAlive()) {
-               if (target.rollCrit()) {
+               if (target.rollDodge()) {
                   target.resetPhase();
                   return;
                }
 
                int damage = this.attackPower + this.stats.flags[0];
-               if (this.rollDodge()) {
+               if (this.rollCrit()) {
                   damage *= 2;
                }
 

@@ -102,7 +102,7 @@ public class SkillActor extends Enemy {
             // more than once.
             if (overlapsEffect(effectSprite) == true) {
             	Hero target = GameContext.hero;
-                if (target.rollCrit()) {
+                if (target.rollDodge()) {
                     target.resetPhase();
                     // Returning here also skips updateTimers and the effect-end check for this
                     // call.
@@ -110,7 +110,7 @@ public class SkillActor extends Enemy {
                 }
                 int actualDamage = attackPower;
 
-                if (rollDodge()) {
+                if (rollCrit()) {
                     actualDamage *= 2;
                 }
                 // Example: attack 30, doubled to 60 on a critical, with price 50 gives 30. A

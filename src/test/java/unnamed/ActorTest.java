@@ -111,7 +111,7 @@ public class ActorTest extends GameTestSupport {
 		Enemy e = enemyBesideHero();
 		int hp = e.currentHp;
 		roll = e.dodgeChance - 1; // the enemy's miss roll succeeds
-		assertTrue(e.rollCrit());
+		assertTrue(e.rollDodge());
 		attackUntilHit(e);
 		assertEquals("a miss does no damage", hp, e.currentHp);
 		assertTrue("the miss popup shows", e.popupTimer > 0);
@@ -119,8 +119,8 @@ public class ActorTest extends GameTestSupport {
 		gc.onKeyReleased(-5);
 		frames(8);
 		roll = h.critChance - 1; // no miss, but the hero's critical roll succeeds
-		assertFalse(e.rollCrit());
-		assertTrue(h.rollDodge());
+		assertFalse(e.rollDodge());
+		assertTrue(h.rollCrit());
 		attackUntilHit(e);
 		assertEquals(hp - h.attackPower * 2 * e.price / 100, e.currentHp);
 	}
