@@ -76,7 +76,7 @@ public abstract class Actor extends Sprite implements GameObject {
         this.dy = dy;
     }
 
-    public int getPixelX() {
+    public int getBaseMaxHp() {
         // Base plus per-level growth: hitPoints 10, attack 2 and level 3 give 16.
         return stats.hitPoints + stats.attack * level;
     }
@@ -94,18 +94,18 @@ public abstract class Actor extends Sprite implements GameObject {
         }
     }
 
-    public int getAnchorX() {
+    public int getBasePower() {
 
-        // This uses the same base-plus-growth scheme, with index 0, 1 or 2 for X, Y or W.
+        // This uses the same base-plus-growth scheme, with index 0, 1 or 2 for power, agility or wisdom.
         return stats.requirements[0] + stats.bonuses[0] * level;
     }
 
-    public int getAnchorY() {
+    public int getBaseAgility() {
 
         return stats.requirements[1] + stats.bonuses[1] * level;
     }
 
-    public int getAnchorW() {
+    public int getBaseWisdom() {
 
         return stats.requirements[2] + stats.bonuses[2] * level;
     }

@@ -177,12 +177,12 @@ public class Enemy extends Actor
     public void recalcStats()
     {
         // 基础属性
-        baseStats[0] = (short) getAnchorX();
-        baseStats[1] = (short) getAnchorY();
-        baseStats[2] = (short) getAnchorW();
+        baseStats[0] = (short) getBasePower();
+        baseStats[1] = (short) getBaseAgility();
+        baseStats[2] = (short) getBaseWisdom();
 
         // 最大生命值 = 基础生命 + 攻击影响部分
-        maxHp = getPixelX();
+        maxHp = getBaseMaxHp();
         // 攻击影响生命值
         int attackHpBonus = (baseStats[0] + statOffsets[0]) * stats.levels[0];
         maxHp += attackHpBonus;

@@ -1061,9 +1061,9 @@ public class Hero extends Actor {
       this.expBonusPercent = this.itemBonus.expBonus;
       // baseStats 0 to 2 are the power, agility and wisdom totals. The temporary skill 4 gains are
       // included through statOffsets, so those offsets must be reverted before they are cleared.
-      this.baseStats[0] = (short)(this.getAnchorX() + this.itemBonus.powerBonus + this.statOffsets[0]);
-      this.baseStats[1] = (short)(this.getAnchorY() + this.itemBonus.agilityBonus + this.statOffsets[1]);
-      this.baseStats[2] = (short)(this.getAnchorW() + this.itemBonus.wisdomBonus + this.statOffsets[2]);
+      this.baseStats[0] = (short)(this.getBasePower() + this.itemBonus.powerBonus + this.statOffsets[0]);
+      this.baseStats[1] = (short)(this.getBaseAgility() + this.itemBonus.agilityBonus + this.statOffsets[1]);
+      this.baseStats[2] = (short)(this.getBaseWisdom() + this.itemBonus.wisdomBonus + this.statOffsets[2]);
       int hpBonus = this.baseStats[0] * this.stats.levels[0] + this.itemBonus.lifeBonus;
       // Every divisor is checked for zero first; a class with a zero entry just gets no
       // contribution from that stat.
@@ -1078,7 +1078,7 @@ public class Hero extends Actor {
 
       int manaBonus = this.baseStats[2] * this.stats.ranks[0] + this.itemBonus.magicBonus;
       attackBase += this.stats.ranks[1] > 0 ? this.baseStats[2] / this.stats.ranks[1] : 0;
-      this.maxHp = this.getPixelX() + hpBonus + this.buffAmount;
+      this.maxHp = this.getBaseMaxHp() + hpBonus + this.buffAmount;
       this.maxMana = this.stats.defense + this.stats.speed * this.level + manaBonus;
       if (refill) {
          this.currentHp = this.maxHp;
