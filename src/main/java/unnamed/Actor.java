@@ -163,7 +163,7 @@ public abstract class Actor extends Sprite implements GameObject {
         load(source.body, source.options);
     }
 
-    public void release2() {
+    public void releaseSheet() {
         /* 释放动画资源 */
         sheet.images = null; // 回收图片
         sheet = null;

@@ -605,7 +605,7 @@ public class GameContext {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
             final Actor s = (Actor)this.sprites[i];
             if (s != null && s.type != 0) {
-                s.release2();
+                s.releaseSheet();
             }
             this.sprites[i] = null;
         }
