@@ -118,7 +118,7 @@ public class GameContext {
      */
     public int moveDistance;
     public int moveProgress;
-    public boolean flag;
+    public boolean skillActive;
     /**
      * shakeTimer counts frames of the white flash and shakeDuration is its length; a duration of 0
      * means no flash.
@@ -174,7 +174,7 @@ public class GameContext {
         locked = false;
         moveDistance = 0;
         moveProgress = 0;
-        flag = false;
+        skillActive = false;
         shakeTimer = 0;
         shakeDuration = 0;
         deadEffect = new Sprite("dead_effect", new String[]{"dead_effect"});

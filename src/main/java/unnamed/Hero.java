@@ -131,7 +131,7 @@ public class Hero extends Actor {
    public void cancelSkills() {
       this.skill1ActiveTimer = 0;
       this.skill5ActiveTimer = 0;
-      GameContext.getInstance().flag = false;
+      GameContext.getInstance().skillActive = false;
       this.idle();
    }
 
@@ -162,7 +162,7 @@ public class Hero extends Actor {
       this.popupTimer = 0;
       this.level = 0;
       this.expPoints = 0;
-      GameContext.getInstance().flag = false;
+      GameContext.getInstance().skillActive = false;
       this.currentHp = this.maxHp;
       this.currentMana = this.maxMana;
       this.recalcExpNeeded();
@@ -494,7 +494,7 @@ public class Hero extends Actor {
             if (frame == -1) {
                this.idle();
                this.damageNearby(2);
-               GameContext.getInstance().flag = false;
+               GameContext.getInstance().skillActive = false;
                this.skill1ActiveTimer = 0;
             } else {
                ++this.skill1ActiveTimer;
@@ -518,7 +518,7 @@ public class Hero extends Actor {
             if (frame == -1) {
                this.idle();
                this.damageNearby(5);
-               GameContext.getInstance().flag = false;
+               GameContext.getInstance().skillActive = false;
                this.skill5ActiveTimer = 0;
             } else {
                ++this.skill5ActiveTimer;
@@ -646,7 +646,7 @@ public class Hero extends Actor {
                this.skill1ActiveTimer = this.skills[2].duration[this.skillLevels[2] - 1] * 12;
                this.skill1Cooldown = this.skills[2].cooldown[this.skillLevels[2] - 1] * 12;
                this.defend();
-               GameContext.getInstance().flag = true;
+               GameContext.getInstance().skillActive = true;
             }
          }
 
@@ -670,7 +670,7 @@ public class Hero extends Actor {
                // that is not an exact multiple leaves an uncovered strip.
                this.skill5Cols = GameController.screenWidth / this.skill5Area[this.skillLevels[5] - 1][0] + 1;
                this.skill5Rows = GameController.screenHeight / this.skill5Area[this.skillLevels[5] - 1][1];
-               GameContext.getInstance().flag = true;
+               GameContext.getInstance().skillActive = true;
             }
          }
 
