@@ -643,8 +643,8 @@ public class Hero extends Actor {
             } else {
                // Durations and cooldowns in the data are in seconds; multiplying by 12 turns them
                // into update ticks. For example, a 5 second cooldown becomes 60 ticks.
-               this.skill1ActiveTimer = this.skills[2].duration[this.skillLevels[2] - 1] * 12;
-               this.skill1Cooldown = this.skills[2].cooldown[this.skillLevels[2] - 1] * 12;
+               this.skill1ActiveTimer = this.skills[2].duration[this.skillLevels[2] - 1] * this.cooldownScale;
+               this.skill1Cooldown = this.skills[2].cooldown[this.skillLevels[2] - 1] * this.cooldownScale;
                this.defend();
                GameContext.getInstance().skillActive = true;
             }
@@ -662,8 +662,8 @@ public class Hero extends Actor {
             if (!this.spendMana(this.skills[5].manaCost[this.skillLevels[5] - 1])) {
                GameView.getInstance().showWarning("魔力不够，无法使用技能");
             } else {
-               this.skill5ActiveTimer = this.skills[5].duration[this.skillLevels[5] - 1] * 12;
-               this.skill5Cooldown = this.skills[5].cooldown[this.skillLevels[5] - 1] * 12;
+               this.skill5ActiveTimer = this.skills[5].duration[this.skillLevels[5] - 1] * this.cooldownScale;
+               this.skill5Cooldown = this.skills[5].cooldown[this.skillLevels[5] - 1] * this.cooldownScale;
                this.defend();
                // The area effect is tiled over the whole screen. For example, with a 240 wide
                // screen and a 200 wide tile, 240/200 + 1 = 2 columns. Rows use no +1, so a height
@@ -686,8 +686,8 @@ public class Hero extends Actor {
             if (!this.spendMana(this.skills[3].manaCost[this.skillLevels[3] - 1])) {
                GameView.getInstance().showWarning("魔力不够，无法使用技能");
             } else {
-               this.mofadunTimer = this.skills[3].duration[this.skillLevels[3] - 1] * 12;
-               this.skill3Timer = this.skills[3].cooldown[this.skillLevels[3] - 1] * 12;
+               this.mofadunTimer = this.skills[3].duration[this.skillLevels[3] - 1] * this.cooldownScale;
+               this.skill3Timer = this.skills[3].cooldown[this.skillLevels[3] - 1] * this.cooldownScale;
                this.defenseBonus = this.skills[3].defenseValue[this.skillLevels[3] - 1];
                this.recalcStats(false);
             }
@@ -705,8 +705,8 @@ public class Hero extends Actor {
             if (!this.spendMana(this.skills[4].manaCost[this.skillLevels[4] - 1])) {
                GameView.getInstance().showWarning("魔力不够，无法使用技能");
             } else {
-               this.skill4Timer = this.skills[4].duration[this.skillLevels[4] - 1] * 12;
-               this.skill5Timer = this.skills[4].cooldown[this.skillLevels[4] - 1] * 12;
+               this.skill4Timer = this.skills[4].duration[this.skillLevels[4] - 1] * this.cooldownScale;
+               this.skill5Timer = this.skills[4].cooldown[this.skillLevels[4] - 1] * this.cooldownScale;
                byte percent = this.skills[4].statPercent[this.skillLevels[4] - 1];
 
                int i;
