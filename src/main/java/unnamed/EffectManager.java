@@ -17,7 +17,7 @@ public class EffectManager {
     private int count; // 内建变量数量
 
     private static final EffectManager instance = new EffectManager();
-    private StringFilter handler; // 脚本指令处理器
+    private CommandHandler handler; // 脚本指令处理器
 
     private EffectManager() {
         load();
@@ -27,7 +27,7 @@ public class EffectManager {
         return instance;
     }
 
-    public void setHandler(StringFilter handler) {
+    public void setHandler(CommandHandler handler) {
         if (this.handler == null) {
             this.handler = handler;
             init();

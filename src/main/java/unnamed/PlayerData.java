@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Handles script commands: accept() gets each command from the shared EffectManager and switches
  * on its first character.
  */
-public class PlayerData implements StringFilter {
+public class PlayerData implements CommandHandler {
 	public static PlayerData instance;
 	public static EffectManager parser;
 	private boolean paused;

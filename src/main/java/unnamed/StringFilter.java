@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * A predicate over strings; accept returns true for the items to keep.
- */
-public interface StringFilter
-{
-    boolean accept(String item);
-}
