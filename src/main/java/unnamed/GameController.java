@@ -285,7 +285,7 @@ public class GameController {
 			GameContext.hero.resetState();
 			GameView.getInstance().resetState();
 		}
-		EffectManager.getInstance().reset();
+		ScriptRunner.getInstance().reset();
 		this.stage.resetMap();
 		scene.releaseDialogImage();
 		playerData.playScript(scriptName);

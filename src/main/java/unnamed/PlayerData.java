@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Handles script commands: accept() gets each command from the shared EffectManager and switches
+ * Handles script commands: accept() gets each command from the shared ScriptRunner and switches
  * on its first character.
  */
 public class PlayerData implements CommandHandler {
 	public static PlayerData instance;
-	public static EffectManager parser;
+	public static ScriptRunner parser;
 	private boolean paused;
 
 	static GameController gameCore;
@@ -38,7 +38,7 @@ public class PlayerData implements CommandHandler {
 	private static void initialize() {
 		instance = new PlayerData();
 		gameCore = GameMain.view;
-		parser = EffectManager.getInstance();
+		parser = ScriptRunner.getInstance();
 		parser.setHandler(getInstance());
 
 		bgImage = GameUtil.loadImage(
@@ -305,7 +305,7 @@ public class PlayerData implements CommandHandler {
 
 	private void switchScene(String name) {
 		// Records the script that was running before the new scene loads.
-		currentScene = EffectManager.currentScript;
+		currentScene = ScriptRunner.currentScript;
 		if (gameCore.music != null) {
 			gameCore.music.rewind();
 		}

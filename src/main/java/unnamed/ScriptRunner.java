@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-public class EffectManager {
+public class ScriptRunner {
     public int state;
     private String[] varNames; // 脚本指令行
 
@@ -16,14 +16,14 @@ public class EffectManager {
     private int[] values; // 内建变量值
     private int count; // 内建变量数量
 
-    private static final EffectManager instance = new EffectManager();
+    private static final ScriptRunner instance = new ScriptRunner();
     private CommandHandler handler; // 脚本指令处理器
 
-    private EffectManager() {
+    private ScriptRunner() {
         load();
     }
 
-    public static EffectManager getInstance() {
+    public static ScriptRunner getInstance() {
         return instance;
     }
 
