@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class ScriptRunner {
     public int state;
-    private String[] varNames; // 脚本指令行
+    private String[] lines; // 脚本指令行
 
     public static String currentScript = null;
 
@@ -64,7 +64,7 @@ public class ScriptRunner {
     public void reset() {
         if (keys == null || values == null) {
             load();
-            clearVars();
+            clearLines();
         } else {
             for (int i = 0; i < count; i++) {
                 values[i] = 0;
@@ -76,7 +76,7 @@ public class ScriptRunner {
      * 初始化变量并执行脚本直至结束
      */
     private void init() {
-        varNames = new String[250];
+        lines = new String[250];
         for (int i = 0; i < values.length; i++) {
             values[i] = 0;
         }
@@ -89,19 +89,19 @@ public class ScriptRunner {
     /**
      * 清空脚本指令表
      */
-    private void clearVars() {
-        if (varNames == null) {
-            varNames = new String[250];
+    private void clearLines() {
+        if (lines == null) {
+            lines = new String[250];
         }
-        for (int i = 0; i < varNames.length; i++) {
-            varNames[i] = null;
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = null;
         }
     }
 
-    private void addName(String name) {
-        for (int i = 0; i < varNames.length; i++) {
-            if (varNames[i] == null) {
-                varNames[i] = name;
+    private void addLine(String line) {
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i] == null) {
+                lines[i] = line;
                 break;
             }
         }
@@ -113,8 +113,8 @@ public class ScriptRunner {
 
     public int countNames() {
         int n = 0;
-        for (int i = 0; i < varNames.length; i++) {
-            if (varNames[i] == null) {
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i] == null) {
                 break;
             }
             n++;
@@ -138,10 +138,10 @@ public class ScriptRunner {
                 "/script/"
                         + filename));
         System.out.println("加载脚本     /script/" + filename);
-        clearVars();
+        clearLines();
         try {
             while (true) {
-                addName(in.readUTF());
+                addLine(in.readUTF());
             }
         } catch (EOFException e) {
         } catch (IOException e) {
@@ -164,14 +164,14 @@ public class ScriptRunner {
     public boolean step() {
         if (state == 3) {
             if (scriptPos < countNames()) {
-                if (execute(varNames[scriptPos])) {
+                if (execute(lines[scriptPos])) {
                     scriptPos++;
                 }
                 return true;
             }
             // 脚本事件结束
             state = 5;
-            clearVars();
+            clearLines();
             GameUtil.reset();
         }
         return false;
@@ -212,9 +212,9 @@ public class ScriptRunner {
         boolean condition = evalExpression(getArg(gotoLabel, 1));
         if (!condition) {
             for (int i = scriptPos; i < countNames(); i++) {
-                String varName = varNames[i];
-                if ((label == 0 && varName.compareTo(String.valueOf('\u0001'))
-                        == 0) || (label > 0 && varName.compareTo(String.valueOf(
+                String line = lines[i];
+                if ((label == 0 && line.compareTo(String.valueOf('\u0001'))
+                        == 0) || (label > 0 && line.compareTo(String.valueOf(
                         '\u0001')
                         + label) == 0)) {
                     break;
