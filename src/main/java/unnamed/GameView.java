@@ -1675,7 +1675,7 @@ public final class GameView {
             GameUtil.drawRegionRotated(g, this.loadingFrameImage, 25, 0, wmap % 40, this.loadingFrameImage.getHeight(), 0, wmap / 40 * 40 + 25, GameController.screenHeight - 40);
         }
         g.setColor(16677380);
-        g.fillRect(14, GameController.screenHeight - 40 + 7, PlayerData.parser.getPos() * (GameController.screenWidth - 28) / PlayerData.parser.countNames(), 6);
+        g.fillRect(14, GameController.screenHeight - 40 + 7, PlayerData.parser.getPos() * (GameController.screenWidth - 28) / PlayerData.parser.countLines(), 6);
         if (this.activeDialog != null) {
             this.activeDialog.draw(g, 15, GameController.screenHeight / 3);
         }

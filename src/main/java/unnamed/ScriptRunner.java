@@ -111,7 +111,7 @@ public class ScriptRunner {
         return scriptPos;
     }
 
-    public int countNames() {
+    public int countLines() {
         int n = 0;
         for (int i = 0; i < lines.length; i++) {
             if (lines[i] == null) {
@@ -163,7 +163,7 @@ public class ScriptRunner {
      */
     public boolean step() {
         if (state == 3) {
-            if (scriptPos < countNames()) {
+            if (scriptPos < countLines()) {
                 if (execute(lines[scriptPos])) {
                     scriptPos++;
                 }
@@ -211,7 +211,7 @@ public class ScriptRunner {
         int label = getIntArg(gotoLabel, 2);
         boolean condition = evalExpression(getArg(gotoLabel, 1));
         if (!condition) {
-            for (int i = scriptPos; i < countNames(); i++) {
+            for (int i = scriptPos; i < countLines(); i++) {
                 String line = lines[i];
                 if ((label == 0 && line.compareTo(String.valueOf('\u0001'))
                         == 0) || (label > 0 && line.compareTo(String.valueOf(
@@ -228,7 +228,7 @@ public class ScriptRunner {
 
     private void jumpToEnd() {
         // 跳至脚本结束
-        scriptPos = countNames();
+        scriptPos = countLines();
     }
 
     private void executeAssign(String gotoAssign) {
