@@ -35,13 +35,13 @@ public abstract class Actor extends Sprite implements GameObject {
 
     public short[] baseStats = new short[3];
     public short[] statOffsets = new short[7];
-    public int price;
+    public int damageRate;
     public short attackPower;
     public short defensePower;
     public byte dodgeChance;
     public byte critChance;
     /**
-     * This field is static, so changing it affects the price of every sprite.
+     * This field is static, so changing it affects the damageRate of every sprite.
      */
     public static int GROWTH_PERCENT = 98;
     public int popupTimer;
@@ -130,17 +130,17 @@ public abstract class Actor extends Sprite implements GameObject {
 
     public void setLevel(int level) {
         if (level <= 0) {
-            price = 100;
+            damageRate = 100;
         } else {
             // Each level past the first keeps 98 percent with integer truncation: level 1 gives
             // 98, level 2 gives 98*98/100 = 96, level 3 gives 94. Level 0 or below gives 100. This
-            // method sets only price and leaves level unchanged.
+            // method sets only damageRate and leaves level unchanged.
             int LevelPrice = GROWTH_PERCENT;
             for (int i = 1; i < level; i++) {
                 LevelPrice *= GROWTH_PERCENT;
                 LevelPrice /= 100;
             }
-            price = LevelPrice;
+            damageRate = LevelPrice;
         }
     }
 

@@ -479,7 +479,7 @@ public class Enemy extends Actor
             }
             // Example: base 20 with a critical hit doubles to 40; with a damageRate of 50 this
             // gives 20. A result of 0 is raised to 1.
-            int damage = baseDamage * target.price / 100;
+            int damage = baseDamage * target.damageRate / 100;
             if (damage == 0)
             {
                 // 伤害至少为1

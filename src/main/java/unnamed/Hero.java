@@ -458,7 +458,7 @@ public class Hero extends Actor {
       // Damage is scaled by the target's damageRate percent before it is applied. Only the blow
       // that takes HP to 0 or below pays; a dying target can still be hit.
       int hp = target.currentHp;
-      target.takeHit(damage * target.price / 100, this.direction, 4);
+      target.takeHit(damage * target.damageRate / 100, this.direction, 4);
       if (hp > 0 && target.currentHp <= 0) {
          Enemy enemy = (Enemy)target;
          int reward = enemy.getExpReward();
@@ -779,7 +779,7 @@ public class Hero extends Actor {
                }
 
                int hp = target.currentHp;
-               target.takeHit(damage * target.price / 100, this.direction, 4);
+               target.takeHit(damage * target.damageRate / 100, this.direction, 4);
                if (hp > 0 && target.currentHp <= 0) {
                   Enemy enemy = (Enemy)target;
                   int reward = enemy.getExpReward();

@@ -113,9 +113,9 @@ public class SkillActor extends Enemy {
                 if (rollCrit()) {
                     actualDamage *= 2;
                 }
-                // Example: attack 30, doubled to 60 on a critical, with price 50 gives 30. A
+                // Example: attack 30, doubled to 60 on a critical, with damageRate 50 gives 30. A
                 // result of 0 is raised to 1.
-                actualDamage = actualDamage * target.price / 100;
+                actualDamage = actualDamage * target.damageRate / 100;
                 int angle;
                 int dx = offsetX - target.offsetX;
                 int dy = offsetY - target.offsetY;

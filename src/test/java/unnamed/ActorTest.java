@@ -84,7 +84,7 @@ public class ActorTest extends GameTestSupport {
 		Enemy e = enemyBesideHero();
 		int x = e.offsetX, hp = e.currentHp;
 		attackUntilHit(e);
-		assertEquals(hp - h.attackPower * e.price / 100, e.currentHp);
+		assertEquals(hp - h.attackPower * e.damageRate / 100, e.currentHp);
 		assertEquals("knocked back away from the hero", x + 4, e.offsetX);
 		assertEquals(2, e.state);
 		// combo while OK is held: steps 23, 27, 31 (facing right) follow in a ring, lunging forward
@@ -122,7 +122,7 @@ public class ActorTest extends GameTestSupport {
 		assertFalse(e.rollDodge());
 		assertTrue(h.rollCrit());
 		attackUntilHit(e);
-		assertEquals(hp - h.attackPower * 2 * e.price / 100, e.currentHp);
+		assertEquals(hp - h.attackPower * 2 * e.damageRate / 100, e.currentHp);
 	}
 
 	@Test
