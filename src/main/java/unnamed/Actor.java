@@ -135,12 +135,12 @@ public abstract class Actor extends Sprite implements GameObject {
             // Each level past the first keeps 98 percent with integer truncation: level 1 gives
             // 98, level 2 gives 98*98/100 = 96, level 3 gives 94. Level 0 or below gives 100. This
             // method sets only damageRate and leaves level unchanged.
-            int LevelPrice = GROWTH_PERCENT;
+            int rate = GROWTH_PERCENT;
             for (int i = 1; i < level; i++) {
-                LevelPrice *= GROWTH_PERCENT;
-                LevelPrice /= 100;
+                rate *= GROWTH_PERCENT;
+                rate /= 100;
             }
-            damageRate = LevelPrice;
+            damageRate = rate;
         }
     }
 
