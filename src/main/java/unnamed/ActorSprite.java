@@ -23,9 +23,9 @@ public class ActorSprite extends Actor {
      * Frame 0 rectangles of this sheet and of the shared context sprite are cached here. paint()
      * uses them to position the overlay and the name.
      */
-    public ActorSprite( int typeIdx, ActorTemplate config, int x, int y )
+    public ActorSprite( int actorId, ActorTemplate template, int x, int y )
     {
-        super( typeIdx, config, x, y, (byte) 4 );
+        super( actorId, template, x, y, (byte) 4 );
         setSpeed( 2 );
         // stageActor is shared, so nextFrame() in paint() advances its animation for everyone
         // using it.

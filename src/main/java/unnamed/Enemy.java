@@ -38,16 +38,16 @@ public class Enemy extends Actor
     };
     public Sprite specialEffect = null;
 
-    public Enemy(int id, ActorTemplate map, StatBlock block, int x, int y)
+    public Enemy(int id, ActorTemplate template, StatBlock block, int x, int y)
     {
         // 调用父类 Actor 的构造函数
-        super(id, map, x, y, (byte) 5);
+        super(id, template, x, y, (byte) 5);
 
         // 初始化敌人专属属性
         this.startX = x;
         this.startY = y;
         this.stats = block;
-        this.source = map;
+        this.source = template;
 
         // 初始化属性修正数组为0
         for (int i = 0; i < statOffsets.length; i++)

@@ -61,8 +61,8 @@ public class Hero extends Actor {
    private int expBonusPercent;
    private int spareCounter;
 
-   public Hero(ActorTemplate map, int startX, int startY) {
-      super(-1, map, startX, startY, (byte)5);
+   public Hero(ActorTemplate template, int startX, int startY) {
+      super(-1, template, startX, startY, (byte)5);
       this.kuanzhanEffect = new Sprite("kuanzhan", new String[]{"kuanzhan"});
       this.skill2Projectile = new Sprite("skill2", new String[]{"skill2"});
       this.projectileX = 0;
@@ -101,7 +101,7 @@ public class Hero extends Actor {
       StatBlock info = null;
 
       for (int i = 0; i < GameController.frameInfos.length; ++i) {
-         if (GameController.frameInfos[i].power == map.id) {
+         if (GameController.frameInfos[i].power == template.id) {
             info = GameController.frameInfos[i];
             break;
          }
@@ -111,7 +111,7 @@ public class Hero extends Actor {
       // inside resetState() will then fail.
       if (info == null) {
          try {
-            throw new Exception(String.valueOf((new StringBuffer("No Such SortID: ")).append(map.id)));
+            throw new Exception(String.valueOf((new StringBuffer("No Such SortID: ")).append(template.id)));
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -25,9 +25,9 @@ public class SkillActor extends Enemy {
 
     private int phaseTimer = 0;
 
-    public SkillActor(int agileness, ActorTemplate at,
+    public SkillActor(int actorId, ActorTemplate template,
                       StatBlock statBlock, int x, int y) {
-        super(agileness, at, statBlock, x, y);
+        super(actorId, template, statBlock, x, y);
         if (effectSprite == null) {
 
             effectSprite = new Sprite("caijue_effect",
