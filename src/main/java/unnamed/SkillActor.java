@@ -41,16 +41,16 @@ public class SkillActor extends Enemy {
     }
 
     public void update() {
-        int relation = nextFrame();
+        int frame = nextFrame();
         switch (state) {
             case 0:
-                if (relation == -1) {
+                if (frame == -1) {
                     clearFinishedEffect();
                 }
                 break;
             case 2:
                 phaseTimer++;
-                updateMove(relation);
+                updateMove(frame);
                 // Jumps after 21 act calls in state 2.
                 if (phaseTimer > 20) {
                     phaseTimer = 0;
@@ -71,7 +71,7 @@ public class SkillActor extends Enemy {
                 }
                 break;
             case 3:
-                if (relation == -1) {
+                if (frame == -1) {
                     halted = true;
                 }
                 break;
@@ -79,7 +79,7 @@ public class SkillActor extends Enemy {
                 clearFinishedEffect();
                 break;
             case 8:
-                if (relation == -1) {
+                if (frame == -1) {
                     if (lastPattern == -1) {
                         lastPattern = 1;
                     } else {
@@ -96,8 +96,7 @@ public class SkillActor extends Enemy {
                 break;
         }
         if (effectActive) {
-            int directionPlaying = effectSprite.nextFrame();
-            int rel = 4;
+            int effectFrame = effectSprite.nextFrame();
             // Damage is dealt on every act call while frames 11-14 overlap, so one effect can hit
             // more than once.
             if (overlapsEffect(effectSprite) == true) {
@@ -139,7 +138,7 @@ public class SkillActor extends Enemy {
                         angle,
                         2);
             }
-            if (directionPlaying == -1) {
+            if (effectFrame == -1) {
                 effectActive = false;
                 effectSprite.frameIndex = 0;
             }
@@ -170,8 +169,7 @@ public class SkillActor extends Enemy {
      */
     private void clearFinishedEffect() {
         if (isPlayerNear()) {
-            boolean rel0 = seekTarget();
-            if (rel0 == true) {
+            if (seekTarget() == true) {
                 attackNearest();
                 struck = true;
             } else if (effectActive == false) {
