@@ -45,7 +45,7 @@ public class SkillActor extends Enemy {
         switch (state) {
             case 0:
                 if (frame == -1) {
-                    clearFinishedEffect();
+                    chooseAttack();
                 }
                 break;
             case 2:
@@ -76,7 +76,7 @@ public class SkillActor extends Enemy {
                 }
                 break;
             case 6:
-                clearFinishedEffect();
+                chooseAttack();
                 break;
             case 8:
                 if (frame == -1) {
@@ -167,7 +167,7 @@ public class SkillActor extends Enemy {
      * Outside 200 pixels the actor resets. Inside 80 it melees; otherwise it casts only if no
      * effect is active, placing the effect at the player plus a random offset.
      */
-    private void clearFinishedEffect() {
+    private void chooseAttack() {
         if (isPlayerNear()) {
             if (seekTarget() == true) {
                 attackNearest();
