@@ -399,9 +399,9 @@ public class Enemy extends Actor
     }
 
     // 绘制受击特效、伤害飘字和头顶图标
-    public void drawEffects(Graphics g, int ox, int oy, boolean resume)
+    public void drawEffects(Graphics g, int ox, int oy, boolean dead)
     {
-        if (resume) // 已经死亡，不绘制
+        if (dead) // 已经死亡，不绘制
         {
             return;
         }
