@@ -2886,7 +2886,7 @@ public final class GameView {
             case 38:
                 if (GameInput.consumeKey26(key, true)) {
                     this.deathTimer = 0;
-                    GameContext.hero.syncPosition();
+                    GameContext.hero.revive();
                     GameContext.hero.startCountdown(30, true);
                     controller.setState((short)14);
                     return;

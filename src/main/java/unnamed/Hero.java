@@ -122,7 +122,7 @@ public class Hero extends Actor {
       this.resetState();
    }
 
-   public void syncPosition() {
+   public void revive() {
       this.currentHp = this.maxHp;
       this.currentMana = this.maxMana;
       this.idle();
