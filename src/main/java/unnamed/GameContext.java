@@ -920,8 +920,8 @@ public class GameContext {
         getInstance().addSprite(actor);
     }
     
-    public void playMusic(final int musicId) {
-        PlayerData.getInstance().removeActor(musicId);
+    public void removeActor(final int actorId) {
+        PlayerData.getInstance().removeActor(actorId);
     }
     
     static {
