@@ -223,10 +223,10 @@ public class QuestManager {
 	                questIds[index + 1] = -1;
 	            }
 
-	            if (quest.endId > 0)
-	                Inventory.getInstance().addMoney(quest.endId);
-	            if (quest.startId > 0)
-	                SceneMap.hero.addExp(quest.startId);
+	            if (quest.rewardGold > 0)
+	                Inventory.getInstance().addMoney(quest.rewardGold);
+	            if (quest.rewardExp > 0)
+	                SceneMap.hero.addExp(quest.rewardExp);
 	            // Potion ids and counts are parallel lists paired by index; potions go in as item
 	            // kind 0, equipment as kind 1.
 	            for (int j = 0; quest.resultData != null && j < quest.resultData.length; j++)
@@ -324,8 +324,8 @@ public class QuestManager {
 				quest.completedText= dis.readUTF();
 
 
-				quest.startId = dis.readInt();
-				quest.endId= dis.readInt();
+				quest.rewardExp = dis.readInt();
+				quest.rewardGold= dis.readInt();
 
 				// Empty list fields come back null from splitBytes.
 				quest.resultData= Utils.splitBytes(dis.readUTF(),';');

@@ -18,8 +18,8 @@ public class Task {
     public short goal;
     public short eventId;
     public String onCompleteEvent;
-    public int startId;
-    public int endId;
+    public int rewardExp;
+    public int rewardGold;
     public short done;
     public byte flag;
     public byte count;

@@ -215,11 +215,11 @@ public class TaskManager {
 					taskIds[j] = taskIds[(j + 1)];
 					taskIds[(j + 1)] = -1;
 				}
-				if (task.endId > 0) {
-					Backpack.getInstance().addGold(task.endId);
+				if (task.rewardGold > 0) {
+					Backpack.getInstance().addGold(task.rewardGold);
 				}
-				if (task.startId > 0) {
-					GameContext.hero.addExp(task.startId);
+				if (task.rewardExp > 0) {
+					GameContext.hero.addExp(task.rewardExp);
 				}
 				// itemIds and itemCounts are parallel lists; an id of -1 is skipped and a count of
 				// zero or less only prints a trace. An empty list field was split to null and gives
@@ -290,8 +290,8 @@ public class TaskManager {
 				task.goal = stream.readShort();
 				task.description = stream.readUTF();
 				task.completedText = stream.readUTF();
-				task.startId = stream.readInt();
-				task.endId = stream.readInt();
+				task.rewardExp = stream.readInt();
+				task.rewardGold = stream.readInt();
 				task.resultData = GameUtil.splitToBytes(stream.readUTF(), ';');
 				task.extraData = GameUtil.splitToBytes(stream.readUTF(), ';');
 				task.rewardData = GameUtil.splitToBytes(stream.readUTF(), ';');
