@@ -13,7 +13,7 @@ public class Backpack
 {
     private static Backpack instance;
     private Equipment[] items;
-    private ConsumableItem[] equipments;
+    private ConsumableItem[] consumables;
     private ItemStats[] medicines;
     private MiscItem[] materials;
     // each slot holds {item type, item index, count}
@@ -311,7 +311,7 @@ public class Backpack
             }
             case 2:
             {
-                return equipments[slots[index][1]];
+                return consumables[slots[index][1]];
             }
             case 3:
             {
@@ -335,7 +335,7 @@ public class Backpack
             }
             case 2:
             {
-                return equipments[index];
+                return consumables[index];
             }
             case 3:
             {
@@ -400,7 +400,7 @@ public class Backpack
             }
             case 2:
             {
-                stackLimit = equipments[index].stackable ? 20 : 1;
+                stackLimit = consumables[index].stackable ? 20 : 1;
                 break;
             }
             case 3:
