@@ -161,7 +161,7 @@ public class Enemy extends Actor
     /**
      * 按等级循环重算敌人属性
      */
-    public void updateSteps()
+    public void recalcLevelStats()
     {
         // recalcStats always resets hp to maxHp and does not depend on its own earlier output, so
         // calling it level times gives the same result as calling it once.

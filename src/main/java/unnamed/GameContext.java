@@ -377,7 +377,7 @@ public class GameContext {
     
     /**
      * Matches on layer (the template id): type 3 (Enemy) and type 11 (SkillActor) get the new
-     * level and recompute their steps; other types are left alone.
+     * level and recompute their stats; other types are left alone.
      */
     public void setEnemyLevel(final int templateId, final int level) {
         for (int i = this.spriteCount - 1; i >= 0; --i) {
@@ -385,11 +385,11 @@ public class GameContext {
             if (sprite != null && sprite.layer == templateId) {
                 if (sprite.type == 3) {
                     ((Enemy)sprite).level = level;
-                    ((Enemy)sprite).updateSteps();
+                    ((Enemy)sprite).recalcLevelStats();
                 }
                 else if (sprite.type == 11) {
                     ((SkillActor)sprite).level = level;
-                    ((SkillActor)sprite).updateSteps();
+                    ((SkillActor)sprite).recalcLevelStats();
                 }
             }
         }
