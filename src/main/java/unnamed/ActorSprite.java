@@ -11,7 +11,7 @@ public class ActorSprite extends Actor {
     private short queueCount;
     public short[] queue;
     private short moveSpeed;
-    private int dx2, dy2;
+    private int stepX, stepY;
     public int target;
     public int gold = 0;
     public int[][] drops;
@@ -70,7 +70,7 @@ public class ActorSprite extends Actor {
         case 13:
             switch (state) {
                 case 0:
-                    if (!collidesWith(GameContext.hero, dx2, dy2)) {
+                    if (!collidesWith(GameContext.hero, stepX, stepY)) {
                         walk();
                     }
                     break;
@@ -81,15 +81,15 @@ public class ActorSprite extends Actor {
                     }
                     // The move uses the deltas from the previous update; the values set below take
                     // effect next frame.
-                    tryMove(dx2, dy2);
+                    tryMove(stepX, stepY);
                     // 在两端之间往返移动
                     switch (direction) {
                         // moveSpeed counts distance travelled, bounded 0..cooldown. Directions 4/5
                         // are vertical and 6/7 horizontal. With speed 2 and cooldown 40, each leg
                         // lasts 20 updates.
                         case 4:
-                            dx2 = 0;
-                            dy2 = -speed;
+                            stepX = 0;
+                            stepY = -speed;
                             moveSpeed += speed;
                             if (moveSpeed >= cooldown) {
                                 moveSpeed = (short) cooldown;
@@ -97,8 +97,8 @@ public class ActorSprite extends Actor {
                             }
                             break;
                         case 5:
-                            dx2 = 0;
-                            dy2 = speed;
+                            stepX = 0;
+                            stepY = speed;
                             moveSpeed -= speed;
                             if (moveSpeed <= 0) {
                                 moveSpeed = 0;
@@ -106,8 +106,8 @@ public class ActorSprite extends Actor {
                             }
                             break;
                         case 6:
-                            dx2 = -speed;
-                            dy2 = 0;
+                            stepX = -speed;
+                            stepY = 0;
                             moveSpeed += speed;
                             if (moveSpeed >= cooldown) {
                                 moveSpeed = (short) cooldown;
@@ -115,8 +115,8 @@ public class ActorSprite extends Actor {
                             }
                             break;
                         case 7:
-                            dx2 = speed;
-                            dy2 = 0;
+                            stepX = speed;
+                            stepY = 0;
                             moveSpeed -= speed;
                             if (moveSpeed <= 0) {
                                 moveSpeed = 0;
