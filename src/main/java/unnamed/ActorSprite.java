@@ -10,7 +10,7 @@ public class ActorSprite extends Actor {
     private boolean overlapping = false;
     private short queueCount;
     public short[] queue;
-    private short moveSpeed;
+    private short travelled;
     private int stepX, stepY;
     public int target;
     public int gold = 0;
@@ -84,42 +84,42 @@ public class ActorSprite extends Actor {
                     tryMove(stepX, stepY);
                     // 在两端之间往返移动
                     switch (direction) {
-                        // moveSpeed counts distance travelled, bounded 0..cooldown. Directions 4/5
+                        // travelled counts distance travelled, bounded 0..cooldown. Directions 4/5
                         // are vertical and 6/7 horizontal. With speed 2 and cooldown 40, each leg
                         // lasts 20 updates.
                         case 4:
                             stepX = 0;
                             stepY = -speed;
-                            moveSpeed += speed;
-                            if (moveSpeed >= cooldown) {
-                                moveSpeed = (short) cooldown;
+                            travelled += speed;
+                            if (travelled >= cooldown) {
+                                travelled = (short) cooldown;
                                 setDirection((byte) 5);
                             }
                             break;
                         case 5:
                             stepX = 0;
                             stepY = speed;
-                            moveSpeed -= speed;
-                            if (moveSpeed <= 0) {
-                                moveSpeed = 0;
+                            travelled -= speed;
+                            if (travelled <= 0) {
+                                travelled = 0;
                                 setDirection((byte) 4);
                             }
                             break;
                         case 6:
                             stepX = -speed;
                             stepY = 0;
-                            moveSpeed += speed;
-                            if (moveSpeed >= cooldown) {
-                                moveSpeed = (short) cooldown;
+                            travelled += speed;
+                            if (travelled >= cooldown) {
+                                travelled = (short) cooldown;
                                 setDirection((byte) 7);
                             }
                             break;
                         case 7:
                             stepX = speed;
                             stepY = 0;
-                            moveSpeed -= speed;
-                            if (moveSpeed <= 0) {
-                                moveSpeed = 0;
+                            travelled -= speed;
+                            if (travelled <= 0) {
+                                travelled = 0;
                                 setDirection((byte) 6);
                             }
                             break;
