@@ -229,12 +229,12 @@ public class QuestManager {
 	                SceneMap.hero.addExp(quest.rewardExp);
 	            // Potion ids and counts are parallel lists paired by index; potions go in as item
 	            // kind 0, equipment as kind 1.
-	            for (int j = 0; quest.resultData != null && j < quest.resultData.length; j++)
+	            for (int j = 0; quest.rewardItemIds != null && j < quest.rewardItemIds.length; j++)
 	            {
-	                byte itemIdentifier = quest.resultData[j];
+	                byte itemIdentifier = quest.rewardItemIds[j];
 	                if (itemIdentifier != -1)
 	                {
-	                    byte itemCount = quest.extraData[j];
+	                    byte itemCount = quest.rewardItemCounts[j];
 	                    if (itemCount > 0)
 	                    {
 	                        Inventory.getInstance().addItem(0, itemIdentifier, itemCount);
@@ -257,12 +257,12 @@ public class QuestManager {
 	                }
 	            }
 
-	            for (int j = 0; quest.rewardData != null && j < quest.rewardData.length; j++)
+	            for (int j = 0; quest.rewardEquipIds != null && j < quest.rewardEquipIds.length; j++)
 	            {
-	                byte itemIdentifier = quest.rewardData[j];
+	                byte itemIdentifier = quest.rewardEquipIds[j];
 	                if (itemIdentifier != -1)
 	                {
-	                    byte itemCount = quest.hintData[j];
+	                    byte itemCount = quest.rewardEquipCounts[j];
 	                    if (itemCount > 0)
 	                    {
 	                         Inventory.getInstance().addItem(1, itemIdentifier, itemCount);
@@ -328,11 +328,11 @@ public class QuestManager {
 				quest.rewardGold= dis.readInt();
 
 				// Empty list fields come back null from splitBytes.
-				quest.resultData= Utils.splitBytes(dis.readUTF(),';');
-				quest.extraData= Utils.splitBytes(dis.readUTF(),';');
+				quest.rewardItemIds= Utils.splitBytes(dis.readUTF(),';');
+				quest.rewardItemCounts= Utils.splitBytes(dis.readUTF(),';');
 
-				quest.rewardData= Utils.splitBytes(dis.readUTF(),';');
-				quest.hintData= Utils.splitBytes(dis.readUTF(),';');
+				quest.rewardEquipIds= Utils.splitBytes(dis.readUTF(),';');
+				quest.rewardEquipCounts= Utils.splitBytes(dis.readUTF(),';');
 				quest.eventId=dis.readShort();  
 
 				quest.onCompleteEvent=dis.readUTF();

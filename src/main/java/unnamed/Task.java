@@ -25,10 +25,10 @@ public class Task {
     public byte count;
     public byte level;
     public byte[] stepData;
-    public byte[] resultData;
-    public byte[] extraData;
-    public byte[] rewardData;
-    public byte[] hintData;
+    public byte[] rewardItemIds;
+    public byte[] rewardItemCounts;
+    public byte[] rewardEquipIds;
+    public byte[] rewardEquipCounts;
 
     public String getDisplayText() {
         String desc = description;

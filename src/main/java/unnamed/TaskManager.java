@@ -224,10 +224,10 @@ public class TaskManager {
 				// itemIds and itemCounts are parallel lists; an id of -1 is skipped and a count of
 				// zero or less only prints a trace. An empty list field was split to null and gives
 				// nothing.
-				for (int k = 0; task.resultData != null && k < task.resultData.length; k++) {
-					byte itemId = task.resultData[k];
+				for (int k = 0; task.rewardItemIds != null && k < task.rewardItemIds.length; k++) {
+					byte itemId = task.rewardItemIds[k];
 					if (itemId != -1) {
-						byte count = task.extraData[k];
+						byte count = task.rewardItemCounts[k];
 						if (count > 0) {
 							Backpack.getInstance().addItem(0, itemId, count);
 						} else {
@@ -239,10 +239,10 @@ public class TaskManager {
 						}
 					}
 				}
-				for (int k = 0; task.rewardData != null && k < task.rewardData.length; k++) {
-					byte equipId = task.rewardData[k];
+				for (int k = 0; task.rewardEquipIds != null && k < task.rewardEquipIds.length; k++) {
+					byte equipId = task.rewardEquipIds[k];
 					if (equipId != -1) {
-						byte count = task.hintData[k];
+						byte count = task.rewardEquipCounts[k];
 						if (count > 0) {
 							Backpack.getInstance().addItem(1, equipId, count);
 						} else {
@@ -292,10 +292,10 @@ public class TaskManager {
 				task.completedText = stream.readUTF();
 				task.rewardExp = stream.readInt();
 				task.rewardGold = stream.readInt();
-				task.resultData = GameUtil.splitToBytes(stream.readUTF(), ';');
-				task.extraData = GameUtil.splitToBytes(stream.readUTF(), ';');
-				task.rewardData = GameUtil.splitToBytes(stream.readUTF(), ';');
-				task.hintData = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.rewardItemIds = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.rewardItemCounts = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.rewardEquipIds = GameUtil.splitToBytes(stream.readUTF(), ';');
+				task.rewardEquipCounts = GameUtil.splitToBytes(stream.readUTF(), ';');
 				task.eventId = stream.readShort();
 				task.onCompleteEvent = stream.readUTF();
 				tasks[i] = task;

@@ -85,8 +85,8 @@ public class TaskTest extends GameTestSupport {
 		assertEquals("the second kill completes the task", 0, tm.taskCount);
 
 		// empty item and equipment fields split to null: the task still pays and leaves the list
-		task.resultData = GameUtil.splitToBytes("", ';');
-		task.rewardData = GameUtil.splitToBytes("", ';');
+		task.rewardItemIds = GameUtil.splitToBytes("", ';');
+		task.rewardEquipIds = GameUtil.splitToBytes("", ';');
 		int gold = Backpack.getInstance().gold;
 		tm.acceptTask((short) 0);
 		tm.completeTask((short) 0);
