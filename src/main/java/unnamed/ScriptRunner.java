@@ -251,39 +251,39 @@ public class ScriptRunner {
         if (code >= 0) {
             String op1 = s1.substring(a1 + 1, pos).trim();
             String op2 = s1.substring(pos + 1, s1.length()).trim();
-            int vald = 0;
-            int va2 = 0;
+            int leftValue = 0;
+            int rightValue = 0;
 
-            vald = getValue(op1);
-            if (vald == 0) {
-                vald = parseInt(op1);
+            leftValue = getValue(op1);
+            if (leftValue == 0) {
+                leftValue = parseInt(op1);
             }
 
-            va2 = getValue(op2);
-            if (va2 == 0) {
-                va2 = parseInt(op2);
+            rightValue = getValue(op2);
+            if (rightValue == 0) {
+                rightValue = parseInt(op2);
             }
 
             int result = 0;
             switch (code) {
                 case 0:
-                    result = vald + va2;
+                    result = leftValue + rightValue;
                     break;
                 case 1:
-                    result = vald - va2;
+                    result = leftValue - rightValue;
                     break;
                 case 2:
-                    result = vald * va2;
+                    result = leftValue * rightValue;
                     break;
                 case 3:
-                    if (va2 == 0) {
+                    if (rightValue == 0) {
                         result = 0;
                     } else {
-                        result = vald / va2;
+                        result = leftValue / rightValue;
                     }
                     break;
                 case 4:
-                    result = va2 == 0 ? 0 : vald % va2;
+                    result = rightValue == 0 ? 0 : leftValue % rightValue;
                     break;
             }
             setValue(keys[marker], result);
@@ -345,23 +345,23 @@ public class ScriptRunner {
     }
 
     private boolean evalExpression(String expression) {
-        int a1 = expression.indexOf("&&");
-        int a2 = expression.indexOf("||");
-        String s1 = "";
-        String s2 = "";
-        if (a1 > 0) {
-            s1 = expression.substring(0, a1).trim();
-            s2 = expression.substring(a1 + 2, expression.length()).trim();
+        int andPos = expression.indexOf("&&");
+        int orPos = expression.indexOf("||");
+        String left = "";
+        String right = "";
+        if (andPos > 0) {
+            left = expression.substring(0, andPos).trim();
+            right = expression.substring(andPos + 2, expression.length()).trim();
         }
-        if (a2 > 0) {
-            s1 = expression.substring(0, a2).trim();
-            s2 = expression.substring(a2 + 2, expression.length()).trim();
+        if (orPos > 0) {
+            left = expression.substring(0, orPos).trim();
+            right = expression.substring(orPos + 2, expression.length()).trim();
         }
 
-        if (a1 > 0 && a2 < 0) {
-            return evalExpression(s1) && evalExpression(s2);
-        } else if (a2 > 0) {
-            return evalExpression(s1) || evalExpression(s2);
+        if (andPos > 0 && orPos < 0) {
+            return evalExpression(left) && evalExpression(right);
+        } else if (orPos > 0) {
+            return evalExpression(left) || evalExpression(right);
         } else {
             return evalCondition(expression);
         }
