@@ -193,10 +193,10 @@ public class Backpack
      */
     public void addRandomGold()
     {
-        int stars = 0;
-        stars = GameUtil.randomInRange(10, 100);
-        gold += stars;
-        GameView.getInstance().addMessage("获得金钱："+stars);
+        int amount = 0;
+        amount = GameUtil.randomInRange(10, 100);
+        gold += amount;
+        GameView.getInstance().addMessage("获得金钱："+amount);
         if (gold > maxGold)
         {
             gold = maxGold;
