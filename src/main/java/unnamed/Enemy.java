@@ -232,7 +232,7 @@ public class Enemy extends Actor
         }
     }
 
-    public void handleEvent(TileMap msg)
+    public void handleEvent(TileMap tileMap)
     {
         if (halted) // 死亡了，不响应外部事件
         {
