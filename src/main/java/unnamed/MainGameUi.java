@@ -741,8 +741,8 @@ public class MainGameUi {
 
     public void drawTip(Graphics g) {
         if (tipText != null) {
-            // tipTimer counts draw calls. The tip shows on calls 1 to 20 and is cleared on the
-            // 21st; TIP_DURATION holds the same 20.
+            // tipTimer counts draw calls. The tip shows on calls 1 to TIP_DURATION (20) and is
+            // cleared on the next one.
             tipTimer++;
             if (tipTimer > TIP_DURATION) {
                 tipText = null;
