@@ -416,7 +416,7 @@ public abstract class Actor extends Sprite implements GameObject {
     public boolean checkHit(int dx, int dy) {
         GameContext ctx = GameContext.getInstance();
         for (int i = 0; i < ctx.spriteCount; i++) {
-            // Every entry in units up to unitCount must be a Actor, or this cast throws.
+            // Every entry in units up to unitCount must be an Actor, or this cast throws.
             Actor unit = (Actor) ctx.sprites[i];
             if (unit == null || unit == this) {
                 continue;
